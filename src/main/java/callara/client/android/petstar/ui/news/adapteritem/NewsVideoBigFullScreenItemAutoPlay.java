@@ -1,0 +1,299 @@
+package callara.client.android.petstar.ui.news.adapteritem;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.bean.NewsBean;
+import callara.client.android.library.utils.LanguageUtil;
+import callara.client.android.library.utils.PetStringUtil;
+import callara.client.android.library.utils.PetTimeUtils;
+import callara.client.android.petstar.PetstarActivity;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.autoplay.AutoPlayListItem;
+import callara.client.android.petstar.ui.news.NewsMainFragment;
+import callara.client.android.petstar.ui.skin.SkinManager;
+import callara.client.android.support.ImageDisplayer;
+import callara.client.android.uilibrary.adapter.item.AdapterItem;
+import callara.client.android.uilibrary.utils.OnNotFastClickListener;
+import callara.client.android.uilibrary.widget.FrescoImageView;
+import callara.client.android.utils.NetworkUtils;
+import callara.client.android.video.player.AbsPlayer;
+import callara.client.android.video.player.IJKMediaPlayerImpl;
+import callara.client.android.video.player.IYCPlayer;
+import callara.client.android.video.player.YCPlayListener;
+import callara.client.android.video.player.model.VideoModel;
+import callara.client.android.video.player.view.PlayerView;
+
+/**
+ * A feed item that plays its video inline. While playing, the title bar and bottom mask are
+ * hidden; on stop, error or completion they come back. Subclasses supply the Activity, the share
+ * action and what happens when playback starts.
+ */
+public abstract class NewsVideoBigFullScreenItemAutoPlay extends AdapterItem<NewsBean> implements AutoPlayListItem{
+
+    private TextView mTvTitle;
+    protected PlayerView playerView;
+    private IYCPlayer mYCPlayer;
+    private View mTitleLayout;
+    private TextView mTvVideoDuration;
+    private TextView mTvWatchTimes;
+    private View mTitleLayoutMask;
+
+    @Override
+    public int getLayoutResId() {
+        return R.layout.item_news_video_full_screen;
+    }
+
+    @Override
+    public void onBindViews(View root) {
+        super.onBindViews(root);
+        mTitleLayout = root.findViewById(R.id.layout_top);
+        mTitleLayoutMask = root.findViewById(R.id.layout_bottom_mask);
+        mTvTitle = (TextView) root.findViewById(R.id.tv_news_title);
+        playerView = (PlayerView) root.findViewById(R.id.video_player);
+        mTvVideoDuration = (TextView) root.findViewById(R.id.tv_video_duration);
+        mTvWatchTimes= (TextView) root.findViewById(R.id.tv_video_watch_counts);
+        mTvShare = (TextView) root.findViewById(R.id.tv_share);
+        mTvNewsTag = (TextView) root.findViewById(R.id.tv_news_tag);
+        mTvShare.setOnClickListener(mOnClickListener);
+        mTvTitle.setTextColor(SkinManager.getInstance().getColor("skin_news_video_title",R.color.skin_news_video_title));
+        mTvEssence= (TextView) root.findViewById(R.id.tv_essence);
+        mTvAuthor = (TextView) root.findViewById(R.id.tv_author);
+        mTvTop = (TextView) root.findViewById(R.id.tv_top);
+    }
+
+    private TextView mTvEssence;
+    private TextView  mTvAuthor;
+    private TextView mTvTop;
+    private TextView mTvShare;
+    private TextView mTvNewsTag;
+
+    /**
+     * Casts the host to PetstarActivity, so any other Activity type fails here with a
+     * ClassCastException.
+     */
+    private void showPlayTipDialog() {
+        ((PetstarActivity) getActivity()).getDialogModule().showTwoButtonDialog(
+                PetStringUtil.getString(R.string.using_mobil_net_are_u_sure),
+                PetStringUtil.getString(R.string.continue_play),
+                PetStringUtil.getString(R.string.stop_play),
+                new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        NewsMainFragment.isPlayVideoInMobileNet = true;
+                        playerView.startPlay();
+                    }
+                }, null);
+    }
+
+    @Override
+    public void onUpdateViews(NewsBean model, int position) {
+        super.onUpdateViews(model, position);
+        mTvTitle.setText(model.title);
+        if (model.video!=null){
+            mTvVideoDuration.setText(PetTimeUtils.getPlayTime(model.video.videoTime));
+            mTvWatchTimes.setText(LanguageUtil.getNewsUnitString(model.video.videoPlayTimes));
+            mTvEssence.setVisibility(model.isEssence()?View.VISIBLE:View.GONE);
+            mTvTop.setVisibility(model.isTop()?View.VISIBLE:View.GONE);
+            mTvAuthor.setText(model.authorName);
+            // Only videoType 2 shows the category tag. Both branches set the visibility so a
+            // recycled row never keeps the tag from another item.
+            if (model.video.videoType== 2) {
+                mTvNewsTag.setVisibility(View.VISIBLE);
+                mTvNewsTag.setText(model.categoryName);
+            }else{
+                mTvNewsTag.setVisibility(View.GONE);
+            }
+            // A recycled item reuses its player. Stop and release the previous video and drop its
+            // callbacks before adding the listener again. Otherwise the old clip keeps playing in
+            // this row and each rebind would fire the listener one extra time.
+            if (mYCPlayer!=null){
+                mYCPlayer.stopAndRelease();
+                mYCPlayer.clearYCPlayCallback();
+            }else{
+                // Created once per item on the first bind that has a video, so getActivity() must
+                // already return the host by then.
+                mYCPlayer = new IJKMediaPlayerImpl(getActivity());
+            }
+            mYCPlayer.addYCPlayCallback(mYCPlayListener);
+            VideoModel videoModel = new VideoModel(model.video.videoUrl, model.video.videoThumb);
+            videoModel.title(model.title).cache(BaseApplication.appLike.getVideoCacheProxy());
+            mYCPlayer.setVideoModel(videoModel);
+            playerView.setVisibility(View.VISIBLE);
+
+            playerView.setup(getActivity(), mYCPlayer,new PlayerView.YCPlayerViewCallback() {
+                @Override
+                public boolean canPlay(String videoUrl) {
+                    // Ask before streaming over mobile data
+                    if (videoUrl.startsWith("http")) {
+                        if (NetworkUtils.isMobileConnected(getActivity())) {
+                            // The flag is static, so one "continue" applies to every video item,
+                            // and nothing here sets it back to false.
+                            if (!NewsMainFragment.isPlayVideoInMobileNet) {
+                                showPlayTipDialog();
+                                // Playback is refused for now. The dialog's continue button sets
+                                // the flag and calls startPlay again, so the second canPlay call
+                                // passes. The stop button has no callback and just leaves the item
+                                // idle.
+                                return false;
+                            }
+                        }
+                    }
+                    return true;
+                }
+
+                @Override
+                public View getThumbView() {
+                    FrescoImageView thumpView = new FrescoImageView(playerView.getContext());
+                    // Fixed 1.8 ratio, so every thumbnail gets the same box, e.g. 360 against 200,
+                    // whatever the source image size.
+                    thumpView.setAspectRatio(1.8f);
+                    thumpView.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(model.video.videoThumb)));
+
+                    return thumpView;
+                }
+            });
+
+        }else{
+            // An item without video hides the player, so no player is set up or released for it.
+            playerView.setVisibility(View.GONE);
+            mTvNewsTag.setVisibility(View.GONE);
+        }
+    }
+
+    public abstract Activity getActivity();
+
+    @Override
+    public void onSetViews() {
+        root.setOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                // model and position are fields read when the click happens, not values captured
+                // when the listener is set.
+                onClickItem(model, position);
+            }
+        });
+
+        root.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                onLongClickItem(model, position);
+                // Returning false leaves the long press unconsumed, so the normal click can still
+                // fire when the finger lifts.
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void onClickItem(NewsBean newsBean, int position) {
+
+    }
+
+    @Override
+    public void onLongClickItem(NewsBean newsBean, int position) {
+
+    }
+
+    public abstract void startPlay(IYCPlayer playerImpl);
+
+    YCPlayListener mYCPlayListener= new YCPlayListener() {
+        @Override
+        public void onStartPrepare(AbsPlayer player) {
+            // Hands the player to the subclass each time preparation starts.
+            startPlay(player);
+        }
+
+        @Override
+        public void onVideoModelError(AbsPlayer player) {
+            mTitleLayout.setVisibility(View.VISIBLE);
+            mTitleLayoutMask.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPrepareError(AbsPlayer player, Exception e) {
+            mTitleLayout.setVisibility(View.VISIBLE);
+            mTitleLayoutMask.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPrepared(AbsPlayer player) {
+
+        }
+
+        @Override
+        public void onStartPlaying(AbsPlayer player) {
+            // Pausing does not restore the overlay; only stop, error and completion bring it back.
+            mTitleLayout.setVisibility(View.GONE);
+            mTitleLayoutMask.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onPausePlaying(AbsPlayer player) {
+
+        }
+
+        @Override
+        public void onStopPlaying(AbsPlayer player) {
+            mTitleLayout.setVisibility(View.VISIBLE);
+            mTitleLayoutMask.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onPlayError(AbsPlayer player, int what, int extra) {
+            mTitleLayout.setVisibility(View.VISIBLE);
+            mTitleLayoutMask.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onCompletion(AbsPlayer player) {
+            mTitleLayout.setVisibility(View.VISIBLE);
+            mTitleLayoutMask.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onStartSeek(AbsPlayer player) {
+
+        }
+
+        @Override
+        public void onSeekComplete(AbsPlayer player) {
+
+        }
+
+        @Override
+        public void onBufferingUpdate(AbsPlayer player, int percent) {
+
+        }
+
+        @Override
+        public void onVideoSizeChanged(AbsPlayer player, int width, int height) {
+
+        }
+
+        @Override
+        public void onInfo(int what, int extra) {
+
+        }
+    };
+
+    private OnNotFastClickListener mOnClickListener=new OnNotFastClickListener() {
+        @Override
+        public void onSafeClickNotFast(View v) {
+            // The listener is only attached to the share text, but the check keeps other views
+            // from triggering a share.
+            if (v==mTvShare){
+                onClickShare(model,position);
+            }
+        }
+    };
+
+    public abstract void onClickShare(NewsBean model, int position) ;
+}

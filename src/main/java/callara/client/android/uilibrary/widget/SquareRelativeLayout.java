@@ -1,0 +1,29 @@
+package callara.client.android.uilibrary.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import callara.client.android.uilibrary.ratioview.RatioDatumMode;
+import callara.client.android.uilibrary.ratioview.RatioRelativeLayout;
+
+/**
+ * Every constructor sets a 1:1 ratio with DATUM_WIDTH mode. A square results whichever creation
+ * path is used.
+ */
+public class SquareRelativeLayout extends RatioRelativeLayout {
+	public SquareRelativeLayout(Context context) {
+		super(context);
+		setRatio(RatioDatumMode.DATUM_WIDTH, 1, 1);
+	}
+
+	public SquareRelativeLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setRatio(RatioDatumMode.DATUM_WIDTH, 1, 1);
+	}
+
+	public SquareRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setRatio(RatioDatumMode.DATUM_WIDTH, 1, 1);
+	}
+
+}
