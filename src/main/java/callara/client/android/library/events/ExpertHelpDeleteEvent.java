@@ -1,0 +1,10 @@
+package callara.client.android.library.events;
+
+public class ExpertHelpDeleteEvent {
+
+    public long helpId;
+
+    public ExpertHelpDeleteEvent(long helpId) {
+        this.helpId = helpId;
+    }
+}

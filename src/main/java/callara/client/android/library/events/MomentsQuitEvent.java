@@ -1,0 +1,10 @@
+package callara.client.android.library.events;
+
+public class MomentsQuitEvent {
+
+    public long momentsId;
+
+    public MomentsQuitEvent(long momentsId) {
+        this.momentsId = momentsId;
+    }
+}

@@ -1,0 +1,10 @@
+package callara.client.android.library.events;
+
+public class TopicUnlikeEvent {
+
+    public long topicId;
+
+    public TopicUnlikeEvent(long topicId) {
+        this.topicId = topicId;
+    }
+}

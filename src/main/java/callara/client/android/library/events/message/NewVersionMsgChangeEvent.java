@@ -1,0 +1,4 @@
+package callara.client.android.library.events.message;
+
+public class NewVersionMsgChangeEvent {
+}

@@ -1,0 +1,6 @@
+package callara.client.android.library.events.push;
+
+public class ClickMeizuPushMessageEvent {
+
+    public String customContent;
+}

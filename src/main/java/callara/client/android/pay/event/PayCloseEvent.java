@@ -1,0 +1,4 @@
+package callara.client.android.pay.event;
+
+public class PayCloseEvent {
+}

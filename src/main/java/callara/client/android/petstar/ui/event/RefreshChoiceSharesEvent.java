@@ -1,0 +1,4 @@
+package callara.client.android.petstar.ui.event;
+
+public class RefreshChoiceSharesEvent {
+}

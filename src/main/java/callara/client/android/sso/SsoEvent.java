@@ -1,0 +1,4 @@
+package callara.client.android.sso;
+
+public class SsoEvent {
+}
