@@ -8,10 +8,11 @@ public class MomentsPostPublishCompleteEvent {
     public int syncToShare;
 
     /**
-     * Keeps the moments id and the post bean passed in as public fields.
+     * Keeps the moments id, the post bean and the sync-to-share flag passed in as public fields.
      */
     public MomentsPostPublishCompleteEvent(long momentsId, MomentPostBean momentPostBean, int syncToShare) {
         this.momentsId = momentsId;
         this.momentPostBean = momentPostBean;
+        this.syncToShare = syncToShare;
     }
 }
