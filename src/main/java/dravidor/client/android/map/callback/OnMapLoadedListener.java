@@ -1,0 +1,5 @@
+package dravidor.client.android.map.callback;
+
+public interface OnMapLoadedListener {
+    void onMapLoaded();
+}
