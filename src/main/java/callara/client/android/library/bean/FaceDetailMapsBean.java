@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class FaceDetailMapsBean {
+    public String icon;
+    public String image;
+}

@@ -1,0 +1,5 @@
+package callara.client.android.library.bean;
+
+public class FansUserBean {
+    public UserBean user;
+}

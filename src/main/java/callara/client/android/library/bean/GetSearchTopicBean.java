@@ -1,0 +1,7 @@
+package callara.client.android.library.bean;
+
+/**
+ * 搜索话题的结果
+ */
+public class GetSearchTopicBean {
+}

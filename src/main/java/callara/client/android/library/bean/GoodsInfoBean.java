@@ -1,0 +1,6 @@
+package callara.client.android.library.bean;
+
+public class GoodsInfoBean {
+    public String name;
+    public String icon;
+}

@@ -1,0 +1,8 @@
+package callara.client.android.library.bean;
+
+/**
+ * The id of what was just created
+ */
+public class IdBean {
+    public long id;
+}
