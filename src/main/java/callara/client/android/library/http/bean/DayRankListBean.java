@@ -1,0 +1,9 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.DynamicBean;
+
+import java.util.List;
+
+public class DayRankListBean {
+    public List<DynamicBean> dynamics;
+}

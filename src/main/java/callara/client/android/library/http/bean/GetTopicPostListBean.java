@@ -1,0 +1,9 @@
+package callara.client.android.library.http.bean;
+
+import callara.client.android.library.bean.MomentPostBean;
+
+import java.util.List;
+
+public class GetTopicPostListBean extends BasePageBean {
+    public List<MomentPostBean> posts;
+}

@@ -1,0 +1,6 @@
+package callara.client.android.library.http.bean;
+
+public class ReviewPartyBean {
+    public long id;
+    public int cell;
+}
