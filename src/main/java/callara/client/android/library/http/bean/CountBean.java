@@ -1,5 +1,5 @@
 package callara.client.android.library.http.bean;
 
 public class CountBean {
-    public int count;
+    public long count;
 }

@@ -13,7 +13,7 @@ public class LoginBean {
     public List<PetLifeBean> petLifes;
     public String disabled;
     public String inviteCode;
-    public long coin;
+    public int coin;
     public int updateUserInfo;
     public int isBindPhone;
     public Urls urls;
