@@ -1,0 +1,7 @@
+package callara.client.android.library.statistics;
+
+/**
+ * Uploads the buffered events now, adding none.
+ */
+public class NowUploadAllStatistics extends BaseStatistics {
+}
