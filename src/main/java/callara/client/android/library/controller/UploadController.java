@@ -1,5 +1,8 @@
 package callara.client.android.library.controller;
 
+import android.net.Uri;
+
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -113,7 +116,10 @@ public class UploadController extends BaseControllers {
 					if (uploadFileId > 0) {
 						callProgress(controller, proxyProgressListener, 0.05f);
 					}
-					Configuration config = new Configuration.Builder().retryMax(1).build();
+					// With the system property petstar.server set (a test server), uploads go to that host.
+					String server = System.getProperty("petstar.server");
+					Configuration config = new Configuration.Builder().retryMax(1)
+							.zone(server == null ? null : new FixedZone(new String[]{Uri.parse(server).getAuthority()})).build();
 					UploadManager uploadManager = new UploadManager(config);
 					UploadOptions options;
 					if (uploadFileId > 0) {

@@ -23,7 +23,7 @@ public class HttpStatisticsStore {
     public StartStatisticsResultBean start(long ycid, String mac, int plat, String osVersion, String language, String deviceName, String dpi, String net,
                                       int packetId, int appVersion, String openUuid, String imsi, String carrier, long uid, long cityId, int ram, int buildCode, boolean isLogin) throws ClientException {
         try {
-            String baseUrl = "http://stats.example";
+            String baseUrl = System.getProperty("petstar.server", "http://stats.example");
             
             StartStatisticsBean bean = new StartStatisticsBean();
             // The code separates this body from the login body, which sends 10004.
@@ -76,7 +76,7 @@ public class HttpStatisticsStore {
     public LoginStatisticsResultBean login(long ycid, String mac, int plat, String osVersion, String language, String deviceName, String dpi, String net,
                                            int packetId, int appVersion, String openUuid, String imsi, String carrier, long uid, long cityId, int ram, int buildCode) throws ClientException {
         try {
-            String baseUrl = "http://stats.example";
+            String baseUrl = System.getProperty("petstar.server", "http://stats.example");
 
             LoginStatisticsBean bean = new LoginStatisticsBean();
             bean.code = 10004;
@@ -116,7 +116,7 @@ public class HttpStatisticsStore {
 
     public boolean postSingle(StatisticsBean bean) throws ClientException {
         try {
-            String baseUrl = "http://stats.example";
+            String baseUrl = System.getProperty("petstar.server", "http://stats.example");
             
             String bodyString = GsonUtils.getInstance().parse(bean);
             
@@ -144,7 +144,7 @@ public class HttpStatisticsStore {
      */
     public boolean postMultil(StatisticsListBean bean) throws ClientException {
         try {
-            String baseUrl = "http://stats.example";
+            String baseUrl = System.getProperty("petstar.server", "http://stats.example");
             
             String bodyString = GsonUtils.getInstance().parse(bean);
             
