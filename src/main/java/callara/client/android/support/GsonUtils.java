@@ -75,4 +75,19 @@ public class GsonUtils {
             return null;
         }
     }
+
+    /**
+     * The JSON as an object of the type (e.g. from a TypeToken), or null for empty or unreadable
+     * JSON.
+     */
+    public <T> T parseIfNull(Type type, String json) {
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return mGson.fromJson(json, type);
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }
