@@ -1,0 +1,11 @@
+package callara.client.android.library.bean;
+
+/**
+ * A past weekly party.
+ */
+public class PartyPastWeeklyBean {
+
+    public long id;
+    public String title;
+    public String coverImage;
+}
