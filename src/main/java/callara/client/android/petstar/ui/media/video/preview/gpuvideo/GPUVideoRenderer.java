@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 
 import jp.co.cyberagent.android.OpenGlUtils;
 import jp.co.cyberagent.android.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.GPUImageRenderer;
 
 /**
  * Renderer whose input is a SurfaceTexture backed by an external OES texture. A video player

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.cyberagent.android.PixelBuffer;
-import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.GPUImageRenderer;
 
 import dravidor.client.android.camera.jni.FFmpegProcess;
 import dravidor.client.android.camera.utils.FFmpegUtils;
