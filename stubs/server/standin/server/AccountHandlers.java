@@ -1,0 +1,151 @@
+/*
+ * Part of the stand-in for the app's server (stubs/server; see StandInServer): accounts and
+ * sessions. A mobile account needs a verification code sent to its number; the stand-in prints
+ * the code (and keeps it in State.smsCodes) instead of sending a text message.
+ */
+package standin.server;
+
+import com.google.gson.JsonObject;
+
+import callara.client.android.library.bean.GetVerifyCodeBean;
+import callara.client.android.library.http.bean.LoginBean;
+import callara.client.android.library.http.bean.UserInfoBean;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+import standin.server.StandInServer.Call;
+import standin.server.StandInServer.ServerError;
+
+final class AccountHandlers {
+
+    private static final int LOGIN_TYPE_MOBILE = 1;
+    private static final int SMS_TYPE_REGISTER = 1;
+    private static final int SMS_TYPE_FIND_PASSWORD = 2;
+
+    private static final Random RANDOM = new Random();
+
+    private AccountHandlers() {
+    }
+
+    static void register(StandInServer server) {
+        server.register("business/getVerifyCode", AccountHandlers::sendSmsCode);
+        server.register("business/checkVerifyCode", call -> {
+            checkSmsCode(call);
+            return Boolean.TRUE;
+        });
+        server.register("user/register", AccountHandlers::registerAccount);
+        server.register("user/login", AccountHandlers::login);
+        server.register("user/vistorLogin", call -> {
+            call.newSessionId = call.state.newSession(State.VISITOR);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("jumpHomePage", 1);
+            answer.addProperty("sysTime", System.currentTimeMillis());
+            answer.add("urls", StandInServer.GSON.toJsonTree(urls(call.server)));
+            return answer;
+        });
+        server.register("user/logout", call -> {
+            call.uid();
+            call.state.sessions.remove(call.sessionId);
+            return Boolean.TRUE;
+        });
+        server.register("user/getUserInfo", call -> {
+            call.session();
+            State.Account account = call.state.accounts.get(call.number("uid"));
+            if (account == null) {
+                throw new ServerError(6300, "");
+            }
+            UserInfoBean info = new UserInfoBean();
+            info.user = account.user;
+            info.coin = account.coin;
+            return info;
+        });
+    }
+
+    private static GetVerifyCodeBean sendSmsCode(Call call) throws ServerError {
+        String mobile = call.string("mobile");
+        if (!mobile.matches("\\d{5,15}")) {
+            throw new ServerError(4114, "");
+        }
+        boolean registered = call.state.findAccount(LOGIN_TYPE_MOBILE, mobile) != null;
+        if (call.number("type") == SMS_TYPE_REGISTER && registered) {
+            throw new ServerError(4104, "");
+        }
+        if (call.number("type") == SMS_TYPE_FIND_PASSWORD && !registered) {
+            throw new ServerError(4105, "");
+        }
+        String code = String.valueOf(1000 + RANDOM.nextInt(9000));
+        call.state.smsCodes.put(call.string("countryCode") + ":" + mobile, code);
+        System.out.println("stand-in server: verification code for +" + call.string("countryCode") + " " + mobile + " is " + code);
+        GetVerifyCodeBean answer = new GetVerifyCodeBean();
+        answer.sendPhone = mobile;
+        return answer;
+    }
+
+    private static void checkSmsCode(Call call) throws ServerError {
+        String code = call.state.smsCodes.get(call.string("countryCode") + ":" + call.string("mobile"));
+        if (code == null || !code.equals(call.string("verifyCode"))) {
+            throw new ServerError(4119, "");
+        }
+    }
+
+    private static LoginBean registerAccount(Call call) throws ServerError {
+        int type = (int) call.number("type");
+        String name = call.string("name");
+        if (type == LOGIN_TYPE_MOBILE) {
+            call.params.addProperty("mobile", name);
+            checkSmsCode(call);
+        }
+        if (call.state.findAccount(type, name) != null) {
+            throw new ServerError(type == LOGIN_TYPE_MOBILE ? 4104 : 4100, "");
+        }
+        State.Account account = new State.Account();
+        account.loginType = type;
+        account.name = name;
+        account.password = call.string("password");
+        account.countryCode = call.string("countryCode");
+        account.user.uid = call.state.nextId();
+        account.user.nickName = call.string("nickName").isEmpty() ? "user" + account.user.uid : call.string("nickName");
+        account.user.icon = call.string("icon");
+        account.user.gender = (int) call.number("gender");
+        account.user.cityId = (int) call.number("cityId");
+        account.user.pets = new ArrayList<>();
+        call.state.accounts.put(account.user.uid, account);
+        call.state.smsCodes.remove(account.countryCode + ":" + name);
+        return answer(call, account);
+    }
+
+    private static LoginBean login(Call call) throws ServerError {
+        int type = (int) call.number("type");
+        State.Account account = call.state.findAccount(type, call.string("name"));
+        if (account == null) {
+            throw new ServerError(type == LOGIN_TYPE_MOBILE ? 4105 : 4101, "");
+        }
+        if (type == LOGIN_TYPE_MOBILE && !account.password.equals(call.string("password"))) {
+            throw new ServerError(4102, "");
+        }
+        return answer(call, account);
+    }
+
+    /**
+     * A new session for the account and the login answer: its profile and the hosts, all this
+     * server.
+     */
+    private static LoginBean answer(Call call, State.Account account) {
+        call.newSessionId = call.state.newSession(account.user.uid);
+        LoginBean answer = new LoginBean();
+        answer.user = account.user;
+        answer.coin = account.coin;
+        answer.inviteCode = String.valueOf(account.user.uid);
+        answer.sysTime = System.currentTimeMillis();
+        answer.urls = urls(call.server);
+        return answer;
+    }
+
+    private static LoginBean.Urls urls(StandInServer server) {
+        LoginBean.Urls urls = new LoginBean.Urls();
+        urls.business = urls.upload = urls.staticmap = urls.web = urls.store = urls.shop = urls.device = urls.news = urls.circle = server.url();
+        urls.session = server.chatHost();
+        return urls;
+    }
+}

@@ -1,0 +1,214 @@
+/*
+ * Part of the stand-in for the app's server (stubs/server; see StandInServer): the chat socket,
+ * in SocketMessageParser's framing (Wire.readSocketFrame). Messages:
+ *   81001 login {key: session id}   -> 82001 {loginSessionTime}, or 83001 for an unknown session;
+ *                                      then the undelivered messages as one 81010 {messages}
+ *   81004 heartbeat                 -> 82004
+ *   81002 send {flag, msgtype, targetid, type, content, attachment}
+ *                                   -> 82002 {flag, msgid, code 0} to the sender, and 81003 (one
+ *                                      ReceiveMessageRequestBody, with the sender as user) to the
+ *                                      receiver when connected
+ *   81009 ack {msgid, type}         -> type 1: that message delivered; type 2: all up to msgid
+ *   81005 logout                    -> the connection is closed
+ * A message stays in the receiver's inbox until acknowledged, and goes out again at each login.
+ */
+package standin.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ChatServer {
+
+    private final State mState;
+    private final ServerSocket mServerSocket;
+    /** The connection of each logged-in uid. */
+    private final Map<Long, Connection> mConnections = new ConcurrentHashMap<Long, Connection>();
+
+    ChatServer(State state, int port) throws IOException {
+        mState = state;
+        mServerSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::accept, "stand-in chat");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    int port() {
+        return mServerSocket.getLocalPort();
+    }
+
+    void stop() {
+        try {
+            mServerSocket.close();
+        } catch (IOException e) {
+            // closing anyway
+        }
+        for (Connection connection : mConnections.values()) {
+            connection.close();
+        }
+    }
+
+    /**
+     * Whether the user has a logged-in connection.
+     */
+    public boolean isOnline(long uid) {
+        return mConnections.containsKey(uid);
+    }
+
+    private void accept() {
+        while (!mServerSocket.isClosed()) {
+            try {
+                Connection connection = new Connection(mServerSocket.accept());
+                Thread thread = new Thread(connection, "stand-in chat connection");
+                thread.setDaemon(true);
+                thread.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private final class Connection implements Runnable {
+        private final Socket mSocket;
+        private long mUid = -1;
+
+        Connection(Socket socket) {
+            mSocket = socket;
+        }
+
+        @Override
+        public void run() {
+            try (InputStream in = mSocket.getInputStream()) {
+                Object[] frame;
+                while ((frame = Wire.readSocketFrame(in)) != null) {
+                    handle((Integer) frame[0], (String) frame[1]);
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                close();
+            }
+        }
+
+        private void handle(int id, String body) throws IOException {
+            JsonObject json = body.isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
+            if (id == 81001) {
+                Long uid = mState.sessions.get(json.has("key") ? json.get("key").getAsString() : "");
+                if (uid == null || uid == State.VISITOR) {
+                    send(83001, "");
+                    return;
+                }
+                mUid = uid;
+                mConnections.put(uid, this);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("loginSessionTime", System.currentTimeMillis());
+                send(82001, answer.toString());
+                JsonArray messages = new JsonArray();
+                for (State.ChatMessage message : snapshot(mState.inbox(uid))) {
+                    messages.add(toBody(message));
+                }
+                if (messages.size() > 0) {
+                    JsonObject batch = new JsonObject();
+                    batch.add("messages", messages);
+                    send(81010, batch.toString());
+                }
+            } else if (id == 81004) {
+                send(82004, "");
+            } else if (mUid < 0) {
+                send(81006, "");
+            } else if (id == 81002) {
+                State.ChatMessage message = new State.ChatMessage();
+                message.msgid = mState.nextId();
+                message.from = mUid;
+                message.to = json.get("targetid").getAsLong();
+                message.msgtype = json.get("msgtype").getAsInt();
+                message.type = json.get("type").getAsInt();
+                message.content = json.get("content");
+                message.attachment = json.has("attachment") ? json.get("attachment").getAsString() : null;
+                message.datetime = System.currentTimeMillis();
+                JsonObject answer = new JsonObject();
+                answer.add("flag", json.get("flag"));
+                answer.addProperty("msgid", message.msgid);
+                answer.addProperty("code", 0);
+                if (!mState.accounts.containsKey(message.to)) {
+                    answer.addProperty("error", "no such user");
+                    send(83002, answer.toString());
+                    return;
+                }
+                synchronized (mState) {
+                    mState.inbox(message.to).add(message);
+                }
+                send(82002, answer.toString());
+                Connection receiver = mConnections.get(message.to);
+                if (receiver != null) {
+                    try {
+                        receiver.send(81003, toBody(message).toString());
+                    } catch (IOException e) {
+                        receiver.close();
+                    }
+                }
+            } else if (id == 81009) {
+                long msgid = json.get("msgid").getAsLong();
+                boolean upTo = json.get("type").getAsInt() == 2;
+                synchronized (mState) {
+                    for (Iterator<State.ChatMessage> it = mState.inbox(mUid).iterator(); it.hasNext(); ) {
+                        long next = it.next().msgid;
+                        if (next == msgid || (upTo && next < msgid)) {
+                            it.remove();
+                        }
+                    }
+                }
+            } else if (id == 81005) {
+                close();
+            }
+        }
+
+        private JsonObject toBody(State.ChatMessage message) {
+            JsonObject body = new JsonObject();
+            body.addProperty("msgid", message.msgid);
+            body.addProperty("msgtype", message.msgtype);
+            body.addProperty("type", message.type);
+            body.add("content", message.content);
+            body.addProperty("attachment", message.attachment);
+            body.addProperty("datetime", message.datetime);
+            State.Account sender = mState.accounts.get(message.from);
+            body.add("user", StandInServer.GSON.toJsonTree(sender.user));
+            return body;
+        }
+
+        private List<State.ChatMessage> snapshot(List<State.ChatMessage> messages) {
+            synchronized (mState) {
+                return new ArrayList<State.ChatMessage>(messages);
+            }
+        }
+
+        synchronized void send(int id, String body) throws IOException {
+            OutputStream out = mSocket.getOutputStream();
+            out.write(Wire.socketFrame(id, body));
+            out.flush();
+        }
+
+        void close() {
+            if (mUid >= 0) {
+                mConnections.remove(mUid, this);
+            }
+            try {
+                mSocket.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
+    }
+}
