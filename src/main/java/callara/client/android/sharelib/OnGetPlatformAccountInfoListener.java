@@ -1,0 +1,14 @@
+package callara.client.android.sharelib;
+
+/**
+ * Result of logging in with a platform account and reading its profile.
+ */
+public interface OnGetPlatformAccountInfoListener {
+
+    void onComplete(String accessToken, String method, String openID, long expiredTimeInSeconds,
+                    String nickName, int gender, String headImageUrl, String describe);
+
+    void onFail(Throwable t);
+
+    void onCancel();
+}
