@@ -26,4 +26,11 @@ public class TypeTools {
         Class<?> wrapper = PRIMITIVES.get(type);
         return wrapper != null ? wrapper : type;
     }
+
+    /**
+     * The class of the object (a boxed primitive gives its wrapper class), or null for null.
+     */
+    public static Class<?> getClass(Object object) {
+        return object == null ? null : object.getClass();
+    }
 }
