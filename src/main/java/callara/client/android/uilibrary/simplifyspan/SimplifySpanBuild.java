@@ -122,11 +122,11 @@ public class SimplifySpanBuild {
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                // Keeps the unit's own color and no underline.
+                // Keeps the unit's own color; underlined only when asked.
                 if (textUnit.getTextColor() != 0) {
                     ds.setColor(textUnit.getTextColor());
                 }
-                ds.setUnderlineText(false);
+                ds.setUnderlineText(clickableUnit.isShowUnderline());
             }
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (textView != null) {

@@ -12,6 +12,7 @@ public class SpecialClickableUnit {
     private final TextView curTextView;
     private final OnClickableSpanListener onClickListener;
     private int pressBgColor;
+    private boolean showUnderline;
 
     public SpecialClickableUnit(TextView curTextView, OnClickableSpanListener onClickListener) {
         this.curTextView = curTextView;
@@ -21,6 +22,15 @@ public class SpecialClickableUnit {
     public SpecialClickableUnit setPressBgColor(int pressBgColor) {
         this.pressBgColor = pressBgColor;
         return this;
+    }
+
+    public SpecialClickableUnit showUnderline() {
+        this.showUnderline = true;
+        return this;
+    }
+
+    public boolean isShowUnderline() {
+        return showUnderline;
     }
 
     public TextView getCurTextView() {
