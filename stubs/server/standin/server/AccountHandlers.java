@@ -1,17 +1,14 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer): accounts and
  * sessions. A mobile account needs a verification code sent to its number; the stand-in prints
- * the code (and keeps it in State.smsCodes) instead of sending a text message.
+ * the code (and keeps it in State.smsCodes) instead of sending a text message. Answers are the
+ * JSON of the app's beans: GetVerifyCodeBean, LoginBean, VistorLoginBean, UserInfoBean.
  */
 package standin.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import callara.client.android.library.bean.GetVerifyCodeBean;
-import callara.client.android.library.http.bean.LoginBean;
-import callara.client.android.library.http.bean.UserInfoBean;
-
-import java.util.ArrayList;
 import java.util.Random;
 
 import standin.server.StandInServer.Call;
@@ -41,7 +38,7 @@ final class AccountHandlers {
             JsonObject answer = new JsonObject();
             answer.addProperty("jumpHomePage", 1);
             answer.addProperty("sysTime", System.currentTimeMillis());
-            answer.add("urls", StandInServer.GSON.toJsonTree(urls(call.server)));
+            answer.add("urls", urls(call.server));
             return answer;
         });
         server.register("user/logout", call -> {
@@ -55,14 +52,14 @@ final class AccountHandlers {
             if (account == null) {
                 throw new ServerError(6300, "");
             }
-            UserInfoBean info = new UserInfoBean();
-            info.user = account.user;
-            info.coin = account.coin;
+            JsonObject info = new JsonObject();
+            info.add("user", account.user);
+            info.addProperty("coin", account.coin);
             return info;
         });
     }
 
-    private static GetVerifyCodeBean sendSmsCode(Call call) throws ServerError {
+    private static JsonObject sendSmsCode(Call call) throws ServerError {
         String mobile = call.string("mobile");
         if (!mobile.matches("\\d{5,15}")) {
             throw new ServerError(4114, "");
@@ -77,8 +74,8 @@ final class AccountHandlers {
         String code = String.valueOf(1000 + RANDOM.nextInt(9000));
         call.state.smsCodes.put(call.string("countryCode") + ":" + mobile, code);
         System.out.println("stand-in server: verification code for +" + call.string("countryCode") + " " + mobile + " is " + code);
-        GetVerifyCodeBean answer = new GetVerifyCodeBean();
-        answer.sendPhone = mobile;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("sendPhone", mobile);
         return answer;
     }
 
@@ -89,7 +86,7 @@ final class AccountHandlers {
         }
     }
 
-    private static LoginBean registerAccount(Call call) throws ServerError {
+    private static JsonObject registerAccount(Call call) throws ServerError {
         int type = (int) call.number("type");
         String name = call.string("name");
         if (type == LOGIN_TYPE_MOBILE) {
@@ -104,18 +101,19 @@ final class AccountHandlers {
         account.name = name;
         account.password = call.string("password");
         account.countryCode = call.string("countryCode");
-        account.user.uid = call.state.nextId();
-        account.user.nickName = call.string("nickName").isEmpty() ? "user" + account.user.uid : call.string("nickName");
-        account.user.icon = call.string("icon");
-        account.user.gender = (int) call.number("gender");
-        account.user.cityId = (int) call.number("cityId");
-        account.user.pets = new ArrayList<>();
-        call.state.accounts.put(account.user.uid, account);
+        long uid = call.state.nextId();
+        account.user.addProperty("uid", uid);
+        account.user.addProperty("nickName", call.string("nickName").isEmpty() ? "user" + uid : call.string("nickName"));
+        account.user.addProperty("icon", call.string("icon"));
+        account.user.addProperty("gender", call.number("gender"));
+        account.user.addProperty("cityId", call.number("cityId"));
+        account.user.add("pets", new JsonArray());
+        call.state.accounts.put(uid, account);
         call.state.smsCodes.remove(account.countryCode + ":" + name);
         return answer(call, account);
     }
 
-    private static LoginBean login(Call call) throws ServerError {
+    private static JsonObject login(Call call) throws ServerError {
         int type = (int) call.number("type");
         State.Account account = call.state.findAccount(type, call.string("name"));
         if (account == null) {
@@ -131,21 +129,23 @@ final class AccountHandlers {
      * A new session for the account and the login answer: its profile and the hosts, all this
      * server.
      */
-    private static LoginBean answer(Call call, State.Account account) {
-        call.newSessionId = call.state.newSession(account.user.uid);
-        LoginBean answer = new LoginBean();
-        answer.user = account.user;
-        answer.coin = account.coin;
-        answer.inviteCode = String.valueOf(account.user.uid);
-        answer.sysTime = System.currentTimeMillis();
-        answer.urls = urls(call.server);
+    private static JsonObject answer(Call call, State.Account account) {
+        call.newSessionId = call.state.newSession(account.uid());
+        JsonObject answer = new JsonObject();
+        answer.add("user", account.user);
+        answer.addProperty("coin", account.coin);
+        answer.addProperty("inviteCode", String.valueOf(account.uid()));
+        answer.addProperty("sysTime", System.currentTimeMillis());
+        answer.add("urls", urls(call.server));
         return answer;
     }
 
-    private static LoginBean.Urls urls(StandInServer server) {
-        LoginBean.Urls urls = new LoginBean.Urls();
-        urls.business = urls.upload = urls.staticmap = urls.web = urls.store = urls.shop = urls.device = urls.news = urls.circle = server.url();
-        urls.session = server.chatHost();
+    private static JsonObject urls(StandInServer server) {
+        JsonObject urls = new JsonObject();
+        for (String host : new String[]{"business", "upload", "staticmap", "web", "store", "shop", "device", "news", "circle"}) {
+            urls.addProperty(host, server.url());
+        }
+        urls.addProperty("session", server.chatHost());
         return urls;
     }
 }

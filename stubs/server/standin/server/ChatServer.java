@@ -184,7 +184,7 @@ public final class ChatServer {
             body.addProperty("attachment", message.attachment);
             body.addProperty("datetime", message.datetime);
             State.Account sender = mState.accounts.get(message.from);
-            body.add("user", StandInServer.GSON.toJsonTree(sender.user));
+            body.add("user", sender.user);
             return body;
         }
 

@@ -7,8 +7,6 @@ package standin.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import callara.client.android.library.bean.UserBean;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,14 +17,21 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class State {
 
-    /** An account: its login (type and name, e.g. 1 and a mobile number) and its public profile. */
+    /**
+     * An account: its login (type and name, e.g. 1 and a mobile number) and its public profile,
+     * the JSON of the app's UserBean (uid, nickName, icon, gender, cityId, pets, ...).
+     */
     public static final class Account {
         public int loginType;
         public String name;
         public String password;
         public String countryCode;
         public int coin;
-        public final UserBean user = new UserBean();
+        public final JsonObject user = new JsonObject();
+
+        public long uid() {
+            return user.get("uid").getAsLong();
+        }
     }
 
     /** A chat message on its way from one user to another, kept until the receiver acknowledges it. */

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer): the upload host.
- * getUploadToken hands out a Qiniu-style token and key; the app's Qiniu UploadManager (whose zone
+ * getUploadToken hands out a Qiniu-style token and key (a GetUploadTokenBean); the app's Qiniu UploadManager (whose zone
  * the host setting points here) then posts the file as a multipart form (fields token, key and
  * file) to "/", and gets {"hash", "key"} back, the hash being Qiniu's etag of the bytes. Uploaded
  * files are served at /files/<key>.
@@ -9,8 +9,6 @@ package standin.server;
 
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-
-import callara.client.android.library.bean.GetUploadTokenBean;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -36,10 +34,10 @@ final class UploadHandlers {
             policy.addProperty("deadline", System.currentTimeMillis() / 1000 + 3600);
             String token = "standin:" + UUID.randomUUID() + ":" + base64(policy.toString().getBytes(StandardCharsets.UTF_8));
             call.state.uploadTokens.put(token, key);
-            GetUploadTokenBean answer = new GetUploadTokenBean();
-            answer.fileId = key;
-            answer.token = token;
-            answer.url = call.server.url() + "/files/" + key;
+            JsonObject answer = new JsonObject();
+            answer.addProperty("fileId", key);
+            answer.addProperty("token", token);
+            answer.addProperty("url", call.server.url() + "/files/" + key);
             return answer;
         });
     }
