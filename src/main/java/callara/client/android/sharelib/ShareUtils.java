@@ -22,13 +22,13 @@ import cn.sharesdk.tencent.qzone.QQClientNotExistException;
  */
 public class ShareUtils {
 
-    public static final String SINA_WEIBO = "SinaWeibo";
-    public static final String QQ = "QQ";
-    public static final String QZONE = "QZone";
-    public static final String WECHAT = "Wechat";
-    public static final String WECHAT_MOMENTS = "WechatMoments";
-    public static final String FACEBOOK = "Facebook";
-    public static final String LINE = "Line";
+    private static final String SINA_WEIBO = "SinaWeibo";
+    private static final String QQ = "QQ";
+    private static final String QZONE = "QZone";
+    private static final String WECHAT = "Wechat";
+    private static final String WECHAT_MOMENTS = "WechatMoments";
+    private static final String FACEBOOK = "Facebook";
+    private static final String LINE = "Line";
 
     private static final String PACKAGE_WEIBO = "com.sina.weibo";
     private static final String PACKAGE_QQ = "com.tencent.mobileqq";

@@ -31,10 +31,6 @@ public class LocalPreferencesHelper {
         mPreferences.edit().putLong(key, value).apply();
     }
 
-    public void saveOrUpdate(String key, float value) {
-        mPreferences.edit().putFloat(key, value).apply();
-    }
-
     public String getString(String key) {
         return mPreferences.getString(key, null);
     }
