@@ -28,6 +28,7 @@ import callara.client.android.petstar.eventhandler.DownloadEventHandler;
 import callara.client.android.petstar.eventhandler.MessageEventHandler;
 import callara.client.android.petstar.eventhandler.OtherEventHandler;
 import callara.client.android.petstar.service.LowMemoryService;
+import callara.client.android.petstar.ui.exception.CustomActivityOnCrash;
 import callara.client.android.petstar.ui.LoadDexActivity;
 import callara.client.android.petstar.ui.event.CheckDataEvent;
 import callara.client.android.petstar.ui.event.LoginEvent;
@@ -107,6 +108,7 @@ public class ProxyApplication extends MessagingApplication {
     @Override
     protected void onPostCreateMainProcess() {
         super.onPostCreateMainProcess();
+        CustomActivityOnCrash.install(app);
         initSkinModule();
         initLanguage();
 
