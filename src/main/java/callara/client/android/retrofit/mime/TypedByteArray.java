@@ -20,18 +20,9 @@ public class TypedByteArray implements TypedInput, TypedOutput {
         mBytes = bytes;
     }
 
-    public byte[] getBytes() {
-        return mBytes;
-    }
-
     @Override
     public String mimeType() {
         return mMimeType;
-    }
-
-    @Override
-    public long length() {
-        return mBytes.length;
     }
 
     @Override

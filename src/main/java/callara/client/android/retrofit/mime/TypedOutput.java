@@ -10,7 +10,5 @@ public interface TypedOutput {
 
     String mimeType();
 
-    long length();
-
     void writeTo(OutputStream out) throws IOException;
 }

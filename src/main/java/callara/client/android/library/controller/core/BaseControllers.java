@@ -237,7 +237,7 @@ public class BaseControllers {
         MainThreadExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (progressListener != null && !controller.isCancel()) {
+                if (progressListener != null && controller.getListener() != null && !controller.isCancel()) {
                     progressListener.onProgress(controller, progress);
                 }
             }

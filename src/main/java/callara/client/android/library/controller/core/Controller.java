@@ -6,26 +6,25 @@ import callara.client.android.library.http.HttpProtocolFactory;
 import java.util.UUID;
 
 /**
- * Handle of one controller run. Its tag goes with every request the run makes, so cancelling the
- * controller also cancels its requests in flight; after cancelController no callback reaches the
- * listeners any more.
+ * Handle of one controller run for an account. Its tag goes with every request the run makes, so
+ * cancelling the controller also cancels its requests in flight; after cancelController, or once
+ * its listeners are cleared, no callback (nor progress) reaches them any more.
  */
 public class Controller {
 
-    private final Account mAccount;
     private volatile Listener mListener;
-    private volatile ProgressListener mProgressListener;
     private final String mTag = UUID.randomUUID().toString();
     private volatile boolean mCancel;
 
     public Controller(Account account, Listener listener) {
-        this(account, listener, null);
+        mListener = listener;
     }
 
+    /**
+     * The progress listener is the one the run reports to through callProgress.
+     */
     public Controller(Account account, Listener listener, ProgressListener progressListener) {
-        mAccount = account;
-        mListener = listener;
-        mProgressListener = progressListener;
+        this(account, listener);
     }
 
     public String getTag() {
@@ -46,15 +45,10 @@ public class Controller {
         return mListener;
     }
 
-    ProgressListener getProgressListener() {
-        return mProgressListener;
-    }
-
     /**
      * Drops the listeners without cancelling the work, so a late result reaches no screen.
      */
     void clearListener() {
         mListener = null;
-        mProgressListener = null;
     }
 }
