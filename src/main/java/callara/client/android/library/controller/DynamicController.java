@@ -8,6 +8,7 @@ import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.DynamicBean;
 import callara.client.android.library.bean.DynamicDeleteEvent;
 import callara.client.android.library.bean.DynamicGetBean;
+import callara.client.android.library.bean.ImageUrlBean;
 import callara.client.android.library.bean.IdBean;
 import callara.client.android.library.bean.RecommendStarBean;
 import callara.client.android.library.bean.SectionDetailBean;
@@ -172,7 +173,7 @@ public class DynamicController extends BaseControllers {
         callStart(controller);
         // Filled by the upload step and then handed to both the request and the local bean as the
         // same list instance.
-        final LinkedList<String> imageUrls = new LinkedList<String>();
+        final LinkedList<ImageUrlBean> imageUrls = new LinkedList<ImageUrlBean>();
         // Images are uploaded first. The first runnable runs on success and the second on failure.
         uploadImagesWithSize(account, 2, images, imageUrls, new Runnable() {
             @Override
@@ -289,7 +290,7 @@ public class DynamicController extends BaseControllers {
                 // path.
                 images.add(Uri.fromFile(new File(videoThumbPath)));
 
-                final LinkedList<String> imageUrls = new LinkedList<String>();
+                final LinkedList<ImageUrlBean> imageUrls = new LinkedList<ImageUrlBean>();
                 uploadImagesWithSize(account, 2, images, imageUrls, new Runnable() {
                     @Override
                     public void run() {

@@ -2,6 +2,7 @@ package callara.client.android.library.store.remote;
 
 import callara.client.android.library.bean.DynamicGetBean;
 import callara.client.android.library.bean.IdBean;
+import callara.client.android.library.bean.ImageUrlBean;
 import callara.client.android.library.bean.RecommendStarBean;
 import callara.client.android.library.bean.SectionDetailBean;
 import callara.client.android.library.bean.SectionListBean;
@@ -27,10 +28,10 @@ public interface HttpDynamicStore {
     IdBean addTextShare(@ProtocolTag String tag, @ProtocolParam(name = "petId") long petId, @ProtocolParam(name = "content") String content, @ProtocolParam(name = "longLat") long longLat, @ProtocolParam(name = "longLng") long longLng, @ProtocolParam(name = "location") String location, @ProtocolParam(name = "type") int type);
 
     @ProtocolClazz(DynamicHttpProtocol.class)
-    IdBean addImagesShare(@ProtocolTag String tag, @ProtocolParam(name = "petId") long petId, @ProtocolParam(name = "imageUrls") List<String> imageUrls, @ProtocolParam(name = "content") String content, @ProtocolParam(name = "longLat") long longLat, @ProtocolParam(name = "longLng") long longLng, @ProtocolParam(name = "location") String location, @ProtocolParam(name = "type") int type);
+    IdBean addImagesShare(@ProtocolTag String tag, @ProtocolParam(name = "petId") long petId, @ProtocolParam(name = "imageUrls") List<ImageUrlBean> imageUrls, @ProtocolParam(name = "content") String content, @ProtocolParam(name = "longLat") long longLat, @ProtocolParam(name = "longLng") long longLng, @ProtocolParam(name = "location") String location, @ProtocolParam(name = "type") int type);
 
     @ProtocolClazz(DynamicHttpProtocol.class)
-    IdBean addVideoShare(@ProtocolTag String tag, @ProtocolParam(name = "petId") long petId, @ProtocolParam(name = "content") String content, @ProtocolParam(name = "longLat") long longLat, @ProtocolParam(name = "longLng") long longLng, @ProtocolParam(name = "location") String location, @ProtocolParam(name = "type") int type, @ProtocolParam(name = "imageUrls") List<String> imageUrls, @ProtocolParam(name = "videoUrl") String videoUrl, @ProtocolParam(name = "fromCamera") int fromCamera);
+    IdBean addVideoShare(@ProtocolTag String tag, @ProtocolParam(name = "petId") long petId, @ProtocolParam(name = "content") String content, @ProtocolParam(name = "longLat") long longLat, @ProtocolParam(name = "longLng") long longLng, @ProtocolParam(name = "location") String location, @ProtocolParam(name = "type") int type, @ProtocolParam(name = "imageUrls") List<ImageUrlBean> imageUrls, @ProtocolParam(name = "videoUrl") String videoUrl, @ProtocolParam(name = "fromCamera") int fromCamera);
 
     @ProtocolClazz(DynamicHttpProtocol.class)
     ChoiceDynamicBean choiceDynamics(@ProtocolTag String tag, @ProtocolParam(name = "last") long last, @ProtocolParam(name = "first") long first);
