@@ -42,6 +42,7 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
     public LinkedList<ChoiceDynamicReviewBean> choiceReviews;
     public LinkedList<UserBean> likes;
     public LinkedList<TopicBean> topics;
+    public LinkedList<TagBean> tags;
     public LinkedList<MomentPostBean> recommendPostList;
     public long replyTime;
     public PetBean pet;
