@@ -578,7 +578,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
      * listener here only reports errors and does not touch the list.
      */
     public void showDeleteDialog(final int deleteType, final long pecordId) {
-        MaterialDialog.Builder builder = new DraviDorDialogBuilder(getActivity())
+        DraviDorDialogBuilder builder = new DraviDorDialogBuilder(getActivity())
                 .items(new String[]{PetStringUtil.getString(R.string.pet_text_48)})
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
