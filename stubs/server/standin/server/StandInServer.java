@@ -138,6 +138,8 @@ public final class StandInServer {
         server.mHttpServer.start();
         AccountHandlers.register(server);
         UploadHandlers.register(server);
+        DynamicHandlers.register(server);
+        MomentsHandlers.register(server);
         return server;
     }
 
