@@ -140,6 +140,8 @@ public final class StandInServer {
         UploadHandlers.register(server);
         DynamicHandlers.register(server);
         MomentsHandlers.register(server);
+        PetHandlers.register(server);
+        PersonHandlers.register(server);
         return server;
     }
 
