@@ -13,7 +13,9 @@
  *   background {id, name, icon, bigImage}: the preset covers (seeded)
  *   occupation {id, groupName, occupations: [{id, name}]}: the occupation groups (seeded)
  *   auth       {id (= uid), realName, phone, identityCard, company, occupation, authExplain, images}
- * Communities are the circles and topics whose memberUids hold the user (MomentsHandlers).
+ * Communities are the circles and topics whose memberUids hold the user (MomentsHandlers); a
+ * user's posts and photos in the space are their shares and circle posts (DynamicHandlers,
+ * MomentsHandlers).
  */
 package standin.server;
 
@@ -172,6 +174,18 @@ final class PersonHandlers {
         registerAddresses(server);
         registerCollects(server);
         server.register("user/getUserCommunity", PersonHandlers::communities);
+        server.register("user/getMyPosts", call -> posters(call, false));
+        server.register("user/getMyPhotos", call -> posters(call, true));
+        server.register("user/postArticles", call -> {
+            call.session();
+            List<JsonObject> articles = new ArrayList<JsonObject>();
+            for (JsonObject post : call.state.table("post").descendingMap().values()) {
+                if (post.get("uid").getAsLong() == call.number("uid") && post.has("article") && post.get("article").isJsonObject()) {
+                    articles.add(timed(MomentsHandlers.postView(call, post), post));
+                }
+            }
+            return page(call, articles, "posts");
+        });
         server.register("user/getCondition", call -> {
             long uid = call.uid();
             JsonObject info = userInfo(call.state, call.state.accounts.get(uid));
@@ -448,8 +462,6 @@ final class PersonHandlers {
         });
         server.register("user/getMyCollectList", call -> {
             long uid = call.uid();
-            long cursor = call.number("time");
-            long size = call.number("pageSize") > 0 ? call.number("pageSize") : 20;
             List<JsonObject> mine = new ArrayList<JsonObject>();
             for (JsonObject collect : call.state.table(COLLECT).descendingMap().values()) {
                 if (collect.get("uid").getAsLong() == uid) {
@@ -461,20 +473,7 @@ final class PersonHandlers {
                     }
                 }
             }
-            JsonArray page = new JsonArray();
-            long time = cursor;
-            for (JsonObject item : mine) {
-                long created = item.get("createTime").getAsLong();
-                if ((cursor <= 0 || created < cursor) && page.size() < size) {
-                    page.add(item);
-                    time = created;
-                }
-            }
-            JsonObject answer = new JsonObject();
-            answer.add("collectList", page);
-            answer.addProperty("count", mine.size());
-            answer.addProperty("time", time);
-            return answer;
+            return page(call, mine, "collectList");
         });
     }
 
@@ -495,6 +494,56 @@ final class PersonHandlers {
             return post == null ? null : MomentsHandlers.postView(call, post);
         }
         return null;
+    }
+
+    /**
+     * A user's (uid) shares and circle posts as PosterBeans, newest first; only those with images
+     * when photos.
+     */
+    private static JsonObject posters(Call call, boolean photos) throws ServerError {
+        call.session();
+        long uid = call.number("uid");
+        List<JsonObject> posters = new ArrayList<JsonObject>();
+        String[][] kinds = {{"share", "5"}, {"post", "4"}};
+        for (String[] kind : kinds) {
+            for (JsonObject record : call.state.table(kind[0]).values()) {
+                boolean images = record.has("imageUrls") && record.getAsJsonArray("imageUrls").size() > 0;
+                if (record.get("uid").getAsLong() == uid && (!photos || images)) {
+                    JsonObject poster = new JsonObject();
+                    poster.addProperty("type", Integer.parseInt(kind[1]));
+                    poster.add("post", kind[0].equals("share") ? DynamicHandlers.shareView(call, record) : MomentsHandlers.postView(call, record));
+                    posters.add(timed(poster, record));
+                }
+            }
+        }
+        posters.sort((a, b) -> Long.compare(b.get("createTime").getAsLong(), a.get("createTime").getAsLong()));
+        return page(call, posters, "postList");
+    }
+
+    /** The item with the record's createTime, for paging. */
+    private static JsonObject timed(JsonObject item, JsonObject record) {
+        item.add("createTime", record.get("createTime"));
+        return item;
+    }
+
+    /** A page of items newest first: pageSize of them older than the cursor "time" (0 = newest). */
+    private static JsonObject page(Call call, List<JsonObject> items, String field) {
+        long cursor = call.number("time");
+        long size = call.number("pageSize") > 0 ? call.number("pageSize") : 20;
+        JsonArray page = new JsonArray();
+        long time = cursor;
+        for (JsonObject item : items) {
+            long created = item.get("createTime").getAsLong();
+            if ((cursor <= 0 || created < cursor) && page.size() < size) {
+                page.add(item);
+                time = created;
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add(field, page);
+        answer.addProperty("count", items.size());
+        answer.addProperty("time", time);
+        return answer;
     }
 
     /** The circles and topics the caller joined, a page of them (pageNum from 1, pageSize). */
