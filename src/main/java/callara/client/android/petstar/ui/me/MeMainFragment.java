@@ -19,6 +19,7 @@ import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.events.ProfessionalTaskNumReadedEvent;
 import callara.client.android.library.events.message.NewVersionMsgChangeEvent;
+import callara.client.android.library.events.message.ThemeSkinRedDotMsgChangeEvent;
 import callara.client.android.library.events.push.ReceivePushProfessionalTaskNumEvent;
 import callara.client.android.library.http.bean.UserCenterBean;
 import callara.client.android.library.socket.bean.ReceiveProfessionalTaskNumBody;
@@ -142,6 +143,11 @@ public class MeMainFragment extends PetstarFragment {
         if (getActivity() != null) {
             ((MainActivity) getActivity()).refreshUnReadMessageCount();
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ThemeSkinRedDotMsgChangeEvent event) {
+        refrshRedDotMessage();
     }
 
     @Override

@@ -36,6 +36,7 @@ import callara.client.android.library.controller.BusinessControllers;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.events.SynTaskEvent;
+import callara.client.android.petstar.ui.event.SignFinishEvent;
 import callara.client.android.library.http.bean.GetSignRewardListBean;
 import callara.client.android.library.http.bean.SignRecommendGoodsListBean;
 import callara.client.android.library.http.bean.SignResultBean;
@@ -367,6 +368,7 @@ public class SignActivity extends PetstarActivity {
                 signSuccessWindow.show(mTitleBar, result);
                 // Other subscribers to the common event bus are told to resync their task state.
                 EventBusUtil.getInstance().getCommonEventBus().post(new SynTaskEvent());
+                EventBusUtil.getInstance().getCommonEventBus().post(new SignFinishEvent());
                 // The second argument is the day just signed, signDays + 1.
                 UmengStatistics.addStatisticEvent(34028002, mRewardListBean.signDays + 1);
                 if (model.rewardType == 5) {
