@@ -296,6 +296,7 @@ public class EditReceiveAddressActivity extends PetstarActivity {
             return;
         } else if (!PhoneNumberUtils.isOverseasMobileNumberValidation(mobile)) {
             ToastUtils.show(getContext(), PetStringUtil.getString(R.string.pet_text_526));
+            return;
         }
         UmengStatistics.addStatisticEvent(13043);
         // A repeated save cancels the earlier one, so only the latest request reports back.
@@ -304,9 +305,9 @@ public class EditReceiveAddressActivity extends PetstarActivity {
                 mAddressId,
                 name,
                 mobile,
-                area,
-                mCityId,
                 address,
+                mCityId,
+                area,
                 "",
                 new Listener<IdBean>() {
                     @Override
