@@ -108,7 +108,7 @@ public class TaskDBStore {
             TaskModelDao dao = getTaskDao();
             QueryBuilder<TaskModel> queryBuilder = dao.queryBuilder();
             Query<TaskModel> query = queryBuilder
-                    .orderDesc(ChatModelDao.Properties.Time)
+                    .orderDesc(TaskModelDao.Properties._id)
                     .build();
             List<TaskModel> list = query.list();
             return list;
