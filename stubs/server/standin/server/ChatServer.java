@@ -10,6 +10,7 @@
  *                                      receiver when connected
  *   81009 ack {msgid, type}         -> type 1: that message delivered; type 2: all up to msgid
  *   81005 logout                    -> the connection is closed
+ * Other server messages go out through push (e.g. 81021, a pet reminder that is due).
  * A message stays in the receiver's inbox until acknowledged, and goes out again at each login.
  */
 package standin.server;
@@ -65,6 +66,24 @@ public final class ChatServer {
      */
     public boolean isOnline(long uid) {
         return mConnections.containsKey(uid);
+    }
+
+    /**
+     * Sends a server message (e.g. 81021, a pet reminder that is due) to the user's connection;
+     * false when the user is not connected.
+     */
+    public boolean push(long uid, int id, String body) {
+        Connection connection = mConnections.get(uid);
+        if (connection == null) {
+            return false;
+        }
+        try {
+            connection.send(id, body);
+            return true;
+        } catch (IOException e) {
+            connection.close();
+            return false;
+        }
     }
 
     private void accept() {

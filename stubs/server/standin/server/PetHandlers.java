@@ -7,6 +7,7 @@
  * the JSON of the app's beans: AddPetBean, GetPetRacesBean, GetPetBreedsBean, GetPetDetailBean,
  * GetPetFoodListBean, PetFoodBean, GetUserRecordListBean, PetPhotoListBean, PetRecordBean,
  * PetEventGroupListBean, GetNoticeCalendarListBean, GetPetNoticeHistoryBean.
+ * A reminder that comes due is sent to its owner over the chat socket (81021).
  * Dates come as "yyyy-M-d" strings (local midnight) or milliseconds, as the app sends them.
  */
 package standin.server;
@@ -20,6 +21,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer.Call;
 import standin.server.StandInServer.ServerError;
@@ -202,6 +206,38 @@ final class PetHandlers {
         server.register("pet/petNoticeInfo", call -> history(notice(call)));
         server.register("pet/petNoticeHistory", call -> history(notice(call)));
         server.register("pet/petNoticeCalendar", PetHandlers::calendar);
+        ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(runnable -> {
+            Thread thread = new Thread(runnable, "stand-in pet reminders");
+            thread.setDaemon(true);
+            return thread;
+        });
+        clock.scheduleWithFixedDelay(() -> remind(server), 1, 1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * Sends each reminder that has come due to its owner over the chat socket (81021, a
+     * ReceivePetNoticeRequestBody), once per due time, when the owner is connected.
+     */
+    private static void remind(StandInServer server) {
+        long now = System.currentTimeMillis();
+        for (JsonObject notice : server.state.table(NOTICES).values()) {
+            long due = notice.get("nextTime").getAsLong();
+            if (!notice.get("isOpen").getAsBoolean() || due > now || (notice.has("remindedFor") && notice.get("remindedFor").getAsLong() == due)) {
+                continue;
+            }
+            JsonObject pet = server.state.table(PETS).get(notice.get("petId").getAsLong());
+            if (pet == null) {
+                continue;
+            }
+            JsonObject body = new JsonObject();
+            body.addProperty("displayType", 1);
+            body.add("petId", pet.get("id"));
+            body.add("type", notice.get("type"));
+            body.addProperty("content", pet.get("name").getAsString() + ": a care reminder is due today");
+            if (server.chat().push(pet.get("uid").getAsLong(), 81021, body.toString())) {
+                notice.addProperty("remindedFor", due);
+            }
+        }
     }
 
     /** The species, breeds, foods and record events the app offers (reference data). */
