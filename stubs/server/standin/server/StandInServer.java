@@ -142,6 +142,7 @@ public final class StandInServer {
         MomentsHandlers.register(server);
         PetHandlers.register(server);
         PersonHandlers.register(server);
+        ShellHandlers.register(server);
         return server;
     }
 
