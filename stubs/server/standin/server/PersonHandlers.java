@@ -46,8 +46,10 @@ final class PersonHandlers {
     private static final int COMMUNITY_CHANNEL = 2;
     /** Coins for each profile item still to fill. */
     private static final int COINS_PER_ITEM = 5;
-    /** The length limit of the free texts (sign, interests, haunts), in characters. */
-    private static final int MAX_TEXT = 60;
+    /** Length limits of the free texts, in units (an ASCII character 1, any other 2). */
+    private static final int MAX_SIGN = 100;
+    private static final int MAX_INTEREST = 100;
+    private static final int MAX_HAUNTS = 60;
 
     private PersonHandlers() {
     }
@@ -88,7 +90,7 @@ final class PersonHandlers {
             return myInfo(call);
         });
         server.register("user/updateSignText", call -> {
-            user(call).addProperty("signText", text(call, "signText"));
+            user(call).addProperty("signText", text(call, "signText", MAX_SIGN));
             return myInfo(call);
         });
         server.register("user/updateAffective", call -> setProfile(call, "affective", call.params.get("affective")));
@@ -104,8 +106,8 @@ final class PersonHandlers {
             }
             return setProfile(call, "occupation", call.params.get("occupation"));
         });
-        server.register("user/updateInterest", call -> setProfile(call, "interest", new JsonPrimitive(text(call, "interest"))));
-        server.register("user/updateHaunts", call -> setProfile(call, "haunts", new JsonPrimitive(text(call, "haunts"))));
+        server.register("user/updateInterest", call -> setProfile(call, "interest", new JsonPrimitive(text(call, "interest", MAX_INTEREST))));
+        server.register("user/updateHaunts", call -> setProfile(call, "haunts", new JsonPrimitive(text(call, "haunts", MAX_HAUNTS))));
         server.register("user/updateWantBreedIds", call -> {
             JsonArray breeds = new JsonArray();
             for (JsonElement id : call.params.getAsJsonArray("breedIds")) {
@@ -331,9 +333,13 @@ final class PersonHandlers {
         return new JsonPrimitive(name);
     }
 
-    private static String text(Call call, String param) throws ServerError {
+    private static String text(Call call, String param, int max) throws ServerError {
         String text = call.string(param).trim();
-        if (text.length() > MAX_TEXT) {
+        int units = 0;
+        for (char c : text.toCharArray()) {
+            units += c < 128 ? 1 : 2;
+        }
+        if (units > max) {
             throw new ServerError(400, param + " too long");
         }
         return text;
