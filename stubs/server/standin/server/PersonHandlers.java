@@ -13,6 +13,9 @@
  *   background {id, name, icon, bigImage}: the preset covers (seeded)
  *   occupation {id, groupName, occupations: [{id, name}]}: the occupation groups (seeded)
  *   auth       {id (= uid), realName, phone, identityCard, company, occupation, authExplain, images}
+ *   resource   {id (= the app's resource type), updateTime}: the resources the app downloads
+ *              again when business/updateResource names them newer than its copy; the
+ *              occupation list (type 3) from its seeding, other stores may put theirs
  * Communities are the circles and topics whose memberUids hold the user (MomentsHandlers); a
  * user's posts and photos in the space are their shares and circle posts (DynamicHandlers,
  * MomentsHandlers).
@@ -38,6 +41,9 @@ final class PersonHandlers {
     private static final String BACKGROUND = "background";
     private static final String OCCUPATION = "occupation";
     private static final String AUTH = "auth";
+    private static final String RESOURCE = "resource";
+    /** The app's resource type of the occupation list (business/updateResource). */
+    private static final int RESOURCE_OCCUPATIONS = 3;
 
     /** Favourite types whose targets this server lists, with the table that holds them. */
     private static final int COLLECT_POST = 7;
@@ -173,6 +179,23 @@ final class PersonHandlers {
             profile(call).addProperty("cover", image);
             return Boolean.TRUE;
         });
+        server.register("business/updateResource", call -> {
+            call.session();
+            JsonArray latest = new JsonArray();
+            for (JsonElement asked : call.params.getAsJsonArray("list")) {
+                JsonObject resource = call.state.table(RESOURCE).get(asked.getAsJsonObject().get("type").getAsLong());
+                if (resource != null && resource.get("updateTime").getAsLong() > asked.getAsJsonObject().get("updateTime").getAsLong()) {
+                    JsonObject newer = new JsonObject();
+                    newer.add("type", resource.get("id"));
+                    newer.addProperty("status", 1);
+                    newer.add("updateTime", resource.get("updateTime"));
+                    latest.add(newer);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("latest", latest);
+            return answer;
+        });
         registerAddresses(server);
         registerCollects(server);
         server.register("user/getUserCommunity", PersonHandlers::communities);
@@ -228,6 +251,10 @@ final class PersonHandlers {
     }
 
     private static void seed(State state) {
+        JsonObject occupationList = new JsonObject();
+        occupationList.addProperty("id", RESOURCE_OCCUPATIONS);
+        occupationList.addProperty("updateTime", System.currentTimeMillis());
+        state.table(RESOURCE).put((long) RESOURCE_OCCUPATIONS, occupationList);
         String[][] covers = {{"Meadow", "cover-meadow"}, {"Beach", "cover-beach"}, {"Snow", "cover-snow"}};
         for (String[] cover : covers) {
             long id = state.nextId();
