@@ -143,6 +143,8 @@ public final class StandInServer {
         PetHandlers.register(server);
         PersonHandlers.register(server);
         ShellHandlers.register(server);
+        ServicesHandlers.register(server);
+        HelpHandlers.register(server);
         return server;
     }
 
