@@ -57,13 +57,14 @@ final class DynamicHandlers {
             return answer;
         });
         // The categories of DynamicRecommendActivity, each a view of all shares and posts.
-        server.register("dynamic/dynamicLatest", category(d -> true, false));
+        // Latest is paged by time, the cursor coming as pageNum.
+        server.register("dynamic/dynamicLatest", cursorCategory(d -> true, "pageNum"));
         server.register("dynamic/dynamicRecommendList", category(d -> true, true));
         server.register("dynamic/dynamicRecommendBoysAndGirls", category(d -> author(d).has("gender") && author(d).get("gender").getAsInt() > 0, false));
         server.register("dynamic/dynamicRecommendNears", category(d -> !string(d, "address").isEmpty(), false));
         server.register("dynamic/dynamicRecommendStarDynamics", category(d -> isStar(author(d)), false));
-        server.register("dynamic/dynamicRecommendNewPets", cursorCategory(d -> d.has("pet") && d.get("pet").isJsonObject()));
-        server.register("dynamic/circleArticleList", cursorCategory(d -> d.has("article") && d.get("article").isJsonObject()));
+        server.register("dynamic/dynamicRecommendNewPets", cursorCategory(d -> d.has("pet") && d.get("pet").isJsonObject(), "timeStamp"));
+        server.register("dynamic/circleArticleList", cursorCategory(d -> d.has("article") && d.get("article").isJsonObject(), "timeStamp"));
         server.register("dynamic/recommendStars", DynamicHandlers::recommendStars);
         server.register("dynamic/getDayRankList", DynamicHandlers::dayRank);
         server.register("dynamic/getHistoryRankList", DynamicHandlers::historyRank);
@@ -379,10 +380,10 @@ final class DynamicHandlers {
         };
     }
 
-    /** A category paged by time: what is older than timeStamp (0: the newest page). */
-    private static Handler cursorCategory(Predicate<JsonObject> filter) {
+    /** A category paged by time: what is older than the cursor param (0: the newest page). */
+    private static Handler cursorCategory(Predicate<JsonObject> filter, String cursorParam) {
         return call -> {
-            long timeStamp = call.number("timeStamp");
+            long timeStamp = call.number(cursorParam);
             return pageByCursor(call, filter(allDynamics(call), d -> filter.test(d.getAsJsonObject("object"))
                     && (timeStamp <= 0 || d.get("createTime").getAsLong() < timeStamp)), "createTime", "dynamics");
         };
@@ -475,14 +476,14 @@ final class DynamicHandlers {
 
     // ---- sections ----
 
-    /** The sections from index next, size of them; time is the index of the next page. */
+    /** The sections, newest first, in pages of size; next is the page number (from 1). */
     private static JsonObject sections(Call call) throws ServerError {
         call.session();
         List<JsonObject> all = new ArrayList<JsonObject>(call.state.table("section").descendingMap().values());
-        int next = (int) call.number("next");
         int size = call.number("size") > 0 ? (int) call.number("size") : 20;
+        int from = (int) Math.min(all.size(), (Math.max(1, call.number("next")) - 1) * size);
         JsonArray sections = new JsonArray();
-        for (JsonObject section : all.subList(Math.min(next, all.size()), Math.min(next + size, all.size()))) {
+        for (JsonObject section : all.subList(from, Math.min(from + size, all.size()))) {
             JsonObject item = section.deepCopy();
             item.remove("mods");
             item.add("sectionId", section.get("id"));
@@ -491,7 +492,6 @@ final class DynamicHandlers {
         JsonObject answer = new JsonObject();
         answer.add("sections", sections);
         answer.addProperty("count", all.size());
-        answer.addProperty("time", next + sections.size());
         return answer;
     }
 

@@ -129,17 +129,18 @@ final class MomentsHandlers {
             answer.add("tagList", tags);
             return answer;
         });
+        // The topic list and a topic's posts are paged by number, the page coming as pageTime.
         server.register("moments/getTopciList", call -> {
-            long before = call.number("pageTime");
             List<JsonObject> topics = new ArrayList<JsonObject>();
             for (JsonObject topic : call.state.table("topic").descendingMap().values()) {
-                if (before <= 0 || topic.get("startTime").getAsLong() < before) {
-                    JsonObject detail = topicDetail(call, topic);
-                    detail.add("startTime", topic.get("startTime"));
-                    topics.add(detail);
-                }
+                topics.add(topicDetail(call, topic));
             }
-            return DynamicHandlers.pageByCursor(call, topics, "startTime", "topics");
+            JsonArray items = new JsonArray();
+            DynamicHandlers.pageByNumber(call, topics, "pageTime").forEach(items::add);
+            JsonObject answer = new JsonObject();
+            answer.add("topics", items);
+            answer.addProperty("count", topics.size());
+            return answer;
         });
         server.register("moments/getHotTopicList", call -> {
             call.session();
@@ -396,12 +397,14 @@ final class MomentsHandlers {
         return DynamicHandlers.pageByCursor(call, posts, "createTime", "posts");
     }
 
-    /** The circles' posts for the moments home, by last activity, between the two times given. */
+    /**
+     * The circles' posts for the moments home by last activity: those newer than beforeExtTime,
+     * the newest the app holds (0: the newest page).
+     */
     private static JsonObject recommendPosts(Call call) throws ServerError {
-        long after = call.number("afterExtTime");
-        long before = call.number("beforeExtTime");
-        List<JsonObject> posts = DynamicHandlers.filter(posts(call), p -> p.has("circle")
-                && p.get("extTime").getAsLong() > after && (before <= 0 || p.get("extTime").getAsLong() < before));
+        long newest = call.number("beforeExtTime");
+        List<JsonObject> posts = DynamicHandlers.filter(posts(call), p -> p.has("circle") && p.get("extTime").getAsLong() > newest);
+        posts.sort(Comparator.comparingLong((JsonObject p) -> p.get("extTime").getAsLong()).reversed());
         JsonObject answer = DynamicHandlers.pageByCursor(call, posts, "extTime", "posts");
         answer.add("topPosts", new JsonArray());
         answer.add("positionAds", new JsonArray());
@@ -711,15 +714,18 @@ final class MomentsHandlers {
         throw new ServerError(404, "no such vote");
     }
 
-    /** showType 1 hot (most liked first), 2 new; pageTime is the cursor. */
+    /** showType 1 hot (most liked first), 2 new; pageTime is the page number. */
     private static JsonObject topicPosts(Call call) throws ServerError {
         long topicId = topic(call, call.number("topicId")).get("id").getAsLong();
-        long before = call.number("pageTime");
-        List<JsonObject> posts = DynamicHandlers.filter(posts(call), p -> p.getAsJsonArray("topicIds").contains(new JsonPrimitive(topicId))
-                && (before <= 0 || p.get("createTime").getAsLong() < before));
+        List<JsonObject> posts = DynamicHandlers.filter(posts(call), p -> p.getAsJsonArray("topicIds").contains(new JsonPrimitive(topicId)));
         if (call.number("showType") == 1) {
             posts.sort(Comparator.comparingInt(MomentsHandlers::likes).reversed());
         }
-        return DynamicHandlers.pageByCursor(call, posts, "createTime", "posts");
+        JsonArray items = new JsonArray();
+        DynamicHandlers.pageByNumber(call, posts, "pageTime").forEach(items::add);
+        JsonObject answer = new JsonObject();
+        answer.add("posts", items);
+        answer.addProperty("count", posts.size());
+        return answer;
     }
 }
