@@ -7,7 +7,9 @@
  *   81002 send {flag, msgtype, targetid, type, content, attachment}
  *                                   -> 82002 {flag, msgid, code 0} to the sender, and 81003 (one
  *                                      ReceiveMessageRequestBody, with the sender as user) to the
- *                                      receiver when connected
+ *                                      receiver when connected; not delivered, 82002 with code
+ *                                      -300 (the receiver blocks the sender) or -400 (greetings
+ *                                      to a stranger used up, see refusal)
  *   81009 ack {msgid, type}         -> type 1: that message delivered; type 2: all up to msgid
  *   81005 logout                    -> the connection is closed
  * Other server messages go out through push (e.g. 81021, a pet reminder that is due).
@@ -35,6 +37,11 @@ public final class ChatServer {
 
     private final State mState;
     private final ServerSocket mServerSocket;
+    /** Messages a member may send to someone who neither follows nor answers them. */
+    private static final int GREETINGS = 3;
+    private static final long LAST_OFFICIAL_UID = 20000;
+    /** Unanswered messages by "from:to". */
+    private final Map<String, Integer> mGreetings = new java.util.HashMap<String, Integer>();
     /** The connection of each logged-in uid. */
     private final Map<Long, Connection> mConnections = new ConcurrentHashMap<Long, Connection>();
 
@@ -166,6 +173,12 @@ public final class ChatServer {
                     send(83002, answer.toString());
                     return;
                 }
+                int refused = refusal(message.from, message.to);
+                if (refused != 0) {
+                    answer.addProperty("code", refused);
+                    send(82002, answer.toString());
+                    return;
+                }
                 synchronized (mState) {
                     mState.inbox(message.to).add(message);
                 }
@@ -191,6 +204,29 @@ public final class ChatServer {
                 }
             } else if (id == 81005) {
                 close();
+            }
+        }
+
+        /**
+         * Why a message is not delivered: -300 when the receiver blocks the sender, -400 when the
+         * sender has already said hello GREETINGS times to a member who neither follows them nor
+         * has answered; 0 to deliver it. An answer from the receiver lifts the limit.
+         */
+        private int refusal(long from, long to) {
+            synchronized (mGreetings) {
+                mGreetings.remove(to + ":" + from);
+                if (SocialHandlers.blocks(mState, to, from)) {
+                    return -300;
+                }
+                if (to <= LAST_OFFICIAL_UID || SocialHandlers.follows(mState, to, from)) {
+                    return 0;
+                }
+                int said = mGreetings.getOrDefault(from + ":" + to, 0);
+                if (said >= GREETINGS) {
+                    return -400;
+                }
+                mGreetings.put(from + ":" + to, said + 1);
+                return 0;
             }
         }
 

@@ -125,6 +125,11 @@ public final class StandInServer {
         mHandlers.put(method, handler);
     }
 
+    /** The handler registered for the method, or null: a later handler may wrap it. */
+    public Handler handler(String method) {
+        return mHandlers.get(method);
+    }
+
     /**
      * Starts the server on 127.0.0.1: HTTP on httpPort and the chat socket on chatPort (0 picks
      * free ports).
@@ -145,6 +150,8 @@ public final class StandInServer {
         ShellHandlers.register(server);
         ServicesHandlers.register(server);
         HelpHandlers.register(server);
+        // Last: it wraps user/getUserInfo and user/userBackgroundList registered above.
+        SocialHandlers.register(server);
         return server;
     }
 

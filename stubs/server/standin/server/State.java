@@ -46,7 +46,8 @@ public final class State {
         public long datetime;
     }
 
-    private final AtomicLong mIds = new AtomicLong(10000);
+    /** Above 20000: the app takes uids 1..20000 for its official accounts. */
+    private final AtomicLong mIds = new AtomicLong(100000);
 
     public final Map<Long, Account> accounts = new ConcurrentHashMap<Long, Account>();
     /** Session id to uid; VISITOR for a visitor's session. */
