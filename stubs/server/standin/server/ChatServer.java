@@ -12,6 +12,9 @@
  *                                      to a stranger used up, see refusal)
  *   81009 ack {msgid, type}         -> type 1: that message delivered; type 2: all up to msgid
  *   81005 logout                    -> the connection is closed
+ *   81013 {notices} (to the client)    user notices (UserNoticeBeans, see notice), sent when they
+ *                                      come and again at each login until acknowledged;
+ *   81018 ack {msgid, type}         -> the notices up to msgid are delivered
  * Other server messages go out through push (e.g. 81021, a pet reminder that is due).
  * A message stays in the receiver's inbox until acknowledged, and goes out again at each login.
  */
@@ -37,6 +40,8 @@ public final class ChatServer {
 
     private final State mState;
     private final ServerSocket mServerSocket;
+    /** The notices not yet acknowledged: {id, to, notice}. */
+    private static final String NOTICES = "userNotice";
     /** Messages a member may send to someone who neither follows nor answers them. */
     private static final int GREETINGS = 3;
     private static final long LAST_OFFICIAL_UID = 20000;
@@ -65,6 +70,29 @@ public final class ChatServer {
         }
         for (Connection connection : mConnections.values()) {
             connection.close();
+        }
+    }
+
+    /**
+     * Sends a user notice (a UserNoticeBean: type, content, user; its id and createTime are set
+     * here) to uid now if connected, and at each login until the client acknowledges it.
+     */
+    public void notice(long uid, JsonObject notice) {
+        long id = mState.nextId();
+        notice.addProperty("id", id);
+        notice.addProperty("createTime", System.currentTimeMillis());
+        JsonObject record = new JsonObject();
+        record.addProperty("id", id);
+        record.addProperty("to", uid);
+        record.add("notice", notice);
+        mState.table(NOTICES).put(id, record);
+        Connection connection = mConnections.get(uid);
+        if (connection != null) {
+            try {
+                connection.sendNotices();
+            } catch (IOException e) {
+                connection.close();
+            }
         }
     }
 
@@ -150,6 +178,7 @@ public final class ChatServer {
                     batch.add("messages", messages);
                     send(81010, batch.toString());
                 }
+                sendNotices();
             } else if (id == 81004) {
                 send(82004, "");
             } else if (mUid < 0) {
@@ -202,6 +231,9 @@ public final class ChatServer {
                         }
                     }
                 }
+            } else if (id == 81018) {
+                long msgid = json.get("msgid").getAsLong();
+                mState.table(NOTICES).values().removeIf(record -> record.get("to").getAsLong() == mUid && record.get("id").getAsLong() <= msgid);
             } else if (id == 81005) {
                 close();
             }
@@ -227,6 +259,21 @@ public final class ChatServer {
                 }
                 mGreetings.put(from + ":" + to, said + 1);
                 return 0;
+            }
+        }
+
+        /** The user's notices not yet acknowledged, as one 81013. */
+        void sendNotices() throws IOException {
+            JsonArray notices = new JsonArray();
+            for (JsonObject record : mState.table(NOTICES).values()) {
+                if (record.get("to").getAsLong() == mUid) {
+                    notices.add(record.get("notice"));
+                }
+            }
+            if (notices.size() > 0) {
+                JsonObject body = new JsonObject();
+                body.add("notices", notices);
+                send(81013, body.toString());
             }
         }
 

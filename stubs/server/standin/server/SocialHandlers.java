@@ -12,6 +12,7 @@
  *   chatBackground   {id, name, icon, bigImage}: the preset chat backgrounds (seeded, with files)
  * Official accounts (uids 1..20000, as the app takes them) are seeded: 10001 the helper, which
  * takes chat messages, and 10002 the team account, which does not.
+ * A new follower is told by a user notice on the chat socket (ChatServer.notice).
  * Users are answered as the caller sees them: relation (2 following, 3 follower, 4 both, 0),
  * isSpecial (1 special, 2 not) and note (the caller's remark). This class registers last: it
  * wraps the user/getUserInfo and user/userBackgroundList handlers registered before it.
@@ -49,6 +50,8 @@ final class SocialHandlers {
 
     /** The app's official accounts: uids 1..20000. */
     private static final long LAST_OFFICIAL_UID = 20000;
+    /** The user notice of a new follower (NoticeMessagesActivity shows type 1 as one). */
+    private static final int NOTICE_FOLLOWER = 1;
     /** UserController.getChatBackgroundList asks for type 2; the space covers are type 1. */
     private static final int BACKGROUND_TYPE_CHAT = 2;
 
@@ -179,7 +182,14 @@ final class SocialHandlers {
             if (blocks(call.state, uid, me)) {
                 throw new ServerError(403, "this user does not take followers from you");
             }
-            findOrAdd(call.state, FOLLOW, me, uid);
+            if (!follows(call.state, me, uid)) {
+                findOrAdd(call.state, FOLLOW, me, uid);
+                JsonObject notice = new JsonObject();
+                notice.addProperty("type", NOTICE_FOLLOWER);
+                notice.addProperty("content", "started following you");
+                notice.add("user", user(call.state, uid, me));
+                call.server.chat().notice(uid, notice);
+            }
         } else {
             remove(call.state, FOLLOW, me, uid);
             remove(call.state, SPECIAL, me, uid);
