@@ -35,7 +35,7 @@ public class FileUtils {
     /**
      * Deletes the directory and everything in it.
      */
-    public static void deleteDirectory(File directory) {
+    public static void deleteDirectory(File directory) throws IOException {
         if (directory == null || !directory.exists()) {
             return;
         }
