@@ -31,7 +31,7 @@ final class ShellHandlers {
     }
 
     static void register(StandInServer server) {
-        seed(server.state);
+        seed(server);
 
         // start-up
         server.register("business/getConfigure", call -> {
@@ -407,7 +407,8 @@ final class ShellHandlers {
      * The operator's catalogue: a seven-day sign-in cycle, the coin tasks, coin goods, a free and
      * a coin theme, one SSO app, a help category and a smart product.
      */
-    private static void seed(State state) {
+    private static void seed(StandInServer server) {
+        State state = server.state;
         for (int day = 1; day <= 7; day++) {
             JsonObject reward = new JsonObject();
             reward.addProperty("rewardType", 1);
@@ -433,8 +434,8 @@ final class ShellHandlers {
         goods.addProperty("coinCount", 100);
         goods.addProperty("url", "");
         state.table("coinGoods").put(state.nextId(), goods);
-        theme(state, "Default", 0, 1);
-        theme(state, "Spring", 50, 0);
+        theme(server, "Default", 0, 1);
+        theme(server, "Spring", 50, 0);
         JsonObject sso = new JsonObject();
         JsonObject appInfo = new JsonObject();
         appInfo.addProperty("appId", "standin-app");
@@ -463,31 +464,37 @@ final class ShellHandlers {
         state.table("smartProducts").put(state.nextId(), product);
     }
 
-    private static void theme(State state, String name, int cost, int isDefault) {
-        long id = state.nextId();
+    private static void theme(StandInServer server, String name, int cost, int isDefault) {
+        long id = server.state.nextId();
         JsonObject theme = new JsonObject();
         theme.addProperty("themeId", id);
         theme.addProperty("themeName", name);
-        theme.addProperty("consumeType", cost > 0 ? 1 : 0);
+        // consumeType 1 is free, 2 costs coins.
+        theme.addProperty("consumeType", cost > 0 ? 2 : 1);
         theme.addProperty("consumeCount", cost);
         theme.addProperty("isDefault", isDefault);
-        theme.addProperty("status", 1);
         theme.addProperty("packageName", "standin.theme." + name.toLowerCase());
-        theme.addProperty("downloadUrl", "");
-        state.table("themes").put(id, theme);
+        // The skin plugin itself is not served (there is none): its download fails.
+        theme.addProperty("downloadUrl", server.url() + "/files/theme-" + id + ".skin");
+        server.state.table("themes").put(id, theme);
     }
 
+    /**
+     * The catalogue (or the caller's own themes), status 1 where the caller owns the theme: the
+     * default one, and those exchanged.
+     */
     private static JsonObject themes(Call call, boolean ownedOnly) throws ServerError {
+        long uid = call.session();
         JsonArray themes = new JsonArray();
         for (JsonObject theme : call.state.table("themes").values()) {
             boolean owned = theme.get("isDefault").getAsInt() == 1;
-            if (!owned && ownedOnly) {
-                for (JsonObject item : call.state.table("ownedThemes").values()) {
-                    owned |= item.get("uid").getAsLong() == call.uid() && item.get("themeId").getAsLong() == theme.get("themeId").getAsLong();
-                }
+            for (JsonObject item : call.state.table("ownedThemes").values()) {
+                owned |= item.get("uid").getAsLong() == uid && item.get("themeId").getAsLong() == theme.get("themeId").getAsLong();
             }
             if (!ownedOnly || owned) {
-                themes.add(theme);
+                JsonObject copy = theme.deepCopy();
+                copy.addProperty("status", owned ? 1 : 0);
+                themes.add(copy);
             }
         }
         JsonObject answer = new JsonObject();
