@@ -1,0 +1,98 @@
+package callara.client.android.petstar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.controller.BusinessControllers;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.bean.GetVerifyCodeBean;
+import callara.client.android.library.http.bean.LoginBean;
+import standin.server.State;
+
+import static callara.client.android.petstar.ui.person.StandInSession.await;
+import static callara.client.android.petstar.ui.person.StandInSession.server;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For the tests of the shell and account screens: a user signed up (and so logged in) through the
+ * app's own controllers with the code the server stand-in sent, and small screen helpers.
+ */
+public final class ShellSession {
+
+    private static long sMobiles = 13800000000L + (System.currentTimeMillis() % 1000000L) * 100;
+
+    private ShellSession() {
+    }
+
+    public static synchronized String newMobile() {
+        return String.valueOf(++sMobiles);
+    }
+
+    /** A new mobile account with this password, signed up as the verification screen does. */
+    public static State.Account signUp(String mobile, String password) throws Exception {
+        server();
+        final AtomicReference<String> result = new AtomicReference<String>();
+        BusinessControllers.getInstance().getVerifyCode(Account.newAccount(0L), "86", mobile, 1, 0L, new Listener<GetVerifyCodeBean>() {
+            @Override
+            public void onNext(Controller controller, GetVerifyCodeBean bean) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                result.set(e.getDetail());
+            }
+        });
+        await(() -> result.get() != null);
+        return register(1, mobile, password, server().state.smsCodes.get("86:" + mobile));
+    }
+
+    /** A new account of a third-party login (type 4 WeChat, 3 QQ, ...), signed up as the login screen does. */
+    public static State.Account signUpWith(int type, String openId) throws Exception {
+        server();
+        return register(type, openId, "", "");
+    }
+
+    private static State.Account register(int type, String name, String password, String code) throws Exception {
+        final AtomicReference<String> result = new AtomicReference<String>();
+        UserController.getInstance().register(Account.newAccount(0L), type, "", name, password, null, 0, "", code, "86", "", "", 2, -1, new Listener<LoginBean>() {
+            @Override
+            public void onNext(Controller controller, LoginBean bean) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                result.set(e.getDetail());
+            }
+        });
+        await(() -> result.get() != null);
+        assertEquals("ok", result.get());
+        return server().state.findAccount(type, name);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the screen starts another one, checks which, and returns its intent. */
+    public static Intent started(Activity screen, Class<? extends Activity> expected) {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

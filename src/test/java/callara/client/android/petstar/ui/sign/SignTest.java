@@ -1,0 +1,43 @@
+package callara.client.android.petstar.ui.sign;
+
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import callara.client.android.petstar.R;
+import standin.server.State;
+
+import static callara.client.android.petstar.ShellSession.newMobile;
+import static callara.client.android.petstar.ShellSession.signUp;
+import static callara.client.android.petstar.ui.person.StandInSession.await;
+import static callara.client.android.petstar.ui.person.StandInSession.server;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Daily sign-in (job 35): today's cell signs in on the server stand-in and its coins are added.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class SignTest {
+
+    @Before
+    public void setUp() throws Exception {
+        server();
+    }
+
+    @Test
+    public void todaysCellSignsInAndAddsItsCoins() throws Exception {
+        State.Account account = signUp(newMobile(), "secret1");
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        RecyclerView cells = (RecyclerView) sign.findViewById(R.id.sign_recycler_view);
+        await(() -> cells.getChildCount() > 0);
+        cells.getChildAt(0).findViewById(R.id.icon).performClick();
+        await(() -> account.coin == 5);
+        assertEquals(1, server().state.table("signs").get(account.uid()).get("days").getAsInt());
+    }
+}
