@@ -135,6 +135,13 @@ final class ShellHandlers {
             if (call.state.findAccount(LOGIN_TYPE_MOBILE, mobile) != null || findBinding(call.state, LOGIN_TYPE_MOBILE, mobile) != null) {
                 throw new ServerError(4104, "");
             }
+            State.Account account = account(call);
+            if (account.loginType == LOGIN_TYPE_MOBILE) {
+                // The number the account signed up with is its login: it changes with the new one.
+                account.name = mobile;
+                account.password = call.string("pwd");
+                return id(uid);
+            }
             for (JsonObject binding : call.state.table("bindings").values()) {
                 if (binding.get("uid").getAsLong() == uid && binding.get("type").getAsInt() == LOGIN_TYPE_MOBILE) {
                     binding.addProperty("userName", mobile);
@@ -145,6 +152,10 @@ final class ShellHandlers {
             }
             throw new ServerError(4108, "");
         });
+        server.register("user/contactsUserUpload", contactsUpload("phoneContacts"));
+        server.register("user/getUploadContactsUser", contactsOnServer("phoneContacts", LOGIN_TYPE_MOBILE));
+        server.register("user/weiboContactsUserUpload", contactsUpload("weiboContacts"));
+        server.register("user/getUploadWeiboContactsUser", contactsOnServer("weiboContacts", 2));
         server.register("user/appealUpdateBindPhone", call -> {
             JsonObject appeal = call.params.deepCopy();
             appeal.addProperty("state", 1);
@@ -401,6 +412,42 @@ final class ShellHandlers {
             }
             throw new ServerError(6500, "");
         });
+    }
+
+    /** Keeps the caller's uploaded contacts (account and name), added to those sent before. */
+    private static StandInServer.Handler contactsUpload(final String table) {
+        return call -> {
+            JsonObject contacts = settings(call, table);
+            JsonArray all = contacts.has("list") ? contacts.getAsJsonArray("list") : new JsonArray();
+            JsonObject upload = call.params.getAsJsonObject("uploadContacts");
+            if (upload != null && upload.has("list")) {
+                all.addAll(upload.getAsJsonArray("list"));
+            }
+            contacts.add("list", all);
+            return Boolean.TRUE;
+        };
+    }
+
+    /** The caller's uploaded contacts that have an account here (of that login type), with its user. */
+    private static StandInServer.Handler contactsOnServer(final String table, final int loginType) {
+        return call -> {
+            JsonObject contacts = settings(call, table);
+            JsonArray users = new JsonArray();
+            if (contacts.has("list")) {
+                for (JsonElement element : contacts.getAsJsonArray("list")) {
+                    JsonObject contact = element.getAsJsonObject();
+                    State.Account account = call.state.findAccount(loginType, string(contact, "account"));
+                    if (account != null && account.uid() != call.uid()) {
+                        JsonObject user = contact.deepCopy();
+                        user.add("user", account.user);
+                        users.add(user);
+                    }
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("users", users);
+            return answer;
+        };
     }
 
     /**
