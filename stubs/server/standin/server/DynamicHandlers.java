@@ -1,17 +1,19 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer), written for the
- * Show tab (part I): the "dynamic" and "share" stores. A share is a record of the table "share"
- * (the JSON of the app's ShareBean: id, content, type 1 images / 3 video / 4 text, imageUrls,
- * attachment, pet, address, createTime, plus uid and likeUids); a circle post lives in "post"
- * (MomentsHandlers). Feeds answer both as DynamicBeans ({dynamicType 1 share / 2 post, targetId,
- * createTime, choiceTime, object}). Likes are kept in likeUids and likeTimes ({uid: time}). Fields that depend on who asks (isLike, likeNum, reviewNum,
- * the author's relation) are worked out for the caller on every answer.
+ * Show tab (part I): the "dynamic" and "share" stores and the ads. A share is a record of the
+ * table "share" (the JSON of the app's ShareBean: id, content, type 1 images / 3 video / 4 text,
+ * imageUrls, attachment, pet, address, createTime, plus uid, likeUids and likeTimes {uid: time});
+ * a circle post lives in "post" (MomentsHandlers). Feeds answer both as DynamicBeans
+ * ({dynamicType 1 share / 2 post, targetId, createTime, choiceTime, object}). Fields that depend
+ * on who asks (isLike, likeNum, reviewNum, the author's relation) are worked out for the caller
+ * on every answer.
  *
  * Follows: the feeds read the table "follow", one record per follow {uid: follower, friendUid:
  * followed}, which the user store's addFriend/delFriend handlers are to keep.
  * Curated feed: the stand-in's editors pick every share and post at once (choiceTime = createTime).
  * Sections (headlines) are operator content: records of "section" ({title, summary, image,
- * pageViews, mods: [{modName, shareIds}]}), put in State by whoever runs the server.
+ * pageViews, mods: [{modName, shareIds}]}), put in State by whoever runs the server; so are the
+ * ads of "ad" (the app's AdBeans: placeType, openType, redirectUrl, imageUrl, content).
  */
 package standin.server;
 
@@ -71,6 +73,20 @@ final class DynamicHandlers {
         server.register("dynamic/getSectionList", DynamicHandlers::sections);
         server.register("dynamic/getSectionDetail", DynamicHandlers::section);
 
+        // Ads (operator content, table "ad": AdBeans) of the places whose bits are in flag.
+        server.register("business/getAdvertising", call -> {
+            call.session();
+            long flag = call.number("flag");
+            JsonArray ads = new JsonArray();
+            for (JsonObject ad : call.state.table("ad").values()) {
+                if ((ad.get("placeType").getAsLong() & flag) != 0) {
+                    ads.add(ad);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("ads", ads);
+            return answer;
+        });
         server.register("share/getShareInfo", call -> {
             call.session();
             return shareView(call, share(call, call.number("shareId")));
