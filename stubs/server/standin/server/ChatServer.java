@@ -6,7 +6,8 @@
  *   81004 heartbeat                 -> 82004
  *   81002 send {flag, msgtype, targetid, type, content, attachment}
  *                                   -> 82002 {flag, msgid, code 0} to the sender, and 81003 (one
- *                                      ReceiveMessageRequestBody, with the sender as user) to the
+ *                                      ReceiveMessageRequestBody, with the sender as user, as the
+ *                                      receiver sees them: relation, remark) to the
  *                                      receiver when connected; not delivered, 82002 with code
  *                                      -300 (the receiver blocks the sender) or -400 (greetings
  *                                      to a stranger used up, see refusal)
@@ -285,8 +286,7 @@ public final class ChatServer {
             body.add("content", message.content);
             body.addProperty("attachment", message.attachment);
             body.addProperty("datetime", message.datetime);
-            State.Account sender = mState.accounts.get(message.from);
-            body.add("user", sender.user);
+            body.add("user", SocialHandlers.user(mState, message.to, message.from));
             return body;
         }
 
