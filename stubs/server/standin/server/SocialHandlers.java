@@ -12,10 +12,12 @@
  *   chatBackground   {id, name, icon, bigImage}: the preset chat backgrounds (seeded, with files)
  * Official accounts (uids 1..20000, as the app takes them) are seeded: 10001 the helper, which
  * takes chat messages, and 10002 the team account, which does not.
- * A new follower is told by a user notice on the chat socket (ChatServer.notice).
+ * A new follower is told by a user notice on the chat socket (ChatServer.notice), the owner of
+ * a liked or commented share or post by the unread count (81015, 81014) when connected.
  * Users are answered as the caller sees them: relation (2 following, 3 follower, 4 both, 0),
  * isSpecial (1 special, 2 not) and note (the caller's remark). This class registers last: it
- * wraps the user/getUserInfo and user/userBackgroundList handlers registered before it.
+ * wraps the user/getUserInfo and user/userBackgroundList handlers registered before it, and the
+ * like and comment handlers.
  */
 package standin.server;
 
@@ -96,6 +98,9 @@ final class SocialHandlers {
             return Boolean.TRUE;
         });
         server.register("services/getNearUsers", SocialHandlers::nearUsers);
+        tellOwner(server, "dynamic/likeDynamic", 81015, "liked your post", call -> DynamicHandlers.record(call, (int) call.number("dynamicType"), call.number("targetId")));
+        tellOwner(server, "share/reviewShare", 81014, "commented on your post", call -> call.state.table("share").get(call.number("shareId")));
+        tellOwner(server, "moments/reviewMomentsPost", 81014, "commented on your post", call -> call.state.table("post").get(call.number("postId")));
         server.register("business/report", SocialHandlers::report);
         Handler covers = server.handler("user/userBackgroundList");
         server.register("user/userBackgroundList", call -> {
@@ -515,6 +520,36 @@ final class SocialHandlers {
         comment.add("targetObject", target);
         comment.add("createTime", target.get("createTime"));
         return comment;
+    }
+
+    /** The record (a share or a post, with its owner's uid) a call is about. */
+    private interface Target {
+        JsonObject of(Call call) throws ServerError;
+    }
+
+    /**
+     * Wraps the handler of a like or a comment: once it has done its work, the owner of what was
+     * liked or commented on gets the unread count (81015 likes, 81014 comments) on the chat socket,
+     * if connected and not the one who did it.
+     */
+    private static void tellOwner(StandInServer server, String method, int messageId, String text, Target target) {
+        Handler before = server.handler(method);
+        if (before == null) {
+            return;
+        }
+        server.register(method, call -> {
+            Object answer = before.handle(call);
+            JsonObject record = target.of(call);
+            long me = call.uid();
+            if (record != null && record.get("uid").getAsLong() != me) {
+                JsonObject count = new JsonObject();
+                count.addProperty("num", 1);
+                count.addProperty("content", call.state.accounts.get(me).user.get("nickName").getAsString() + " " + text);
+                count.addProperty("createTime", System.currentTimeMillis());
+                call.server.chat().push(record.get("uid").getAsLong(), messageId, count.toString());
+            }
+            return answer;
+        });
     }
 
     // ---- reports ----
