@@ -273,7 +273,7 @@ public class MediaPickerActivity extends PetstarActivity {
                 registController(PictureController.getInstance().savePicToFile(getLoginAccount(), System.nanoTime() + ".jpg", bitmap, true, new Listener<File>() {
 
                     @Override
-                    public void onNext(Controller<?, ?> controller, File result) {
+                    public void onNext(Controller controller, File result) {
                         getDialogModule().dismissDialog();
                         if (mLaunchType == 1) {
                             PhotoPrettifyActivity.launchToShareForResult(getActivity(), Uri.fromFile(result).toString(), Math.max(1, getIntent().getIntExtra("maxPickerCount", DEFAULT_MULTIMODE_MAX_COUNT)), REQUEST_CODE_SHARE, getIntent().getBundleExtra("params"));
@@ -300,7 +300,7 @@ public class MediaPickerActivity extends PetstarActivity {
                     }
 
                     @Override
-                    public void onError(Controller<?, ?> controller, ClientException exception) {
+                    public void onError(Controller controller, ClientException exception) {
                         getDialogModule().dismissDialog();
                         ToastUtils.show(getContext(), exception.getDetail());
                     }
