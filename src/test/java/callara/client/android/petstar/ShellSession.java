@@ -9,11 +9,13 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.BusinessControllers;
 import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.bean.GetVerifyCodeBean;
+import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.http.bean.LoginBean;
 import standin.server.State;
 
@@ -37,9 +39,29 @@ public final class ShellSession {
         return String.valueOf(++sMobiles);
     }
 
+    /**
+     * The server stand-in with the app's hosts pointed at it, and a visitor session as the app
+     * holds before anyone logs in.
+     */
+    public static void start() throws Exception {
+        server();
+        HttpProtocolFactory.getInstance().refreshHostCache();
+        final AtomicReference<String> result = new AtomicReference<String>();
+        new Thread(() -> {
+            try {
+                UserController.getInstance().vistorLoginSync(AccountManager.getInstance().getLoginAccount());
+                result.set("ok");
+            } catch (ClientException e) {
+                result.set(e.getDetail());
+            }
+        }).start();
+        await(() -> result.get() != null);
+        assertEquals("ok", result.get());
+    }
+
     /** A new mobile account with this password, signed up as the verification screen does. */
     public static State.Account signUp(String mobile, String password) throws Exception {
-        server();
+        start();
         final AtomicReference<String> result = new AtomicReference<String>();
         BusinessControllers.getInstance().getVerifyCode(Account.newAccount(0L), "86", mobile, 1, 0L, new Listener<GetVerifyCodeBean>() {
             @Override
@@ -58,7 +80,7 @@ public final class ShellSession {
 
     /** A new account of a third-party login (type 4 WeChat, 3 QQ, ...), signed up as the login screen does. */
     public static State.Account signUpWith(int type, String openId) throws Exception {
-        server();
+        start();
         return register(type, openId, "", "");
     }
 
