@@ -7,7 +7,8 @@
  *   81002 send {flag, msgtype, targetid, type, content, attachment}
  *                                   -> 82002 {flag, msgid, code 0} to the sender, and 81003 (one
  *                                      ReceiveMessageRequestBody, with the sender as user, as the
- *                                      receiver sees them: relation, remark) to the
+ *                                      receiver sees them: relation, remark; a pet card's
+ *                                      {petId} as the pet, see petCard) to the
  *                                      receiver when connected; not delivered, 82002 with code
  *                                      -300 (the receiver blocks the sender) or -400 (greetings
  *                                      to a stranger used up, see refusal)
@@ -22,6 +23,7 @@
 package standin.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -41,6 +43,8 @@ public final class ChatServer {
 
     private final State mState;
     private final ServerSocket mServerSocket;
+    /** Message type of a pet card (MessageModel type 7). */
+    private static final int PET_CARD = 7;
     /** The notices not yet acknowledged: {id, to, notice}. */
     private static final String NOTICES = "userNotice";
     /** Messages a member may send to someone who neither follows nor answers them. */
@@ -191,7 +195,7 @@ public final class ChatServer {
                 message.to = json.get("targetid").getAsLong();
                 message.msgtype = json.get("msgtype").getAsInt();
                 message.type = json.get("type").getAsInt();
-                message.content = json.get("content");
+                message.content = message.type == PET_CARD ? petCard(json.getAsJsonObject("content")) : json.get("content");
                 message.attachment = json.has("attachment") ? json.get("attachment").getAsString() : null;
                 message.datetime = System.currentTimeMillis();
                 JsonObject answer = new JsonObject();
@@ -261,6 +265,23 @@ public final class ChatServer {
                 mGreetings.put(from + ":" + to, said + 1);
                 return 0;
             }
+        }
+
+        /**
+         * The app sends a pet card as {petId}; the receiver gets the pet (a PetBean, as the pet
+         * store keeps it) with its owner's name, or the card as sent for a pet the store lacks.
+         */
+        private JsonElement petCard(JsonObject card) {
+            JsonObject pet = card.has("petId") ? mState.table("pet").get(card.get("petId").getAsLong()) : null;
+            if (pet == null) {
+                return card;
+            }
+            JsonObject full = pet.deepCopy();
+            State.Account owner = mState.accounts.get(pet.get("uid").getAsLong());
+            if (owner != null) {
+                full.add("userName", owner.user.get("nickName"));
+            }
+            return full;
         }
 
         /** The user's notices not yet acknowledged, as one 81013. */
