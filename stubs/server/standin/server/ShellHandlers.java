@@ -14,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
@@ -322,28 +321,23 @@ final class ShellHandlers {
             return answer;
         });
 
-        // professional task manager
+        // professional task manager, over the experts, categories and questions of HelpHandlers
         server.register("professional/getTaskManager", call -> {
             State.Account account = account(call);
+            JsonObject professional = call.state.table("professional").get(account.uid());
             JsonObject work = settingsOf(call.state, "professionalWork", account.uid());
             JsonObject answer = new JsonObject();
-            answer.addProperty("professionalType", number(account.user, "professionalType"));
+            answer.addProperty("professionalType", professional == null ? 0 : number(professional, "professionalType"));
             answer.addProperty("coinCount", account.coin);
             answer.addProperty("isWork", number(work, "isWork"));
             JsonArray categorys = new JsonArray();
-            for (JsonObject category : call.state.table("helpCategorys").values()) {
+            for (JsonObject category : call.state.table("helpCategory").values()) {
                 categorys.add(category);
             }
             answer.add("categorys", categorys);
             answer.add("dailyTaskList", new JsonArray());
             JsonObject monthly = new JsonObject();
-            int invited = 0;
-            for (JsonObject invite : call.state.table("helpInvites").values()) {
-                if (invite.get("uid").getAsLong() == account.uid()) {
-                    invited++;
-                }
-            }
-            monthly.addProperty("unAnswerCount", invited);
+            monthly.addProperty("unAnswerCount", invited(call).size());
             answer.add("monthlyTask", monthly);
             return answer;
         });
@@ -358,30 +352,26 @@ final class ShellHandlers {
             return Boolean.TRUE;
         });
         server.register("professional/getTaskList", call -> {
-            long uid = call.uid();
             JsonArray tasks = new JsonArray();
-            for (JsonObject invite : call.state.table("helpInvites").values()) {
-                if (invite.get("uid").getAsLong() == uid) {
-                    tasks.add(invite.get("task"));
+            for (JsonObject help : invited(call)) {
+                JsonObject task = new JsonObject();
+                // Type 1: a question the asker put to this expert.
+                task.addProperty("type", 1);
+                task.add("createTime", help.get("createTime"));
+                JsonObject view = help.deepCopy();
+                State.Account asker = call.state.accounts.get(help.get("uid").getAsLong());
+                if (asker != null) {
+                    view.add("user", asker.user);
                 }
+                task.add("help", view);
+                tasks.add(task);
             }
             JsonObject answer = new JsonObject();
             answer.add("tasks", tasks);
             answer.addProperty("count", tasks.size());
-            answer.addProperty("systemTimeOut", System.currentTimeMillis());
             answer.addProperty("inviteTimeOut", 30 * 60 * 1000L);
+            answer.addProperty("systemTimeOut", 30 * 60 * 1000L);
             return answer;
-        });
-        server.register("professional/giveUp", call -> {
-            long uid = call.uid();
-            for (Map.Entry<Long, JsonObject> invite : call.state.table("helpInvites").entrySet()) {
-                JsonObject help = invite.getValue().getAsJsonObject("task").getAsJsonObject("help");
-                if (invite.getValue().get("uid").getAsLong() == uid && help != null && number(help, "helpId") == call.number("helpId")) {
-                    call.state.table("helpInvites").remove(invite.getKey());
-                    return Boolean.TRUE;
-                }
-            }
-            throw new ServerError(6400, "");
         });
 
         // hardware, payment
@@ -452,7 +442,7 @@ final class ShellHandlers {
 
     /**
      * The operator's catalogue: a seven-day sign-in cycle, the coin tasks, coin goods, a free and
-     * a coin theme, one SSO app, a help category and a smart product.
+     * a coin theme, one SSO app and a smart product.
      */
     private static void seed(StandInServer server) {
         State state = server.state;
@@ -499,10 +489,6 @@ final class ShellHandlers {
         sso.add("authList", scopes);
         sso.addProperty("appSecret", "standin-secret");
         state.table("ssoApps").put(1L, sso);
-        JsonObject category = new JsonObject();
-        category.addProperty("type", 1);
-        category.addProperty("name", "Health");
-        state.table("helpCategorys").put(1L, category);
         JsonObject product = new JsonObject();
         product.addProperty("name", "Smart feeder");
         product.addProperty("introduce", "Feeds your pet on time");
@@ -601,6 +587,18 @@ final class ShellHandlers {
             throw new ServerError(4119, "");
         }
         call.state.smsCodes.remove(key);
+    }
+
+    /** The questions put to the caller as an expert (HelpHandlers' "help" records), newest first. */
+    private static java.util.List<JsonObject> invited(Call call) throws ServerError {
+        long uid = call.uid();
+        java.util.List<JsonObject> helps = new java.util.ArrayList<JsonObject>();
+        for (JsonObject help : call.state.table("help").descendingMap().values()) {
+            if (number(help, "expertUid") == uid) {
+                helps.add(help);
+            }
+        }
+        return helps;
     }
 
     private static JsonObject findBinding(State state, int type, String name) {
