@@ -18,6 +18,7 @@ import standin.server.State;
 
 import static callara.client.android.petstar.ShellSession.newMobile;
 import static callara.client.android.petstar.ShellSession.signUp;
+import static callara.client.android.petstar.ShellSession.start;
 import static callara.client.android.petstar.ShellSession.started;
 import static callara.client.android.petstar.ShellSession.text;
 import static callara.client.android.petstar.ShellSession.type;
@@ -39,7 +40,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        server();
+        start();
     }
 
     @Test

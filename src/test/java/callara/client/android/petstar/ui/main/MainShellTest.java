@@ -22,10 +22,10 @@ import standin.server.State;
 
 import static callara.client.android.petstar.ShellSession.newMobile;
 import static callara.client.android.petstar.ShellSession.signUp;
+import static callara.client.android.petstar.ShellSession.start;
 import static callara.client.android.petstar.ShellSession.started;
 import static callara.client.android.petstar.ShellSession.text;
 import static callara.client.android.petstar.ui.person.StandInSession.await;
-import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +41,7 @@ public class MainShellTest {
 
     @Before
     public void setUp() throws Exception {
-        server();
+        start();
     }
 
     private static void wait(Duration duration) {
