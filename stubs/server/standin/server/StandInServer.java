@@ -150,6 +150,7 @@ public final class StandInServer {
         ShellHandlers.register(server);
         ServicesHandlers.register(server);
         HelpHandlers.register(server);
+        MediaHandlers.register(server);
         // Last: it wraps user/getUserInfo and user/userBackgroundList registered above.
         SocialHandlers.register(server);
         return server;
