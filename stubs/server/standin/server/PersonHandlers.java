@@ -10,7 +10,8 @@
  *   address    {id, uid, name, mobile, address, cityId, area, zipcode, isDefault}
  *   collect    {id, uid, type, targetId, createTime}: the favourites; a type 7 favourite is a
  *              circle post (table "post" of MomentsHandlers), listed as that post's view
- *   background {id, name, icon, bigImage}: the preset covers (seeded)
+ *   background {id, name, icon, bigImage}: the preset covers (seeded, their pictures served at
+ *              /files/)
  *   occupation {id, groupName, occupations: [{id, name}]}: the occupation groups (seeded)
  *   auth       {id (= uid), realName, phone, identityCard, company, occupation, authExplain, images}
  *   resource   {id (= the app's resource type), updateTime}: the resources the app downloads
@@ -28,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import standin.server.StandInServer.Call;
@@ -50,6 +52,8 @@ final class PersonHandlers {
     /** CommunityBean types. */
     private static final int COMMUNITY_TOPIC = 1;
     private static final int COMMUNITY_CHANNEL = 2;
+    /** The preset covers' picture: a 1x1 PNG. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
     /** Coins for each profile item still to fill. */
     private static final int COINS_PER_ITEM = 5;
     /** Length limits of the free texts, in units (an ASCII character 1, any other 2). */
@@ -61,7 +65,7 @@ final class PersonHandlers {
     }
 
     static void register(StandInServer server) {
-        seed(server.state);
+        seed(server);
         // The whole profile; the account handler's answer holds the user only.
         server.register("user/getUserInfo", call -> {
             call.session();
@@ -250,7 +254,8 @@ final class PersonHandlers {
         });
     }
 
-    private static void seed(State state) {
+    private static void seed(StandInServer server) {
+        State state = server.state;
         JsonObject occupationList = new JsonObject();
         occupationList.addProperty("id", RESOURCE_OCCUPATIONS);
         occupationList.addProperty("updateTime", System.currentTimeMillis());
@@ -261,9 +266,10 @@ final class PersonHandlers {
             JsonObject background = new JsonObject();
             background.addProperty("id", id);
             background.addProperty("name", cover[0]);
-            background.addProperty("icon", "/files/" + cover[1] + "-small");
-            background.addProperty("bigImage", "/files/" + cover[1]);
+            background.addProperty("icon", server.url() + "/files/" + cover[1]);
+            background.addProperty("bigImage", server.url() + "/files/" + cover[1]);
             state.table(BACKGROUND).put(id, background);
+            state.files.put(cover[1], Base64.getDecoder().decode(PNG));
         }
         String[][] groups = {{"Animals", "Vet", "Groomer", "Trainer"}, {"Office", "Engineer", "Designer", "Teacher"},
                 {"Other", "Student", "Freelancer"}};
