@@ -153,6 +153,11 @@ public final class StandInServer {
         MediaHandlers.register(server);
         // Last: it wraps user/getUserInfo and user/userBackgroundList registered above.
         SocialHandlers.register(server);
+        // Part N: news and parties, pet walks, stickers, gifts, coins and the mall (CoinHandlers
+        // wraps user/walletInfo of ShellHandlers).
+        NewsHandlers.register(server);
+        WalkHandlers.register(server);
+        CoinHandlers.register(server);
         return server;
     }
 
