@@ -305,7 +305,7 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
 				&& FileUtils.checkFile(new File(mPhotoFilePath))) {
 			Controller controller = UploadController.getInstance()
 					.uploadFile(
-							Account.newAccount(0L),
+							getLoginAccount(),
 							1,
 							0,
 							mPhotoFilePath,
