@@ -27,6 +27,10 @@ public class LocalPreferencesHelper {
         mPreferences.edit().putInt(key, value).apply();
     }
 
+    public void saveOrUpdate(String key, float value) {
+        mPreferences.edit().putFloat(key, value).apply();
+    }
+
     public void saveOrUpdate(String key, long value) {
         mPreferences.edit().putLong(key, value).apply();
     }
