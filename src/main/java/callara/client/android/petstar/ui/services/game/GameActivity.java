@@ -665,6 +665,10 @@ public class GameActivity extends PetstarActivity {
         }
 
         @Override
+        public void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        }
+
+        @Override
         public void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
         }
 
