@@ -161,7 +161,7 @@ final class ServicesHandlers {
             state.table("shopCategory").put(categoryIds[i], category);
         }
         Object[][] shops = {
-                {0, "Happy Paws Pet Shop", "12 Garden Road", "010-5550101;010-5550102", 39900000L, 116400000L},
+                {0, "Happy Paws Pet Shop", "12 Garden Road", "010-5550101,010-5550102", 39900000L, 116400000L},
                 {1, "City Animal Hospital", "88 Park Street", "010-5550200", 39905000L, 116410000L},
                 {1, "Riverside Vet Clinic", "3 River Lane", "010-5550300", 39880000L, 116390000L},
                 {2, "Fluffy Grooming", "45 Market Street", "010-5550400", 39910000L, 116420000L}};
