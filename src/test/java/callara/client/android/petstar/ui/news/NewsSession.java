@@ -1,0 +1,211 @@
+package callara.client.android.petstar.ui.news;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.http.HttpProtocolFactory;
+import standin.server.StandInServer;
+import standin.server.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * For the tests of the news, party, walk, sticker, gift, coin and mall screens: the server
+ * stand-in (one per test JVM, the app's hosts pointed at it), users logged in through the app's
+ * own login, and waiting for the app's background work.
+ */
+public final class NewsSession {
+
+    private static StandInServer sServer;
+
+    private NewsSession() {
+    }
+
+    public static synchronized StandInServer server() {
+        if (sServer == null) {
+            try {
+                sServer = StandInServer.start(0, 0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("petstar.server", sServer.url());
+        }
+        return sServer;
+    }
+
+    /** A new user of the stand-in, not logged in. */
+    public static State.Account newUser(String nickName) {
+        State state = server().state;
+        State.Account account = new State.Account();
+        account.loginType = 1;
+        account.name = String.valueOf(13900000000L + state.nextId());
+        account.password = "";
+        account.countryCode = "86";
+        account.user.addProperty("uid", state.nextId());
+        account.user.addProperty("nickName", nickName);
+        account.user.addProperty("icon", "http://icon.example/" + nickName);
+        account.user.addProperty("gender", 1);
+        account.user.add("pets", new JsonArray());
+        state.accounts.put(account.uid(), account);
+        return account;
+    }
+
+    /** The app as it is before a login: hosts on the stand-in, a visitor session. */
+    public static void start() {
+        server();
+        HttpProtocolFactory.getInstance().refreshHostCache();
+        final AtomicReference<String> result = new AtomicReference<String>();
+        new Thread(() -> {
+            try {
+                UserController.getInstance().vistorLoginSync(AccountManager.getInstance().getLoginAccount());
+                result.set("ok");
+            } catch (ClientException e) {
+                result.set(e.getDetail());
+            }
+        }).start();
+        await(() -> result.get() != null);
+        assertEquals("ok", result.get());
+    }
+
+    /** A new user logged in by UserController.login as the login screen does. */
+    public static State.Account logIn(String nickName) {
+        start();
+        State.Account account = newUser(nickName);
+        final AtomicReference<String> result = new AtomicReference<String>();
+        UserController.getInstance().login(Account.newAccount(0L), 1, null, account.name, "", null, 0, "86", "", new Listener<Boolean>() {
+            @Override
+            public void onNext(Controller controller, Boolean ok) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                result.set(e.getDetail());
+            }
+        });
+        await(() -> result.get() != null);
+        assertEquals("ok", result.get());
+        return account;
+    }
+
+    /** The first record of a stand-in table whose field has the value. */
+    public static JsonObject record(String table, String field, Object value) {
+        for (JsonObject record : server().state.table(table).values()) {
+            if (String.valueOf(value).equals(record.get(field).getAsString())) {
+                return record;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the screen the way its callers do: launch runs the screen's own launch method from a
+     * plain activity, and the Intent it started is opened.
+     */
+    public static <T extends Activity> T open(Class<T> screen, Consumer<Activity> launch) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        launch.accept(from);
+        return opened(from, screen);
+    }
+
+    /** Opens the screen that from started last, by that Intent. */
+    public static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The Intent of the screen that from started last, checked for its class. */
+    public static Intent started(Activity from, Class<? extends Activity> screen) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Runs the main looper until the condition holds (the app's executors run meanwhile), at most 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static String lastToast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Presses the positive button of the dialog shown last. */
+    public static void confirmDialog() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    /** Lays the list out on a 1080 x 4000 screen, so its rows exist. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+
+    /** The view showing the text under root (rows of laid-out lists included), or null. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+            return root;
+        }
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null) {
+            layOut((RecyclerView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static boolean shows(View root, String text) {
+        return viewWithText(root, text) != null;
+    }
+}
