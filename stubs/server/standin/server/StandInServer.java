@@ -158,6 +158,10 @@ public final class StandInServer {
         NewsHandlers.register(server);
         WalkHandlers.register(server);
         CoinHandlers.register(server);
+        // Part M1: the Raise tab (articles, lessons, topics, cards, its tools), the pet tools,
+        // games and the tally book (ToolHandlers reads the breeds PetHandlers seeded).
+        RaiseHandlers.register(server);
+        ToolHandlers.register(server);
         return server;
     }
 
