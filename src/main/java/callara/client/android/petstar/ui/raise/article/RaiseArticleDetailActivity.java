@@ -570,8 +570,8 @@ public class RaiseArticleDetailActivity extends ArticleBaseActivity<ArticleRevie
                                                 mArticleId,
                                                 bean.reviewId,
                                                 2,
-                                                reviewReplyBean.reviewId,
                                                 reviewReplyBean.user.uid,
+                                                reviewReplyBean.reviewId,
                                                 s.toString(),
                                                 listener);
                                     }

@@ -270,7 +270,7 @@ public class RaiseArticleReviewInfoActivity extends PetstarListActivity<ArticleR
                             if (bean.user.uid == getLoginAccount().getUid()) {
                                 RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, bean.reviewId, 1, 0, 0, messgage.toString(), listener);
                             } else {
-                                RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, bean.reviewId, 2, bean.reviewId, bean.user.uid, messgage.toString(), listener);
+                                RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, bean.reviewId, 2, bean.user.uid, bean.reviewId, messgage.toString(), listener);
                             }
                         }
                     }
