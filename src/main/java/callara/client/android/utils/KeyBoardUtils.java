@@ -117,13 +117,16 @@ public class KeyBoardUtils {
         }
     }
 
-    public static void hideSoftInput(Context context, EditText editText) {
-        if (context == null || editText == null) {
+    /**
+     * Hides the soft keyboard shown for the view's window (an edit text, or a search bar holding one).
+     */
+    public static void hideSoftInput(Context context, View view) {
+        if (context == null || view == null) {
             return;
         }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

@@ -6,6 +6,10 @@ public class LogUtils {
 
     private static final String TAG = "LogUtils";
 
+    public static void d(String msg) {
+        Log.d(TAG, String.valueOf(msg));
+    }
+
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

@@ -13,6 +13,7 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
 
     private final ItemTouchHelper mItemTouchHelper;
     private long mDraggingId = RecyclerView.NO_ID;
+    private final DragManager mDragManager = new DragManager();
 
     public DragSortAdapter(RecyclerView recyclerView) {
         setHasStableIds(true);
@@ -27,7 +28,7 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
                 int fromPosition = from.getAdapterPosition();
                 int toPosition = to.getAdapterPosition();
-                if (fromPosition < 0 || toPosition < 0 || !move(fromPosition, toPosition)) {
+                if (fromPosition < 0 || toPosition < 0 || !mDragManager.contains(toPosition) || !move(fromPosition, toPosition)) {
                     return false;
                 }
                 notifyItemMoved(fromPosition, toPosition);
@@ -68,6 +69,27 @@ public abstract class DragSortAdapter<VH extends DragSortAdapter.ViewHolder> ext
      */
     public long getDraggingId() {
         return mDraggingId;
+    }
+
+    public DragManager getDragManager() {
+        return mDragManager;
+    }
+
+    /**
+     * Where drags may go: the adapter positions from start to end, both included.
+     */
+    public static class DragManager {
+        private int mStart = 0;
+        private int mEnd = Integer.MAX_VALUE;
+
+        public void setDragSpace(int start, int end) {
+            mStart = start;
+            mEnd = end;
+        }
+
+        boolean contains(int position) {
+            return position >= mStart && position <= mEnd;
+        }
     }
 
     public static abstract class ViewHolder extends RecyclerView.ViewHolder {

@@ -83,6 +83,15 @@ public class DroppyMenuPopup {
         show(0, 0);
     }
 
+    /**
+     * Shows the menu with its items padded inside the menu view (e.g. below the background's
+     * arrow), moved by the offsets from the anchor.
+     */
+    public void show(int paddingLeft, int paddingTop, int paddingRight, int paddingBottom, int xOffset, int yOffset) {
+        mMenuView.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
+        show(xOffset, yOffset);
+    }
+
     public void show(int xOffset, int yOffset) {
         if (isShowing()) {
             return;

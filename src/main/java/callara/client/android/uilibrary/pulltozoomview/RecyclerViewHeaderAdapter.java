@@ -23,6 +23,10 @@ public abstract class RecyclerViewHeaderAdapter<VH extends RecyclerView.ViewHold
         mContext = context;
     }
 
+    public Context getContext() {
+        return mContext;
+    }
+
     public abstract int getCount();
 
     public abstract VH onCreateContentView(ViewGroup parent, int viewType);

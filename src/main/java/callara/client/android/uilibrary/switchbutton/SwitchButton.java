@@ -9,11 +9,33 @@ import android.util.AttributeSet;
  */
 public class SwitchButton extends SwitchCompat {
 
+    private OnCheckedChangeListener mOnCheckedChangeListener;
+
     public SwitchButton(Context context) {
         super(context);
     }
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
+        mOnCheckedChangeListener = listener;
+        super.setOnCheckedChangeListener(listener);
+    }
+
+    /**
+     * Sets the state, telling the change listener only when notify is true (a rollback after a
+     * failed request passes false, so it sends nothing again).
+     */
+    public void setChecked(boolean checked, boolean notify) {
+        if (notify) {
+            setChecked(checked);
+            return;
+        }
+        super.setOnCheckedChangeListener(null);
+        setChecked(checked);
+        super.setOnCheckedChangeListener(mOnCheckedChangeListener);
     }
 }

@@ -20,6 +20,10 @@ public class ToastUtils {
         show(context, context.getString(resId), Toast.LENGTH_SHORT);
     }
 
+    public static void show(Context context, int resId, int duration) {
+        show(context, context.getString(resId), duration);
+    }
+
     public static void show(Context context, CharSequence message, int duration) {
         if (context == null || TextUtils.isEmpty(message)) {
             return;

@@ -20,6 +20,13 @@ public class SpecialImageUnit extends BaseSpecialUnit {
     private final int width;
     private final int height;
 
+    /**
+     * The bitmap at its own size.
+     */
+    public SpecialImageUnit(Context context, Bitmap bitmap) {
+        this(context, bitmap, bitmap.getWidth(), bitmap.getHeight());
+    }
+
     public SpecialImageUnit(Context context, Bitmap bitmap, int width, int height) {
         super(" ");
         this.context = context;
