@@ -17,6 +17,7 @@ import callara.client.android.petstar.ui.pay.PayActivity;
 import standin.server.State;
 
 import static callara.client.android.petstar.ui.news.NewsSession.await;
+import static callara.client.android.petstar.ui.news.NewsSession.click;
 import static callara.client.android.petstar.ui.news.NewsSession.logIn;
 import static callara.client.android.petstar.ui.news.NewsSession.open;
 import static callara.client.android.petstar.ui.news.NewsSession.server;
@@ -81,7 +82,7 @@ public class CoinTest {
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        click(row);
         JsonObject pack = null;
         for (JsonObject goods : server().state.table("diamondGoods").values()) {
             if (pack == null) {
@@ -89,7 +90,7 @@ public class CoinTest {
             }
         }
         assertEquals(pack.get("goodsId").getAsString(), started(charge, PayActivity.class).getStringExtra("goodsId"));
-        charge.findViewById(R.id.rightTextView).performClick();
+        click(charge.findViewById(R.id.rightTextView));
         assertEquals(10001L, started(charge, UserMessageActivity.class).getLongExtra("uid", 0));
     }
 }

@@ -12,6 +12,7 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 
 import static callara.client.android.petstar.ui.news.NewsSession.await;
+import static callara.client.android.petstar.ui.news.NewsSession.click;
 import static callara.client.android.petstar.ui.news.NewsSession.layOut;
 import static callara.client.android.petstar.ui.news.NewsSession.logIn;
 import static callara.client.android.petstar.ui.news.NewsSession.open;
@@ -34,7 +35,7 @@ public class MallTest {
         await(() -> viewWithText(blocks, "Popular goods") != null);
         layOut(blocks);
         View banner = blocks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon);
-        banner.performClick();
+        click(banner);
         String url = started(mall, PublicWebViewActivity.class).getStringExtra("url");
         assertTrue(url, url.contains("/store/goods.do?id=1"));
     }

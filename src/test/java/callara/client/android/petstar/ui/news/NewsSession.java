@@ -136,6 +136,22 @@ public final class NewsSession {
         return opened(from, screen);
     }
 
+    /** As open, from a screen of the app (for launch methods that take one). */
+    public static <F extends Activity, T extends Activity> T openFrom(Class<F> fromScreen, Class<T> screen, Consumer<F> launch) {
+        F from = Robolectric.buildActivity(fromScreen).setup().get();
+        launch.accept(from);
+        return opened(from, screen);
+    }
+
+    /** The list row (a child of its RecyclerView) that shows the text, or null. */
+    public static View row(View list, String text) {
+        View view = viewWithText(list, text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** Opens the screen that from started last, by that Intent. */
     public static <T extends Activity> T opened(Activity from, Class<T> screen) {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -171,12 +187,27 @@ public final class NewsSession {
         }
     }
 
+    /**
+     * Clicks the view once the app's fast-click guards (they drop clicks within 666 ms of the
+     * last one) let it through.
+     */
+    public static void click(View view) {
+        try {
+            Thread.sleep(700);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+    }
+
     public static String lastToast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
 
-    /** Presses the positive button of the dialog shown last. */
+    /** Presses the positive button of the dialog shown last, once it shows. */
     public static void confirmDialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
