@@ -1,6 +1,9 @@
 package callara.client.android.petstar.ui.news;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,8 +15,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,9 +83,20 @@ public final class NewsSession {
         return account;
     }
 
-    /** The app as it is before a login: hosts on the stand-in, a visitor session. */
+    /**
+     * The app as it is before a login: hosts on the stand-in, a visitor session.
+     */
     public static void start() {
         server();
+        // The sticker downloads' FileDownloader service, run in this process as it is on a phone.
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> type : FileDownloadService.class.getDeclaredClasses()) {
+            if (Service.class.isAssignableFrom(type)) {
+                Intent intent = new Intent(app, type);
+                Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
+            }
+        }
         HttpProtocolFactory.getInstance().refreshHostCache();
         final AtomicReference<String> result = new AtomicReference<String>();
         new Thread(() -> {

@@ -1,0 +1,116 @@
+package callara.client.android.petstar.ui.face;
+
+import android.text.Editable;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.face.pet.IconFaceHandler;
+import callara.client.android.petstar.ui.face.pet.IconFacePageView;
+import callara.client.android.uilibrary.publicview.PetstarEditText;
+import standin.server.State;
+
+import static callara.client.android.petstar.ui.news.NewsSession.await;
+import static callara.client.android.petstar.ui.news.NewsSession.click;
+import static callara.client.android.petstar.ui.news.NewsSession.confirmDialog;
+import static callara.client.android.petstar.ui.news.NewsSession.lastToast;
+import static callara.client.android.petstar.ui.news.NewsSession.logIn;
+import static callara.client.android.petstar.ui.news.NewsSession.open;
+import static callara.client.android.petstar.ui.news.NewsSession.opened;
+import static callara.client.android.petstar.ui.news.NewsSession.record;
+import static callara.client.android.petstar.ui.news.NewsSession.row;
+import static callara.client.android.petstar.ui.news.NewsSession.server;
+import static callara.client.android.petstar.ui.news.NewsSession.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/**
+ * The sticker store (jobs F1, F2, F3, F6) against the server stand-in, and the pet faces typed
+ * into an edit text (F7).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh-rCN")
+public class FaceTest {
+
+    private State.Account mMe;
+
+    @Before
+    public void setUp() {
+        mMe = logIn("Sticker fan");
+    }
+
+    private FaceCenterActivity store() {
+        FaceCenterActivity store = open(FaceCenterActivity.class, FaceCenterActivity::launch);
+        await(() -> row(store.findViewById(R.id.face_list), "Party dogs") != null);
+        return store;
+    }
+
+    @Test
+    public void buyingAPaidPackAfterConfirmingCostsItsCoins() {
+        mMe.coin = 100;
+        FaceCenterActivity store = store();
+        click(row(store.findViewById(R.id.face_list), "Sleepy cats").findViewById(R.id.download_button));
+        confirmDialog();
+        await(() -> mMe.coin == 70);
+        JsonObject face = record("face", "name", "Sleepy cats");
+        JsonObject buy = record("faceBuy", "faceId", face.get("id").getAsLong());
+        assertEquals(mMe.uid(), buy.get("uid").getAsLong());
+    }
+
+    @Test
+    public void tooFewCoinsLeaveThePackUnbought() {
+        mMe.coin = 10;
+        FaceCenterActivity store = store();
+        click(row(store.findViewById(R.id.face_list), "Party dogs").findViewById(R.id.download_button));
+        confirmDialog();
+        String shown = lastToast();
+        await(() -> !lastToast().equals(shown) || lastToast().length() > 0 && !"null".equals(lastToast()));
+        assertEquals(10, mMe.coin);
+        assertNull(record("faceBuy", "faceId", record("face", "name", "Party dogs").get("id").getAsLong()));
+    }
+
+    @Test
+    public void aPackOpensItsDetailAndBoughtPacksAreListed() {
+        FaceCenterActivity store = store();
+        click(row(store.findViewById(R.id.face_list), "Happy paws"));
+        FaceDetailActivity detail = opened(store, FaceDetailActivity.class);
+        await(() -> viewWithText(detail.findViewById(R.id.face_detail_list), "Happy paws") != null);
+
+        JsonObject buy = new JsonObject();
+        buy.addProperty("uid", mMe.uid());
+        buy.addProperty("faceId", record("face", "name", "Happy paws").get("id").getAsLong());
+        buy.addProperty("buyTime", System.currentTimeMillis());
+        buy.addProperty("seq", 0);
+        buy.addProperty("deleted", false);
+        server().state.table("faceBuy").put(server().state.nextId(), buy);
+        FaceBuyListActivity bought = open(FaceBuyListActivity.class, FaceBuyListActivity::launch);
+        View list = bought.findViewById(R.id.face_list);
+        await(() -> viewWithText(list, "Happy paws") != null);
+        assertNull(viewWithText(list, "Party dogs"));
+    }
+
+    @Test
+    public void aPetFaceIsTypedAsItsNameAndDeletedWhole() {
+        PetstarEditText edit = new PetstarEditText(Robolectric.buildActivity(android.app.Activity.class).setup().get(), null);
+        edit.setText("Hi ");
+        edit.setSelection(3);
+        IconFacePageView.input(edit, IconFaceHandler.DATA[0]);
+        Editable text = edit.getText();
+        assertEquals("Hi [smile]", text.toString());
+        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(3, text.getSpanStart(spans[0]));
+        IconFacePageView.backspace(edit);
+        assertEquals("Hi ", edit.getText().toString());
+    }
+}
