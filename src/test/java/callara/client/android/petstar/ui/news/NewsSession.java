@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -217,6 +218,16 @@ public final class NewsSession {
         view.performClick();
     }
 
+    /**
+     * Waits until the web view of the screen has been given its page, then reports the page
+     * loaded as the phone's web engine does; the page's HTML.
+     */
+    public static String pageLoaded(WebView web) {
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
     public static String lastToast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
@@ -244,6 +255,25 @@ public final class NewsSession {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The TextView under root (rows of laid-out lists included) whose text holds part, or null. */
+    public static View viewContaining(View root, String part) {
+        if (root instanceof TextView && String.valueOf(((TextView) root).getText()).contains(part)) {
+            return root;
+        }
+        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null) {
+            layOut((RecyclerView) root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewContaining(((ViewGroup) root).getChildAt(i), part);
                 if (found != null) {
                     return found;
                 }
