@@ -68,9 +68,11 @@ final class MomentsHandlers {
         server.register("moments/getMomentsRecommendPostsList", MomentsHandlers::recommendPosts);
         server.register("moments/getMomentsPostDetail", call -> {
             JsonObject view = postView(call, post(call, call.number("momentsPostId")));
+            // Up to three other posts with pictures (the row shows each one's first picture).
             JsonArray recommend = new JsonArray();
             for (JsonObject other : posts(call)) {
-                if (recommend.size() < 3 && other.get("id").getAsLong() != view.get("id").getAsLong()) {
+                if (recommend.size() < 3 && other.get("id").getAsLong() != view.get("id").getAsLong()
+                        && other.getAsJsonArray("imageUrls").size() > 0) {
                     recommend.add(other);
                 }
             }
@@ -86,10 +88,18 @@ final class MomentsHandlers {
         server.register("moments/replyMomentsPost", MomentsHandlers::reply);
         server.register("moments/deleteMomentsPostReview", call -> delete(call, "postReview", call.number("momentsPostReviewId")));
         server.register("moments/deleteMomentsPostReply", call -> delete(call, "postReply", call.number("momentsPostReviewReplyId")));
+        // A comment and its post, each left out when it is gone (the thread screen tells the two apart).
         server.register("moments/getMomentsPostReviewInfo", call -> {
+            call.session();
             JsonObject answer = new JsonObject();
-            answer.add("post", postView(call, post(call, call.number("postId"))));
-            answer.add("review", reviewView(call, record(call, "postReview", call.number("reviewId"))));
+            JsonObject post = call.state.table("post").get(call.number("postId"));
+            JsonObject review = call.state.table("postReview").get(call.number("reviewId"));
+            if (post != null) {
+                answer.add("post", postView(call, post));
+            }
+            if (post != null && review != null) {
+                answer.add("review", reviewView(call, review));
+            }
             return answer;
         });
         server.register("moments/getPostReviewReplyList", call -> {
