@@ -1,8 +1,8 @@
 package callara.client.android.library.http.bean;
 
-import callara.client.android.library.bean.Poster;
+import callara.client.android.library.bean.PosterBean;
 
 public class PetPhotoBean {
     public int type;
-    public Poster record;
+    public PosterBean record;
 }
