@@ -336,6 +336,7 @@ final class PersonHandlers {
         JsonObject info = profile.deepCopy();
         info.remove("id");
         info.add("user", user);
+        info.add("pets", user.get("pets"));
         info.addProperty("coin", account.coin);
         int filled = 0;
         for (String field : new String[]{"icon", "signText"}) {
