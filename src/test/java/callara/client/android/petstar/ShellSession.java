@@ -1,10 +1,17 @@
 package callara.client.android.petstar;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import callara.client.android.exception.ClientException;
@@ -45,6 +52,14 @@ public final class ShellSession {
      */
     public static void start() throws Exception {
         server();
+        // The file download service binds with no binder here: downloads (themes) stay queued.
+        Application app = RuntimeEnvironment.getApplication();
+        for (String service : new String[]{"SharedMainProcessService", "SeparateProcessService"}) {
+            shadowOf(app).declareComponentUnbindable(new ComponentName(app,
+                    "com.liulishuo.filedownloader.services.FileDownloadService$" + service));
+        }
+        // A fresh visitor: the login of an earlier test may still be held in memory.
+        AccountManager.getInstance().clearLoginAccount();
         HttpProtocolFactory.getInstance().refreshHostCache();
         final AtomicReference<String> result = new AtomicReference<String>();
         new Thread(() -> {
@@ -102,6 +117,17 @@ public final class ShellSession {
         return server().state.findAccount(type, name);
     }
 
+    /** Lets the time pass that the app's click guard (OnNotFastClickListener) waits between taps. */
+    public static void pause() throws InterruptedException {
+        Thread.sleep(700);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+    }
+
+    /** Lets the main looper draw a frame (lists lay out their rows on frames). */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     public static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -110,11 +136,22 @@ public final class ShellSession {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the screen starts another one, checks which, and returns its intent. */
+    /**
+     * Waits until the screen starts the expected one and returns its intent. Other starts are
+     * passed over (a screen opened directly is taken for a restored one, and the app then also
+     * brings its main screen back).
+     */
     public static Intent started(Activity screen, Class<? extends Activity> expected) {
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        AtomicReference<Intent> found = new AtomicReference<Intent>();
+        await(() -> {
+            for (Intent intent = shadowOf(screen).getNextStartedActivity(); intent != null && found.get() == null;
+                    intent = shadowOf(screen).getNextStartedActivity()) {
+                if (expected.getName().equals(intent.getComponent().getClassName())) {
+                    found.set(intent);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
     }
 }

@@ -17,6 +17,7 @@ import callara.client.android.uilibrary.titlebar.TitleBar;
 import standin.server.State;
 
 import static callara.client.android.petstar.ShellSession.newMobile;
+import static callara.client.android.petstar.ShellSession.pause;
 import static callara.client.android.petstar.ShellSession.signUp;
 import static callara.client.android.petstar.ShellSession.start;
 import static callara.client.android.petstar.ShellSession.started;
@@ -62,16 +63,18 @@ public class AccountTest {
 
     @Test
     public void signUpChecksPasswordAndCode() throws Exception {
+        String mobile = newMobile();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         await(() -> "+86".equals(text(register, R.id.code_tv)));
-        String mobile = newMobile();
         type(register, R.id.username_edit, mobile);
         type(register, R.id.password_edit, "sec 123");
         register.findViewById(R.id.register_button).performClick();
         assertEquals(register.getString(R.string.pet_text_367), text(register, R.id.toast_tip));
 
-        Intent intent = new Intent().putExtra("account", mobile);
-        VerificationCodeActivity verify = Robolectric.buildActivity(VerificationCodeActivity.class, intent).setup().get();
+        type(register, R.id.password_edit, "secret1");
+        pause();
+        register.findViewById(R.id.register_button).performClick();
+        VerificationCodeActivity verify = Robolectric.buildActivity(VerificationCodeActivity.class, started(register, VerificationCodeActivity.class)).setup().get();
         type(verify, R.id.verify_edit, "12");
         verify.findViewById(R.id.register_button).performClick();
         assertEquals(verify.getString(R.string.pet_text_735), text(verify, R.id.toast_tip));
@@ -96,11 +99,13 @@ public class AccountTest {
         signUp(mobile, "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         await(() -> "+86".equals(text(login, R.id.code_tv)));
+        type(login, R.id.username_edit, "");
         login.findViewById(R.id.login_button).performClick();
         assertEquals(login.getString(R.string.pet_text_201), lastToast());
 
         type(login, R.id.username_edit, mobile);
         type(login, R.id.password_edit, "wrong12");
+        pause();
         login.findViewById(R.id.login_button).performClick();
         await(() -> login.getString(R.string.pet_text_2392).equals(lastToast()));
     }
@@ -138,6 +143,7 @@ public class AccountTest {
         assertEquals(oldPassword, account.password);
 
         type(edit, R.id.again_new_password_password_edit, "newpass1");
+        pause();
         titleBar.getRightView().performClick();
         await(edit::isFinishing);
         assertNotEquals(oldPassword, account.password);

@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 
 import callara.client.android.petstar.R;
 
+import static callara.client.android.petstar.ShellSession.frame;
 import static callara.client.android.petstar.ShellSession.start;
 import static callara.client.android.petstar.ShellSession.started;
 import static callara.client.android.petstar.ShellSession.text;
@@ -39,12 +40,15 @@ public class CountryCodeTest {
 
         ChoiceCountryCodeActivity choice = Robolectric.buildActivity(ChoiceCountryCodeActivity.class, request).setup().get();
         RecyclerView list = (RecyclerView) choice.findViewById(R.id.pinned_section_list_view);
-        await(() -> row(list, "+852") != null);
-        row(list, "+852").performClick();
+        await(() -> {
+            frame();
+            return row(list, "+61") != null;
+        });
+        row(list, "+61").performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
 
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
-        assertEquals("+852", text(login, R.id.code_tv));
+        assertEquals("+61", text(login, R.id.code_tv));
     }
 
     private static View row(RecyclerView list, String code) {

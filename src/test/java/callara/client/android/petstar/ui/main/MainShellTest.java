@@ -20,6 +20,7 @@ import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.support.EventBusUtil;
 import standin.server.State;
 
+import static callara.client.android.petstar.ShellSession.frame;
 import static callara.client.android.petstar.ShellSession.newMobile;
 import static callara.client.android.petstar.ShellSession.signUp;
 import static callara.client.android.petstar.ShellSession.start;
@@ -72,7 +73,10 @@ public class MainShellTest {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, getMeIntent(launcher)).setup().get();
         assertTrue(main.findViewById(R.id.tab_me).isSelected());
-        await(() -> main.findViewById(R.id.gold) != null && "42".equals(text(main, R.id.gold)));
+        await(() -> {
+            frame();
+            return main.findViewById(R.id.gold) != null && "42".equals(text(main, R.id.gold));
+        });
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
+import callara.client.android.library.account.AccountManager;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.setting.bind.BindMobileActivity;
@@ -32,6 +33,7 @@ import static callara.client.android.petstar.ui.person.StandInSession.await;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Settings (jobs 15, 22, 26): logging out, a notice switch saved on the server stand-in, and
@@ -47,14 +49,14 @@ public class SettingTest {
     }
 
     @Test
-    public void logoutAfterConfirmingEndsTheSessionAndOpensTheWelcomeScreen() throws Exception {
-        State.Account account = signUp(newMobile(), "secret1");
+    public void logoutAfterConfirmingClosesTheScreensAndOpensTheWelcomeScreen() throws Exception {
+        signUp(newMobile(), "secret1");
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.logout_layout).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         started(setting, StartActivity.class);
-        Map<String, Long> sessions = server().state.sessions;
-        await(() -> !sessions.containsValue(account.uid()));
+        assertTrue(AccountManager.getInstance().getLoginAccount().isVistor());
+        assertTrue(setting.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 import callara.client.android.petstar.R;
 import standin.server.State;
 
+import static callara.client.android.petstar.ShellSession.frame;
 import static callara.client.android.petstar.ShellSession.newMobile;
 import static callara.client.android.petstar.ShellSession.signUp;
 import static callara.client.android.petstar.ui.person.StandInSession.await;
@@ -35,7 +36,10 @@ public class SignTest {
         State.Account account = signUp(newMobile(), "secret1");
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
         RecyclerView cells = (RecyclerView) sign.findViewById(R.id.sign_recycler_view);
-        await(() -> cells.getChildCount() > 0);
+        await(() -> {
+            frame();
+            return cells.getChildCount() > 0;
+        });
         cells.getChildAt(0).findViewById(R.id.icon).performClick();
         await(() -> account.coin == 5);
         assertEquals(1, server().state.table("signs").get(account.uid()).get("days").getAsInt());

@@ -1,10 +1,14 @@
 package callara.client.android.petstar.ui.setting.theme;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.liulishuo.filedownloader.FileDownloader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import callara.client.android.petstar.R;
 import standin.server.State;
 
+import static callara.client.android.petstar.ShellSession.frame;
 import static callara.client.android.petstar.ShellSession.newMobile;
 import static callara.client.android.petstar.ShellSession.signUp;
 import static callara.client.android.petstar.ShellSession.text;
@@ -41,12 +46,33 @@ public class ThemeTest {
         mAccount = signUp(newMobile(), "secret1");
     }
 
-    /** Opens the store and asks for the second theme, the one that costs 50 coins. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView themeName = (TextView) list.getChildAt(i).findViewById(R.id.tv_theme_name);
+            if (themeName != null && name.contentEquals(themeName.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @After
+    public void tearDown() {
+        // The theme's download waits for a download service that never connects here: it must
+        // not be left queued for the next test.
+        FileDownloader.getImpl().pauseAll();
+    }
+
+    /** Opens the store and asks for the theme that costs 50 coins. */
     private void exchangeTheCoinTheme() {
         mThemes = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
         RecyclerView list = (RecyclerView) mThemes.findViewById(R.id.recycler_view);
-        await(() -> list.getChildCount() > 1);
-        list.getChildAt(1).findViewById(R.id.tv_theme_size).performClick();
+        await(() -> {
+            frame();
+            return row(list, "Spring") != null;
+        });
+        row(list, "Spring").findViewById(R.id.tv_theme_size).performClick();
+        frame();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
