@@ -59,7 +59,7 @@ final class ShellHandlers {
         // codes, passwords, bindings
         server.register("business/getEmailVerifyCode", ShellHandlers::sendEmailCode);
         server.register("user/resetPassword", call -> {
-            call.session();
+            // Sent from the forgotten-password screens with a blank account, so with no session.
             int type = (int) call.number("type");
             checkCode(call, type, call.string("userName"), call.string("countryCode"), call.string("verifyCode"));
             State.Account account = call.state.findAccount(type, call.string("userName"));
@@ -507,6 +507,8 @@ final class ShellHandlers {
         theme.addProperty("consumeCount", cost);
         theme.addProperty("isDefault", isDefault);
         theme.addProperty("packageName", "standin.theme." + name.toLowerCase());
+        // The skin version this app's ThemeStoreManager takes.
+        theme.addProperty("lessVersion", 310);
         // The skin plugin itself is not served (there is none): its download fails.
         theme.addProperty("downloadUrl", server.url() + "/files/theme-" + id + ".skin");
         server.state.table("themes").put(id, theme);
@@ -558,7 +560,6 @@ final class ShellHandlers {
     }
 
     private static Boolean sendEmailCode(Call call) throws ServerError {
-        call.session();
         String email = call.string("emailNum");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             throw new ServerError(300, "");
@@ -581,7 +582,8 @@ final class ShellHandlers {
      * The code sent to a mobile (kept by AccountHandlers under "countryCode:mobile") or an email.
      */
     private static void checkCode(Call call, int type, String name, String countryCode, String code) throws ServerError {
-        String key = type == LOGIN_TYPE_EMAIL ? "email:" + name : countryCode + ":" + name;
+        // The app sends the country code with or without its "+" (the sign-up screen keeps it).
+        String key = type == LOGIN_TYPE_EMAIL ? "email:" + name : countryCode.replace("+", "") + ":" + name;
         String sent = call.state.smsCodes.get(key);
         if (sent == null || !sent.equals(code)) {
             throw new ServerError(4119, "");
