@@ -311,7 +311,8 @@ final class RaiseHandlers {
                 {"Disease wiki", 2, "youchong://baike/disease", "Encyclopedias"},
                 {"Breed wiki", 2, "youchong://baike/breed", "Encyclopedias"},
                 {"Games", 2, "youchong://game/list", "Fun"},
-                {"Adopt a pet", 2, "youchong://adopt/list", "Fun"}};
+                {"Adopt a pet", 2, "youchong://adopt/list", "Fun"},
+                {"All knowledge tools", 2, "youchong://pet/knowledge", "Fun"}};
         for (Object[] t : tools) {
             JsonObject tool = new JsonObject();
             long id = state.nextId();

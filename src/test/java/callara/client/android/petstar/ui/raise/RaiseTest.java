@@ -1,0 +1,236 @@
+package callara.client.android.petstar.ui.raise;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.main.MainActivity;
+import callara.client.android.petstar.ui.raise.article.RaiseArticleDetailActivity;
+import callara.client.android.petstar.ui.raise.article.RaiseArticleListActivity;
+import callara.client.android.petstar.ui.raise.grow.knowledge.KnowledgeTipsCardSlideActivity;
+import callara.client.android.petstar.ui.raise.tools.RaiseToolsActivity;
+import callara.client.android.petstar.ui.raise.topic.RaiseTopicDetailActivity;
+import callara.client.android.petstar.ui.raise.topic.RaiseTopicListActivity;
+import callara.client.android.petstar.ui.raise.train.TrainDetailActivity;
+import callara.client.android.petstar.ui.raise.train.TrainListActivity;
+import standin.server.State;
+
+import static callara.client.android.petstar.ui.raise.Screens.comment;
+import static callara.client.android.petstar.ui.raise.Screens.confirmDialog;
+import static callara.client.android.petstar.ui.raise.Screens.dialog;
+import static callara.client.android.petstar.ui.raise.Screens.shows;
+import static callara.client.android.petstar.ui.raise.Screens.tap;
+import static callara.client.android.petstar.ui.raise.Screens.tapRight;
+import static callara.client.android.petstar.ui.raise.Screens.viewWithText;
+import static callara.client.android.petstar.ui.services.ServicesSession.await;
+import static callara.client.android.petstar.ui.services.ServicesSession.lastToast;
+import static callara.client.android.petstar.ui.services.ServicesSession.logIn;
+import static callara.client.android.petstar.ui.services.ServicesSession.next;
+import static callara.client.android.petstar.ui.services.ServicesSession.state;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Raise tab (jobs R1 to R10): the feed, articles and their comments, topics, training lessons
+ * (one unlocked with coins, one marked learned), the knowledge cards and the tool shortcuts,
+ * against the stand-in's seeded articles, lessons, cards and tools; then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RaiseTest {
+
+    private State mState;
+    private JsonObject mMe;
+    private Activity mHost;
+
+    @Before
+    public void setUp() throws Exception {
+        mState = state();
+        mMe = logIn("Ann");
+        mHost = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private long article(String title) {
+        for (JsonObject article : mState.table("raiseArticle").values()) {
+            if (article.get("title").getAsString().equals(title)) {
+                return article.get("articleId").getAsLong();
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    private int count(String table, String field, long value) {
+        int n = 0;
+        for (JsonObject record : mState.table(table).values()) {
+            n += record.get(field).getAsLong() == value ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static View root(Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    @Test
+    public void theRaiseTabShowsTheLatestArticlesAndLessons() {
+        MainActivity.launchToRaise(mHost);
+        MainActivity main = next(mHost, MainActivity.class);
+        await(() -> shows(main.findViewById(R.id.recycle_view), "Keeping fleas away"));
+    }
+
+    @Test
+    public void theArticleListShowsTodaysArticlesByTag() {
+        RaiseArticleListActivity.launch(mHost);
+        RaiseArticleListActivity screen = next(mHost, RaiseArticleListActivity.class);
+        await(() -> shows(root(screen), "Switching food without an upset stomach"));
+    }
+
+    @Test
+    public void anArticleIsReadAndCommented() {
+        long id = article("The first vaccinations");
+        RaiseArticleDetailActivity.launch(mHost, id);
+        RaiseArticleDetailActivity screen = next(mHost, RaiseArticleDetailActivity.class);
+        await(() -> mState.table("raiseArticle").get(id).get("pageViews").getAsInt() == 1);
+        tap(screen.findViewById(R.id.input_view));
+        comment(screen, "Done them all at 16 weeks.");
+        await(() -> count("raiseReview", "articleId", id) == 1);
+        await(() -> shows(root(screen), "Done them all at 16 weeks."));
+        assertEquals(screen.getString(R.string.comment_success), lastToast());
+    }
+
+    @Test
+    public void topicsOpenWithTheirArticles() {
+        RaiseTopicListActivity.launch(mHost);
+        RaiseTopicListActivity list = next(mHost, RaiseTopicListActivity.class);
+        await(() -> shows(root(list), "Your first puppy"));
+        tap(viewWithText(root(list), "Your first puppy"));
+        RaiseTopicDetailActivity topic = next(list, RaiseTopicDetailActivity.class);
+        await(() -> shows(root(topic), "The first weeks"));
+    }
+
+    @Test
+    public void trainingCoursesAreGroupedByTag() {
+        TrainListActivity.launch(mHost);
+        TrainListActivity screen = next(mHost, TrainListActivity.class);
+        await(() -> shows(root(screen), "Stay"));
+    }
+
+    @Test
+    public void aPaidLessonIsUnlockedWithCoinsOnceThereAreEnough() {
+        long id = article("Stay");
+        State.Account account = mState.accounts.get(mMe.get("uid").getAsLong());
+        TrainDetailActivity.launch(mHost, id);
+        TrainDetailActivity screen = next(mHost, TrainDetailActivity.class);
+        await(() -> screen.findViewById(R.id.pay_tip) != null);
+        tap(screen.findViewById(R.id.pay_tip));
+        // Too few coins: the stand-in answers 8001 and the screen offers the coin tasks.
+        await(() -> dialog() != null && shows(dialog().getView(), screen.getString(R.string.train_detail_pay_dialog_title)));
+        assertEquals(0, count("raisePaid", "articleId", id));
+        account.coin = 25;
+        tap(screen.findViewById(R.id.pay_tip));
+        await(() -> screen.getString(R.string.pay_success_prompt).equals(lastToast()));
+        assertEquals(15, account.coin);
+        assertEquals(1, count("raisePaid", "articleId", id));
+        assertTrue(screen.findViewById(R.id.pay_tip) == null || !screen.findViewById(R.id.pay_tip).isShown());
+    }
+
+    @Test
+    public void aLessonMarkedLearnedLocksItsButtonAndOffersToShare() {
+        long id = article("Sit");
+        TrainDetailActivity.launch(mHost, id);
+        TrainDetailActivity screen = next(mHost, TrainDetailActivity.class);
+        TextView learned = screen.findViewById(R.id.learned_view);
+        await(() -> screen.getString(R.string.learned).contentEquals(learned.getText()));
+        tap(screen.findViewById(R.id.learned_layout));
+        await(() -> count("raiseLearned", "articleId", id) == 1);
+        assertEquals(screen.getString(R.string.train_learned), learned.getText().toString());
+        assertFalse(screen.findViewById(R.id.learned_layout).hasOnClickListeners());
+    }
+
+    private static void swipe(View panel) {
+        float w = panel.getWidth();
+        float h = panel.getHeight();
+        long t = System.currentTimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h / 2, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * 0.6f, h / 2, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, w * 0.95f, h / 2, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, w * 0.95f, h / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void knowledgeCardsAreSwipedAwayUntilTheDeckCloses() {
+        KnowledgeTipsCardSlideActivity.launch(mHost, 101);
+        KnowledgeTipsCardSlideActivity screen = next(mHost, KnowledgeTipsCardSlideActivity.class);
+        View panel = screen.findViewById(R.id.image_slide_panel);
+        await(() -> panel.isShown() && panel.getWidth() > 0 && shows(panel, "Fresh water"));
+        swipe(panel);
+        // One card before the end a toast says so; swiping the last one closes the deck.
+        swipe(panel);
+        assertEquals(screen.getString(R.string.knowledge_finish_tip), lastToast());
+        assertFalse(screen.isFinishing());
+        swipe(panel);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theDeckClosesWithoutATag() {
+        KnowledgeTipsCardSlideActivity.launch(mHost, 0);
+        assertTrue(Robolectric.buildActivity(KnowledgeTipsCardSlideActivity.class, shadowOf(mHost).getNextStartedActivity()).create().get().isFinishing());
+    }
+
+    private long tool(String name) {
+        for (JsonObject tool : mState.table("knowledgeTool").values()) {
+            if (tool.get("name").getAsString().equals(name)) {
+                return tool.get("id").getAsLong();
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void theToolsPickedAreSavedForTheRaiseTab() {
+        RaiseToolsActivity.launch(mHost, new ArrayList<>(), false);
+        RaiseToolsActivity screen = next(mHost, RaiseToolsActivity.class);
+        await(() -> shows(root(screen), "Tally book"));
+        tapRight(screen);
+        tap(viewWithText(root(screen), "Tally book"));
+        tap(viewWithText(root(screen), "Weight check"));
+        tapRight(screen);
+        await(() -> mState.table("raiseTools").containsKey(mMe.get("uid").getAsLong()));
+        assertEquals("[" + tool("Tally book") + "," + tool("Weight check") + "]",
+                mState.table("raiseTools").get(mMe.get("uid").getAsLong()).get("ids").toString());
+    }
+
+    @Test
+    public void atMostEightToolsArePickedAndLeavingUnsavedAsksFirst() {
+        RaiseToolsActivity.launch(mHost, new ArrayList<>(), true);
+        RaiseToolsActivity screen = next(mHost, RaiseToolsActivity.class);
+        await(() -> shows(root(screen), "Tally book"));
+        for (JsonObject tool : mState.table("knowledgeTool").values()) {
+            tap(viewWithText(root(screen), tool.get("name").getAsString()));
+        }
+        assertEquals(screen.getString(R.string.custom_tools_tips), lastToast());
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        await(() -> dialog() != null);
+        confirmDialog();
+        assertTrue(screen.isFinishing());
+        assertFalse(mState.table("raiseTools").containsKey(mMe.get("uid").getAsLong()));
+    }
+}
