@@ -5,7 +5,8 @@
  *   circle      {id, circleName, icon, content, circleType (1 plain; 2-4 adopt, mate, magazine),
  *                adminUid, memberUids}
  *   tag         {id, tagId, tagName, circleId}
- *   topic       {id, title, content, icon, circleId, startTime, endTime, isOver (1 open, 2 over),
+ *   topic       {id, title, content, icon, circleId, startTime, endTime, isOver (1: over, as the
+ *                topic screens read it),
  *                memberUids, tool: {id, voteName, maxSelectNum, isEnable, isOver, startTime,
  *                endTime, items: [{id, content}], votes: {uid: [item ids]}}}
  *   post        {id, uid, circleId (0 for a topic post), topicIds, tagIds, content, type (1 images,
@@ -156,7 +157,7 @@ final class MomentsHandlers {
             call.session();
             long circleId = call.number("circleId");
             List<JsonObject> topics = DynamicHandlers.filter(call.state.table("topic").values(),
-                    t -> (circleId <= 0 || t.get("circleId").getAsLong() == circleId) && t.get("isOver").getAsInt() != 2);
+                    t -> (circleId <= 0 || t.get("circleId").getAsLong() == circleId) && t.get("isOver").getAsInt() != 1);
             topics.sort(Comparator.comparingInt((JsonObject t) -> t.getAsJsonArray("memberUids").size()).reversed());
             JsonArray items = new JsonArray();
             for (JsonObject topic : DynamicHandlers.pageByNumber(call, topics, "pageNum")) {
@@ -208,7 +209,7 @@ final class MomentsHandlers {
         topic.addProperty("circleId", circles[0]);
         topic.addProperty("startTime", now - DAY);
         topic.addProperty("endTime", now + 30 * DAY);
-        topic.addProperty("isOver", 1);
+        topic.addProperty("isOver", 0);
         topic.add("memberUids", new JsonArray());
         JsonObject tool = new JsonObject();
         tool.addProperty("id", state.nextId());
@@ -440,7 +441,7 @@ final class MomentsHandlers {
         }
         JsonArray topicIds = new JsonArray();
         for (long topicId : ids(call.string("topicId"))) {
-            if (topic(call, topicId).get("isOver").getAsInt() == 2) {
+            if (topic(call, topicId).get("isOver").getAsInt() == 1) {
                 throw new ServerError(400, "the topic is over");
             }
             topicIds.add(topicId);

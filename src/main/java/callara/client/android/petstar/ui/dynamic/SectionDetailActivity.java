@@ -150,6 +150,10 @@ public class SectionDetailActivity extends PetstarActivity {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        // A screen closed in onSafeCreate (no section id) has no adapter to load into.
+        if (isFinishing()) {
+            return;
+        }
         // Registration happens here, after the views are built; unregistration is in
         // onSafeRelease.
         EventBusUtil.getInstance().getCommonEventBus().register(this);
