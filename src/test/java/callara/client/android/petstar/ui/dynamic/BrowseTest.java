@@ -1,0 +1,163 @@
+package callara.client.android.petstar.ui.dynamic;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.dynamic.share.ShareDayRankActivity;
+import callara.client.android.petstar.ui.dynamic.share.ShareRankActivity;
+
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.as;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.await;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.logIn;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.record;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.row;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.server;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.share;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.shows;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Browsing the Show tab's lists (jobs 3, 5, 6, 20): a category, headline sections, like
+ * rankings and who liked a share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private static <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    private static void like(long uid, long shareId) {
+        as(uid, "dynamic/likeDynamic", "{\"targetId\":" + shareId + ",\"dynamicType\":1}");
+    }
+
+    @Test
+    public void theLatestCategoryListsNewSharesAndAnUnknownTagNone() throws Exception {
+        share(user("Bella"), "Fresh snow for the puppy", null);
+        logIn("Ann");
+
+        DynamicRecommendActivity latest = open(DynamicRecommendActivity.class,
+                new Intent().putExtra("tag", RuntimeEnvironment.getApplication().getString(R.string.moments_post_list_category_new)));
+        RecyclerView list = latest.findViewById(R.id.recycle_view);
+        await(() -> row(list, "Fresh snow for the puppy") != null);
+
+        DynamicRecommendActivity unknown = open(DynamicRecommendActivity.class, new Intent().putExtra("tag", "no such tag"));
+        RecyclerView none = unknown.findViewById(R.id.recycle_view);
+        await(() -> true);
+        assertTrue(row(none, "Fresh snow for the puppy") == null);
+    }
+
+    @Test
+    public void aSectionOpensWithItsModulesAndAZeroIdClosesIt() throws Exception {
+        long shareId = share(user("Bella"), "Ten tips for new owners", null);
+        JsonObject section = new JsonObject();
+        long sectionId = server().state.nextId();
+        section.addProperty("id", sectionId);
+        section.addProperty("title", "Starter guide");
+        section.addProperty("summary", "For first pets");
+        section.addProperty("image", "");
+        JsonObject mod = new JsonObject();
+        mod.addProperty("modName", "First week");
+        JsonArray ids = new JsonArray();
+        ids.add(shareId);
+        mod.add("shareIds", ids);
+        JsonArray mods = new JsonArray();
+        mods.add(mod);
+        section.add("mods", mods);
+        server().state.table("section").put(sectionId, section);
+        logIn("Ann");
+
+        SectionListActivity list = open(SectionListActivity.class, new Intent());
+        RecyclerView sections = list.findViewById(R.id.recycler_view);
+        await(() -> row(sections, "Starter guide") != null);
+        tap(row(sections, "Starter guide"));
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(sectionId, next.getLongExtra("sectionId", 0));
+
+        SectionDetailActivity detail = open(SectionDetailActivity.class, next);
+        RecyclerView modules = detail.findViewById(R.id.recycler_view);
+        await(() -> row(modules, "First week") != null && row(modules, "Ten tips for new owners") != null);
+
+        assertTrue(open(SectionDetailActivity.class, new Intent().putExtra("sectionId", 0L)).isFinishing());
+    }
+
+    @Test
+    public void todaysRankingOrdersByLikesAndAPastDayOpensFromTheHistory() throws Exception {
+        long author = user("Bella");
+        long popular = share(author, "Popular today", "http://127.0.0.1/a.png");
+        share(author, "Quiet today", "http://127.0.0.1/b.png");
+        like(user("Carl"), popular);
+        like(user("Dora"), popular);
+        long old = share(author, "Popular last week", "http://127.0.0.1/c.png");
+        long weekAgo = System.currentTimeMillis() - 7 * 24 * 3600000L;
+        record("share", old).addProperty("createTime", weekAgo);
+        logIn("Ann");
+
+        ShareRankActivity ranks = open(ShareRankActivity.class, new Intent());
+        ListView today = ranks.findViewById(R.id.users_recycler_view);
+        await(() -> today.getAdapter() != null && today.getAdapter().getCount() > 0);
+        View first = today.getAdapter().getView(0, null, today);
+        assertTrue(shows(first, "2"));
+
+        ((ViewPager) ranks.findViewById(R.id.view_pager)).setCurrentItem(1);
+        RecyclerView history = ranks.findViewById(R.id.users_recycler_view) instanceof RecyclerView
+                ? (RecyclerView) ranks.findViewById(R.id.users_recycler_view) : historyList(ranks);
+        await(() -> history.getAdapter() != null && history.getAdapter().getItemCount() > 0);
+        tap(ShowTabSession.item(history, R.id.more));
+        Intent day = shadowOf(ranks).getNextStartedActivity();
+        assertEquals(ShareDayRankActivity.class.getName(), day.getComponent().getClassName());
+    }
+
+    /** The history page's list (the day page's list has the same id). */
+    private static RecyclerView historyList(ShareRankActivity ranks) {
+        View pager = ranks.findViewById(R.id.view_pager);
+        return findRecycler(pager);
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theLikersOfAShareAreListedAndABadTargetClosesTheScreen() throws Exception {
+        long author = user("Bella");
+        long shareId = share(author, "Like me", null);
+        like(user("Carl"), shareId);
+        logIn("Ann");
+
+        DynamicLikesActivity likes = open(DynamicLikesActivity.class,
+                new Intent().putExtra("uid", author).putExtra("dynamicType", 1).putExtra("targetId", shareId));
+        RecyclerView users = likes.findViewById(R.id.recycle_view);
+        await(() -> row(users, "Carl") != null);
+
+        assertTrue(open(DynamicLikesActivity.class, new Intent().putExtra("dynamicType", 0).putExtra("targetId", shareId)).isFinishing());
+    }
+}
