@@ -178,7 +178,7 @@ public class RaiseTest {
         KnowledgeTipsCardSlideActivity.launch(mHost, 101);
         KnowledgeTipsCardSlideActivity screen = next(mHost, KnowledgeTipsCardSlideActivity.class);
         View panel = screen.findViewById(R.id.image_slide_panel);
-        await(() -> panel.isShown() && panel.getWidth() > 0 && shows(panel, "Fresh water"));
+        await(() -> panel.isShown() && panel.getWidth() > 0 && shows(panel, "A dog needs fresh water all day long."));
         swipe(panel);
         // One card before the end a toast says so; swiping the last one closes the deck.
         swipe(panel);
