@@ -38,7 +38,7 @@ public class LaunchApp {
         StandInServer server = StandInServer.start(0, 0);
         System.setProperty("petstar.server", server.url());
         System.out.println("server stand-in at " + server.url());
-        sActivity = args.length > 0 ? args[0] : null;
+        sActivity = args.length > 0 && !args[0].isEmpty() ? args[0] : null;
         Result result = JUnitCore.runClasses(Launch.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
