@@ -18,12 +18,16 @@ import com.tencent.tinker.entry.DefaultApplicationLike;
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.UserController;
 import callara.client.android.library.events.RestartMainActivityEvent;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.store.local.sharepre.SystemPreferencesStore;
+import callara.client.android.library.utils.FileLogUtils;
 import callara.client.android.support.EventBusUtil;
 import callara.client.android.utils.AndroidUtils;
+import callara.client.android.utils.LogUtils;
 import callara.client.android.utils.StringUtils;
+import callara.client.android.utils.executor.AsyncExecutor;
 import callara.client.android.videocache.HttpProxyCacheServer;
 
 import java.util.UUID;
@@ -83,10 +87,31 @@ public abstract class BaseApplication extends DefaultApplicationLike implements 
         Fresco.initialize(app);
         FileDownloader.setup(app);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        FileLogUtils.init(app, getTinkerLoadVerifyFlag(), AndroidUtils.getCurProcessName(app));
         if (StringUtils.equals(AndroidUtils.getCurProcessName(app), app.getPackageName())) {
-            loadHosts(AccountManager.getInstance().getLoginAccount());
+            Account account = AccountManager.getInstance().getLoginAccount();
+            loadHosts(account);
+            if (account.isVistor()) {
+                startVistorLogin(account);
+            }
             onPostCreateMainProcess();
         }
+    }
+
+    /**
+     * Someone not logged in browses with a visitor session, which also names the hosts.
+     */
+    private void startVistorLogin(final Account account) {
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    UserController.getInstance().vistorLoginSync(account);
+                } catch (ClientException e) {
+                    LogUtils.e("BaseApplication", "vistor login failed", e);
+                }
+            }
+        });
     }
 
     /**
@@ -111,6 +136,7 @@ public abstract class BaseApplication extends DefaultApplicationLike implements 
     public void logout(ClientException exception) {
         setAuthSuccess(false);
         AccountManager.getInstance().clearLoginAccount();
+        startVistorLogin(AccountManager.getInstance().getLoginAccount());
     }
 
     private void loadHosts(Account account) {
