@@ -114,8 +114,12 @@ public final class NewsSession {
 
     /** A new user logged in by UserController.login as the login screen does. */
     public static State.Account logIn(String nickName) {
+        return logIn(newUser(nickName));
+    }
+
+    /** The user (made by newUser, perhaps with pets added) logged in as the login screen does. */
+    public static State.Account logIn(State.Account account) {
         start();
-        State.Account account = newUser(nickName);
         final AtomicReference<String> result = new AtomicReference<String>();
         UserController.getInstance().login(Account.newAccount(0L), 1, null, account.name, "", null, 0, "86", "", new Listener<Boolean>() {
             @Override
