@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.BusinessControllers;
@@ -58,6 +59,8 @@ public final class ShellSession {
             shadowOf(app).declareComponentUnbindable(new ComponentName(app,
                     "com.liulishuo.filedownloader.services.FileDownloadService$" + service));
         }
+        // As the launcher does: the screen a test opens is not one the system restored.
+        BaseApplication.setNeedRestartMainActivityEvent(false);
         // A fresh visitor: the login of an earlier test may still be held in memory.
         AccountManager.getInstance().clearLoginAccount();
         HttpProtocolFactory.getInstance().refreshHostCache();
@@ -136,11 +139,7 @@ public final class ShellSession {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /**
-     * Waits until the screen starts the expected one and returns its intent. Other starts are
-     * passed over (a screen opened directly is taken for a restored one, and the app then also
-     * brings its main screen back).
-     */
+    /** Waits until the screen starts the expected one and returns its intent; other starts are passed over. */
     public static Intent started(Activity screen, Class<? extends Activity> expected) {
         AtomicReference<Intent> found = new AtomicReference<Intent>();
         await(() -> {
