@@ -114,6 +114,18 @@ public class RaiseTest {
     }
 
     @Test
+    public void anArticleIsSavedAsAFavourite() {
+        long id = article("Keeping fleas away");
+        RaiseArticleDetailActivity.launch(mHost, id);
+        RaiseArticleDetailActivity screen = next(mHost, RaiseArticleDetailActivity.class);
+        await(() -> mState.table("raiseArticle").get(id).get("pageViews").getAsInt() == 1);
+        tap(screen.findViewById(R.id.news_collected));
+        await(() -> screen.getString(R.string.pet_text_1422).equals(lastToast()));
+        assertTrue(mState.table("collect").values().stream().anyMatch(c -> c.get("uid").equals(mMe.get("uid"))
+                && c.get("type").getAsInt() == 8 && c.get("targetId").getAsLong() == id));
+    }
+
+    @Test
     public void topicsOpenWithTheirArticles() {
         RaiseTopicListActivity.launch(mHost);
         RaiseTopicListActivity list = next(mHost, RaiseTopicListActivity.class);
