@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.FileDownloader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,13 @@ public class FaceTest {
     @Before
     public void setUp() {
         mMe = logIn("Sticker fan");
+    }
+
+    /** The sticker downloads' service is let go, so no later test gets its connection. */
+    @After
+    public void tearDown() {
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().unBindService();
     }
 
     private FaceCenterActivity store() {
