@@ -14,6 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
@@ -592,9 +594,9 @@ final class ShellHandlers {
     }
 
     /** The questions put to the caller as an expert (HelpHandlers' "help" records), newest first. */
-    private static java.util.List<JsonObject> invited(Call call) throws ServerError {
+    private static List<JsonObject> invited(Call call) throws ServerError {
         long uid = call.uid();
-        java.util.List<JsonObject> helps = new java.util.ArrayList<JsonObject>();
+        List<JsonObject> helps = new ArrayList<JsonObject>();
         for (JsonObject help : call.state.table("help").descendingMap().values()) {
             if (number(help, "expertUid") == uid) {
                 helps.add(help);
