@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.services;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -144,18 +145,72 @@ public final class ServicesSession {
         ((TitleBar) screen.findViewById(R.id.titleBar)).getRightView().performClick();
     }
 
-    /** Types into the screen's comment bar (input_bar) and sends. */
+    /**
+     * Types into the screen's comment bar (input_bar) and sends, a moment after the bar opened (it
+     * drops a tap that follows another within 666 ms).
+     */
     public static void comment(Activity screen, String text) {
         View bar = screen.findViewById(R.id.input_bar);
         ((EditText) bar.findViewById(R.id.message_edit)).setText(text);
+        pause();
         bar.findViewById(R.id.done_input_text).performClick();
+    }
+
+    /** Lets 700 ms pass, so the next tap on a control is not taken for a double tap. */
+    public static void pause() {
+        try {
+            Thread.sleep(700);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Whether a text view under the view shows the text (a list shows only the rows laid out). */
     public static boolean shows(View view, String text) {
+        layOut(view);
+        return find(view, text);
+    }
+
+    /** The screen's view of that id once the screen is laid out (rows of a list exist only then), or null. */
+    public static <V extends View> V view(Activity screen, int id) {
+        layOut(screen.getWindow().getDecorView());
+        return screen.findViewById(id);
+    }
+
+    /** The text the screen's text view of that id shows, "" while there is none. */
+    public static String text(Activity screen, int id) {
+        TextView view = view(screen, id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-        return find(view, text);
+    }
+
+    /** The row of the list (a child of its RecyclerView) that shows the text, or null. */
+    public static View row(View list, String text) {
+        layOut(list);
+        View view = findView(list, text);
+        while (view != null && !(view.getParent() instanceof RecyclerView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view;
+    }
+
+    private static View findView(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean find(View view, String text) {

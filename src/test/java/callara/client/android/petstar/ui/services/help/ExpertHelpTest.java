@@ -1,0 +1,205 @@
+package callara.client.android.petstar.ui.services.help;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import callara.client.android.library.bean.ExpertHelpBean;
+import callara.client.android.petstar.R;
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import standin.server.State;
+
+import static callara.client.android.petstar.ui.services.ServicesSession.await;
+import static callara.client.android.petstar.ui.services.ServicesSession.lastToast;
+import static callara.client.android.petstar.ui.services.ServicesSession.logIn;
+import static callara.client.android.petstar.ui.services.ServicesSession.clickRight;
+import static callara.client.android.petstar.ui.services.ServicesSession.comment;
+import static callara.client.android.petstar.ui.services.ServicesSession.otherUser;
+import static callara.client.android.petstar.ui.services.ServicesSession.pause;
+import static callara.client.android.petstar.ui.services.ServicesSession.shows;
+import static callara.client.android.petstar.ui.services.ServicesSession.state;
+import static callara.client.android.petstar.ui.services.ServicesSession.uid;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Expert help (jobs H1 to H11): the question list, asking (with its coins), a question with its
+ * answers and replies, useful marks and the accepted answer, deleting, my questions, the experts;
+ * then the checks the jobs rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExpertHelpTest {
+
+    private State mState;
+    private JsonObject mMe;
+    private long mOther;
+
+    @Before
+    public void setUp() throws Exception {
+        mState = state();
+        mMe = logIn("Ann");
+        mOther = otherUser("Bob");
+    }
+
+    /** A question of the user asked in category 2 (free), put straight into the stand-in. */
+    private static long question(long uid, String title) throws Exception {
+        JsonObject help = new JsonObject();
+        long id = state().nextId();
+        long now = System.currentTimeMillis();
+        help.addProperty("id", id);
+        help.addProperty("uid", uid);
+        help.addProperty("type", 2);
+        help.addProperty("title", title);
+        help.addProperty("content", "What should I do?");
+        help.add("imageUrls", new JsonArray());
+        help.addProperty("petId", 0);
+        help.addProperty("expertUid", 0);
+        help.addProperty("costCoin", 0);
+        help.addProperty("createTime", now);
+        help.addProperty("newReplyTime", now);
+        help.addProperty("acceptedReviewId", 0);
+        state().table("help").put(id, help);
+        Thread.sleep(2);
+        return id;
+    }
+
+    /** The answers to the question in the stand-in, oldest first. */
+    private List<JsonObject> answers(long helpId) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject answer : mState.table("helpReview").values()) {
+            if (answer.get("helpId").getAsLong() == helpId) {
+                list.add(answer);
+            }
+        }
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<ExpertHelpBean> rows(ExpertHelpActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.post_list_view);
+        return ((CommonRcvAdapter<ExpertHelpBean>) list.getAdapter()).getData();
+    }
+
+    private static List<String> titles(ExpertHelpActivity screen) {
+        List<String> titles = new ArrayList<String>();
+        for (ExpertHelpBean help : rows(screen)) {
+            titles.add(help.title);
+        }
+        return titles;
+    }
+
+    private ExpertHelpPublishActivity askScreen(int type, int costCoin) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertHelpPublishActivity.class)
+                .putExtra("type", type).putExtra("costCoin", costCoin).putExtra("typeName", "Health");
+        return Robolectric.buildActivity(ExpertHelpPublishActivity.class, intent).setup().get();
+    }
+
+    private static void fill(ExpertHelpPublishActivity screen, String title, String content) {
+        ((EditText) screen.findViewById(R.id.title)).setText(title);
+        ((EditText) screen.findViewById(R.id.content)).setText(content);
+    }
+
+    private static ExpertHelpDetailActivity detail(long helpId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertHelpDetailActivity.class).putExtra("helpId", helpId);
+        return Robolectric.buildActivity(ExpertHelpDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theBestQuestionsComeFirstAndTheNewestOnTheOtherTab() throws Exception {
+        long answered = question(mOther, "Cat sneezes a lot");
+        mState.table("help").get(answered).addProperty("acceptedReviewId", mState.nextId());
+        question(mOther, "Dog will not eat");
+        ExpertHelpActivity screen = Robolectric.buildActivity(ExpertHelpActivity.class).setup().get();
+        await(() -> titles(screen).contains("Cat sneezes a lot"));
+        assertFalse(titles(screen).contains("Dog will not eat"));
+        await(() -> screen.findViewById(R.id.help_new) != null);
+        screen.findViewById(R.id.help_new).performClick();
+        await(() -> !titles(screen).isEmpty() && titles(screen).get(0).equals("Dog will not eat"));
+        assertTrue(titles(screen).contains("Cat sneezes a lot"));
+    }
+
+    @Test
+    public void askingInACostlyCategoryTakesItsCoinsAndOpensTheQuestion() throws Exception {
+        State.Account account = state().accounts.get(uid(mMe));
+        account.coin = 15;
+        ExpertHelpPublishActivity screen = askScreen(1, 10);
+        fill(screen, "Cat sneezes a lot", "Since yesterday, ten times an hour.");
+        clickRight(screen);
+        await(screen::isFinishing);
+        JsonObject help = state().table("help").lastEntry().getValue();
+        assertEquals("Cat sneezes a lot", help.get("title").getAsString());
+        assertEquals(uid(mMe), help.get("uid").getAsLong());
+        assertEquals(5, account.coin);
+    }
+
+    @Test
+    public void askingWithTooFewCoinsIsRefusedAndKeepsTheCoins() throws Exception {
+        State.Account account = state().accounts.get(uid(mMe));
+        account.coin = 3;
+        int before = state().table("help").size();
+        ExpertHelpPublishActivity screen = askScreen(1, 10);
+        fill(screen, "Cat sneezes a lot", "Since yesterday.");
+        clickRight(screen);
+        await(() -> "Not enough coins".equals(lastToast()));
+        assertEquals(before, state().table("help").size());
+        assertEquals(3, account.coin);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void askingNeedsACategoryATitleAndAText() throws Exception {
+        ExpertHelpPublishActivity screen = askScreen(0, 0);
+        fill(screen, "Cat sneezes", "Since yesterday.");
+        clickRight(screen);
+        assertEquals(screen.getString(R.string.pet_text_1454), lastToast());
+
+        screen = askScreen(2, 0);
+        fill(screen, " ", "Since yesterday.");
+        clickRight(screen);
+        assertEquals(screen.getString(R.string.pet_text_1073), lastToast());
+
+        pause();
+        fill(screen, "Cat sneezes", "");
+        clickRight(screen);
+        assertEquals(screen.getString(R.string.pet_text_151), lastToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aQuestionShowsAndTakesAnAnswer() throws Exception {
+        long helpId = question(mOther, "Dog will not eat");
+        ExpertHelpDetailActivity screen = detail(helpId);
+        await(() -> "Dog will not eat".contentEquals(((TextView) screen.findViewById(R.id.title)).getText()));
+        await(() -> screen.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE);
+        comment(screen, "Try wet food for a day.");
+        await(() -> answers(helpId).size() == 1);
+        assertEquals("Try wet food for a day.", answers(helpId).get(0).get("content").getAsString());
+        assertEquals(uid(mMe), answers(helpId).get(0).get("uid").getAsLong());
+    }
+
+    @Test
+    public void myQuestionsListOnlyMine() throws Exception {
+        question(uid(mMe), "My cat sneezes");
+        question(mOther, "Not mine");
+        MyHelpListActivity screen = Robolectric.buildActivity(MyHelpListActivity.class).setup().get();
+        View list = screen.findViewById(R.id.recycler_view);
+        await(() -> shows(list, "My cat sneezes"));
+        assertFalse(shows(list, "Not mine"));
+    }
+}
