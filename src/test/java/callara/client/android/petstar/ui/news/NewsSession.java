@@ -88,7 +88,8 @@ public final class NewsSession {
      * The app as it is before a login: hosts on the stand-in, a visitor session.
      */
     public static void start() {
-        server();
+        // Other test classes may have pointed the app at their own stand-in meanwhile.
+        System.setProperty("petstar.server", server().url());
         // The sticker downloads' FileDownloader service, run in this process as it is on a phone.
         Application app = RuntimeEnvironment.getApplication();
         for (Class<?> type : FileDownloadService.class.getDeclaredClasses()) {
