@@ -198,7 +198,7 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
         int nextMonth = month+1;
         int nextYear = year;
         if(month == 12){
-            nextMonth = 0;
+            nextMonth = 1;
             nextYear = year+1;
         }
         long start = TimeUtils.getMillsFromDate(year,month,1);
