@@ -189,7 +189,7 @@ final class MomentsHandlers {
             circle.addProperty("adminUid", 0);
             circle.add("memberUids", new JsonArray());
             state.table("circle").put(circles[i], circle);
-            for (String name : new String[]{"Daily", "Help", "Photos"}) {
+            for (String name : new String[]{"Daily", "Help", "Photos", "Food"}) {
                 JsonObject tag = new JsonObject();
                 long id = state.nextId();
                 tag.addProperty("id", id);

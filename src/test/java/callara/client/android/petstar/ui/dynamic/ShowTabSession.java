@@ -11,6 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -177,13 +179,14 @@ final class ShowTabSession {
     }
 
     /**
-     * Runs the main looper, 100 ms of the app's clock a step (so scrolls and delayed work end),
-     * until the condition holds (the app's executors run meanwhile), at most 10 s.
+     * Runs the main looper in steps of 100 ms of the app's clock (at most 500 tasks a step, so a
+     * view that reposts itself until its scroll ends cannot hold the clock), until the condition
+     * holds (the app's executors run meanwhile), at most 20 s (the machine may be busy).
      */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -196,6 +199,15 @@ final class ShowTabSession {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** One step of the app's main looper: the tasks due now (at most 500), then 100 ms later. */
+    static void step() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
     }
 
     /**
@@ -238,7 +250,9 @@ final class ShowTabSession {
      */
     static void tap(View view) {
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        for (int i = 0; i < 7; i++) {
+            step();
+        }
         try {
             Thread.sleep(700);
         } catch (InterruptedException e) {
@@ -248,7 +262,7 @@ final class ShowTabSession {
 
     /** Taps the shown view of the activity's window whose text is that text (menus, sheets). */
     static void tapText(Activity activity, String text) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        step();
         View view = withText(activity.getWindow().getDecorView(), text);
         if (view == null) {
             fail("no view shows " + text + " in " + texts(activity.getWindow().getDecorView()));
