@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.dynamic.moments.MagazineListActivity;
 import callara.client.android.petstar.ui.dynamic.share.ShareDayRankActivity;
 import callara.client.android.petstar.ui.dynamic.share.ShareRankActivity;
 
@@ -34,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Browsing the Show tab's lists (jobs 3, 5, 6, 20): a category, headline sections, like
- * rankings and who liked a share.
+ * Browsing the Show tab's lists (jobs 3, 4, 5, 6, 15, 20): a category, following a popular
+ * star, headline sections, like rankings, the pet magazine and who liked a share.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
@@ -144,6 +145,36 @@ public class BrowseTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aStarIsFollowedFromThePopularStars() throws Exception {
+        long star = user("Starry");
+        server().state.accounts.get(star).user.addProperty("authUserType", 1);
+        long me = logIn("Ann");
+
+        DynamicRecommendStarActivity stars = open(DynamicRecommendStarActivity.class, new Intent());
+        RecyclerView list = stars.findViewById(R.id.recycle_view);
+        await(() -> row(list, "Starry") != null);
+        tap(row(list, "Starry").findViewById(R.id.attention));
+        await(() -> server().state.table("follow").values().stream()
+                .anyMatch(f -> f.get("uid").getAsLong() == me && f.get("friendUid").getAsLong() == star));
+    }
+
+    @Test
+    public void theMagazineListsItsIssues() throws Exception {
+        JsonObject news = server().state.table("news").firstEntry().getValue().deepCopy();
+        long id = server().state.nextId();
+        news.addProperty("newsId", id);
+        news.addProperty("categoryId", 45);
+        news.addProperty("title", "Spring issue: pets and pollen");
+        news.addProperty("createTime", System.currentTimeMillis());
+        server().state.table("news").put(id, news);
+        logIn("Ann");
+
+        MagazineListActivity magazine = open(MagazineListActivity.class, new Intent());
+        RecyclerView issues = magazine.findViewById(R.id.recycle_view);
+        await(() -> row(issues, "Spring issue: pets and pollen") != null);
     }
 
     @Test
