@@ -284,7 +284,7 @@ public class ProfessionalSpaceActivity extends PetstarActivity {
         // first.
         if ((account.getLoginType() == 1) || account.isBindPhone()) {
             //绑定手机了
-            ExpertHelpPublishActivity.launch(getActivity());
+            ExpertHelpPublishActivity.launch(getActivity(), mProfessionalBean);
         } else {
             //跳转到绑定手机
             BindMobileActivity.launchFromExpertHelp(getActivity());
