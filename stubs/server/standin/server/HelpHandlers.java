@@ -5,7 +5,8 @@
  * tables:
  *   helpCategory {type, name, content, icon, smallIcon, costCoin}: operator content, seeded once
  *   professional {uid, name, title, icon, introduction, specialty, raceType, companyName,
- *                companyIntroduction, professionalType, businessId, isAnswer}: the experts; one is
+ *                companyIntroduction (the texts in HTML), professionalType, businessId, isAnswer}:
+ *                the experts; one is
  *                seeded (working at the seeded pet hospital of ServicesHandlers), and a user becomes
  *                one by a record of their uid
  *   help        {id, uid, type, title, content, imageUrls, petId, expertUid, costCoin, createTime,
@@ -203,11 +204,11 @@ final class HelpHandlers {
         expert.addProperty("name", "Dr. Lin");
         expert.addProperty("title", "Veterinarian");
         expert.addProperty("icon", "");
-        expert.addProperty("introduction", "Twenty years of small animal practice.");
-        expert.addProperty("specialty", "Dogs and cats, skin and stomach trouble");
+        expert.addProperty("introduction", "<p>Twenty years of small animal practice.</p>");
+        expert.addProperty("specialty", "<p>Dogs and cats, skin and stomach trouble</p>");
         expert.addProperty("raceType", "1,2");
         expert.addProperty("companyName", "City Animal Hospital");
-        expert.addProperty("companyIntroduction", "A hospital for pets, open every day.");
+        expert.addProperty("companyIntroduction", "<p>A hospital for pets, open every day.</p>");
         expert.addProperty("professionalType", 2);
         expert.addProperty("isAnswer", 1);
         for (JsonObject shop : state.table("shop").values()) {

@@ -111,6 +111,7 @@ public final class ServicesSession {
         });
         await(() -> result.get() != null);
         assertEquals("ok", result.get());
+        await(() -> AccountManager.getInstance().getLoginAccount().getUid() == account.uid());
         return account.user;
     }
 

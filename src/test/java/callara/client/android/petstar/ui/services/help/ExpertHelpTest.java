@@ -1,10 +1,16 @@
 package callara.client.android.petstar.ui.services.help;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -15,11 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import callara.client.android.library.bean.ExpertHelpBean;
+import callara.client.android.library.bean.TaskBean;
+import callara.client.android.library.http.bean.GetTaskListBean;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import standin.server.State;
@@ -33,7 +42,11 @@ import static callara.client.android.petstar.ui.services.ServicesSession.otherUs
 import static callara.client.android.petstar.ui.services.ServicesSession.pause;
 import static callara.client.android.petstar.ui.services.ServicesSession.shows;
 import static callara.client.android.petstar.ui.services.ServicesSession.state;
+import static callara.client.android.petstar.ui.services.ServicesSession.next;
+import static callara.client.android.petstar.ui.services.ServicesSession.row;
+import static callara.client.android.petstar.ui.services.ServicesSession.text;
 import static callara.client.android.petstar.ui.services.ServicesSession.uid;
+import static callara.client.android.petstar.ui.services.ServicesSession.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,6 +90,34 @@ public class ExpertHelpTest {
         state().table("help").put(id, help);
         Thread.sleep(2);
         return id;
+    }
+
+    /** An answer of the user to the question, put straight into the stand-in. */
+    private long answer(long helpId, long uid, String content) throws Exception {
+        JsonObject answer = new JsonObject();
+        long id = mState.nextId();
+        answer.addProperty("id", id);
+        answer.addProperty("helpId", helpId);
+        answer.addProperty("uid", uid);
+        answer.addProperty("content", content);
+        answer.addProperty("cell", answers(helpId).size() + 1);
+        answer.add("usefulUids", new JsonArray());
+        answer.addProperty("reviewTime", System.currentTimeMillis());
+        mState.table("helpReview").put(id, answer);
+        Thread.sleep(2);
+        return id;
+    }
+
+    /** Taps the control of that id in the answer's row of the question screen. */
+    private static void tapInAnswer(ExpertHelpDetailActivity screen, String answer, int id) {
+        await(() -> row(view(screen, R.id.reviews_list_view), answer) != null);
+        row(view(screen, R.id.reviews_list_view), answer).findViewById(id).performClick();
+    }
+
+    /** Confirms the dialog the screen shows. */
+    private static void confirm() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
     /** The answers to the question in the stand-in, oldest first. */
@@ -201,5 +242,103 @@ public class ExpertHelpTest {
         View list = screen.findViewById(R.id.recycler_view);
         await(() -> shows(list, "My cat sneezes"));
         assertFalse(shows(list, "Not mine"));
+    }
+
+    @Test
+    public void aSearchFindsQuestionsByTheirWordsAndRemembersTheKeyword() throws Exception {
+        question(mOther, "Parrot plucks its feathers");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchExpertHelpActivity.launch(host);
+        SearchExpertHelpActivity screen = next(host, SearchExpertHelpActivity.class);
+        EditText keyword = (EditText) ((ViewGroup) screen.findViewById(R.id.search_layout)).getChildAt(0);
+        keyword.setText("feathers");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> shows(screen.findViewById(R.id.search_result_listview), "Parrot plucks its feathers"));
+        assertTrue(mState.table("helpSearch").values().stream().anyMatch(k -> k.get("keyword").getAsString().equals("feathers")));
+    }
+
+    @Test
+    public void theAskerAcceptsAnAnswer() throws Exception {
+        long helpId = question(uid(mMe), "Cat sneezes a lot");
+        long answerId = answer(helpId, mOther, "A cold, keep her warm.");
+        ExpertHelpDetailActivity screen = detail(helpId);
+        tapInAnswer(screen, "A cold, keep her warm.", R.id.useful_count);
+        confirm();
+        await(() -> mState.table("help").get(helpId).get("acceptedReviewId").getAsLong() == answerId);
+        await(() -> screen.getString(R.string.accept_success).equals(lastToast()));
+    }
+
+    @Test
+    public void anotherUserMarksAnAnswerUseful() throws Exception {
+        long helpId = question(mOther, "Dog will not eat");
+        long answerId = answer(helpId, otherUser("Cleo"), "Try wet food.");
+        ExpertHelpDetailActivity screen = detail(helpId);
+        tapInAnswer(screen, "Try wet food.", R.id.useful_count);
+        await(() -> mState.table("helpReview").get(answerId).getAsJsonArray("usefulUids").size() == 1);
+        assertEquals(uid(mMe), mState.table("helpReview").get(answerId).getAsJsonArray("usefulUids").get(0).getAsLong());
+    }
+
+    @Test
+    public void iDeleteMyAnswer() throws Exception {
+        long helpId = question(mOther, "Dog will not eat");
+        long answerId = answer(helpId, uid(mMe), "Try wet food.");
+        ExpertHelpDetailActivity screen = detail(helpId);
+        tapInAnswer(screen, "Try wet food.", R.id.delete);
+        confirm();
+        await(() -> mState.table("helpReview").get(answerId) == null);
+    }
+
+    @Test
+    public void aReplyToAnAnswerIsAdded() throws Exception {
+        long helpId = question(mOther, "Dog will not eat");
+        long answerId = answer(helpId, mOther, "Try wet food.");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExpertHelpReviewDetailActivity.launch(host, helpId, answerId, false, false);
+        ExpertHelpReviewDetailActivity screen = next(host, ExpertHelpReviewDetailActivity.class);
+        await(() -> "Try wet food.".equals(text(screen, R.id.content)));
+        comment(screen, "Thanks, it worked.");
+        await(() -> mState.table("helpReply").values().stream().anyMatch(r -> r.get("reviewId").getAsLong() == answerId
+                && r.get("content").getAsString().equals("Thanks, it worked.") && r.get("uid").getAsLong() == uid(mMe)));
+    }
+
+    @Test
+    public void anInvitedExpertGivesUpTheQuestion() throws Exception {
+        long helpId = question(mOther, "Rabbit stopped eating");
+        mState.table("help").get(helpId).addProperty("expertUid", uid(mMe));
+        TaskBean task = new TaskBean();
+        task.type = 1;
+        task.createTime = System.currentTimeMillis();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExpertHelpDetailActivity.class)
+                .putExtra("GetTaskListBean", new GetTaskListBean()).putExtra("TaskBean", task).putExtra("helpId", helpId)
+                .putExtra(ExpertHelpDetailActivity.IS_LAUNCH_FROM_ProssfessionalInvited, true);
+        ExpertHelpDetailActivity screen = Robolectric.buildActivity(ExpertHelpDetailActivity.class, intent).setup().get();
+        view(screen, R.id.cancle_order).performClick();
+        assertTrue(screen.isFinishing());
+        await(() -> mState.table("help").get(helpId).get("expertUid").getAsLong() == 0);
+    }
+
+    @Test
+    public void anExpertsPageShowsThemAndAsksThem() throws Exception {
+        JsonObject expert = mState.table("professional").firstEntry().getValue();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfessionalSpaceActivity.launch(host, expert.get("uid").getAsLong());
+        ProfessionalSpaceActivity screen = next(host, ProfessionalSpaceActivity.class);
+        await(() -> text(screen, R.id.specialty).trim().equals("Dogs and cats, skin and stomach trouble"));
+        pause();
+        screen.findViewById(R.id.askLayout).performClick();
+        ExpertHelpPublishActivity ask = next(screen, ExpertHelpPublishActivity.class);
+        assertEquals(expert.get("name").getAsString(), text(ask, R.id.professional_name));
+    }
+
+    @Test
+    public void theExpertDirectoryOpensAnExpertsProfile() throws Exception {
+        JsonObject expert = mState.table("professional").firstEntry().getValue();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExpertListActivity.launch(host, 2, "Feeding");
+        ExpertListActivity screen = next(host, ExpertListActivity.class);
+        await(() -> row(view(screen, R.id.recycler_view), expert.get("name").getAsString()) != null);
+        row(view(screen, R.id.recycler_view), expert.get("name").getAsString()).performClick();
+        ExpertSpaceActivity space = next(screen, ExpertSpaceActivity.class);
+        await(() -> text(space, R.id.specialty).trim().equals("Dogs and cats, skin and stomach trouble"));
     }
 }
