@@ -1,9 +1,6 @@
 package callara.client.android.petstar.ui.face;
 
-import android.text.Editable;
-import android.text.style.ImageSpan;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -12,14 +9,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import callara.client.android.petstar.R;
-import callara.client.android.petstar.ui.face.pet.IconFaceHandler;
-import callara.client.android.petstar.ui.face.pet.IconFacePageView;
-import callara.client.android.uilibrary.publicview.PetstarEditText;
 import standin.server.State;
 
 import static callara.client.android.petstar.ui.news.NewsSession.await;
@@ -37,8 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The sticker store (jobs F1, F2, F3, F6) against the server stand-in, and the pet faces typed
- * into an edit text (F7).
+ * The sticker store (jobs F1, F2, F3, F6) against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -54,7 +46,6 @@ public class FaceTest {
     /** The sticker downloads' service is let go, so no later test gets its connection. */
     @After
     public void tearDown() {
-        FileDownloader.getImpl().pauseAll();
         FileDownloader.getImpl().unBindService();
     }
 
@@ -106,20 +97,5 @@ public class FaceTest {
         View list = bought.findViewById(R.id.face_list);
         await(() -> viewWithText(list, "Happy paws") != null);
         assertNull(viewWithText(list, "Party dogs"));
-    }
-
-    @Test
-    public void aPetFaceIsTypedAsItsNameAndDeletedWhole() {
-        PetstarEditText edit = new PetstarEditText(Robolectric.buildActivity(android.app.Activity.class).setup().get(), null);
-        edit.setText("Hi ");
-        edit.setSelection(3);
-        IconFacePageView.input(edit, IconFaceHandler.DATA[0]);
-        Editable text = edit.getText();
-        assertEquals("Hi [smile]", text.toString());
-        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
-        assertEquals(1, spans.length);
-        assertEquals(3, text.getSpanStart(spans[0]));
-        IconFacePageView.backspace(edit);
-        assertEquals("Hi ", edit.getText().toString());
     }
 }

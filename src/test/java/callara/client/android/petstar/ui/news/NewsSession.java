@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -36,6 +34,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.HttpProtocolFactory;
+import callara.client.android.petstar.ui.person.StandInSession;
 import standin.server.StandInServer;
 import standin.server.State;
 
@@ -45,26 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * For the tests of the news, party, walk, sticker, gift, coin and mall screens: the server
- * stand-in (one per test JVM, the app's hosts pointed at it), users logged in through the app's
- * own login, and waiting for the app's background work.
+ * stand-in (the one of StandInSession, the app's hosts pointed at it), users logged in through
+ * the app's own login, screens opened by their own launch methods, and waiting for the app's
+ * background work.
  */
 public final class NewsSession {
-
-    private static StandInServer sServer;
 
     private NewsSession() {
     }
 
-    public static synchronized StandInServer server() {
-        if (sServer == null) {
-            try {
-                sServer = StandInServer.start(0, 0);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            System.setProperty("petstar.server", sServer.url());
-        }
-        return sServer;
+    /** The stand-in the person and pet tests' session started (one a test JVM). */
+    public static StandInServer server() {
+        return StandInSession.server();
     }
 
     /** A new user of the stand-in, not logged in. */
@@ -194,7 +185,7 @@ public final class NewsSession {
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -219,7 +210,7 @@ public final class NewsSession {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         view.performClick();
     }
 
@@ -231,6 +222,22 @@ public final class NewsSession {
         await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /**
+     * Runs the main looper. Under Robolectric FileDownloader's service (the sticker downloads)
+     * gets no binder when it was bound before start() gave it one, e.g. by an earlier test, and
+     * its connection callback then throws; that callback is skipped.
+     */
+    private static void idle() {
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (NullPointerException e) {
+            if (!e.getStackTrace()[0].getClassName().startsWith("com.liulishuo.filedownloader")) {
+                throw e;
+            }
+            idle();
+        }
     }
 
     public static String lastToast() {
