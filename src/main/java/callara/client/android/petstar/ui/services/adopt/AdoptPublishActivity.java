@@ -161,7 +161,7 @@ public class AdoptPublishActivity extends PetstarActivity {
     /**
      * No breed, gender or age is passed. Update sends the values stored in the bean instead.
      */
-    public static void launchToUpdate(Activity activity, AdoptDetailBean adoptDetailBean, int sterilization, int immune, int source, int worms, String description) {
+    public static void launchToUpdate(Activity activity, AdoptDetailBean adoptDetailBean, int sterilization, int immune, int worms, int source, String description) {
         if (activity != null) {
             Intent intent = new Intent(activity, AdoptPublishActivity.class);
             intent.putExtra(ADOPT_DETAIL_BEAN, adoptDetailBean);
