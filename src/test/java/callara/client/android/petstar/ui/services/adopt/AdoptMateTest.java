@@ -29,6 +29,7 @@ import callara.client.android.library.location.ClientLocation;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
 import callara.client.android.petstar.ui.message.UserMessageActivity;
+import callara.client.android.petstar.ui.person.other.ReportActivity;
 import callara.client.android.petstar.ui.services.mate.MateDetailActivity;
 import callara.client.android.petstar.ui.services.mate.MatePetActivity;
 import callara.client.android.petstar.ui.services.mate.MatePublishActivity;
@@ -310,5 +311,60 @@ public class AdoptMateTest {
         comment(screen, "Mine is calm too");
         await(() -> records("mateReview", "postId", id).size() == 1);
         assertEquals(uid(mMe), records("mateReview", "postId", id).get(0).get("uid").getAsLong());
+    }
+
+    @Test
+    public void theOwnerEditsTheAdoptionPost() throws Exception {
+        long id = post("adopt", uid(mMe), "Kitten looking for a home", 2);
+        JsonObject adopt = mState.table("adopt").get(id);
+        adopt.addProperty("breedId", mState.table("petBreed").firstKey());
+        adopt.addProperty("source", 1);
+        adopt.addProperty("type", 3);
+        adopt.addProperty("attachment", Uri.fromFile(file(".mp4")).toString());
+        adopt.getAsJsonArray("imageUrls").add(Uri.fromFile(file(".jpg")).toString());
+        AdoptDetailActivity screen = adoptDetail(id);
+        clickRight(screen);
+        // The owner's sheet of an open post: mark adopted (101), edit (102), delete (103).
+        await(() -> screen.getWindow().getDecorView().findViewById(102) != null);
+        screen.getWindow().getDecorView().findViewById(102).performClick();
+        AdoptPetPerfectInfoActivity facts = next(screen, AdoptPetPerfectInfoActivity.class);
+        facts.findViewById(R.id.sterilization_y).performClick();
+        facts.findViewById(R.id.worms_y).performClick();
+        clickRight(facts);
+        AdoptPublishActivity text = next(facts, AdoptPublishActivity.class);
+        ((EditText) text.findViewById(R.id.content)).setText("Kitten still looking for a home");
+        clickRight(text);
+        shadowOf(text).receiveResult(shadowOf(text).getNextStartedActivity(), Activity.RESULT_OK, city(1));
+        pause();
+        clickRight(text);
+        await(() -> mState.table("adopt").get(id).get("content").getAsString().equals("Kitten still looking for a home"));
+        assertEquals(2, mState.table("adopt").get(id).get("sterilization").getAsInt());
+        assertEquals(2, mState.table("adopt").get(id).get("inDisinfestation").getAsInt());
+    }
+
+    @Test
+    public void theOwnerDeletesAMatePost() throws Exception {
+        long id = post("mate", uid(mMe), "Looking for a calm partner", 1);
+        MateDetailActivity.launch(mHost, id);
+        MateDetailActivity screen = next(mHost, MateDetailActivity.class);
+        await(() -> !text(screen, R.id.publishname).isEmpty());
+        clickRight(screen);
+        await(() -> screen.getWindow().getDecorView().findViewById(101) != null);
+        screen.getWindow().getDecorView().findViewById(101).performClick();
+        await(() -> mState.table("mate").get(id) == null);
+        await(screen::isFinishing);
+    }
+
+    @Test
+    public void anotherUsersMatePostCanBeReported() throws Exception {
+        long id = post("mate", mOther, "Looking for a calm partner", 1);
+        MateDetailActivity.launch(mHost, id);
+        MateDetailActivity screen = next(mHost, MateDetailActivity.class);
+        await(() -> !text(screen, R.id.publishname).isEmpty());
+        clickRight(screen);
+        await(() -> screen.getWindow().getDecorView().findViewById(101) != null);
+        screen.getWindow().getDecorView().findViewById(101).performClick();
+        Intent report = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
     }
 }
