@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import callara.client.android.library.location.ClientLocation;
+import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.petstar.R;
 import standin.server.State;
 
@@ -33,6 +35,7 @@ import static callara.client.android.petstar.ui.services.ServicesSession.text;
 import static callara.client.android.petstar.ui.services.ServicesSession.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -146,5 +149,22 @@ public class CityShopTest {
         clickRight(screen);
         assertEquals(screen.getString(R.string.shop_publish_tanto_tip), lastToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void theShopsAddressOpensItsMapAndARouteThere() throws Exception {
+        // The device knows where the user is.
+        ClientLocation here = new ClientLocation();
+        here.setLatitude(39.91);
+        here.setLongitude(116.39);
+        ClientLocationStore.getInstance().saveLastClientLocation(here);
+        ShopDetailActivity screen = detail(shop("Riverside Vet Clinic"));
+        view(screen, R.id.address_layout).performClick();
+        ShopDetailLocationActivity map = next(screen, ShopDetailLocationActivity.class);
+        assertEquals("Riverside Vet Clinic", text(map, R.id.name));
+        clickRight(map);
+        Intent route = shadowOf(map).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertTrue(route.getData().toString().contains("daddr=39.88"));
     }
 }

@@ -341,4 +341,30 @@ public class ExpertHelpTest {
         ExpertSpaceActivity space = next(screen, ExpertSpaceActivity.class);
         await(() -> text(space, R.id.specialty).trim().equals("Dogs and cats, skin and stomach trouble"));
     }
+
+    @Test
+    public void iDeleteMyQuestionFromItsMenu() throws Exception {
+        long helpId = question(uid(mMe), "Cat sneezes a lot");
+        ExpertHelpDetailActivity screen = detail(helpId);
+        pause();
+        clickRight(screen);
+        // My question's sheet: delete (101), share (102).
+        await(() -> screen.getWindow().getDecorView().findViewById(101) != null);
+        screen.getWindow().getDecorView().findViewById(101).performClick();
+        assertTrue(screen.isFinishing());
+        await(() -> mState.table("help").get(helpId) == null);
+    }
+
+    @Test
+    public void anotherUsersQuestionIsSavedAsAFavourite() throws Exception {
+        long helpId = question(mOther, "Dog will not eat");
+        ExpertHelpDetailActivity screen = detail(helpId);
+        pause();
+        clickRight(screen);
+        // Another's question: save (101), share (102), report (103).
+        await(() -> screen.getWindow().getDecorView().findViewById(101) != null);
+        screen.getWindow().getDecorView().findViewById(101).performClick();
+        await(() -> mState.table("collect").values().stream().anyMatch(c -> c.get("targetId").getAsLong() == helpId
+                && c.get("type").getAsInt() == 1 && c.get("uid").getAsLong() == uid(mMe)));
+    }
 }
