@@ -7,8 +7,4 @@ import java.util.List;
 
 public class BusinessListBean extends BasePageBean {
     public List<BusinessInfoBean> businessList;
-    /**
-     * 总数
-     */
-    public int count;
 }

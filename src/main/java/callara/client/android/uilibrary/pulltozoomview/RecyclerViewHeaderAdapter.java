@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 
 /**
  * Adapter whose position 0 is the pull-to-zoom header; content rows follow at positions 1 to
- * getCount(). Subclasses give the content count, holders and binding, and type position 0 with
- * super.getItemViewType.
+ * getCount(). Subclasses give the content count, holders and binding; position 0 typed with
+ * super.getItemViewType holds the header view, a subclass may type it as a row of its own.
  */
 public abstract class RecyclerViewHeaderAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -78,7 +78,8 @@ public abstract class RecyclerViewHeaderAdapter<VH extends RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        if (position != 0) {
+        // The pull-to-zoom header is the owner's view; a row a subclass types itself is bound.
+        if (getItemViewType(position) != INT_TYPE_HEADER) {
             onBindView(holder, position);
         }
     }
