@@ -1,5 +1,10 @@
 package callara.client.android.petstar.ui.services.cityshop;
 
+import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
+import callara.client.android.library.http.bean.BusinessInfoBean;
+import android.view.inputmethod.EditorInfo;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -39,9 +44,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * City shops (jobs S4, S5, S7 to S9): a shop with its reviews, calling it, reporting wrong
- * details, reviewing it and deleting my review; then the checks the jobs rest on. The shops are
- * the stand-in's seeded ones.
+ * City shops (jobs S1, S3 to S9): the shop list and search, a shop with its reviews, calling it,
+ * its address and route, reporting wrong details, reviewing it and deleting my review; then the
+ * checks the jobs rest on. The shops are the stand-in's seeded ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CityShopTest {
@@ -81,6 +86,30 @@ public class CityShopTest {
         ShopDetailActivity screen = next(mHost, ShopDetailActivity.class);
         await(() -> !text(screen, R.id.name).isEmpty());
         return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<BusinessInfoBean> rows(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        return ((CommonRcvAdapter<BusinessInfoBean>) list.getAdapter()).getData();
+    }
+
+    @Test
+    public void theShopListShowsTheShops() {
+        ShopMainActivity.launch(mHost);
+        ShopMainActivity screen = next(mHost, ShopMainActivity.class);
+        await(() -> screen.findViewById(R.id.recycler_view) != null && rows(screen, R.id.recycler_view).size() == 4);
+    }
+
+    @Test
+    public void aSearchFindsTheShopsByName() {
+        SearchShopActivity.launch(mHost, 0, 0);
+        SearchShopActivity screen = next(mHost, SearchShopActivity.class);
+        EditText keyword = (EditText) ((ViewGroup) screen.findViewById(R.id.search_layout)).getChildAt(0);
+        keyword.setText("vet");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> rows(screen, R.id.search_result_listview).size() == 1);
+        assertEquals("Riverside Vet Clinic", rows(screen, R.id.search_result_listview).get(0).name);
     }
 
     @Test
