@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.dynamic;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -48,6 +49,12 @@ public class PostDetailTest {
         return Robolectric.buildActivity(MomentsPostDetailActivity.class, intent).setup().get();
     }
 
+
+    /** The screen has its content, and (once the detail has loaded) its input bar and menu. */
+    private static boolean loaded(MomentsPostDetailActivity screen, String text) {
+        return shows(screen.findViewById(R.id.reviews_list_view), text) && screen.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE;
+    }
+
     private static long comment(long uid, long postId, String content) {
         return as(uid, "moments/reviewMomentsPost", "{\"momentsPostId\":" + postId + ",\"content\":\"" + content + "\"}").get("id").getAsLong();
     }
@@ -69,6 +76,7 @@ public class PostDetailTest {
         RecyclerView list = screen.findViewById(R.id.reviews_list_view);
         await(() -> shows(list, "Which food for a kitten"));
         await(() -> row(list, "Try wet food first") != null && row(list, "Thanks, will do") != null);
+        await(() -> loaded(screen, "Which food for a kitten"));
 
         tap(((TitleBar) screen.findViewById(R.id.titleBar)).getRightView());
         tapText(screen, screen.getString(R.string.moment_post_only_see_owner));
@@ -80,7 +88,7 @@ public class PostDetailTest {
         long postId = post(user("Bella"), firstCircle(), "Which food for a kitten");
         logIn("Ann");
         MomentsPostDetailActivity screen = open(postId);
-        await(() -> shows(screen.findViewById(R.id.reviews_list_view), "Which food for a kitten"));
+        await(() -> loaded(screen, "Which food for a kitten"));
         EditText input = screen.findViewById(R.id.message_edit);
 
         input.setText("  ");
@@ -115,7 +123,7 @@ public class PostDetailTest {
         long postId = post(user("Bella"), firstCircle(), "Which food for a kitten");
         long me = logIn("Ann");
         MomentsPostDetailActivity screen = open(postId);
-        await(() -> shows(screen.findViewById(R.id.reviews_list_view), "Which food for a kitten"));
+        await(() -> loaded(screen, "Which food for a kitten"));
 
         tap(((TitleBar) screen.findViewById(R.id.titleBar)).getRightView());
         tapText(screen, screen.getString(R.string.pet_text_1350));
@@ -128,7 +136,7 @@ public class PostDetailTest {
     public void theAuthorDeletesThePost() throws Exception {
         long postId = post(logIn("Ann"), firstCircle(), "Which food for a kitten");
         MomentsPostDetailActivity screen = open(postId);
-        await(() -> shows(screen.findViewById(R.id.reviews_list_view), "Which food for a kitten"));
+        await(() -> loaded(screen, "Which food for a kitten"));
 
         tap(((TitleBar) screen.findViewById(R.id.titleBar)).getRightView());
         tapText(screen, screen.getString(R.string.pet_text_48));

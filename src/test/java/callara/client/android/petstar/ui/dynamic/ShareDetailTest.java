@@ -46,6 +46,12 @@ public class ShareDetailTest {
         return Robolectric.buildActivity(ShareDetailActivity.class, intent).setup().get();
     }
 
+
+    /** The screen has its content, and (once the detail has loaded) its input bar and menu. */
+    private static boolean loaded(ShareDetailActivity screen, String text) {
+        return shows(screen.findViewById(R.id.recycler_view), text) && screen.findViewById(R.id.input_bar).getVisibility() == View.VISIBLE;
+    }
+
     private static long comments(long shareId, String content) {
         return server().state.table("shareReview").values().stream()
                 .filter(r -> r.get("shareId").getAsLong() == shareId && r.get("content").getAsString().equals(content)).count();
@@ -69,7 +75,7 @@ public class ShareDetailTest {
         long shareId = share(user("Bella"), "Max learned to sit", null);
         logIn("Ann");
         ShareDetailActivity screen = open(shareId);
-        await(() -> shows(screen.findViewById(R.id.recycler_view), "Max learned to sit"));
+        await(() -> loaded(screen, "Max learned to sit"));
         EditText input = screen.findViewById(R.id.message_edit);
 
         input.setText("   ");
@@ -101,7 +107,7 @@ public class ShareDetailTest {
     public void theAuthorDeletesTheShareFromTheMenu() throws Exception {
         long shareId = share(logIn("Ann"), "Max learned to sit", null);
         ShareDetailActivity screen = open(shareId);
-        await(() -> shows(screen.findViewById(R.id.recycler_view), "Max learned to sit"));
+        await(() -> loaded(screen, "Max learned to sit"));
 
         tap(((TitleBar) screen.findViewById(R.id.titleBar)).getRightView());
         tapText(screen, screen.getString(R.string.pet_text_48));

@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.dynamic;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,17 @@ final class ShowTabSession {
     /** A new user logged in by UserController.login as the login screen does; its uid. */
     static long logIn(String nickName) {
         long uid = user(nickName);
+        // The app starts with a visitor login of its own; let it end first (at most 3 s), so its
+        // answer cannot replace this user's login.
+        long visitorEnd = System.currentTimeMillis() + 3000;
+        while (TextUtils.isEmpty(AccountManager.getInstance().getLoginAccount().getSessionKey()) && System.currentTimeMillis() < visitorEnd) {
+            step();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         // The app's account store outlives a test's app in the test JVM: forget the last test's user.
         AccountManager.getInstance().clearLoginAccount();
         AtomicReference<String> result = new AtomicReference<String>();
