@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.person;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
@@ -27,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import callara.client.android.exception.ClientException;
+import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.PetController;
@@ -64,6 +67,11 @@ public final class StandInSession {
                 throw new UncheckedIOException(e);
             }
             System.setProperty("petstar.server", sServer.url());
+            // Ids that differ from run to run, as a long-lived server's do, so nothing the app
+            // cached on disk in an earlier run answers for this run's pets and users.
+            for (long skip = System.currentTimeMillis() % 100000; skip > 0; skip--) {
+                sServer.state.nextId();
+            }
         }
         // The app may have built its host table before the setting was made.
         HttpProtocolFactory.getInstance().refreshHostCache();
@@ -89,6 +97,7 @@ public final class StandInSession {
         account.user.addProperty("uid", state.nextId());
         account.user.addProperty("nickName", nickName);
         account.user.addProperty("icon", server().url() + "/files/avatar-" + account.uid());
+        state.files.put("avatar-" + account.uid(), png());
         account.user.addProperty("gender", 1);
         account.user.add("pets", new JsonArray());
         for (String field : fields.keySet()) {
@@ -120,6 +129,8 @@ public final class StandInSession {
             }
         }
         assertTrue(loggedIn(account.uid()));
+        // Entered as from the launcher: a screen opened directly is not a restored process.
+        BaseApplication.setNeedRestartMainActivityEvent(false);
         return account.user;
     }
 
@@ -157,6 +168,13 @@ public final class StandInSession {
         return pet;
     }
 
+    /** A small picture, as a PNG file's bytes. */
+    public static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
     private static boolean loggedIn(long uid) {
         return AccountManager.getInstance().getLoginAccountNoCache().getUid() == uid;
     }
@@ -165,7 +183,8 @@ public final class StandInSession {
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame's worth of main-thread time, so layouts and animations run as on a device.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -213,14 +232,26 @@ public final class StandInSession {
 
     /** Presses the positive button of the dialog shown last. */
     public static void confirmDialog() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        pressDialog(DialogAction.POSITIVE);
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void pressDialog(DialogAction button) {
+        // The app shows its dialogs from a task posted to the main thread.
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(button).performClick();
     }
 
     /** The item view at the position of a laid-out RecyclerView. */
     public static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Lays the list out tall enough to hold all its items. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
     }
 
     /** Whether some TextView of the screen shows the text. */
@@ -233,9 +264,12 @@ public final class StandInSession {
         if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
             return root;
         }
-        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null && ((RecyclerView) root).getAdapter().getItemCount() > 0) {
+        if (root instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) root;
-            item(list, 0);
+            if (list.getAdapter() == null || list.getAdapter().getItemCount() == 0) {
+                return null;
+            }
+            layOut(list);
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (viewWithText(list.getChildAt(i), text) != null) {
                     return list.getChildAt(i);

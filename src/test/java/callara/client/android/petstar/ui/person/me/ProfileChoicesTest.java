@@ -1,0 +1,130 @@
+package callara.client.android.petstar.ui.person.me;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+import callara.client.android.library.controller.UserController;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.WantPetBreedActivity;
+import callara.client.android.petstar.ui.pet.PetBreedChoiceOneActivity;
+import callara.client.android.petstar.ui.pet.PetBreedChoiceThreeActivity;
+import callara.client.android.uilibrary.switchbutton.SwitchButton;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+
+import static callara.client.android.petstar.ui.person.StandInSession.await;
+import static callara.client.android.petstar.ui.person.StandInSession.choose;
+import static callara.client.android.petstar.ui.person.StandInSession.item;
+import static callara.client.android.petstar.ui.person.StandInSession.lastToast;
+import static callara.client.android.petstar.ui.person.StandInSession.logIn;
+import static callara.client.android.petstar.ui.person.StandInSession.openStarted;
+import static callara.client.android.petstar.ui.person.StandInSession.profile;
+import static callara.client.android.petstar.ui.person.StandInSession.returnResult;
+import static callara.client.android.petstar.ui.person.StandInSession.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/**
+ * My profile's choices (jobs 48, 51, 52, 56, 57): the birthday picked and the age hidden, occupation from the server's list, city from the bundled regions, wanted
+ * breeds from all breeds of a species, pet-raising experience per species.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileChoicesTest {
+
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void theBirthdayIsPickedAndSavedHidden() {
+        JsonObject user = logIn("Ann");
+        EditAgeActivity age = Robolectric.buildActivity(EditAgeActivity.class).setup().get();
+        age.findViewById(R.id.age_layout).performClick();
+        choose(90, 4, 20);
+        ((SwitchButton) age.findViewById(R.id.age_checkbox)).setChecked(false);
+        ((TitleBar) age.findViewById(R.id.titleBar)).getRightView().performClick();
+        await(() -> profile(user) != null && profile(user).has("openAge"));
+        assertEquals(2, profile(user).get("openAge").getAsInt());
+        assertEquals(new java.util.GregorianCalendar(1990, 4, 21).getTimeInMillis(), user.get("birthday").getAsLong());
+    }
+
+    @Test
+    public void withoutABirthdayTheAgeIsNotSaved() {
+        JsonObject user = logIn("Ann");
+        EditAgeActivity age = Robolectric.buildActivity(EditAgeActivity.class).setup().get();
+        ((TitleBar) age.findViewById(R.id.titleBar)).getRightView().performClick();
+        assertEquals(age.getString(R.string.pet_text_469), lastToast());
+        assertFalse(age.isFinishing());
+        assertFalse(user.has("birthday"));
+    }
+
+    @Test
+    public void anOccupationIsChosenFromTheServersList() {
+        JsonObject user = logIn("Ann");
+        UserController.getInstance().initUpdateResource();
+        await(() -> new File(RuntimeEnvironment.getApplication().getFilesDir(), "occupation320.json").exists());
+        EditOccupationActivity screen = Robolectric.buildActivity(EditOccupationActivity.class).setup().get();
+        ListView groups = screen.findViewById(R.id.recycler_view_1);
+        ListView occupations = screen.findViewById(R.id.recycler_view_2);
+        await(() -> groups.getAdapter().getCount() == 3);
+        groups.getAdapter().getView(1, null, groups).performClick();
+        await(() -> occupations.getAdapter().getCount() == 3);
+        occupations.getAdapter().getView(0, null, occupations).performClick();
+        await(() -> profile(user) != null && profile(user).has("occupation"));
+    }
+
+    @Test
+    public void theCityIsPickedFromTheBundledRegions() {
+        JsonObject user = logIn("Ann");
+        Activity profile = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        profile.findViewById(R.id.city_layout).performClick();
+        EditAccountCityActivity countries = openStarted(profile, EditAccountCityActivity.class).get();
+        ListView countryList = countries.findViewById(R.id.cities_recycler_view);
+        // The located-city row, then the bundled countries; China is picked as its city.
+        await(() -> countryList.getAdapter() != null && countryList.getAdapter().getCount() == 4);
+        click(countryList, 1);
+        returnResult(countries, profile);
+        await(() -> user.has("cityId") && user.get("cityId").getAsInt() == 1);
+    }
+
+    @Test
+    public void wantedBreedsArePickedFromAllBreedsOfASpecies() throws Exception {
+        JsonObject user = logIn("Ann");
+        WantPetBreedActivity want = Robolectric.buildActivity(WantPetBreedActivity.class).setup().get();
+        item(want.findViewById(R.id.list), 0).findViewById(R.id.background).performClick();
+        PetBreedChoiceOneActivity races = openStarted(want, PetBreedChoiceOneActivity.class).get();
+        ListView raceList = races.findViewById(R.id.breed_recycler_view);
+        await(() -> raceList.getAdapter().getCount() == 3);
+        click(raceList, 1);
+        PetBreedChoiceThreeActivity breeds = openStarted(races, PetBreedChoiceThreeActivity.class).get();
+        RecyclerView breedList = breeds.findViewById(R.id.pinned_section_list_view);
+        await(() -> shows(breedList, "Ragdoll"));
+        callara.client.android.petstar.ui.person.StandInSession.viewWithText(breedList, "Ragdoll").performClick();
+        returnResult(breeds, races);
+        returnResult(races, want);
+        await(() -> shows(want.findViewById(R.id.list), "Ragdoll"));
+        ((TitleBar) want.findViewById(R.id.titleBar)).getRightView().performClick();
+        await(() -> profile(user) != null && profile(user).getAsJsonArray("wantBreeds").size() == 1);
+        assertEquals("Ragdoll", profile(user).getAsJsonArray("wantBreeds").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void petRaisingExperienceIsShownPerSpecies() {
+        JsonObject user = logIn("Ann");
+        ActivityController<RaiseAgeActivity> screen = Robolectric.buildActivity(RaiseAgeActivity.class).setup();
+        RecyclerView list = screen.get().findViewById(R.id.recycler_view);
+        await(() -> shows(list, "Cat") && shows(list, screen.get().getString(R.string.not_set)));
+    }
+}

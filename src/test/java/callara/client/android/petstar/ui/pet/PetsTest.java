@@ -1,0 +1,197 @@
+package callara.client.android.petstar.ui.pet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import callara.client.android.library.bean.PetBreedBean;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.person.me.MyPetListActivity;
+import callara.client.android.petstar.ui.pet.me.AddPetActivity;
+import callara.client.android.petstar.ui.pet.me.EditPetInfoActivity;
+import callara.client.android.petstar.ui.pet.me.EditPetNameActivity;
+import callara.client.android.petstar.ui.pet.other.OtherPetListActivity;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+
+import static callara.client.android.petstar.ui.person.StandInSession.addPet;
+import static callara.client.android.petstar.ui.person.StandInSession.await;
+import static callara.client.android.petstar.ui.person.StandInSession.choose;
+import static callara.client.android.petstar.ui.person.StandInSession.pressDialog;
+import static callara.client.android.petstar.ui.person.StandInSession.item;
+import static callara.client.android.petstar.ui.person.StandInSession.lastToast;
+import static callara.client.android.petstar.ui.person.StandInSession.logIn;
+import static callara.client.android.petstar.ui.person.StandInSession.openStarted;
+import static callara.client.android.petstar.ui.person.StandInSession.returnResult;
+import static callara.client.android.petstar.ui.person.StandInSession.server;
+import static callara.client.android.petstar.ui.person.StandInSession.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Pets (jobs 65-71, 77): my pet list, adding a pet with its breed picked from the server's
+ * species and breeds, editing and deleting it, another user's pets; then the add-pet checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PetsTest {
+
+    private JsonObject mUser;
+
+    @Before
+    public void setUp() throws Exception {
+        mUser = logIn("Ann");
+    }
+
+    private static String photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pet.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void myPetsAreListedAndOpenTheirSpace() {
+        addPet("Rex");
+        Activity list = Robolectric.buildActivity(MyPetListActivity.class).setup().get();
+        RecyclerView pets = list.findViewById(R.id.pets_recycler_view);
+        await(() -> shows(pets, "Rex"));
+        item(pets, 0).performClick();
+        PetSpaceActivity space = openStarted(list, PetSpaceActivity.class).get();
+        await(() -> shows(space.getWindow().getDecorView(), "Rex"));
+    }
+
+    @Test
+    public void aPetIsAddedWithTheBreedPickedFromTheServersLists() throws Exception {
+        Bundle restored = new Bundle();
+        restored.putString("mPhotoFilePath", photo());
+        restored.putInt("mSterilization", 2);
+        AddPetActivity add = Robolectric.buildActivity(AddPetActivity.class).setup(restored).get();
+        ((EditText) add.findViewById(R.id.petname_edit)).setText("Milo");
+
+        // Breed: species list, then the popular breeds of dogs.
+        add.findViewById(R.id.breed_layout).performClick();
+        PetBreedChoiceOneActivity races = openStarted(add, PetBreedChoiceOneActivity.class).get();
+        ListView raceList = races.findViewById(R.id.breed_recycler_view);
+        await(() -> raceList.getAdapter().getCount() == 3);
+        raceList.performItemClick(raceList.getAdapter().getView(0, null, raceList), 0, 0);
+        PetBreedChoiceTwoActivity breeds = openStarted(races, PetBreedChoiceTwoActivity.class).get();
+        android.widget.GridView breedGrid = breeds.findViewById(R.id.breed_recycler_view);
+        await(() -> breedGrid.getAdapter().getCount() > 0);
+        breedGrid.performItemClick(breedGrid.getAdapter().getView(0, null, breedGrid), 0, 0);
+        returnResult(breeds, races);
+        returnResult(races, add);
+        assertEquals("Golden Retriever", ((TextView) add.findViewById(R.id.choice_breed)).getText().toString());
+
+        add.findViewById(R.id.birthday_layout).performClick();
+        choose(120, 0, 1);
+        add.findViewById(R.id.done_button).performClick();
+        await(add::isFinishing);
+        JsonObject pet = mUser.getAsJsonArray("pets").get(0).getAsJsonObject();
+        assertEquals("Milo", pet.get("name").getAsString());
+        assertEquals("Golden Retriever", pet.getAsJsonObject("breed").get("name").getAsString());
+        assertEquals(2, pet.get("sterilization").getAsInt());
+        assertTrue(server().state.files.containsKey(pet.get("icon").getAsString().replaceAll(".*/", "")));
+    }
+
+    @Test
+    public void addingAPetChecksPhotoNameBreedAndBirthdayInThatOrder() throws Exception {
+        AddPetActivity add = Robolectric.buildActivity(AddPetActivity.class).setup().get();
+        add.findViewById(R.id.done_button).performClick();
+        assertEquals(add.getString(R.string.pet_text_409), lastToast());
+
+        Bundle restored = new Bundle();
+        restored.putString("mPhotoFilePath", photo());
+        add = Robolectric.buildActivity(AddPetActivity.class).setup(restored).get();
+        add.findViewById(R.id.done_button).performClick();
+        assertEquals(add.getString(R.string.pet_text_1428), lastToast());
+
+        restored.putSerializable("mPetBreedBean", new PetBreedBean());
+        add = Robolectric.buildActivity(AddPetActivity.class).setup(restored).get();
+        ((EditText) add.findViewById(R.id.petname_edit)).setText("Milo");
+        add.findViewById(R.id.done_button).performClick();
+        assertEquals(add.getString(R.string.pet_text_1333), lastToast());
+        assertFalse(add.isFinishing());
+        assertEquals(0, mUser.getAsJsonArray("pets").size());
+    }
+
+    @Test
+    public void aPetIsEditedRenamedAndDeleted() throws Exception {
+        JsonObject pet = addPet("Rex");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPetInfoActivity.class).putExtra("petid", pet.get("id").getAsLong());
+        EditPetInfoActivity edit = Robolectric.buildActivity(EditPetInfoActivity.class, intent).setup().get();
+        await(() -> "Rex".contentEquals(((TextView) edit.findViewById(R.id.name)).getText()));
+
+        edit.findViewById(R.id.gender_layout).performClick();
+        choose(1);
+        await(() -> pet.get("gender").getAsInt() == 2);
+
+        edit.findViewById(R.id.name_layout).performClick();
+        EditPetNameActivity rename = openStarted(edit, EditPetNameActivity.class).get();
+        ((EditText) rename.findViewById(R.id.edit)).setText("Max");
+        ((TitleBar) rename.findViewById(R.id.titleBar)).getRightView().performClick();
+        await(() -> pet.get("name").getAsString().equals("Max"));
+
+        edit.findViewById(R.id.food_layout).performClick();
+        PetFoodListActivity foods = openStarted(edit, PetFoodListActivity.class).get();
+        RecyclerView foodList = foods.findViewById(R.id.pinned_section_list_view);
+        await(() -> foodList.getAdapter() != null && foodList.getAdapter().getItemCount() > 0);
+        item(foodList, 0).performClick();
+        PetFoodDetailActivity food = openStarted(foods, PetFoodDetailActivity.class).get();
+        await(() -> ((TextView) food.findViewById(R.id.brand)).length() > 0);
+        ((TitleBar) food.findViewById(R.id.titleBar)).getRightView().performClick();
+        returnResult(food, foods);
+        returnResult(foods, edit);
+        await(() -> pet.has("foodId"));
+
+        Thread.sleep(700);
+        edit.findViewById(R.id.delete_pet).performClick();
+        // The dialog's delete is its second button.
+        pressDialog(DialogAction.NEGATIVE);
+        await(edit::isFinishing);
+        assertNull(server().state.table("pet").get(pet.get("id").getAsLong()));
+        assertEquals(0, mUser.getAsJsonArray("pets").size());
+    }
+
+    @Test
+    public void emptyPetNameIsRefused() {
+        JsonObject pet = addPet("Rex");
+        MyPetListActivity list = Robolectric.buildActivity(MyPetListActivity.class).setup().get();
+        Intent intent = new Intent(list, EditPetNameActivity.class)
+                .putExtra("pet", callara.client.android.library.account.AccountManager.getInstance().getLoginAccount().getPets().get(0));
+        EditPetNameActivity rename = Robolectric.buildActivity(EditPetNameActivity.class, intent).setup().get();
+        ((EditText) rename.findViewById(R.id.edit)).setText(" ");
+        ((TitleBar) rename.findViewById(R.id.titleBar)).getRightView().performClick();
+        assertEquals(rename.getString(R.string.pet_text_797), lastToast());
+        assertEquals("Rex", pet.get("name").getAsString());
+    }
+
+    @Test
+    public void anotherUsersPetsAreListed() throws Exception {
+        addPet("Rex");
+        long owner = mUser.get("uid").getAsLong();
+        logIn("Ben");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherPetListActivity.class).putExtra("uid", owner).putExtra("nickName", "Ann");
+        Activity pets = Robolectric.buildActivity(OtherPetListActivity.class, intent).setup().get();
+        await(() -> shows(pets.getWindow().getDecorView(), "Rex"));
+    }
+}
