@@ -81,6 +81,7 @@ public final class NewsSession {
     public static void start() {
         // Other test classes may have pointed the app at their own stand-in meanwhile.
         System.setProperty("petstar.server", server().url());
+        idle();
         // The sticker downloads' FileDownloader service, run in this process as it is on a phone.
         Application app = RuntimeEnvironment.getApplication();
         for (Class<?> type : FileDownloadService.class.getDeclaredClasses()) {
