@@ -1,7 +1,9 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer): accounts and
  * sessions. A mobile account needs a verification code sent to its number; the stand-in prints
- * the code (and keeps it in State.smsCodes) instead of sending a text message. Answers are the
+ * the code (and keeps it in State.smsCodes) instead of sending a text message. An email account
+ * needs the code ShellHandlers mailed. A login is an account's own or one bound to it later
+ * (ShellHandlers' bindings), each with its password. Answers are the
  * JSON of the app's beans: GetVerifyCodeBean, LoginBean, VistorLoginBean, UserInfoBean.
  */
 package standin.server;
@@ -17,6 +19,7 @@ import standin.server.StandInServer.ServerError;
 final class AccountHandlers {
 
     private static final int LOGIN_TYPE_MOBILE = 1;
+    private static final int LOGIN_TYPE_EMAIL = 7;
     private static final int SMS_TYPE_REGISTER = 1;
     private static final int SMS_TYPE_FIND_PASSWORD = 2;
 
@@ -72,15 +75,20 @@ final class AccountHandlers {
             throw new ServerError(4105, "");
         }
         String code = String.valueOf(1000 + RANDOM.nextInt(9000));
-        call.state.smsCodes.put(call.string("countryCode") + ":" + mobile, code);
+        call.state.smsCodes.put(smsKey(call.string("countryCode"), mobile), code);
         System.out.println("stand-in server: verification code for +" + call.string("countryCode") + " " + mobile + " is " + code);
         JsonObject answer = new JsonObject();
         answer.addProperty("sendPhone", mobile);
         return answer;
     }
 
+    /** Where a code sent to a mobile is kept: "86" and "+86" are one country code (the app sends both). */
+    private static String smsKey(String countryCode, String mobile) {
+        return countryCode.replace("+", "") + ":" + mobile;
+    }
+
     private static void checkSmsCode(Call call) throws ServerError {
-        String code = call.state.smsCodes.get(call.string("countryCode") + ":" + call.string("mobile"));
+        String code = call.state.smsCodes.get(smsKey(call.string("countryCode"), call.string("mobile")));
         if (code == null || !code.equals(call.string("verifyCode"))) {
             throw new ServerError(4119, "");
         }
@@ -92,6 +100,9 @@ final class AccountHandlers {
         if (type == LOGIN_TYPE_MOBILE) {
             call.params.addProperty("mobile", name);
             checkSmsCode(call);
+        } else if (type == LOGIN_TYPE_EMAIL && !call.string("verifyCode").equals(call.state.smsCodes.get("email:" + name))) {
+            // The code ShellHandlers' business/getEmailVerifyCode sent.
+            throw new ServerError(4119, "");
         }
         if (call.state.findAccount(type, name) != null) {
             throw new ServerError(type == LOGIN_TYPE_MOBILE ? 4104 : 4100, "");
@@ -109,17 +120,27 @@ final class AccountHandlers {
         account.user.addProperty("cityId", call.number("cityId"));
         account.user.add("pets", new JsonArray());
         call.state.accounts.put(uid, account);
-        call.state.smsCodes.remove(account.countryCode + ":" + name);
+        call.state.smsCodes.remove(type == LOGIN_TYPE_EMAIL ? "email:" + name : smsKey(account.countryCode, name));
         return answer(call, account);
     }
 
     private static JsonObject login(Call call) throws ServerError {
         int type = (int) call.number("type");
         State.Account account = call.state.findAccount(type, call.string("name"));
+        String password = account == null ? null : account.password;
+        if (account == null) {
+            // Or a login bound to an account later (ShellHandlers' "bindings"), with its own password.
+            for (JsonObject binding : call.state.table("bindings").values()) {
+                if (binding.get("type").getAsInt() == type && binding.get("userName").getAsString().equals(call.string("name"))) {
+                    account = call.state.accounts.get(binding.get("uid").getAsLong());
+                    password = binding.get("pwd").getAsString();
+                }
+            }
+        }
         if (account == null) {
             throw new ServerError(type == LOGIN_TYPE_MOBILE ? 4105 : 4101, "");
         }
-        if (type == LOGIN_TYPE_MOBILE && !account.password.equals(call.string("password"))) {
+        if ((type == LOGIN_TYPE_MOBILE || type == LOGIN_TYPE_EMAIL) && !password.equals(call.string("password"))) {
             throw new ServerError(4102, "");
         }
         return answer(call, account);
