@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.HttpProtocolFactory;
+import callara.client.android.library.store.remote.manager.HttpStoreManager;
 import standin.server.StandInServer;
 import standin.server.StandInSeed;
 import standin.server.State;
@@ -86,8 +88,16 @@ final class ShowTabSession {
                 throw new AssertionError(e);
             }
         }
-        // The app's account store outlives a test's app in the test JVM: forget the last test's user.
+        // The app's account store and its count of session renewals (after 32 it logs the user
+        // out) outlive a test's app in the test JVM, as they would not outlive a new app process.
         AccountManager.getInstance().clearLoginAccount();
+        try {
+            Field renewals = Class.forName(HttpStoreManager.class.getName() + "$ProxyHandler").getDeclaredField("sLoginCount");
+            renewals.setAccessible(true);
+            renewals.setShort(null, (short) 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AtomicReference<String> result = new AtomicReference<String>();
         UserController.getInstance().login(Account.newAccount(0L), 1, null, server().state.accounts.get(uid).name, "", null, 0, "86", "",
                 new Listener<Boolean>() {
