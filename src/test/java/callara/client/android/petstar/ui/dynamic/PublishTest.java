@@ -1,0 +1,181 @@
+package callara.client.android.petstar.ui.dynamic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import callara.client.android.library.entity.Media;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.dynamic.moments.MomentsPostDetailActivity;
+import callara.client.android.petstar.ui.dynamic.moments.publish.MomentPostPublishActivity;
+import callara.client.android.petstar.ui.dynamic.share.ShareDetailActivity;
+import callara.client.android.petstar.ui.dynamic.share.SharePublishActivity;
+import callara.client.android.petstar.ui.media.picker.GalleryFragment;
+import callara.client.android.petstar.ui.media.picker.MediaPickerActivity;
+import callara.client.android.uilibrary.titlebar.TitleBar;
+
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.await;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.firstCircle;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.lastToast;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.logIn;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.server;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.topic;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Publishing (jobs 32, 33): a share with text or a photo, a post to a circle or a topic, and
+ * the checks the publishers make before sending.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+
+    /** The share publisher as the camera icon opens it, the picker it opens answered with these photos. */
+    private static SharePublishActivity openSharePublisher(GalleryFragment.ChoiceMedia... photos) {
+        SharePublishActivity screen = Robolectric.buildActivity(SharePublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SharePublishActivity.class)).setup().get();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaPickerActivity.class.getName(), picker.getComponent().getClassName());
+        ArrayList<GalleryFragment.ChoiceMedia> picked = new ArrayList<GalleryFragment.ChoiceMedia>();
+        for (GalleryFragment.ChoiceMedia photo : photos) {
+            picked.add(photo);
+        }
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("datas", picked));
+        return screen;
+    }
+
+    private static void publish(Activity screen, String text) {
+        ((EditText) screen.findViewById(R.id.content)).setText(text);
+        tap(((TitleBar) screen.findViewById(R.id.titleBar)).getRightView());
+    }
+
+    private static JsonObject find(String table, String content) {
+        return server().state.table(table).values().stream().filter(r -> r.get("content").getAsString().equals(content)).findFirst().orElse(null);
+    }
+
+    private static String repeat(String text, int times) {
+        return new String(new char[times]).replace("\0", text);
+    }
+
+    @Test
+    public void aTextShareIsPublishedAndItsDetailOpens() throws Exception {
+        long me = logIn("Ann");
+        SharePublishActivity screen = openSharePublisher();
+        publish(screen, "Sunny afternoon nap");
+
+        await(() -> find("share", "Sunny afternoon nap") != null);
+        assertEquals(me, find("share", "Sunny afternoon nap").get("uid").getAsLong());
+        await(() -> {
+            Intent next = shadowOf(screen).peekNextStartedActivity();
+            return next != null && ShareDetailActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void aPhotoShareIsUploadedAndPublished() throws Exception {
+        logIn("Ann");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cat.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GalleryFragment.ChoiceMedia media = new GalleryFragment.ChoiceMedia(new Media(photo.getPath(), photo.getPath(), "camera", System.currentTimeMillis()));
+        media.croppedUri = Uri.fromFile(photo).toString();
+        SharePublishActivity screen = openSharePublisher(media);
+        publish(screen, "");
+
+        await(() -> find("share", "") != null);
+        assertEquals(1, find("share", "").getAsJsonArray("imageUrls").size());
+        assertTrue(server().state.files.size() > 0);
+    }
+
+    @Test
+    public void aShareNeedsFiveCharactersWithoutMediaAndAtMost280() throws Exception {
+        logIn("Ann");
+        SharePublishActivity screen = openSharePublisher();
+        publish(screen, "hi");
+        assertEquals(screen.getString(R.string.moments_publish_less_tip), lastToast());
+        publish(screen, repeat("a", 281));
+        assertEquals(screen.getString(R.string.pet_text_1424), lastToast());
+        assertEquals(null, find("share", "hi"));
+    }
+
+    @Test
+    public void cancellingThePickerClosesTheSharePublisher() throws Exception {
+        logIn("Ann");
+        SharePublishActivity screen = Robolectric.buildActivity(SharePublishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SharePublishActivity.class)).setup().get();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertTrue(screen.isFinishing());
+    }
+
+    private static MomentPostPublishActivity openPostPublisher(Intent intent) {
+        return Robolectric.buildActivity(MomentPostPublishActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), MomentPostPublishActivity.class)).setup().get();
+    }
+
+    @Test
+    public void aPostIsPublishedToACircleWithATagAndItsDetailOpens() throws Exception {
+        logIn("Ann");
+        MomentPostPublishActivity screen = openPostPublisher(new Intent().putExtra("launchType", 1).putExtra("momentsId", firstCircle()));
+        ViewGroup tags = screen.findViewById(R.id.tag_flowlayout);
+        await(() -> tags.getChildCount() == 4);
+        ((CheckBox) tags.getChildAt(0)).setChecked(true);
+        publish(screen, "Our first week with a kitten");
+
+        await(() -> find("post", "Our first week with a kitten") != null);
+        JsonObject post = find("post", "Our first week with a kitten");
+        assertEquals(firstCircle(), post.get("circleId").getAsLong());
+        assertEquals(1, post.getAsJsonArray("tagIds").size());
+        await(() -> {
+            Intent next = shadowOf(screen).peekNextStartedActivity();
+            return next != null && MomentsPostDetailActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+
+    @Test
+    public void aPostToATopicCarriesTheTopic() throws Exception {
+        long topicId = topic("Morning routines", false, 1, "A", "B");
+        logIn("Ann");
+        MomentPostPublishActivity screen = openPostPublisher(new Intent().putExtra("launchType", 2)
+                .putExtra("topicId", String.valueOf(topicId)).putExtra("topicLabel", "#Morning routines#"));
+        publish(screen, screen.<EditText>findViewById(R.id.content).getText() + "Breakfast first, then a walk");
+
+        await(() -> server().state.table("post").values().stream().anyMatch(p -> p.getAsJsonArray("topicIds").size() == 1
+                && p.getAsJsonArray("topicIds").get(0).getAsLong() == topicId));
+    }
+
+    @Test
+    public void aPostNeedsTenCharactersAndAtMostThreeTags() throws Exception {
+        logIn("Ann");
+        MomentPostPublishActivity screen = openPostPublisher(new Intent().putExtra("launchType", 1).putExtra("momentsId", firstCircle()));
+        ViewGroup tags = screen.findViewById(R.id.tag_flowlayout);
+        await(() -> tags.getChildCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            ((CheckBox) tags.getChildAt(i)).setChecked(true);
+        }
+        assertEquals(screen.getString(R.string.moment_publish_choice_tag_hint), lastToast());
+
+        publish(screen, "Too short");
+        assertEquals(screen.getString(R.string.moments_publish_less_tip), lastToast());
+        assertEquals(null, find("post", "Too short"));
+    }
+}
