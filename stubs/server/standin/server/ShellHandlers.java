@@ -27,6 +27,11 @@ final class ShellHandlers {
     private static final int LOGIN_TYPE_MOBILE = 1;
     private static final int LOGIN_TYPE_EMAIL = 7;
     private static final Random RANDOM = new Random();
+    /**
+     * A new account's notice switches (the bits of MessageNoticeSettingActivity): all on (system,
+     * like, comment, message, master, news) but the night-time quiet.
+     */
+    private static final int DEFAULT_NOTICES = 126;
 
     private ShellHandlers() {
     }
@@ -175,6 +180,19 @@ final class ShellHandlers {
             settings(call).addProperty("noticeSetting", call.number("noticeSetting"));
             return Boolean.TRUE;
         });
+        // The login answer carries the user's notice switches (LoginBean.privacy), as saved above.
+        for (String method : new String[]{"user/login", "user/register"}) {
+            final StandInServer.Handler login = server.handler(method);
+            server.register(method, call -> {
+                Object answer = login.handle(call);
+                Long uid = call.newSessionId == null ? null : call.state.sessions.get(call.newSessionId);
+                if (answer instanceof JsonObject && uid != null) {
+                    JsonObject settings = settingsOf(call.state, "settings", uid);
+                    ((JsonObject) answer).addProperty("privacy", settings.has("noticeSetting") ? settings.get("noticeSetting").getAsInt() : DEFAULT_NOTICES);
+                }
+                return answer;
+            });
+        }
         server.register("user/updatePushToken", call -> {
             settings(call).addProperty("pushToken" + call.number("type"), call.string("token"));
             return Boolean.TRUE;

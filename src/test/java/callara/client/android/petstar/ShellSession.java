@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -25,6 +26,10 @@ import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.bean.GetVerifyCodeBean;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.http.bean.LoginBean;
+import callara.client.android.library.message.MessageLooperService;
+import callara.client.android.library.message.MessageReceiverImpl;
+import callara.client.android.library.message.MessageReceiverService;
+import callara.client.android.library.message.MessagingApplication;
 import standin.server.State;
 
 import static callara.client.android.petstar.ui.person.StandInSession.await;
@@ -118,6 +123,42 @@ public final class ShellSession {
         await(() -> result.get() != null);
         assertEquals("ok", result.get());
         return server().state.findAccount(type, name);
+    }
+
+    /**
+     * The chat socket of the logged-in user: the message services bound as the app's two
+     * processes bind them (one process here), until the stand-in holds the user's connection.
+     */
+    public static void connect(State.Account account) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent looper = new Intent(app, MessageLooperService.class);
+        Intent receiver = new Intent(app, MessageReceiverService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(looper, looper.getComponent(),
+                Robolectric.setupService(MessageLooperService.class).onBind(looper));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(receiver, receiver.getComponent(),
+                Robolectric.setupService(MessageReceiverService.class).onBind(receiver));
+        // A device reports no disconnection for a service the app unbinds itself.
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        MessagingApplication application = (MessagingApplication) BaseApplication.appLike;
+        application.startReceiverService();
+        application.startLooperService();
+        await(() -> server().chat().isOnline(account.uid()) && MessageReceiverImpl.getInstance().isLogin());
+    }
+
+    /**
+     * Runs the step with the app in the background (no screen started), as after the user left
+     * it; the screens the earlier tests of this JVM left started count again afterwards.
+     */
+    public static void inBackground(Runnable step) throws Exception {
+        java.lang.reflect.Field started = BaseApplication.class.getDeclaredField("sStartedActivityCount");
+        started.setAccessible(true);
+        int count = started.getInt(null);
+        started.setInt(null, 0);
+        try {
+            step.run();
+        } finally {
+            started.setInt(null, started.getInt(null) + count);
+        }
     }
 
     /** Lets the time pass that the app's click guard (OnNotFastClickListener) waits between taps. */
