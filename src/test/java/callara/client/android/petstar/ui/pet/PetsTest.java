@@ -141,16 +141,6 @@ public class PetsTest {
         EditPetInfoActivity edit = Robolectric.buildActivity(EditPetInfoActivity.class, intent).setup().get();
         await(() -> "Rex".contentEquals(((TextView) edit.findViewById(R.id.name)).getText()));
 
-        edit.findViewById(R.id.gender_layout).performClick();
-        choose(1);
-        await(() -> pet.get("gender").getAsInt() == 2);
-
-        edit.findViewById(R.id.name_layout).performClick();
-        EditPetNameActivity rename = openStarted(edit, EditPetNameActivity.class).get();
-        ((EditText) rename.findViewById(R.id.edit)).setText("Max");
-        ((TitleBar) rename.findViewById(R.id.titleBar)).getRightView().performClick();
-        await(() -> pet.get("name").getAsString().equals("Max"));
-
         edit.findViewById(R.id.food_layout).performClick();
         PetFoodListActivity foods = openStarted(edit, PetFoodListActivity.class).get();
         RecyclerView foodList = foods.findViewById(R.id.pinned_section_list_view);
@@ -162,6 +152,16 @@ public class PetsTest {
         returnResult(food, foods);
         returnResult(foods, edit);
         await(() -> pet.has("foodId"));
+
+        edit.findViewById(R.id.gender_layout).performClick();
+        choose(1);
+        await(() -> pet.get("gender").getAsInt() == 2);
+
+        edit.findViewById(R.id.name_layout).performClick();
+        EditPetNameActivity rename = openStarted(edit, EditPetNameActivity.class).get();
+        ((EditText) rename.findViewById(R.id.edit)).setText("Max");
+        ((TitleBar) rename.findViewById(R.id.titleBar)).getRightView().performClick();
+        await(() -> pet.get("name").getAsString().equals("Max"));
 
         Thread.sleep(700);
         edit.findViewById(R.id.delete_pet).performClick();

@@ -14,9 +14,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.petstar.R;
+import callara.client.android.support.GsonUtils;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import static callara.client.android.petstar.ui.person.StandInSession.addPet;
@@ -53,6 +54,11 @@ public class CareRemindersTest {
         return notice;
     }
 
+    /** The pet as its detail gives it, which the reminder screens hand on to these screens. */
+    private PetBean detailPet() {
+        return GsonUtils.getInstance().parse(PetBean.class, mPet.toString());
+    }
+
     private JsonObject reminder(int type) {
         for (JsonObject notice : server().state.table("petNotice").values()) {
             if (notice.get("petId").equals(mPet.get("id")) && notice.get("type").getAsInt() == type) {
@@ -77,7 +83,7 @@ public class CareRemindersTest {
     @Test
     public void aVaccinationReminderIsTurnedOnFromTheLastVaccination() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeImmunityActivity.class)
-                .putExtra("PetBean", AccountManager.getInstance().getLoginAccount().getPets().get(0))
+                .putExtra("PetBean", detailPet())
                 .putExtra("immuneNotice", notice(IMMUNE)).putExtra("bathNotice", notice(BATH)).putExtra("isImmuned", true);
         NoticeImmunityActivity immunity = Robolectric.buildActivity(NoticeImmunityActivity.class, intent).setup().get();
         save(immunity);
@@ -100,7 +106,7 @@ public class CareRemindersTest {
     @Test
     public void aDewormingReminderIsTurnedOnFromTheLastDeworming() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeWormsActivity.class)
-                .putExtra("PetBean", AccountManager.getInstance().getLoginAccount().getPets().get(0))
+                .putExtra("PetBean", detailPet())
                 .putExtra("PetNoticeBean", notice(WORMS_OUTSIDE)).putExtra("mIsWorms", true);
         NoticeWormsActivity worms = Robolectric.buildActivity(NoticeWormsActivity.class, intent).setup().get();
         save(worms);

@@ -15,9 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.petstar.R;
+import callara.client.android.support.GsonUtils;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import static callara.client.android.petstar.ui.person.StandInSession.addPet;
@@ -100,7 +101,7 @@ public class RemindersTest {
         PetNoticeBean bath = new PetNoticeBean();
         bath.type = BATH;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeCommonActivity.class)
-                .putExtra("PetBean", AccountManager.getInstance().getLoginAccount().getPets().get(0)).putExtra("PetNoticeBean", bath);
+                .putExtra("PetBean", GsonUtils.getInstance().parse(PetBean.class, mPet.toString())).putExtra("PetNoticeBean", bath);
         NoticeCommonActivity common = Robolectric.buildActivity(NoticeCommonActivity.class, intent).setup().get();
         common.findViewById(R.id.time_layout).performClick();
         Calendar in3Days = Calendar.getInstance();
@@ -119,7 +120,7 @@ public class RemindersTest {
         PetNoticeBean bath = new PetNoticeBean();
         bath.type = BATH;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeCommonActivity.class)
-                .putExtra("PetBean", AccountManager.getInstance().getLoginAccount().getPets().get(0)).putExtra("PetNoticeBean", bath);
+                .putExtra("PetBean", GsonUtils.getInstance().parse(PetBean.class, mPet.toString())).putExtra("PetNoticeBean", bath);
         NoticeCommonActivity common = Robolectric.buildActivity(NoticeCommonActivity.class, intent).setup().get();
         ((TitleBar) common.findViewById(R.id.titleBar)).getRightView().performClick();
         assertEquals(String.format(common.getString(R.string.pet_text_1015), bath.getName()), lastToast());
