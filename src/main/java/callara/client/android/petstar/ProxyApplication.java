@@ -18,6 +18,7 @@ import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.BusinessControllers;
+import callara.client.android.library.controller.ResourceController;
 import callara.client.android.library.message.MessagingApplication;
 import callara.client.android.library.utils.ExceptionLogUtils;
 import callara.client.android.library.utils.LanguageUtil;
@@ -112,8 +113,8 @@ public class ProxyApplication extends MessagingApplication {
         initSkinModule();
         initLanguage();
 
-        // Skin and language are set up on the calling thread. Payment, event handlers and header
-        // bitmaps are loaded on a background executor.
+        // Skin and language are set up on the calling thread. Payment, event handlers, header
+        // bitmaps and the bundled media resources (sounds, bubbles) are loaded on a background executor.
         asyncLoadCache();
     }
 
@@ -152,6 +153,7 @@ public class ProxyApplication extends MessagingApplication {
                 initPayModule();
                 registerEventHandler();
                 DraviDorPullToRefreshHeader.loadBitmaps(BaseApplication.app);
+                ResourceController.getInstance().unZipAssetsRes();
             }
         });
     }
