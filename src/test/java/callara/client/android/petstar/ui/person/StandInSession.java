@@ -179,9 +179,9 @@ public final class StandInSession {
         return AccountManager.getInstance().getLoginAccountNoCache().getUid() == uid;
     }
 
-    /** Runs the main looper until the condition holds (the app's executors run meanwhile), at most 20 s. */
+    /** Runs the main looper until the condition holds (the app's executors run meanwhile), at most 30 s (the app's one HTTP queue may still hold work of earlier tests). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             // A frame's worth of main-thread time, so layouts and animations run as on a device.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
