@@ -1,5 +1,7 @@
 package callara.client.android.library.bean;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 /**
@@ -9,6 +11,8 @@ public class PetLifeBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    @Expose
     public int raceId;
+    @Expose
     public int petLife;
 }
