@@ -101,6 +101,25 @@ public final class ShellSession {
         return register(1, mobile, password, server().state.smsCodes.get("86:" + mobile));
     }
 
+    /** A new email account with this password, signed up with the code the stand-in mailed. */
+    public static State.Account signUpEmail(String email, String password) throws Exception {
+        start();
+        final AtomicReference<String> result = new AtomicReference<String>();
+        BusinessControllers.getInstance().getEmailVerifyCode(Account.newAccount(0L), 1, email, new Listener<Boolean>() {
+            @Override
+            public void onNext(Controller controller, Boolean sent) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                result.set(e.getDetail());
+            }
+        });
+        await(() -> result.get() != null);
+        return register(7, email, password, server().state.smsCodes.get("email:" + email));
+    }
+
     /** A new account of a third-party login (type 4 WeChat, 3 QQ, ...), signed up as the login screen does. */
     public static State.Account signUpWith(int type, String openId) throws Exception {
         start();

@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
@@ -16,10 +17,13 @@ import java.io.ByteArrayOutputStream;
 /**
  * The phone's camera in the media tests: Robolectric's shadow camera with a phone's preview and
  * picture sizes (a square one for recording), a JPEG of the picture size for each shot (the shadow
- * hands back no bytes), and, as Android does, no camera without the CAMERA permission.
+ * hands back no bytes), preview frames when a test lets time pass, and, as Android does, no camera
+ * without the CAMERA permission.
  */
 @Implements(Camera.class)
 public class PhoneCamera extends ShadowCamera {
+
+    private static Camera sOpened;
 
     @RealObject
     private Camera mRealCamera;
@@ -29,7 +33,14 @@ public class PhoneCamera extends ShadowCamera {
         if (RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             throw new RuntimeException("Fail to connect to camera service");
         }
-        return ShadowCamera.open(cameraId);
+        sOpened = ShadowCamera.open(cameraId);
+        return sOpened;
+    }
+
+    /** One grey NV21 preview frame of the camera opened last, to its preview callback. */
+    public static void frame() {
+        Camera.Size size = sOpened.getParameters().getPreviewSize();
+        Shadow.<ShadowCamera>extract(sOpened).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
     }
 
     @Override

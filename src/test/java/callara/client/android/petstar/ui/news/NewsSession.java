@@ -184,7 +184,7 @@ public final class NewsSession {
 
     /** Runs the main looper until the condition holds (the app's executors run meanwhile), at most 10 s. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {

@@ -48,13 +48,17 @@ public class CameraShotTest {
         ShadowCamera.addCameraInfo(0, back);
     }
 
-    /** The picker on its photo tab, with the preview's surface handed over as the window does. */
     static MediaPickerActivity photoTab() {
+        return cameraTab(1);
+    }
+
+    /** The picker on a camera tab (1 photo, 2 video), with the preview's surface handed over as the window does. */
+    static MediaPickerActivity cameraTab(int tab) {
         SharePublishActivity publish = Robolectric.buildActivity(SharePublishActivity.class).setup().get();
         MediaPickerActivity picker = openStarted(publish, MediaPickerActivity.class).get();
         PagerSlidingTabStripNoViewPager tabs = picker.findViewById(R.id.pager_tabstrip);
         await(() -> ((ViewGroup) tabs.getChildAt(0)).getChildCount() == 3);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(tab).performClick();
         ViewGroup camera = picker.findViewById(R.id.camera);
         await(() -> camera.getChildCount() > 0);
         SurfaceView preview = (SurfaceView) camera.getChildAt(0);
