@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's Application and launcher activity (or the activity named as the first argument, e.g.
  * ui.setting.SettingActivity), and prints what the screen shows.
  *
- * mvn -q test-compile exec:java [-Dexec.args=ui.setting.SettingActivity]
+ * mvn -q test-compile exec:exec [-Dactivity=ui.setting.SettingActivity]
  */
 public class LaunchApp {
     static String sActivity;
