@@ -134,6 +134,11 @@ public abstract class NoticeCalendarModel extends YCEpoxyModelWithHolder<NoticeC
     }
 
     private void bindData(NoticeCalendarHolder holder) {
+        // A cached and a fresh calendar can both arrive before the list first binds this header;
+        // the first bind then draws the stored month and data.
+        if (holder == null) {
+            return;
+        }
         holder.calendarView.updateData(mYear, mMonth);
         // The height is taken from the view after every update, so the cell follows the new
         // month's layout.
