@@ -7,9 +7,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
- * Adapter whose position 0 is the pull-to-zoom header; content rows follow at positions 1 to
- * getCount(). Subclasses give the content count, holders and binding; position 0 typed with
- * super.getItemViewType holds the header view, a subclass may type it as a row of its own.
+ * Adapter whose position 0 is the pull-to-zoom header once it has one (set, or found in a
+ * PullToZoomRecyclerViewEx); content rows follow at positions 1 to getCount() and are bound at
+ * their content index (position - 1). Without a header the content rows start at 0. Subclasses
+ * give the content count, holders and binding; position 0 typed with super.getItemViewType holds
+ * the header view, a subclass may type it as a row of its own.
  */
 public abstract class RecyclerViewHeaderAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
@@ -54,12 +56,12 @@ public abstract class RecyclerViewHeaderAdapter<VH extends RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        return getCount() + 1;
+        return getCount() + (mHeaderView == null ? 0 : 1);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position == 0 ? INT_TYPE_HEADER : 0;
+        return position == 0 && mHeaderView != null ? INT_TYPE_HEADER : 0;
     }
 
     @Override
@@ -80,7 +82,7 @@ public abstract class RecyclerViewHeaderAdapter<VH extends RecyclerView.ViewHold
     public void onBindViewHolder(VH holder, int position) {
         // The pull-to-zoom header is the owner's view; a row a subclass types itself is bound.
         if (getItemViewType(position) != INT_TYPE_HEADER) {
-            onBindView(holder, position);
+            onBindView(holder, mHeaderView == null ? position : position - 1);
         }
     }
 
