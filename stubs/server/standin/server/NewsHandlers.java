@@ -417,15 +417,31 @@ final class NewsHandlers {
         return item;
     }
 
-    private static JsonObject info(Call call, JsonObject news) {
+    private static JsonObject info(Call call, JsonObject news) throws ServerError {
         JsonObject answer = new JsonObject();
         answer.add("newsId", news.get("newsId"));
         answer.add("title", news.get("title"));
         answer.add("summary", news.get("summary"));
         answer.add("icon", news.get("bigImage"));
         answer.addProperty("reviewNum", reviewCount(call, news));
-        answer.addProperty("isCollect", 0);
+        answer.addProperty("isCollect", collected(call, news) ? 1 : 0);
         return answer;
+    }
+
+    /**
+     * Whether the caller keeps the item as a favourite: as news (collect type 4) or as a school
+     * lesson (type 6, asked with "type" 6); a video or picture item, asked without a type, as either.
+     */
+    private static boolean collected(Call call, JsonObject news) throws ServerError {
+        long uid = call.session();
+        for (JsonObject collect : call.state.table("collect").values()) {
+            int type = collect.get("type").getAsInt();
+            boolean asked = call.params.has("type") ? type == (call.number("type") == 6 ? 6 : 4) : type == 4 || type == 6;
+            if (asked && collect.get("uid").getAsLong() == uid && collect.get("targetId").getAsLong() == news.get("newsId").getAsLong()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int reviewCount(Call call, JsonObject news) {

@@ -32,6 +32,8 @@ final class ShellHandlers {
      * like, comment, message, master, news) but the night-time quiet.
      */
     private static final int DEFAULT_NOTICES = 126;
+    /** The coin task type of the daily sign-in (SignTaskWebViewActivity.TASK_TYPE). */
+    private static final int SIGN_TASK_TYPE = 19;
 
     private ShellHandlers() {
     }
@@ -280,6 +282,16 @@ final class ShellHandlers {
         });
         server.register("shop/getTaskInfo", call -> {
             call.uid();
+            if (call.number("taskType") == SIGN_TASK_TYPE) {
+                // The daily sign-in task: its counts are the caller's streak and today's sign-in.
+                JsonObject sign = sign(call);
+                JsonObject task = new JsonObject();
+                task.addProperty("taskType", SIGN_TASK_TYPE);
+                task.addProperty("finishCount", currentSignDays(sign));
+                task.addProperty("todayFinish", LocalDate.now().toString().equals(string(sign, "lastDay")) ? 1 : 0);
+                task.addProperty("limit", call.state.table("signRewards").size());
+                return task;
+            }
             for (JsonObject task : call.state.table("coinTasks").values()) {
                 if (task.get("taskType").getAsLong() == call.number("taskType")) {
                     return task;
@@ -391,6 +403,17 @@ final class ShellHandlers {
             answer.addProperty("count", tasks.size());
             answer.addProperty("inviteTimeOut", 30 * 60 * 1000L);
             answer.addProperty("systemTimeOut", 30 * 60 * 1000L);
+            return answer;
+        });
+
+        // breed wiki: the breed's introduction page on the news host
+        server.register("services/getPetIntroduce", call -> {
+            call.session();
+            if (!call.state.table(PetHandlers.BREEDS).containsKey(call.number("breedId"))) {
+                throw new ServerError(404, "no such breed");
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("introduceUrl", call.server.url() + "/wiki/breed.html?id=" + call.number("breedId"));
             return answer;
         });
 

@@ -165,7 +165,7 @@ public class StudyVideoDetailActivity extends NewsBaseActivity {
                 @Override
                 public void onError(Controller controller, ClientException exception) {
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_798));
-                    setCollectedView(mCollected);
+                    setCollectedView(!mCollected);
                 }
             });
             registController(mLastCollectContreller);
@@ -181,7 +181,7 @@ public class StudyVideoDetailActivity extends NewsBaseActivity {
                 public void onError(Controller controller, ClientException exception) {
                     super.onError(controller, exception);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(!mCollected);
                 }
             });
             registController(mLastCollectContreller);
