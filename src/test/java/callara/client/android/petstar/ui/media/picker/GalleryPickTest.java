@@ -49,7 +49,7 @@ public class GalleryPickTest {
         }
     }
 
-    static Uri addPhoto(String name, int width, int height) throws Exception {
+    public static Uri addPhoto(String name, int width, int height) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
