@@ -100,7 +100,7 @@ final class SocialHandlers {
         server.register("services/getNearUsers", SocialHandlers::nearUsers);
         tellOwner(server, "dynamic/likeDynamic", 81015, "liked your post", call -> DynamicHandlers.record(call, (int) call.number("dynamicType"), call.number("targetId")));
         tellOwner(server, "share/reviewShare", 81014, "commented on your post", call -> call.state.table("share").get(call.number("shareId")));
-        tellOwner(server, "moments/reviewMomentsPost", 81014, "commented on your post", call -> call.state.table("post").get(call.number("postId")));
+        tellOwner(server, "moments/reviewMomentsPost", 81014, "commented on your post", call -> call.state.table("post").get(call.number("momentsPostId")));
         server.register("business/report", SocialHandlers::report);
         Handler covers = server.handler("user/userBackgroundList");
         server.register("user/userBackgroundList", call -> {

@@ -1,0 +1,164 @@
+package callara.client.android.petstar.ui.users;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.message.ChatSession;
+import callara.client.android.petstar.ui.message.UserMessageActivity;
+import callara.client.android.petstar.ui.message.UserMessageSettingActivity;
+import callara.client.android.petstar.ui.person.UserSpaceActivity;
+import callara.client.android.petstar.ui.person.other.AuthUserListActivity;
+import callara.client.android.petstar.ui.person.other.ReportActivity;
+import callara.client.android.petstar.ui.person.other.SpecialSpaceActivity;
+import callara.client.android.petstar.ui.person.other.UserNoteSettingActivity;
+import standin.server.ChatPeer;
+
+import static callara.client.android.petstar.ui.message.ChatSession.await;
+import static callara.client.android.petstar.ui.message.ChatSession.content;
+import static callara.client.android.petstar.ui.message.ChatSession.logIn;
+import static callara.client.android.petstar.ui.message.ChatSession.member;
+import static callara.client.android.petstar.ui.message.ChatSession.name;
+import static callara.client.android.petstar.ui.message.ChatSession.openStarted;
+import static callara.client.android.petstar.ui.message.ChatSession.server;
+import static callara.client.android.petstar.ui.message.ChatSession.shows;
+import static callara.client.android.petstar.ui.message.ChatSession.uid;
+import static callara.client.android.petstar.ui.message.ChatSession.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A member's pages (jobs 38-40, 43, 44): the remark name set from the chat settings, a report of
+ * the chat with its last messages, a member's space with their posts, the certified members and
+ * an official account's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserPagesTest {
+
+    private JsonObject mAnn;
+    private JsonObject mBo;
+
+    @Before
+    public void setUp() throws Exception {
+        ChatSession.start();
+        mBo = member("Bo");
+        mAnn = logIn("Ann");
+    }
+
+    @After
+    public void tearDown() {
+        ChatSession.stop();
+    }
+
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private UserMessageSettingActivity chatSettings() {
+        UserMessageSettingActivity settings = Robolectric.buildActivity(UserMessageSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserMessageSettingActivity.class).putExtra("uid", uid(mBo))).setup().get();
+        await(() -> settings.findViewById(R.id.chatPrivacyButton).isEnabled());
+        return settings;
+    }
+
+    @Test
+    public void aRemarkNameSetFromTheChatSettingsIsShownForTheMember() {
+        UserMessageSettingActivity settings = chatSettings();
+        settings.findViewById(R.id.note_layout).performClick();
+        UserNoteSettingActivity note = openStarted(settings, UserNoteSettingActivity.class).get();
+        ((EditText) note.findViewById(R.id.edit)).setText("Neighbour Bo");
+        viewWithText(note.findViewById(R.id.titleBar), text(R.string.pet_text_1303)).performClick();
+        assertTrue(note.isFinishing());
+
+        await(() -> "Neighbour Bo".equals(String.valueOf(((android.widget.TextView) settings.findViewById(R.id.note)).getText())));
+        assertTrue(server().state.table("note").values().stream()
+                .anyMatch(n -> n.get("uid").getAsLong() == uid(mAnn) && n.toString().contains("Neighbour Bo")));
+    }
+
+    @Test
+    public void aReportOfTheChatCarriesItsLastMessages() throws Exception {
+        try (ChatPeer bo = new ChatPeer(server(), uid(mBo))) {
+            bo.send(uid(mAnn), "Buy my puppies, cheap");
+        }
+        await(() -> AccountManager.getInstance().getLoginAccount().getDBStoreManager().getMessageDBStore().getLastMessage(1, uid(mBo)) != null);
+        UserMessageSettingActivity settings = chatSettings();
+        settings.findViewById(R.id.report).performClick();
+        ReportActivity report = openStarted(settings, ReportActivity.class).get();
+        report.findViewById(R.id.textview3).performClick();
+        report.findViewById(R.id.submit).performClick();
+
+        await(() -> text(R.string.pet_text_1096).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(report.isFinishing());
+        JsonObject filed = server().state.table("report").lastEntry().getValue();
+        assertEquals(uid(mBo), filed.get("objectId").getAsLong());
+        assertTrue(filed.toString().contains("Buy my puppies, cheap"));
+    }
+
+    @Test
+    public void aMembersSpaceShowsTheirPostsAndOpensAChat() {
+        JsonObject share = new JsonObject();
+        long shareId = server().state.nextId();
+        share.addProperty("id", shareId);
+        share.addProperty("uid", uid(mBo));
+        share.addProperty("type", 4);
+        share.addProperty("content", "Rex learned to sit");
+        share.add("imageUrls", new JsonArray());
+        share.add("likeUids", new JsonArray());
+        share.add("likeTimes", new JsonObject());
+        share.addProperty("createTime", System.currentTimeMillis());
+        server().state.table("share").put(shareId, share);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserSpaceActivity.launch(host, uid(mBo));
+        UserSpaceActivity space = openStarted(host, UserSpaceActivity.class).get();
+        RecyclerView list = space.findViewById(R.id.recycle_view);
+        await(() -> shows(list, name(mBo)) && shows(list, "Rex learned to sit"));
+
+        space.findViewById(R.id.send_msg_layout).performClick();
+        Intent chat = shadowOf(space).getNextStartedActivity();
+        assertEquals(UserMessageActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void certifiedMembersAreListedAndFollowed() {
+        JsonObject vet = member("Vet");
+        vet.addProperty("authUserType", 1);
+        vet.addProperty("authExplain", "Veterinarian");
+        AuthUserListActivity certified = Robolectric.buildActivity(AuthUserListActivity.class).setup().get();
+        RecyclerView list = certified.findViewById(R.id.recycler_view);
+        await(() -> shows(list, name(vet)));
+        assertTrue(shows(list, "Veterinarian"));
+
+        viewWithText(list, name(vet)).findViewById(R.id.isAttention).performClick();
+        await(() -> server().state.table("follow").values().stream()
+                .anyMatch(f -> f.get("uid").getAsLong() == uid(mAnn) && f.get("friendUid").getAsLong() == uid(vet)));
+    }
+
+    @Test
+    public void anOfficialAccountOpensItsOwnPageAndItsChat() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserSpaceActivity.launch(host, 10001L);
+        SpecialSpaceActivity page = openStarted(host, SpecialSpaceActivity.class).get();
+        await(() -> shows(content(page), "Pet Helper"));
+
+        page.findViewById(R.id.send_msg_layout).performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals(UserMessageActivity.class.getName(), chat.getComponent().getClassName());
+    }
+}
