@@ -201,13 +201,14 @@ public class ActionSheet extends Fragment implements View.OnClickListener {
         if (v.getId() == BG_VIEW_ID && !getArguments().getBoolean(ARG_CANCELABLE_ONTOUCHOUTSIDE)) {
             return;
         }
+        // Dismissed first: its back-stack pop must not take a sheet the listener opens (a share panel).
+        dismiss();
         if (v.getId() != CANCEL_BUTTON_ID && v.getId() != BG_VIEW_ID) {
             if (mListener != null) {
                 mListener.onOtherButtonClick(this, v.getId() - CANCEL_BUTTON_ID - 1);
             }
             isCancel = false;
         }
-        dismiss();
     }
 
     public static class Builder {
