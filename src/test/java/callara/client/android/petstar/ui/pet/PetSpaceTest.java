@@ -1,8 +1,9 @@
 package callara.client.android.petstar.ui.pet;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
@@ -22,6 +23,8 @@ import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import static callara.client.android.petstar.ui.person.StandInSession.addPet;
 import static callara.client.android.petstar.ui.person.StandInSession.await;
+import static callara.client.android.petstar.ui.person.StandInSession.choose;
+import static callara.client.android.petstar.ui.person.StandInSession.lastToast;
 import static callara.client.android.petstar.ui.person.StandInSession.logIn;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static callara.client.android.petstar.ui.person.StandInSession.shows;
@@ -32,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The pet space (jobs 72-76): its header and records from the server stand-in, an event record
- * added and deleted, a post that names the pet shown among its records and photos, sharing.
+ * added and deleted (not dated before the pet's birthday), a post that names the pet shown among its records and photos, its card
+ * shared to WeChat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetSpaceTest {
@@ -83,6 +87,28 @@ public class PetSpaceTest {
     }
 
     @Test
+    public void anEventCannotBeDatedBeforeThePetsBirthday() throws Exception {
+        PetSpaceActivity space = open();
+        viewWithText(space.findViewById(R.id.recycle_view), space.getString(R.string.l_record_add)).performClick();
+        space.findViewById(R.id.event).performClick();
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // Taps closer than 666 ms to the last are ignored as double taps.
+        Thread.sleep(700);
+        window.findViewById(R.id.date_text).performClick();
+        // The pet was born on 2020-1-2, the first year the date picker offers.
+        choose(0, 0, 0);
+        assertEquals(space.getString(R.string.not_before_birthday_tip), lastToast());
+        Thread.sleep(700);
+        choose(0, 0, 1);
+        assertEquals("1-2", ((TextView) window.findViewById(R.id.date_text)).getText().toString());
+        await(() -> viewWithText(window.findViewById(R.id.list), "Bath") != null);
+        viewWithText(window.findViewById(R.id.list), "Bath").performClick();
+        window.findViewById(R.id.ok).performClick();
+        await(() -> records().size() == 1);
+        assertEquals(mPet.get("birthday").getAsLong(), records().get(0).getAsJsonObject().get("createTime").getAsLong());
+    }
+
+    @Test
     public void aPostNamingThePetIsAmongItsRecords() {
         JsonObject share = new JsonObject();
         share.addProperty("id", server().state.nextId());
@@ -103,12 +129,27 @@ public class PetSpaceTest {
     }
 
     @Test
-    public void thePetCardIsOfferedForSharing() {
+    public void thePetCardIsSharedToWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
         PetSpaceActivity space = open();
         ((TitleBar) space.findViewById(R.id.titleBar)).getRightView().performClick();
         await(() -> {
-            for (Fragment fragment : space.getSupportFragmentManager().getFragments()) {
-                if (fragment.getClass().getSimpleName().equals("ActionShareView")) {
+            View item = space.getWindow().getDecorView().findViewById(R.id.wechat_layout);
+            return item != null && item.isShown();
+        });
+        space.getWindow().getDecorView().findViewById(R.id.wechat_layout).performClick();
+        await(() -> space.getString(R.string.pet_text_867).equals(lastToast()));
+        Intent sent = shadowOf(space).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("petId=" + mPet.get("id").getAsLong()));
+        // The share is recorded on the server against the pet (type 4, shared to WeChat).
+        await(() -> {
+            for (JsonObject share : server().state.table("thirdShares").values()) {
+                if (share.get("itemId").getAsLong() == mPet.get("id").getAsLong() && share.get("shareId").getAsInt() == 4
+                        && share.get("shareType").getAsInt() == 4) {
                     return true;
                 }
             }

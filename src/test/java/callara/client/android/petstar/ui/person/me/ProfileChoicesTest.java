@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * My profile's choices (jobs 48, 51, 52, 56, 57): the birthday picked and the age hidden, occupation from the server's list, city from the bundled regions, wanted
- * breeds from all breeds of a species, pet-raising experience per species.
+ * breeds from all breeds of a species, pet-raising experience set for a species.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileChoicesTest {
@@ -121,10 +121,15 @@ public class ProfileChoicesTest {
     }
 
     @Test
-    public void petRaisingExperienceIsShownPerSpecies() {
+    public void petRaisingExperienceIsSetPerSpecies() {
         JsonObject user = logIn("Ann");
         ActivityController<RaiseAgeActivity> screen = Robolectric.buildActivity(RaiseAgeActivity.class).setup();
         RecyclerView list = screen.get().findViewById(R.id.recycler_view);
         await(() -> shows(list, "Cat") && shows(list, screen.get().getString(R.string.not_set)));
+        // Three months of raising cats, the third row of the picker.
+        callara.client.android.petstar.ui.person.StandInSession.viewWithText(list, "Cat").performClick();
+        choose(2);
+        await(() -> shows(list, "3 months") && profile(user) != null && profile(user).getAsJsonArray("petLifes").size() == 1);
+        assertEquals(3, profile(user).getAsJsonArray("petLifes").get(0).getAsJsonObject().get("petLife").getAsInt());
     }
 }
