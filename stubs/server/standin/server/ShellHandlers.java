@@ -13,11 +13,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.server.StandInServer.Call;
 import standin.server.StandInServer.ServerError;
@@ -552,9 +557,26 @@ final class ShellHandlers {
         theme.addProperty("packageName", "standin.theme." + name.toLowerCase());
         // The skin version this app's ThemeStoreManager takes.
         theme.addProperty("lessVersion", 310);
-        // The skin plugin itself is not served (there is none): its download fails.
         theme.addProperty("downloadUrl", server.url() + "/files/theme-" + id + ".skin");
         server.state.table("themes").put(id, theme);
+        if (isDefault == 0) {
+            server.state.files.put("theme-" + id + ".skin", skin(name));
+        }
+    }
+
+    /**
+     * The theme's skin package: a zip naming the theme, with no resources of its own, so the
+     * app takes it as its skin and keeps its own colours and pictures.
+     */
+    private static byte[] skin(String name) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry("theme.txt"));
+            zip.write(name.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /**

@@ -2,11 +2,14 @@ package callara.client.android.petstar;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,9 +46,29 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class ShellSession {
 
+    private static boolean sDownloads;
     private static long sMobiles = 13800000000L + (System.currentTimeMillis() % 1000000L) * 100;
 
     private ShellSession() {
+    }
+
+    /**
+     * FileDownloader's service run in this process, as on a phone, so downloads (themes) finish;
+     * call before start() or signUp(), before anything binds the service.
+     */
+    public static void withDownloads() {
+        if (sDownloads) {
+            return;
+        }
+        sDownloads = true;
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<?> type : FileDownloadService.class.getDeclaredClasses()) {
+            if (Service.class.isAssignableFrom(type)) {
+                Intent intent = new Intent(app, type);
+                Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
+            }
+        }
     }
 
     public static synchronized String newMobile() {
@@ -58,11 +81,14 @@ public final class ShellSession {
      */
     public static void start() throws Exception {
         server();
-        // The file download service binds with no binder here: downloads (themes) stay queued.
+        // The file download service binds with no binder here: downloads (themes) stay queued,
+        // unless a test asked for downloads.
         Application app = RuntimeEnvironment.getApplication();
         for (String service : new String[]{"SharedMainProcessService", "SeparateProcessService"}) {
-            shadowOf(app).declareComponentUnbindable(new ComponentName(app,
-                    "com.liulishuo.filedownloader.services.FileDownloadService$" + service));
+            if (!sDownloads) {
+                shadowOf(app).declareComponentUnbindable(new ComponentName(app,
+                        "com.liulishuo.filedownloader.services.FileDownloadService$" + service));
+            }
         }
         // As the launcher does: the screen a test opens is not one the system restored.
         BaseApplication.setNeedRestartMainActivityEvent(false);
