@@ -18,9 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.petstar.R;
@@ -28,6 +31,7 @@ import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.pet.me.AddPetActivity;
 import callara.client.android.petstar.ui.pet.me.EditPetInfoActivity;
 import callara.client.android.petstar.ui.pet.me.EditPetNameActivity;
+import callara.client.android.petstar.ui.pet.other.OtherPetInfoActivity;
 import callara.client.android.petstar.ui.pet.other.OtherPetListActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
@@ -46,10 +50,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pets (jobs 65-71, 77): my pet list, adding a pet with its breed picked from the server's
- * species and breeds, editing and deleting it, another user's pets; then the add-pet checks.
+ * Pets (jobs 65-71, 77): my pet list (and one to three pets chosen from it), adding a pet with its
+ * breed picked from the server's species and breeds, editing (a birthday after the arrival moves
+ * the arrival), renaming and deleting it, another user's pets and a pet's info; then the add-pet
+ * checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetsTest {
@@ -78,6 +85,38 @@ public class PetsTest {
         item(pets, 0).performClick();
         PetSpaceActivity space = openStarted(list, PetSpaceActivity.class).get();
         await(() -> shows(space.getWindow().getDecorView(), "Rex"));
+    }
+
+    @Test
+    public void oneToThreePetsAreChosen() throws Exception {
+        for (String name : new String[] {"Rex", "Max", "Bo", "Zoe"}) {
+            addPet(name);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MyPetListActivity.launchToChoiceMore(host, 1);
+        MyPetListActivity list = openStarted(host, MyPetListActivity.class).get();
+        RecyclerView pets = list.findViewById(R.id.pets_recycler_view);
+        await(() -> shows(pets, "Zoe"));
+        TitleBar bar = list.findViewById(R.id.titleBar);
+        bar.getRightView().performClick();
+        assertEquals(list.getString(R.string.choose_pet_less), lastToast());
+
+        // The only pet chosen stays chosen; a fourth is refused.
+        item(pets, 0).performClick();
+        ShadowToast.reset();
+        item(pets, 0).performClick();
+        assertEquals(list.getString(R.string.choose_pet_less), lastToast());
+        item(pets, 1).performClick();
+        item(pets, 2).performClick();
+        item(pets, 3).performClick();
+        assertEquals(list.getString(R.string.choose_pet_max), lastToast());
+
+        // Taps closer than 666 ms to the last are ignored as double taps.
+        Thread.sleep(700);
+        bar.getRightView().performClick();
+        assertTrue(list.isFinishing());
+        List<?> chosen = (List<?>) shadowOf(list).getResultIntent().getSerializableExtra(MyPetListActivity.RESULT_NAME_FROM_CHOOSE_MORE);
+        assertEquals(3, chosen.size());
     }
 
     @Test
@@ -173,6 +212,28 @@ public class PetsTest {
     }
 
     @Test
+    public void aBirthdayAfterTheArrivalMovesTheArrival() {
+        JsonObject pet = addPet("Rex");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPetInfoActivity.class).putExtra("petid", pet.get("id").getAsLong());
+        EditPetInfoActivity edit = Robolectric.buildActivity(EditPetInfoActivity.class, intent).setup().get();
+        await(() -> "Rex".contentEquals(((TextView) edit.findViewById(R.id.name)).getText()));
+
+        // Arrived 2021-3-5 (the picker's years start at 1900).
+        edit.findViewById(R.id.arrive_layout).performClick();
+        choose(121, 2, 4);
+        long arrival = new GregorianCalendar(2021, 2, 5).getTimeInMillis();
+        await(() -> pet.has("goHomeTime") && pet.get("goHomeTime").getAsLong() == arrival);
+
+        // Born 2022-1-1, after it: the arrival moves to the birthday.
+        edit.findViewById(R.id.birthday_layout).performClick();
+        pressDialog(DialogAction.NEGATIVE);
+        choose(122, 0, 0);
+        assertEquals(edit.getString(R.string.pet_text_1222), lastToast());
+        long birthday = new GregorianCalendar(2022, 0, 1).getTimeInMillis();
+        await(() -> pet.get("birthday").getAsLong() == birthday && pet.get("goHomeTime").getAsLong() == birthday);
+    }
+
+    @Test
     public void emptyPetNameIsRefused() {
         JsonObject pet = addPet("Rex");
         MyPetListActivity list = Robolectric.buildActivity(MyPetListActivity.class).setup().get();
@@ -186,12 +247,18 @@ public class PetsTest {
     }
 
     @Test
-    public void anotherUsersPetsAreListed() throws Exception {
-        addPet("Rex");
+    public void anotherUsersPetIsListedAndItsInfoShown() throws Exception {
+        JsonObject rex = addPet("Rex");
         long owner = mUser.get("uid").getAsLong();
         logIn("Ben");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherPetListActivity.class).putExtra("uid", owner).putExtra("nickName", "Ann");
         Activity pets = Robolectric.buildActivity(OtherPetListActivity.class, intent).setup().get();
         await(() -> shows(pets.getWindow().getDecorView(), "Rex"));
+        item(pets.findViewById(R.id.pets_recycler_view), 0).performClick();
+        PetSpaceActivity space = openStarted(pets, PetSpaceActivity.class).get();
+        await(() -> shows(space.findViewById(R.id.recycle_view), "Rex"));
+        space.findViewById(R.id.info_view).performClick();
+        Activity info = openStarted(space, OtherPetInfoActivity.class).get();
+        assertEquals(rex.getAsJsonObject("breed").get("name").getAsString(), ((TextView) info.findViewById(R.id.breed)).getText().toString());
     }
 }
