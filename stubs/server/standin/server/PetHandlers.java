@@ -204,7 +204,11 @@ final class PetHandlers {
             return history(notice);
         });
         server.register("pet/petNoticeInfo", call -> history(notice(call)));
-        server.register("pet/petNoticeHistory", call -> history(notice(call)));
+        server.register("pet/petNoticeHistory", call -> {
+            JsonObject notice = findNotice(call.state, ownPet(call).get("id").getAsLong(), (int) call.number("noticeType"));
+            // A reminder never set up has no history: the app then offers to set it up.
+            return notice == null ? new JsonObject() : history(notice);
+        });
         server.register("pet/petNoticeCalendar", PetHandlers::calendar);
         ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(runnable -> {
             Thread thread = new Thread(runnable, "stand-in pet reminders");
