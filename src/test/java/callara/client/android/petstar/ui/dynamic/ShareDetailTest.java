@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.dynamic;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.gift.GiftSendActivity;
+import callara.client.android.petstar.ui.person.other.ReportActivity;
 import callara.client.android.petstar.ui.dynamic.share.ShareDetailActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
@@ -32,11 +35,14 @@ import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.shows;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A share in detail (jobs 17, 21, 24, 25): opened by its intent, its comments, commenting,
- * deleting a comment and the share; a share that is gone.
+ * A share in detail (jobs 17, 21, 24, 25, 27, 28): opened by its intent, its comments,
+ * commenting, deleting a comment and the share; a share that is gone; another's share shared to
+ * WeChat, reported, or its author sent a gift.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDetailTest {
@@ -123,5 +129,62 @@ public class ShareDetailTest {
         ShareDetailActivity screen = open(424242L);
         await(screen::isFinishing);
         assertEquals(screen.getString(R.string.pet_text_662), lastToast());
+    }
+
+    private static boolean panelShown(ShareDetailActivity screen) {
+        View weChat = screen.getWindow().getDecorView().findViewById(R.id.wechat_layout);
+        return weChat != null && weChat.isShown();
+    }
+
+    private static void menu(ShareDetailActivity screen, int item) {
+        tap(((TitleBar) screen.findViewById(R.id.titleBar)).getRightView());
+        tapText(screen, screen.getString(item));
+    }
+
+    @Test
+    public void aShareIsSharedToWeChatAndTheBackKeyClosesThePanelFirst() throws Exception {
+        long shareId = share(user("Bella"), "Max learned to sit", null);
+        long me = logIn("Ann");
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        ShareDetailActivity screen = open(shareId);
+        await(() -> loaded(screen, "Max learned to sit"));
+
+        menu(screen, R.string.pet_text_981);
+        await(() -> panelShown(screen));
+        tap(screen.getWindow().getDecorView().findViewById(R.id.wechat_layout));
+        await(() -> screen.getString(R.string.pet_text_867).equals(lastToast()));
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.tencent.mm", sent.getPackage());
+        await(() -> server().state.table("thirdShares").values().stream().anyMatch(t -> t.get("uid").getAsLong() == me
+                && t.get("itemId").getAsLong() == shareId && t.get("shareId").getAsInt() == 1 && t.get("shareType").getAsInt() == 4));
+
+        menu(screen, R.string.pet_text_981);
+        await(() -> panelShown(screen));
+        screen.onBackPressed();
+        await(() -> !panelShown(screen));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void anotherUsersShareIsReportedAndItsAuthorSentAGift() throws Exception {
+        long author = user("Bella");
+        long shareId = share(author, "Max learned to sit", null);
+        logIn("Ann");
+        ShareDetailActivity screen = open(shareId);
+        await(() -> loaded(screen, "Max learned to sit"));
+
+        menu(screen, R.string.pet_text_742);
+        Intent report = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(shareId, report.getLongExtra("reportId", 0));
+        assertEquals(1, report.getIntExtra("type", 0));
+
+        menu(screen, R.string.pet_text_2101);
+        Intent gift = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GiftSendActivity.class.getName(), gift.getComponent().getClassName());
+        assertEquals(author, gift.getLongExtra("uid", 0));
     }
 }

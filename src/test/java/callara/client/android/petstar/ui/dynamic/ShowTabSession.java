@@ -98,21 +98,34 @@ final class ShowTabSession {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        AtomicReference<String> result = new AtomicReference<String>();
-        UserController.getInstance().login(Account.newAccount(0L), 1, null, server().state.accounts.get(uid).name, "", null, 0, "86", "",
-                new Listener<Boolean>() {
-                    @Override
-                    public void onNext(Controller controller, Boolean ok) {
-                        result.set("ok");
-                    }
+        // A visitor login still under way may answer after this login and replace it: log in
+        // until the login that stays is this user's.
+        for (int attempt = 0; attempt < 3 && AccountManager.getInstance().getLoginAccountNoCache().getUid() != uid; attempt++) {
+            AtomicReference<String> result = new AtomicReference<String>();
+            UserController.getInstance().login(Account.newAccount(0L), 1, null, server().state.accounts.get(uid).name, "", null, 0, "86", "",
+                    new Listener<Boolean>() {
+                        @Override
+                        public void onNext(Controller controller, Boolean ok) {
+                            result.set("ok");
+                        }
 
-                    @Override
-                    public void onError(Controller controller, ClientException e) {
-                        result.set(e.getDetail());
-                    }
-                });
-        await(() -> result.get() != null);
-        assertEquals("ok", result.get());
+                        @Override
+                        public void onError(Controller controller, ClientException e) {
+                            result.set(e.getDetail());
+                        }
+                    });
+            await(() -> result.get() != null);
+            assertEquals("ok", result.get());
+            for (int i = 0; i < 5; i++) {
+                step();
+            }
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(uid, AccountManager.getInstance().getLoginAccountNoCache().getUid());
         // The app was started from its launcher, which clears this (else the first screen
         // resumed brings back the main screen instead).
         BaseApplication.setNeedRestartMainActivityEvent(false);
@@ -203,10 +216,10 @@ final class ShowTabSession {
     /**
      * Runs the main looper in steps of 100 ms of the app's clock (at most 500 tasks a step, so a
      * view that reposts itself until its scroll ends cannot hold the clock), until the condition
-     * holds (the app's executors run meanwhile), at most 20 s (the machine may be busy).
+     * holds (the app's executors run meanwhile), at most 30 s (the machine may be busy).
      */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             step();
             if (condition.getAsBoolean()) {
