@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -37,8 +38,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * My profile's choices (jobs 48, 51, 52, 56, 57): the birthday picked and the age hidden, occupation from the server's list, city from the bundled regions, wanted
- * breeds from all breeds of a species, pet-raising experience set for a species.
+ * My profile's choices (jobs 48, 51, 52, 56, 57): the birthday picked and the age hidden,
+ * occupation from the server's list, city from the bundled regions (not located without the
+ * location permission), wanted breeds from all breeds of a species (each once), pet-raising experience set
+ * for a species.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileChoicesTest {
@@ -89,11 +92,14 @@ public class ProfileChoicesTest {
     public void theCityIsPickedFromTheBundledRegions() {
         JsonObject user = logIn("Ann");
         Activity profile = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        ShadowToast.reset();
         profile.findViewById(R.id.city_layout).performClick();
         EditAccountCityActivity countries = openStarted(profile, EditAccountCityActivity.class).get();
         ListView countryList = countries.findViewById(R.id.cities_recycler_view);
         // The located-city row, then the bundled countries; China is picked as its city.
         await(() -> countryList.getAdapter() != null && countryList.getAdapter().getCount() == 4);
+        // Without the location permission the current city is not looked up.
+        assertEquals(countries.getString(R.string.not_access_location), lastToast());
         click(countryList, 1);
         returnResult(countries, profile);
         await(() -> user.has("cityId") && user.get("cityId").getAsInt() == 1);
@@ -115,6 +121,11 @@ public class ProfileChoicesTest {
         returnResult(breeds, races);
         returnResult(races, want);
         await(() -> shows(want.findViewById(R.id.list), "Ragdoll"));
+        // The same breed picked again is not added twice.
+        RecyclerView wanted = want.findViewById(R.id.list);
+        int rows = wanted.getAdapter().getItemCount();
+        returnResult(races, want);
+        assertEquals(rows, wanted.getAdapter().getItemCount());
         ((TitleBar) want.findViewById(R.id.titleBar)).getRightView().performClick();
         await(() -> profile(user) != null && profile(user).getAsJsonArray("wantBreeds").size() == 1);
         assertEquals("Ragdoll", profile(user).getAsJsonArray("wantBreeds").get(0).getAsJsonObject().get("name").getAsString());
