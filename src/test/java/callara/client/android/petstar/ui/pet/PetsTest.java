@@ -46,6 +46,7 @@ import static callara.client.android.petstar.ui.person.StandInSession.openStarte
 import static callara.client.android.petstar.ui.person.StandInSession.returnResult;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static callara.client.android.petstar.ui.person.StandInSession.shows;
+import static callara.client.android.petstar.ui.person.StandInSession.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pets (jobs 65-71, 77): my pet list (and one to three pets chosen from it), adding a pet with its
- * breed picked from the server's species and breeds, editing (a birthday after the arrival moves
+ * breed picked from the server's species and popular breeds or found among all breeds, editing (a birthday after the arrival moves
  * the arrival), renaming and deleting it, another user's pets and a pet's info; then the add-pet
  * checks.
  */
@@ -153,7 +154,30 @@ public class PetsTest {
     }
 
     @Test
-    public void addingAPetChecksPhotoNameBreedAndBirthdayInThatOrder() throws Exception {
+    public void aBreedIsFoundByTheFilterOfAllBreeds() {
+        AddPetActivity add = Robolectric.buildActivity(AddPetActivity.class).setup().get();
+        add.findViewById(R.id.breed_layout).performClick();
+        PetBreedChoiceOneActivity races = openStarted(add, PetBreedChoiceOneActivity.class).get();
+        ListView raceList = races.findViewById(R.id.breed_recycler_view);
+        await(() -> raceList.getAdapter().getCount() == 3);
+        raceList.performItemClick(raceList.getAdapter().getView(0, null, raceList), 0, 0);
+        // Past the popular dogs, to all of them, filtered by the box.
+        PetBreedChoiceTwoActivity hot = openStarted(races, PetBreedChoiceTwoActivity.class).get();
+        hot.findViewById(R.id.other_breed).performClick();
+        PetBreedChoiceThreeActivity all = openStarted(hot, PetBreedChoiceThreeActivity.class).get();
+        RecyclerView breeds = all.findViewById(R.id.pinned_section_list_view);
+        await(() -> shows(breeds, "Poodle"));
+        ((EditText) all.findViewById(R.id.search_view)).setText("Shi");
+        await(() -> shows(breeds, "Shiba Inu") && !shows(breeds, "Poodle"));
+        viewWithText(breeds, "Shiba Inu").performClick();
+        returnResult(all, hot);
+        returnResult(hot, races);
+        returnResult(races, add);
+        assertEquals("Shiba Inu", ((TextView) add.findViewById(R.id.choice_breed)).getText().toString());
+    }
+
+    @Test
+    public void addingAPetChecksPhotoNameBreedBirthdayAndNeuterStatusInThatOrder() throws Exception {
         AddPetActivity add = Robolectric.buildActivity(AddPetActivity.class).setup().get();
         add.findViewById(R.id.done_button).performClick();
         assertEquals(add.getString(R.string.pet_text_409), lastToast());
@@ -164,11 +188,25 @@ public class PetsTest {
         add.findViewById(R.id.done_button).performClick();
         assertEquals(add.getString(R.string.pet_text_1428), lastToast());
 
-        restored.putSerializable("mPetBreedBean", new PetBreedBean());
+        add = Robolectric.buildActivity(AddPetActivity.class).setup(restored).get();
+        ((EditText) add.findViewById(R.id.petname_edit)).setText("Milo");
+        add.findViewById(R.id.done_button).performClick();
+        assertEquals(add.getString(R.string.pet_text_641), lastToast());
+
+        PetBreedBean breed = new PetBreedBean();
+        breed.isSterilization = 1;
+        restored.putSerializable("mPetBreedBean", breed);
         add = Robolectric.buildActivity(AddPetActivity.class).setup(restored).get();
         ((EditText) add.findViewById(R.id.petname_edit)).setText("Milo");
         add.findViewById(R.id.done_button).performClick();
         assertEquals(add.getString(R.string.pet_text_1333), lastToast());
+
+        // A breed that can be neutered asks whether it is.
+        add.findViewById(R.id.birthday_layout).performClick();
+        choose(120, 0, 1);
+        Thread.sleep(700);
+        add.findViewById(R.id.done_button).performClick();
+        assertEquals(add.getString(R.string.write_sterilization_status), lastToast());
         assertFalse(add.isFinishing());
         assertEquals(0, mUser.getAsJsonArray("pets").size());
     }

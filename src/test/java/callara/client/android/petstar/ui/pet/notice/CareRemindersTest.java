@@ -31,7 +31,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Vaccination and deworming reminders (jobs 80, 81): turned on from the last date, brand and
- * stage the user gives; each refused without its last date.
+ * stage the user gives; each refused without its last date or with a date before the pet's
+ * birthday, the vaccination also without its brand or stage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CareRemindersTest {
@@ -76,6 +77,11 @@ public class CareRemindersTest {
         return new java.util.GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)).getTimeInMillis();
     }
 
+    /** Picks 2019-1-1 in the date picker the screen opened, before the dog's birthday (2020-1-2). */
+    private static void chooseBeforeTheBirthday() {
+        choose(2019 - 1900, 0, 0);
+    }
+
     private static void save(Activity screen) {
         ((TitleBar) screen.findViewById(R.id.titleBar)).getRightView().performClick();
     }
@@ -90,9 +96,20 @@ public class CareRemindersTest {
         assertEquals(immunity.getString(R.string.pet_text_1313), lastToast());
 
         immunity.findViewById(R.id.time_layout).performClick();
+        chooseBeforeTheBirthday();
+        assertEquals(immunity.getString(R.string.pet_text_831), lastToast());
+        Thread.sleep(700);
+        immunity.findViewById(R.id.time_layout).performClick();
         long last = chooseAMonthAgo();
+        save(immunity);
+        assertEquals(immunity.getString(R.string.pet_text_306), lastToast());
+
         immunity.findViewById(R.id.brand_layout).performClick();
         choose(0);
+        Thread.sleep(700);
+        save(immunity);
+        assertEquals(immunity.getString(R.string.pet_text_103), lastToast());
+
         immunity.findViewById(R.id.two_stage_layout).performClick();
         Thread.sleep(700);
         save(immunity);
@@ -112,6 +129,10 @@ public class CareRemindersTest {
         save(worms);
         assertEquals(worms.getString(R.string.pet_text_463), lastToast());
 
+        worms.findViewById(R.id.time_layout).performClick();
+        chooseBeforeTheBirthday();
+        assertEquals(worms.getString(R.string.pet_text_831), lastToast());
+        Thread.sleep(700);
         worms.findViewById(R.id.time_layout).performClick();
         long last = chooseAMonthAgo();
         Thread.sleep(700);

@@ -35,7 +35,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Care reminders (jobs 78, 79, 82): the reminder screen of a pet, a bath reminder turned on with
- * its next date, and a due reminder done, skipped and turned off; then the checks they rest on.
+ * its next date, and a due reminder done (not before its last time), skipped and turned off; then
+ * the checks they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -133,6 +134,13 @@ public class RemindersTest {
         DisplayNoticeActivity due = openDue();
 
         due.findViewById(R.id.tv_complete).performClick();
+        // Not done before it was last done (3 days ago).
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.DAY_OF_MONTH, -4);
+        choose(before.get(Calendar.YEAR) - 1900, before.get(Calendar.MONTH), before.get(Calendar.DAY_OF_MONTH) - 1);
+        assertEquals(due.getString(R.string.finish_notice_choice_time_min_tip), lastToast());
+        // Taps closer than 666 ms to the last are ignored as double taps.
+        Thread.sleep(700);
         Calendar today = Calendar.getInstance();
         choose(today.get(Calendar.YEAR) - 1900, today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH) - 1);
         await(() -> notice.get("nextTime").getAsLong() > System.currentTimeMillis() + 6 * DAY);
