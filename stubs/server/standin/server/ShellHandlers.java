@@ -1,11 +1,12 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer): the calls of the
- * start, account, settings and Me screens. Account bindings, password changes, notice and push
- * settings, the user centre and wallet, email codes, start-up configuration and version check,
+ * start, account, settings and Me screens. Account bindings, password changes, the login's
+ * captcha after wrong passwords, notice and push settings, the user centre and wallet, email
+ * codes, start-up configuration and version check,
  * daily sign-in, coin tasks, themes, SSO authorisation, the professional task manager, smart
  * hardware and payment orders. Everything is kept in State (per-user settings, bindings, signs,
  * owned themes, orders); the operator's catalogue (sign rewards, coin tasks, themes, SSO apps,
- * products) is seeded once in register. Email codes are printed like the SMS codes.
+ * products, places) is seeded once in register. Email codes are printed like the SMS codes.
  */
 package standin.server;
 
@@ -13,16 +14,21 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import standin.server.StandInServer.Call;
 import standin.server.StandInServer.ServerError;
@@ -39,6 +45,7 @@ final class ShellHandlers {
     private static final int DEFAULT_NOTICES = 126;
     /** The coin task type of the daily sign-in (SignTaskWebViewActivity.TASK_TYPE). */
     private static final int SIGN_TASK_TYPE = 19;
+    private static final int WRONG_PASSWORDS_BEFORE_CAPTCHA = 3;
 
     private ShellHandlers() {
     }
@@ -200,6 +207,40 @@ final class ShellHandlers {
                 return answer;
             });
         }
+        // After three wrong passwords for a login name the server asks for a captcha (4120): the
+        // picture of user/getVerifyCode, whose code the login screens send as the login's
+        // "userType" (their captcha argument); a wrong captcha is 4119.
+        final StandInServer.Handler passwordLogin = server.handler("user/login");
+        server.register("user/login", call -> {
+            String name = call.string("name");
+            JsonObject failures = settingsOf(call.state, "loginFailures", 0);
+            int failed = (int) number(failures, name);
+            if (failed >= WRONG_PASSWORDS_BEFORE_CAPTCHA && !call.string("userType").equals(call.state.smsCodes.get("captcha:" + name))) {
+                throw call.string("userType").isEmpty() ? captchaNeeded() : new ServerError(4119, "");
+            }
+            try {
+                Object answer = passwordLogin.handle(call);
+                failures.remove(name);
+                call.state.smsCodes.remove("captcha:" + name);
+                return answer;
+            } catch (ServerError e) {
+                if (e.code == 4102) {
+                    failures.addProperty(name, failed + 1);
+                    if (failed + 1 >= WRONG_PASSWORDS_BEFORE_CAPTCHA) {
+                        throw captchaNeeded();
+                    }
+                }
+                throw e;
+            }
+        });
+        server.register("user/getVerifyCode", call -> {
+            String code = String.valueOf(1000 + RANDOM.nextInt(9000));
+            call.state.smsCodes.put("captcha:" + call.string("mobile"), code);
+            System.out.println("stand-in server: captcha for " + call.string("mobile") + " is " + code);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("verifyCode", Base64.getEncoder().encodeToString(captchaPicture()));
+            return answer;
+        });
         server.register("user/updatePushToken", call -> {
             settings(call).addProperty("pushToken" + call.number("type"), call.string("token"));
             return Boolean.TRUE;
@@ -411,6 +452,28 @@ final class ShellHandlers {
             return answer;
         });
 
+        // places (POI) whose name or address holds the keyword, pageIndex from 1
+        server.register("business/searchPOI", call -> {
+            call.session();
+            String keyword = call.string("keyword").toLowerCase(Locale.ROOT);
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject place : call.state.table("places").values()) {
+                if (!keyword.isEmpty() && (string(place, "name") + " " + string(place, "address")).toLowerCase(Locale.ROOT).contains(keyword)) {
+                    found.add(place);
+                }
+            }
+            long pageSize = call.number("pageSize") > 0 ? call.number("pageSize") : 20;
+            long page = Math.max(1, call.number("pageIndex"));
+            JsonArray places = new JsonArray();
+            for (int i = (int) ((page - 1) * pageSize); i < found.size() && i < page * pageSize; i++) {
+                places.add(found.get(i));
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("placeList", places);
+            answer.addProperty("count", found.size());
+            return answer;
+        });
+
         // breed wiki: the breed's introduction page on the news host
         server.register("services/getPetIntroduce", call -> {
             call.session();
@@ -490,7 +553,7 @@ final class ShellHandlers {
 
     /**
      * The operator's catalogue: a seven-day sign-in cycle, the coin tasks, coin goods, a free and
-     * a coin theme, one SSO app and a smart product.
+     * a coin theme, one SSO app, a smart product and the places a search finds.
      */
     private static void seed(StandInServer server) {
         State state = server.state;
@@ -543,6 +606,13 @@ final class ShellHandlers {
         product.addProperty("packageName", "com.example.feeder");
         product.addProperty("url", "http://127.0.0.1/feeder");
         state.table("smartProducts").put(state.nextId(), product);
+        for (String[] place : new String[][]{{"Happy Paws Pet Hospital", "12 Garden Road, Guangzhou"},
+                {"Riverside Dog Park", "River Street, Guangzhou"}, {"Central Pet Shop", "3 Main Street, Shanghai"}}) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", place[0]);
+            item.addProperty("address", place[1]);
+            state.table("places").put(state.nextId(), item);
+        }
     }
 
     private static void theme(StandInServer server, String name, int cost, int isDefault) {
@@ -562,6 +632,27 @@ final class ShellHandlers {
         if (isDefault == 0) {
             server.state.files.put("theme-" + id + ".skin", skin(name));
         }
+    }
+
+    private static ServerError captchaNeeded() {
+        return new ServerError(4120, "Wrong password too many times: enter the code in the picture");
+    }
+
+    /** The captcha's picture: a plain grey PNG (its code is printed, as the SMS codes are). */
+    private static byte[] captchaPicture() {
+        BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, 0xDDDDDD);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /**

@@ -28,9 +28,9 @@ import java.util.List;
 
 /**
  * Gets the device position through the platform LocationManager. Every fix is reported as a
- * ClientLatLng and kept in ClientLocationStore; when an address is asked for, the fix is also
- * turned into a ClientLocation by reverse geocoding and matching the names against the region
- * database. Callbacks arrive on the main thread.
+ * ClientLatLng and kept in ClientLocationStore; the fix is also turned into a ClientLocation by
+ * reverse geocoding and matching the names against the region database. Callbacks arrive on the
+ * main thread.
  */
 public class ClientLocationManager {
 
@@ -151,7 +151,7 @@ public class ClientLocationManager {
         }
     }
 
-    private void onFix(Location location, boolean withAddress) {
+    private void onFix(Location location, final boolean withAddress) {
         final ClientLatLng clientLatLng = new ClientLatLng(location.getLatitude(), location.getLongitude());
         ClientLocationStore.getInstance().saveLastClientLatLng(clientLatLng);
         MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -162,29 +162,34 @@ public class ClientLocationManager {
                 }
             }
         });
-        if (withAddress) {
-            AsyncExecutor.getInstance().execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        final ClientLocation clientLocation = toClientLocation(clientLatLng);
-                        ClientLocationStore.getInstance().saveLastClientLocation(clientLocation);
-                        MainThreadExecutor.getInstance().execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (mListener != null) {
-                                    mListener.onSuccess(ClientLocationManager.this, clientLocation);
-                                }
+        // The place (country, province, city) is resolved on every fix, as the screens asking for
+        // the user's place make plain requests too; only a request for the address reports a
+        // failure to resolve it.
+        AsyncExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final ClientLocation clientLocation = toClientLocation(clientLatLng);
+                    ClientLocationStore.getInstance().saveLastClientLocation(clientLocation);
+                    MainThreadExecutor.getInstance().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mListener != null) {
+                                mListener.onSuccess(ClientLocationManager.this, clientLocation);
                             }
-                        });
-                    } catch (ClientException e) {
+                        }
+                    });
+                } catch (ClientException e) {
+                    if (withAddress) {
                         callError(e);
-                    } catch (Exception e) {
+                    }
+                } catch (Exception e) {
+                    if (withAddress) {
                         callError(new ClientException(e));
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
