@@ -3,6 +3,8 @@ package callara.client.android.petstar.ui.login;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -10,10 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.login.email.LoginEmailActivity;
 import callara.client.android.petstar.ui.login.email.RegisterEmailActivity;
+import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import static callara.client.android.petstar.ShellSession.newMobile;
@@ -25,13 +29,15 @@ import static callara.client.android.petstar.ShellSession.text;
 import static callara.client.android.petstar.ShellSession.type;
 import static callara.client.android.petstar.ui.person.StandInSession.await;
 import static callara.client.android.petstar.ui.person.StandInSession.lastToast;
+import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The checks of the account screens (jobs 5-10, 13): a registered number and a fourth sign-up
- * code refused, a malformed number and an empty old password, the email address checks, and
- * WeChat's login without a network.
+ * The checks of the account screens (jobs 5-10, 13): the captcha the server asks for after three
+ * wrong passwords (empty: refused), a registered number and a fourth sign-up code refused, a
+ * malformed number and an empty old password, the email address checks, and WeChat's login
+ * without a network.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -65,6 +71,36 @@ public class AccountRulesTest {
         }
         askForCode(register, newMobile());
         assertEquals(register.getString(R.string.pet_text_160), lastToast());
+    }
+
+    @Test
+    public void afterThreeWrongPasswordsTheCaptchaIsAskedFor() throws Exception {
+        String mobile = newMobile();
+        signUp(mobile, "secret1");
+        start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> "+86".equals(text(login, R.id.code_tv)));
+        type(login, R.id.username_edit, mobile);
+        type(login, R.id.password_edit, "wrong12");
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            pause();
+            login.findViewById(R.id.login_button).performClick();
+            await(() -> ShadowToast.getLatestToast() != null);
+        }
+        // The captcha's row and picture, from the stand-in.
+        await(() -> ((ImageView) login.findViewById(R.id.verifyCode_img)).getDrawable() != null);
+        assertEquals(View.VISIBLE, login.findViewById(R.id.verifycode_layout).getVisibility());
+
+        type(login, R.id.password_edit, "secret1");
+        pause();
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(login.getString(R.string.input_verifycode), lastToast());
+
+        type(login, R.id.verifyCode_edit, server().state.smsCodes.get("captcha:" + mobile));
+        pause();
+        login.findViewById(R.id.login_button).performClick();
+        started(login, MainActivity.class);
     }
 
     @Test
