@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,11 +31,13 @@ import callara.client.android.petstar.ui.dynamic.moments.MomentsPostDetailActivi
 import callara.client.android.petstar.ui.dynamic.moments.publish.MomentPostPublishActivity;
 import callara.client.android.petstar.ui.dynamic.share.ShareDetailActivity;
 import callara.client.android.petstar.ui.dynamic.share.SharePublishActivity;
+import callara.client.android.petstar.ui.media.photo.ShowImagesActivity;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
 import callara.client.android.petstar.ui.media.picker.MediaPickerActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.await;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.bound;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.firstCircle;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.lastToast;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.logIn;
@@ -38,12 +45,13 @@ import static callara.client.android.petstar.ui.dynamic.ShowTabSession.server;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.topic;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Publishing (jobs 32, 33): a share with text or a photo, a post to a circle or a topic, and
- * the checks the publishers make before sending.
+ * Publishing (jobs 32, 33, 38): a share with text or a photo, a post to a circle or a topic,
+ * the checks the publishers make before sending, and the photos reviewed and deleted first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -177,5 +185,65 @@ public class PublishTest {
         publish(screen, "Too short");
         assertEquals(screen.getString(R.string.moments_publish_less_tip), lastToast());
         assertEquals(null, find("post", "Too short"));
+    }
+
+    /** A photo of the picker's answer, cropped square into the cache. */
+    private static GalleryFragment.ChoiceMedia photo(String name) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GalleryFragment.ChoiceMedia media = new GalleryFragment.ChoiceMedia(new Media(photo.getPath(), photo.getPath(), "camera", System.currentTimeMillis()));
+        media.croppedUri = Uri.fromFile(photo).toString();
+        return media;
+    }
+
+    /** Taps the first photo of the share publisher; its editor, opened as the publisher opens it. */
+    private static ShowImagesActivity review(SharePublishActivity screen) {
+        tap(bound(screen.findViewById(R.id.imgs_recycler_view), 0));
+        ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ShowImagesActivity.class.getName(), edit.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ShowImagesActivity.class, edit.intent).setup().get();
+    }
+
+    /** Taps delete in the editor and answers the confirmation. */
+    private static void delete(ShowImagesActivity editor, DialogAction answer) {
+        tap(((TitleBar) editor.findViewById(R.id.titleBar)).getRightView());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(answer).performClick();
+    }
+
+    /** Hands the editor's result back to the publisher, as the editor's closing does. */
+    private static void back(SharePublishActivity screen, ShowImagesActivity editor) {
+        if (!editor.isFinishing()) {
+            editor.finish();
+        }
+        shadowOf(screen).receiveResult(new Intent(screen, ShowImagesActivity.class), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void photosAreReviewedAndDeletedBeforePublishing() throws Exception {
+        logIn("Ann");
+        SharePublishActivity screen = openSharePublisher(photo("a.png"), photo("b.png"), photo("c.png"));
+        RecyclerView thumbs = screen.findViewById(R.id.imgs_recycler_view);
+        assertEquals(3 + 1, thumbs.getAdapter().getItemCount());
+
+        // The x on a thumbnail drops the photo.
+        tap(bound(thumbs, 0).findViewById(R.id.delete));
+        assertEquals(2 + 1, thumbs.getAdapter().getItemCount());
+
+        // In the editor a delete is confirmed first; the photos left go back to the publisher.
+        ShowImagesActivity editor = review(screen);
+        delete(editor, DialogAction.NEGATIVE);
+        delete(editor, DialogAction.POSITIVE);
+        assertFalse(editor.isFinishing());
+        back(screen, editor);
+        assertEquals(1 + 1, thumbs.getAdapter().getItemCount());
+
+        // Deleting the last photo closes the editor with none left.
+        editor = review(screen);
+        delete(editor, DialogAction.POSITIVE);
+        assertTrue(editor.isFinishing());
+        back(screen, editor);
+        assertEquals(0 + 1, thumbs.getAdapter().getItemCount());
     }
 }
