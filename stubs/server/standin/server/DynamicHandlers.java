@@ -117,7 +117,9 @@ final class DynamicHandlers {
             share.add("imageSize", images.get(0).getAsJsonObject().get("size"));
         }
         if (call.params.has("videoUrl")) {
-            share.addProperty("attachment", call.string("videoUrl"));
+            // A video share's url is the video, its attachment the cover (ShareBean.getVideoUrl).
+            share.add("attachment", share.get("url"));
+            share.addProperty("url", call.string("videoUrl"));
         }
         share.add("pet", pet(call.state, uid, call.number("petId")));
         share.addProperty("createTime", System.currentTimeMillis());

@@ -1,0 +1,84 @@
+package callara.client.android.petstar.ui.dynamic;
+
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.dynamic.share.ShareDetailActivity;
+
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.as;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.await;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.logIn;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.server;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.shows;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+/**
+ * A video share plays by itself in its detail (job 30), through the video cache to the player;
+ * its sound toggle holds for every video played after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTest {
+
+    /** A video share of a new user, its video known to the player; its id. */
+    private static long videoShare(String content, String video) {
+        String url = server().url() + "/files/" + video;
+        // The player reads the video through the app's cache proxy: a 3 s video there.
+        String played = BaseApplication.appLike.getVideoCacheProxy().getProxyUrl(url);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        return as(user("Bella"), "dynamic/addVideoShare", "{\"content\":\"" + content + "\",\"type\":3,\"videoUrl\":\"" + url
+                + "\",\"imageUrls\":[{\"image\":\"" + server().url() + "/files/cover.png\",\"size\":\"100*100\"}]}").get("id").getAsLong();
+    }
+
+    private static TextureView texture(View videoView) {
+        for (int i = 0; i < ((ViewGroup) videoView).getChildCount(); i++) {
+            if (((ViewGroup) videoView).getChildAt(i) instanceof TextureView) {
+                return (TextureView) ((ViewGroup) videoView).getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The share's detail, playing: its video view got its surface (as the screen's drawing gives it). */
+    private static ShareDetailActivity play(long shareId, String content) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareDetailActivity.class).putExtra("shareId", shareId);
+        ShareDetailActivity screen = Robolectric.buildActivity(ShareDetailActivity.class, intent).setup().get();
+        await(() -> shows(screen.findViewById(R.id.recycler_view), content) && screen.findViewById(R.id.play_video_view) != null
+                && texture(screen.findViewById(R.id.play_video_view)) != null);
+        TextureView texture = texture(screen.findViewById(R.id.play_video_view));
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 240);
+        await(() -> screen.findViewById(R.id.thumb).getVisibility() == View.GONE && screen.findViewById(R.id.play).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    @Test
+    public void aVideoPlaysInItsDetailAndItsSoundToggleHoldsForTheNext() throws Exception {
+        long first = videoShare("Max chasing a ball", "ball.mp4");
+        long second = videoShare("Max asleep", "asleep.mp4");
+        logIn("Ann");
+
+        CheckBox sound = play(first, "Max chasing a ball").findViewById(R.id.volumn);
+        boolean before = sound.isChecked();
+        tap(sound);
+        assertNotEquals(before, sound.isChecked());
+
+        CheckBox next = play(second, "Max asleep").findViewById(R.id.volumn);
+        assertEquals(sound.isChecked(), next.isChecked());
+    }
+}
