@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.graphics.SurfaceTexture;
 import android.support.v7.widget.RecyclerView;
+import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -20,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import callara.client.android.library.entity.Media;
@@ -31,6 +37,8 @@ import callara.client.android.petstar.ui.dynamic.moments.MomentsPostDetailActivi
 import callara.client.android.petstar.ui.dynamic.moments.publish.MomentPostPublishActivity;
 import callara.client.android.petstar.ui.dynamic.share.ShareDetailActivity;
 import callara.client.android.petstar.ui.dynamic.share.SharePublishActivity;
+import callara.client.android.petstar.ui.dynamic.share.ShareVideoPreviewActivity;
+import callara.client.android.petstar.ui.video.PausePlayVideoView;
 import callara.client.android.petstar.ui.media.photo.ShowImagesActivity;
 import callara.client.android.petstar.ui.media.picker.GalleryFragment;
 import callara.client.android.petstar.ui.media.picker.MediaPickerActivity;
@@ -51,7 +59,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Publishing (jobs 32, 33, 38): a share with text or a photo, a post to a circle or a topic,
- * the checks the publishers make before sending, and the photos reviewed and deleted first.
+ * the checks the publishers make before sending, and the attachments reviewed first (photos
+ * deleted, a video previewed).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest {
@@ -245,5 +254,46 @@ public class PublishTest {
         assertTrue(editor.isFinishing());
         back(screen, editor);
         assertEquals(0 + 1, thumbs.getAdapter().getItemCount());
+    }
+
+    /**
+     * The share publisher with a recorded video; its thumbnail tapped, the preview it opens, there
+     * given its surface (as the screen's drawing gives it).
+     */
+    private static ShareVideoPreviewActivity preview(String name) throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        String thumb = Uri.parse(photo(name + ".png").croppedUri).getPath();
+        GalleryFragment.ChoiceMedia media = new GalleryFragment.ChoiceMedia(new Media(video.getPath(), thumb, name, System.currentTimeMillis(), "video/mp4", 5000));
+        SharePublishActivity screen = openSharePublisher(media);
+        tap(bound(screen.findViewById(R.id.imgs_recycler_view), 0));
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShareVideoPreviewActivity.class.getName(), intent.getComponent().getClassName());
+        ShareVideoPreviewActivity preview = Robolectric.buildActivity(ShareVideoPreviewActivity.class, intent).setup().get();
+        PausePlayVideoView player = preview.findViewById(R.id.play_video_view);
+        for (int i = 0; i < player.getChildCount(); i++) {
+            View child = player.getChildAt(i);
+            if (child instanceof TextureView) {
+                ((TextureView) child).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 240);
+            }
+        }
+        return preview;
+    }
+
+    @Test
+    public void aVideoIsPreviewedBeforePublishingAndOneThatCannotPlayClosesThePreview() throws Exception {
+        logIn("Ann");
+        File cache = RuntimeEnvironment.getApplication().getCacheDir();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(cache, "walk.mp4").getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(cache, "broken.mp4").getPath()), new IOException("not a video"));
+
+        ShareVideoPreviewActivity walk = preview("walk.mp4");
+        await(() -> ((PausePlayVideoView) walk.findViewById(R.id.play_video_view)).isPlaying());
+        assertFalse(walk.isFinishing());
+
+        ShareVideoPreviewActivity broken = preview("broken.mp4");
+        await(broken::isFinishing);
     }
 }
