@@ -1,5 +1,7 @@
 package callara.client.android.petstar.ui.dynamic;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A share in detail (jobs 17, 21, 24, 25, 27, 28): opened by its intent, its comments,
- * commenting, deleting a comment and the share; a share that is gone; another's share shared to
+ * commenting, deleting a comment (others only copy it) and the share; a share that is gone;
+ * another's share shared to
  * WeChat, reported, or its author sent a gift.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,25 @@ public class ShareDetailTest {
         menu.onItemSelected(menu, new View(screen), 1, menu.getItems().get(1), false);
 
         await(() -> comments(shareId, "Spam here") == 0);
+    }
+
+    @Test
+    public void anotherUsersCommentCanOnlyBeCopied() throws Exception {
+        long shareId = share(user("Bella"), "Max learned to sit", null);
+        as(user("Carl"), "share/reviewShare", "{\"shareId\":" + shareId + ",\"reviewType\":1,\"content\":\"Good boy\"}");
+        logIn("Ann");
+        ShareDetailActivity screen = open(shareId);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        await(() -> loaded(screen, "Max learned to sit") && row(list, "Good boy") != null);
+
+        row(list, "Good boy").findViewById(R.id.comment_content).performLongClick();
+        MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, menu.getItems().size());
+        menu.onItemSelected(menu, new View(screen), 0, menu.getItems().get(0), false);
+
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Good boy", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(1, comments(shareId, "Good boy"));
     }
 
     @Test
