@@ -35,12 +35,20 @@ public final class ChatPeer implements AutoCloseable {
 
     /** Sends a text message to uid; the server's answer (82002 {flag, msgid, code}). */
     public JsonObject send(long to, String text) throws IOException {
+        return send(to, 1, text, null);
+    }
+
+    /** Sends a message of the type (3 voice, ...) with its attachment's address to uid; the answer. */
+    public JsonObject send(long to, int type, String content, String attachment) throws IOException {
         JsonObject message = new JsonObject();
         message.addProperty("flag", System.nanoTime());
         message.addProperty("msgtype", 1);
         message.addProperty("targetid", to);
-        message.addProperty("type", 1);
-        message.addProperty("content", text);
+        message.addProperty("type", type);
+        message.addProperty("content", content);
+        if (attachment != null) {
+            message.addProperty("attachment", attachment);
+        }
         write(81002, message);
         return read(82002);
     }
