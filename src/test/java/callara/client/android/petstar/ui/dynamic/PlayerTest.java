@@ -1,0 +1,83 @@
+package callara.client.android.petstar.ui.dynamic;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import callara.client.android.library.BaseApplication;
+import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.news.NewsVideoDetailActivity;
+import callara.client.android.video.player.view.PlayerView;
+
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.await;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.logIn;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.server;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The video player with full controls (job 31), as a news video's detail holds it: played inline,
+ * then full screen, which closes itself when the video ends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+
+    /** Gives the first texture view under the view its surface, as the screen's drawing does; whether there was one. */
+    private static boolean surface(View view) {
+        if (view instanceof TextureView) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 240);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (surface(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aVideoPlaysInlineThenFullScreenUntilItEnds() throws Exception {
+        logIn("Ann");
+        JsonObject news = server().state.table("news").values().stream()
+                .filter(n -> !n.getAsJsonObject("video").get("videoUrl").getAsString().isEmpty()).findFirst().get();
+        String video = news.getAsJsonObject("video").get("videoUrl").getAsString();
+        // The player reads the video through the app's cache proxy: a 5 s video there.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BaseApplication.appLike.getVideoCacheProxy().getProxyUrl(video)),
+                new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsVideoDetailActivity.launch(host, news.get("newsId").getAsLong(), false);
+        NewsVideoDetailActivity detail = Robolectric.buildActivity(NewsVideoDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        await(() -> detail.findViewById(R.id.video_player) != null && ((ViewGroup) detail.findViewById(R.id.thumb_container)).getChildCount() > 0);
+        PlayerView inline = detail.findViewById(R.id.video_player);
+
+        tap(inline.findViewById(R.id.start));
+        await(() -> surface(inline.findViewById(R.id.surface_container)));
+        await(inline::isPlaying);
+
+        tap(inline.findViewById(R.id.fullscreen));
+        View decor = detail.getWindow().getDecorView();
+        await(() -> decor.findViewById(R.id.fullscreen_video_player_view_id) != null);
+        await(() -> surface(decor.findViewById(R.id.fullscreen_video_player_view_id)));
+        long resumed = SystemClock.uptimeMillis();
+        await(() -> decor.findViewById(R.id.fullscreen_video_player_view_id) == null);
+        // It closed when the rest of the video had played, not at once.
+        assertTrue(SystemClock.uptimeMillis() - resumed >= 2000);
+    }
+}
