@@ -44,8 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A share in detail (jobs 17, 21, 24, 25, 27, 28): opened by its intent, its comments,
  * commenting, deleting a comment (others only copy it) and the share; a share that is gone;
- * another's share shared to
- * WeChat, reported, or its author sent a gift.
+ * another's share shared to WeChat, reported, or its author sent a gift.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDetailTest {
