@@ -74,7 +74,7 @@ public class GalleryPickTest {
     }
 
     /** Taps a thumbnail and waits until the cropper shows its picture. */
-    static void check(MediaPickerActivity picker, int position) throws Exception {
+    public static void check(MediaPickerActivity picker, int position) throws Exception {
         ImageView cropper = picker.findViewById(R.id.cropper_view);
         Drawable before = cropper.getDrawable();
         item(picker.findViewById(R.id.grid), position).performClick();
