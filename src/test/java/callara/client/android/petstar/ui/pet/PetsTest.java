@@ -55,9 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pets (jobs 65-71, 77): my pet list (and one to three pets chosen from it), adding a pet with its
- * breed picked from the server's species and popular breeds or found among all breeds, editing (a birthday after the arrival moves
- * the arrival), renaming and deleting it, another user's pets and a pet's info; then the add-pet
- * checks.
+ * breed picked from the server's species and popular breeds or found among all breeds, editing it
+ * (its food found by the search box; a birthday after the arrival moves the arrival), renaming and
+ * deleting it, another user's pets and a pet's info; then the add-pet checks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetsTest {
@@ -222,13 +222,16 @@ public class PetsTest {
         PetFoodListActivity foods = openStarted(edit, PetFoodListActivity.class).get();
         RecyclerView foodList = foods.findViewById(R.id.pinned_section_list_view);
         await(() -> foodList.getAdapter() != null && foodList.getAdapter().getItemCount() > 0);
-        item(foodList, 0).performClick();
+        // Found by the search box among the dog foods.
+        ((EditText) foods.findViewById(R.id.search_view)).setText("Puppy");
+        await(() -> shows(foodList, "Puppy Starter") && !shows(foodList, "Adult Dog Formula"));
+        viewWithText(foodList, "Puppy Starter").performClick();
         PetFoodDetailActivity food = openStarted(foods, PetFoodDetailActivity.class).get();
         await(() -> ((TextView) food.findViewById(R.id.brand)).length() > 0);
         ((TitleBar) food.findViewById(R.id.titleBar)).getRightView().performClick();
         returnResult(food, foods);
         returnResult(foods, edit);
-        await(() -> pet.has("foodId"));
+        await(() -> pet.has("foodId") && "Puppy Starter".contentEquals(((TextView) edit.findViewById(R.id.food)).getText()));
 
         edit.findViewById(R.id.gender_layout).performClick();
         choose(1);
