@@ -15,9 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
+import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.PetSpaceActivity;
 import callara.client.android.support.GsonUtils;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
@@ -27,6 +29,7 @@ import static callara.client.android.petstar.ui.person.StandInSession.choose;
 import static callara.client.android.petstar.ui.person.StandInSession.confirmDialog;
 import static callara.client.android.petstar.ui.person.StandInSession.lastToast;
 import static callara.client.android.petstar.ui.person.StandInSession.logIn;
+import static callara.client.android.petstar.ui.person.StandInSession.openStarted;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static callara.client.android.petstar.ui.person.StandInSession.shows;
 import static org.junit.Assert.assertEquals;
@@ -34,9 +37,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Care reminders (jobs 78, 79, 82): the reminder screen of a pet, a bath reminder turned on with
- * its next date, and a due reminder done (not before its last time), skipped and turned off; then
- * the checks they rest on.
+ * Care reminders (jobs 78, 79, 82): the reminder screen of a pet (from its space), a bath reminder
+ * turned on with its next date, and a due reminder done (not before its last time), skipped and
+ * turned off; then the checks they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -44,11 +47,12 @@ public class RemindersTest {
     private static final long DAY = 24L * 3600 * 1000;
     private static final int BATH = 4;
 
+    private JsonObject mUser;
     private JsonObject mPet;
 
     @Before
     public void setUp() throws Exception {
-        logIn("Ann");
+        mUser = logIn("Ann");
         mPet = addPet("Rex");
     }
 
@@ -82,9 +86,14 @@ public class RemindersTest {
     @Test
     public void theReminderScreenShowsTheCareTypesAndTheRemindersThatAreOn() {
         bathDueToday();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PetNoticeListActivity.class)
-                .putExtra(PetNoticeListActivity.PET_ID, mPet.get("id").getAsLong());
-        PetNoticeListActivity list = Robolectric.buildActivity(PetNoticeListActivity.class, intent).setup().get();
+        // Opened from the notices entry of the pet's space.
+        Intent spaceIntent = new Intent(RuntimeEnvironment.getApplication(), PetSpaceActivity.class)
+                .putExtra("petId", mPet.get("id").getAsLong()).putExtra("userId", mUser.get("uid").getAsLong())
+                .putExtra("user", AccountManager.getInstance().getLoginAccount().makeUserBean());
+        PetSpaceActivity space = Robolectric.buildActivity(PetSpaceActivity.class, spaceIntent).setup().get();
+        await(() -> shows(space.findViewById(R.id.recycle_view), "Rex"));
+        space.findViewById(R.id.notice).performClick();
+        PetNoticeListActivity list = openStarted(space, PetNoticeListActivity.class).get();
         TitleBar bar = list.findViewById(R.id.titleBar);
         await(() -> list.getString(R.string.dog_remind_items).equals(bar.getTitleView().getText().toString()));
         // The month picked in the title (the current one, the middle of seven).
