@@ -1,8 +1,14 @@
 package callara.client.android.petstar.ui.users;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -22,15 +28,21 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.message.ChatSession;
 import callara.client.android.petstar.ui.message.UserMessageActivity;
 import callara.client.android.petstar.ui.message.UserMessageSettingActivity;
+import callara.client.android.petstar.ui.person.UserPhotoActivity;
 import callara.client.android.petstar.ui.person.UserSpaceActivity;
 import callara.client.android.petstar.ui.person.other.AuthUserListActivity;
 import callara.client.android.petstar.ui.person.other.ReportActivity;
 import callara.client.android.petstar.ui.person.other.SpecialSpaceActivity;
 import callara.client.android.petstar.ui.person.other.UserNoteSettingActivity;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.server.ChatPeer;
 
 import static callara.client.android.petstar.ui.message.ChatSession.await;
 import static callara.client.android.petstar.ui.message.ChatSession.content;
+import static callara.client.android.petstar.ui.message.ChatSession.item;
 import static callara.client.android.petstar.ui.message.ChatSession.logIn;
 import static callara.client.android.petstar.ui.message.ChatSession.member;
 import static callara.client.android.petstar.ui.message.ChatSession.name;
@@ -44,9 +56,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A member's pages (jobs 38-40, 43, 44): the remark name set from the chat settings, a report of
- * the chat with its last messages, a member's space with their posts, the certified members and
- * an official account's page.
+ * A member's pages (jobs 31, 38-41, 43, 44): an invite shared to WeChat, the remark name set from
+ * the chat settings, a report of the chat with its last messages, a member's space with their
+ * posts and a photo liked, the certified members and an official account's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
@@ -160,5 +172,84 @@ public class UserPagesTest {
         page.findViewById(R.id.send_msg_layout).performClick();
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(UserMessageActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void anInviteSharedToWeChatIsCounted_butNotWithoutNetwork() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        AddFriendActivity addFriend = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        ConnectivityManager connectivity = (ConnectivityManager) addFriend.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        addFriend.findViewById(R.id.wechat).performClick();
+        assertEquals(text(R.string.pet_text_1459), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Thread.sleep(700);
+        addFriend.findViewById(R.id.wechat).performClick();
+        Intent send = shadowOf(addFriend).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.tencent.mm", send.getPackage());
+        assertEquals(text(R.string.pet_text_1395), ShadowToast.getTextOfLatestToast());
+        await(() -> server().state.table("thirdShares").values().stream().anyMatch(s -> s.get("uid").getAsLong() == uid(mAnn)));
+    }
+
+    @Test
+    public void aPhotoInAMembersSpaceIsLiked() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server().state.files.put("puppy", png.toByteArray());
+        JsonObject share = new JsonObject();
+        long shareId = server().state.nextId();
+        share.addProperty("id", shareId);
+        share.addProperty("uid", uid(mBo));
+        share.addProperty("type", 1);
+        share.addProperty("content", "Puppy pics");
+        JsonArray images = new JsonArray();
+        for (int i = 0; i < 2; i++) {
+            JsonObject image = new JsonObject();
+            image.addProperty("image", server().url() + "/files/puppy");
+            images.add(image);
+        }
+        share.add("imageUrls", images);
+        share.add("likeUids", new JsonArray());
+        share.add("likeTimes", new JsonObject());
+        share.addProperty("createTime", System.currentTimeMillis());
+        server().state.table("share").put(shareId, share);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserSpaceActivity.launch(host, uid(mBo));
+        UserSpaceActivity space = openStarted(host, UserSpaceActivity.class).get();
+        RecyclerView list = space.findViewById(R.id.recycle_view);
+        await(() -> rowWith(list, R.id.user_tab_photo) != null);
+        rowWith(list, R.id.user_tab_photo).findViewById(R.id.user_tab_photo).performClick();
+        // The second photo: the viewer fills its like and text views when it turns to a page.
+        await(() -> rowsWith(list, R.id.image).size() == 2);
+        Thread.sleep(700);
+        rowsWith(list, R.id.image).get(1).findViewById(R.id.image).performClick();
+        UserPhotoActivity photo = openStarted(space, UserPhotoActivity.class).get();
+
+        Thread.sleep(700);
+        photo.findViewById(R.id.like).performClick();
+        await(() -> share.getAsJsonArray("likeUids").toString().contains(String.valueOf(uid(mAnn))));
+    }
+
+    /** The laid-out row of the list holding a view with the id, or null. */
+    private static View rowWith(RecyclerView list, int id) {
+        List<View> rows = rowsWith(list, id);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static List<View> rowsWith(RecyclerView list, int id) {
+        List<View> rows = new ArrayList<View>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = item(list, i);
+            if (row != null && row.findViewById(id) != null) {
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 }
