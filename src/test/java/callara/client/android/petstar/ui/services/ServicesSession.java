@@ -34,6 +34,7 @@ import standin.server.StandInServer;
 import standin.server.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,22 +98,43 @@ public final class ServicesSession {
             }
         }).start();
         await(() -> visitor.get() != null);
-        final AtomicReference<String> result = new AtomicReference<String>();
-        UserController.getInstance().login(Account.newAccount(0L), 1, null, account.name, "", null, 0, "86", "", new Listener<Boolean>() {
-            @Override
-            public void onNext(Controller controller, Boolean ok) {
-                result.set("ok");
-            }
+        // The app's own start-up visitor login may end after this login and put a visitor back:
+        // log in until, with no visitor login under way, the login that stays is ours.
+        for (int attempt = 0; attempt < 3 && !loggedIn(account.uid()); attempt++) {
+            final AtomicReference<String> result = new AtomicReference<String>();
+            UserController.getInstance().login(Account.newAccount(0L), 1, null, account.name, "", null, 0, "86", "", new Listener<Boolean>() {
+                @Override
+                public void onNext(Controller controller, Boolean ok) {
+                    result.set("ok");
+                }
 
-            @Override
-            public void onError(Controller controller, ClientException e) {
-                result.set(e.getDetail());
-            }
-        });
-        await(() -> result.get() != null);
-        assertEquals("ok", result.get());
-        await(() -> AccountManager.getInstance().getLoginAccount().getUid() == account.uid());
+                @Override
+                public void onError(Controller controller, ClientException e) {
+                    result.set(e.getDetail());
+                }
+            });
+            await(() -> result.get() != null);
+            assertEquals("ok", result.get());
+            await(() -> !visitorLoginUnderWay());
+        }
+        assertTrue(loggedIn(account.uid()));
         return account.user;
+    }
+
+    private static boolean loggedIn(long uid) {
+        return AccountManager.getInstance().getLoginAccountNoCache().getUid() == uid;
+    }
+
+    /** Whether a thread of the app is in UserController.vistorLoginSync. */
+    private static boolean visitorLoginUnderWay() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if ("vistorLoginSync".equals(frame.getMethodName()) && UserController.class.getName().equals(frame.getClassName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static long uid(JsonObject user) {

@@ -296,9 +296,13 @@ public class ExpertHelpTest {
         ExpertHelpReviewDetailActivity.launch(host, helpId, answerId, false, false);
         ExpertHelpReviewDetailActivity screen = next(host, ExpertHelpReviewDetailActivity.class);
         await(() -> "Try wet food.".equals(text(screen, R.id.content)));
+        RecyclerView replies = screen.findViewById(R.id.repty_list_view);
+        int rows = replies.getAdapter().getItemCount();
         comment(screen, "Thanks, it worked.");
         await(() -> mState.table("helpReply").values().stream().anyMatch(r -> r.get("reviewId").getAsLong() == answerId
                 && r.get("content").getAsString().equals("Thanks, it worked.") && r.get("uid").getAsLong() == uid(mMe)));
+        // and added under the answer (nothing of this screen is left to run into the next test)
+        await(() -> replies.getAdapter().getItemCount() == rows + 1);
     }
 
     @Test
@@ -346,6 +350,8 @@ public class ExpertHelpTest {
     public void iDeleteMyQuestionFromItsMenu() throws Exception {
         long helpId = question(uid(mMe), "Cat sneezes a lot");
         ExpertHelpDetailActivity screen = detail(helpId);
+        // The menu opens once the question has loaded.
+        await(() -> "Cat sneezes a lot".contentEquals(((TextView) screen.findViewById(R.id.title)).getText()));
         pause();
         clickRight(screen);
         // My question's sheet: delete (101), share (102).
@@ -359,6 +365,8 @@ public class ExpertHelpTest {
     public void anotherUsersQuestionIsSavedAsAFavourite() throws Exception {
         long helpId = question(mOther, "Dog will not eat");
         ExpertHelpDetailActivity screen = detail(helpId);
+        // The menu opens once the question has loaded.
+        await(() -> "Dog will not eat".contentEquals(((TextView) screen.findViewById(R.id.title)).getText()));
         pause();
         clickRight(screen);
         // Another's question: save (101), share (102), report (103).
