@@ -1,5 +1,19 @@
 package callara.client.android.petstar.ui.walk;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -8,20 +22,37 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.WalkBean;
+import callara.client.android.library.bean.WalkpetImageUrlBean;
 import callara.client.android.library.location.ClientLatLng;
 import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.commandhandler.DraviDorCommandHandlers;
+import callara.client.android.petstar.ui.media.picker.TakePictureActivity;
+import callara.client.android.petstar.ui.news.NewsSession;
+import callara.client.android.petstar.ui.person.StandInSession;
 import standin.server.State;
 
 import static callara.client.android.petstar.ui.news.NewsSession.await;
 import static callara.client.android.petstar.ui.news.NewsSession.click;
+import static callara.client.android.petstar.ui.news.NewsSession.confirmDialog;
 import static callara.client.android.petstar.ui.news.NewsSession.lastToast;
 import static callara.client.android.petstar.ui.news.NewsSession.layOut;
 import static callara.client.android.petstar.ui.news.NewsSession.logIn;
@@ -32,17 +63,23 @@ import static callara.client.android.petstar.ui.news.NewsSession.server;
 import static callara.client.android.petstar.ui.news.NewsSession.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pet walks (jobs W1, W4, W6 to W8) against the server stand-in.
+ * Pet walks (jobs W1 to W8) against the server stand-in. The map engine of the map SDK does not
+ * run on the JVM: what a screen does once its map has loaded is asked for as the map would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class WalkTest {
 
-    /** A user with a dog, logged in. */
+    private static long sFixTime = System.currentTimeMillis();
+
+    /** A user with a dog, logged in; no walk in the app's memory, as in a new app process. */
     private static State.Account walker(String name) {
+        WalkPetManager.getInstance().release();
         State.Account account = newUser(name);
         JsonObject pet = new JsonObject();
         long id = server().state.nextId();
@@ -153,5 +190,164 @@ public class WalkTest {
         track.getWalkInfo(false);
         TextView walker = track.findViewById(R.id.user_name);
         await(() -> "Record keeper".equals(walker.getText().toString()));
+    }
+
+    /** The phone's GPS on and the app allowed to use it. */
+    private static LocationManager gps() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return manager;
+    }
+
+    /**
+     * A GPS fix, seconds after the last one: the walk's last fix is moved that far back (the
+     * phone's location updates come no oftener than the walk asks, 30 s).
+     */
+    private static void fix(LocationManager manager, long seconds, double lat, double lng) {
+        WalkBean walk = WalkPetManager.getInstance().getWalkingCacheBean(AccountManager.getInstance().getLoginAccount());
+        if (walk != null && walk.lastAddTime > 0) {
+            walk.lastAddTime -= seconds * 1000;
+        }
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        sFixTime += 60000;
+        location.setTime(sFixTime);
+        location.setElapsedRealtimeNanos(sFixTime * 1000000);
+        shadowOf(manager).simulateLocation(location);
+    }
+
+    private static WalkingPetActivity walking() {
+        List<PetBean> pets = new ArrayList<>(AccountManager.getInstance().getLoginAccount().getPets());
+        return open(WalkingPetActivity.class, from -> WalkingPetActivity.launch(from, pets));
+    }
+
+    @Test
+    public void aWalkAddsTheMetresOfEachFixAndDropsAFixTooFastForWalking() {
+        State.Account me = walker("Stroller");
+        LocationManager manager = gps();
+        WalkingPetActivity walking = walking();
+        await(() -> server().state.table("walkOpen").get(me.uid()) != null);
+        TextView distance = walking.findViewById(R.id.distance);
+        fix(manager, 1, 39.9087, 116.3975);
+        await(() -> "0m".equals(distance.getText().toString()));
+        // 100 m in 20 s
+        fix(manager, 20, 39.9096, 116.3975);
+        await(() -> "100m".equals(distance.getText().toString()));
+        // 1 km in 20 s: not walking
+        fix(manager, 20, 39.9186, 116.3975);
+        await(() -> true);
+        assertEquals("100m", distance.getText().toString());
+        // kept on the phone for a walk resumed later
+        assertEquals(2, WalkPetManager.getInstance().getWalkingCacheBean(AccountManager.getInstance().getLoginAccount()).getTrackLocationList().size());
+    }
+
+    @Test
+    public void withTheGpsOffTheWalkOffersItsSettings() {
+        walker("No signal");
+        LocationManager manager = gps();
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "LocationSettings";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), settings);
+        WalkingPetActivity walking = walking();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        confirmDialog();
+        await(() -> shadowOf(walking).peekNextStartedActivity() != null);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(walking).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aPhotoOfTheWalkIsUploadedAndShownAndATenthIsRefused() throws Exception {
+        walker("Photographer");
+        LocationManager manager = gps();
+        WalkingPetActivity walking = walking();
+        TextView distance = walking.findViewById(R.id.distance);
+        fix(manager, 1, 39.9087, 116.3975);
+        await(() -> "0m".equals(distance.getText().toString()));
+        click(walking.findViewById(R.id.camera));
+        ShadowActivity.IntentForResult camera = shadowOf(walking).getNextStartedActivityForResult();
+        assertEquals(TakePictureActivity.class.getName(), camera.intent.getComponent().getClassName());
+        File photo = new File(walking.getCacheDir(), "walk-photo.png");
+        Files.write(photo.toPath(), StandInSession.png());
+        shadowOf(walking).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        WalkBean walk = WalkPetManager.getInstance().getWalkingCacheBean(AccountManager.getInstance().getLoginAccount());
+        // uploaded: the photo's address is the upload's
+        await(() -> walk.getImageUrls().size() == 1 && walk.getImageUrls().get(0).image.startsWith("http"));
+        View amusement = walking.findViewById(R.id.entertain_mode);
+        assertEquals(View.VISIBLE, amusement.getVisibility());
+        click(amusement);
+        await(() -> {
+            ViewPager pager = walking.findViewById(R.id.viewPager);
+            return pager != null && pager.getAdapter() != null && pager.getAdapter().getCount() == 1;
+        });
+
+        for (int i = 0; i < 8; i++) {
+            walk.getImageUrls().add(new WalkpetImageUrlBean());
+        }
+        while (shadowOf(walking).getNextStartedActivity() != null) {
+            // the screens opened so far
+        }
+        click(walking.findViewById(R.id.camera));
+        assertEquals(walking.getString(R.string.walking_pet_picture_more_tip), lastToast());
+        for (Intent intent = shadowOf(walking).getNextStartedActivity(); intent != null; intent = shadowOf(walking).getNextStartedActivity()) {
+            assertFalse(TakePictureActivity.class.getName().equals(intent.getComponent().getClassName()));
+        }
+    }
+
+    /** A walk of the logged-in user kept on the phone, metres long, its last fix seconds ago. */
+    private static WalkBean kept(int metres, long secondsAgo) {
+        Account account = AccountManager.getInstance().getLoginAccount();
+        WalkPetManager.getInstance().release();
+        WalkBean walk = new WalkBean();
+        walk.pets = account.getPets();
+        walk.startTime = System.currentTimeMillis() - 600000;
+        walk.addLocation(39.9087, 116.3975);
+        walk.lastAddTime = System.currentTimeMillis() - secondsAgo * 1000;
+        walk.walkDistance = metres;
+        WalkPetManager.getInstance().saveLastWalkPetBean(account, walk);
+        ClientLocationStore.getInstance().saveLastClientLatLng(new ClientLatLng(39.9088, 116.3975));
+        return walk;
+    }
+
+    private static Activity walkLink() {
+        Activity host = Robolectric.buildActivity(WalkRecordListActivity.class).setup().get();
+        new DraviDorCommandHandlers(host).executeCommand("youchong://walk/index", true);
+        return host;
+    }
+
+    @Test
+    public void anUnfinishedWalkIsResumedOrFinishedAndATooShortOneDropped() {
+        walker("Interrupted");
+        // still walking: resumed
+        kept(300, 10);
+        Activity host = walkLink();
+        Intent resumed = NewsSession.started(host, WalkingPetActivity.class);
+        assertEquals(300, ((WalkBean) resumed.getSerializableExtra(WalkingPetActivity.WALKPET_CACHE)).walkDistance);
+
+        // the phone moved on meanwhile (1 km in 10 s): offered to finish, which opens the track to save
+        kept(300, 10);
+        ClientLocationStore.getInstance().saveLastClientLatLng(new ClientLatLng(39.9187, 116.3975));
+        Activity asked = walkLink();
+        confirmDialog();
+        await(() -> shadowOf(asked).peekNextStartedActivity() != null);
+        List<String> opened = new ArrayList<>();
+        for (Intent intent = shadowOf(asked).getNextStartedActivity(); intent != null; intent = shadowOf(asked).getNextStartedActivity()) {
+            opened.add(intent.getComponent().getClassName());
+        }
+        assertTrue(opened.contains(WalkTrackActivity.class.getName()));
+
+        // a walk of 5 m is no walk: dropped without asking
+        kept(5, 10);
+        ClientLocationStore.getInstance().saveLastClientLatLng(new ClientLatLng(39.9187, 116.3975));
+        Activity last = walkLink();
+        NewsSession.started(last, WalkNearListActivity.class);
+        assertNull(WalkPetManager.getInstance().getWalkingCacheBean(AccountManager.getInstance().getLoginAccount()));
     }
 }
