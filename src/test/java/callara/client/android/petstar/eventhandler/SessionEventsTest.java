@@ -3,7 +3,6 @@ package callara.client.android.petstar.eventhandler;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,10 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import callara.client.android.library.account.AccountManager;
-import callara.client.android.library.message.MessageReceiverImpl;
+import callara.client.android.library.events.TokenExpireEvent;
 import callara.client.android.petstar.ui.login.StartActivity;
 import callara.client.android.petstar.ui.setting.SettingActivity;
+import callara.client.android.support.EventBusUtil;
+import callara.client.android.utils.executor.AsyncQueueExecutorWithHttp;
 import standin.server.State;
 
 import static callara.client.android.petstar.ShellSession.connect;
@@ -31,8 +34,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The session's end told by the chat socket (job 16): a login elsewhere leads to the welcome
- * screen; an expired session logs in again without the user noticing, but not without a network.
+ * The session's end told by the chat socket (job 16): an expired session logs in again without
+ * the user noticing, but not without a network; a login elsewhere leads to the welcome screen.
+ * (One test: the app's event buses outlive a test's main looper.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEventsTest {
@@ -53,40 +57,39 @@ public class SessionEventsTest {
         return count;
     }
 
-    @Test
-    public void loginElsewhereLeadsToTheWelcomeScreen() {
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        assertTrue(server().chat().push(mAccount.uid(), 81011, "{}"));
-        started(setting, StartActivity.class);
-        assertTrue(AccountManager.getInstance().getLoginAccount().isVistor());
+    /** Waits until the work queued so far on the app's HTTP queue has run. */
+    private static void httpQueueDone() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncQueueExecutorWithHttp.getInstance().execute(() -> done.set(true));
+        await(done::get);
     }
 
     @Test
-    public void expiredSessionLogsInAgainUnnoticed() {
+    public void expiryWaitsForANetworkAndALoginElsewhereEndsTheSession() {
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        int before = sessions();
-        assertTrue(server().chat().push(mAccount.uid(), 81008, "{}"));
-        await(() -> sessions() > before);
-        assertEquals(mAccount.uid(), AccountManager.getInstance().getLoginAccount().getUid());
-        assertFalse(setting.isFinishing());
-    }
-
-    @Test
-    public void expiredSessionWithoutANetworkIsLeftAlone() {
         int before = sessions();
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         ShadowConnectivityManager connectivity = shadowOf(manager);
         NetworkInfo network = manager.getActiveNetworkInfo();
         connectivity.setActiveNetworkInfo(null);
-        assertTrue(server().chat().push(mAccount.uid(), 81008, "{}"));
-        await(() -> !MessageReceiverImpl.getInstance().isLogin());
-        shadowOf(Looper.getMainLooper()).idle();
-        // Back online, the next expiry logs in again: once, so the first one started nothing.
+        // Offline the socket is down too: the expiry comes as its receiver posts it.
+        EventBusUtil.getInstance().getCommonEventBus().post(new TokenExpireEvent(AccountManager.getInstance().getLoginAccount()));
+        // A login again would have run on the app's one HTTP queue by now.
+        httpQueueDone();
+        assertEquals(before, sessions());
+
+        // Back online, the next expiry logs in again unnoticed.
         connectivity.setActiveNetworkInfo(network);
         await(() -> server().chat().push(mAccount.uid(), 81008, "{}"));
         await(() -> sessions() > before);
-        shadowOf(Looper.getMainLooper()).idle();
+        httpQueueDone();
         assertEquals(before + 1, sessions());
         assertEquals(mAccount.uid(), AccountManager.getInstance().getLoginAccount().getUid());
+        assertFalse(setting.isFinishing());
+
+        // A login elsewhere ends the session.
+        await(() -> server().chat().push(mAccount.uid(), 81011, "{}"));
+        started(setting, StartActivity.class);
+        assertTrue(AccountManager.getInstance().getLoginAccount().isVistor());
     }
 }
