@@ -37,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Skins (jobs 33, 34): an exchanged theme is downloaded from the server stand-in and applied;
- * in my themes the default theme is restored; a theme file that is not a skin package is refused,
- * and a theme the stand-in does not serve fails to download.
+ * in my themes the default theme is restored; a theme for an older skin version, a theme file
+ * that is not a skin package and a theme the stand-in does not serve are refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -97,6 +97,22 @@ public class ThemeSkinTest {
         assertEquals("", SkinManager.getInstance().getCurPluginPath());
         mine.onBackPressed();
         assertEquals(MyThemesActivity.RESULT_CHANGE, shadowOf(mine).getResultCode());
+    }
+
+    @Test
+    public void themeForAnOlderSkinVersionIsRefused() {
+        JsonObject spring = server().state.table("themes").get(themeId("Spring"));
+        spring.addProperty("lessVersion", 300);
+        try {
+            ThemeListActivity themes = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
+            RecyclerView list = (RecyclerView) themes.findViewById(R.id.recycler_view);
+            await(() -> cost(list, "Spring") != null);
+            row(list, "Spring").findViewById(R.id.tv_theme_size).performClick();
+            assertEquals(themes.getString(R.string.curr_theme_is_deprecated), lastToast());
+            assertEquals(80, mAccount.coin);
+        } finally {
+            spring.addProperty("lessVersion", 310);
+        }
     }
 
     @Test
