@@ -12,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.R;
@@ -24,6 +27,7 @@ import static callara.client.android.petstar.ui.dynamic.ShowTabSession.await;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.logIn;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.server;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.shows;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.step;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.user;
 import static org.junit.Assert.assertEquals;
@@ -56,15 +60,31 @@ public class VideoTest {
     }
 
     /** The share's detail, playing: its video view got its surface (as the screen's drawing gives it). */
-    private static ShareDetailActivity play(long shareId, String content) {
+    private static ActivityController<ShareDetailActivity> play(long shareId, String content) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareDetailActivity.class).putExtra("shareId", shareId);
-        ShareDetailActivity screen = Robolectric.buildActivity(ShareDetailActivity.class, intent).setup().get();
-        await(() -> shows(screen.findViewById(R.id.recycler_view), content) && screen.findViewById(R.id.play_video_view) != null
-                && texture(screen.findViewById(R.id.play_video_view)) != null);
-        TextureView texture = texture(screen.findViewById(R.id.play_video_view));
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 240);
-        await(() -> screen.findViewById(R.id.thumb).getVisibility() == View.GONE && screen.findViewById(R.id.play).getVisibility() == View.GONE);
-        return screen;
+        ActivityController<ShareDetailActivity> controller = Robolectric.buildActivity(ShareDetailActivity.class, intent).setup();
+        ShareDetailActivity screen = controller.get();
+        await(() -> shows(screen.findViewById(R.id.recycler_view), content) && screen.findViewById(R.id.play_video_view) != null);
+        // The detail starts the video once its row is laid out; a detail that came before the row's
+        // layout leaves it to the user's tap on play.
+        for (int i = 0; i < 10 && texture(screen.findViewById(R.id.play_video_view)) == null; i++) {
+            step();
+        }
+        if (texture(screen.findViewById(R.id.play_video_view)) == null) {
+            tap(screen.findViewById(R.id.play));
+        }
+        // Each texture view the video view puts up (a second start replaces the first) gets its
+        // surface.
+        AtomicReference<TextureView> given = new AtomicReference<TextureView>();
+        await(() -> {
+            TextureView texture = texture(screen.findViewById(R.id.play_video_view));
+            if (texture != null && texture != given.get()) {
+                given.set(texture);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 240);
+            }
+            return screen.findViewById(R.id.thumb).getVisibility() == View.GONE && screen.findViewById(R.id.play).getVisibility() == View.GONE;
+        });
+        return controller;
     }
 
     @Test
@@ -73,12 +93,15 @@ public class VideoTest {
         long second = videoShare("Max asleep", "asleep.mp4");
         logIn("Ann");
 
-        CheckBox sound = play(first, "Max chasing a ball").findViewById(R.id.volumn);
+        ActivityController<ShareDetailActivity> playing = play(first, "Max chasing a ball");
+        CheckBox sound = playing.get().findViewById(R.id.volumn);
         boolean before = sound.isChecked();
         tap(sound);
         assertNotEquals(before, sound.isChecked());
+        // The user goes back and opens the next video.
+        playing.pause().stop().destroy();
 
-        CheckBox next = play(second, "Max asleep").findViewById(R.id.volumn);
+        CheckBox next = play(second, "Max asleep").get().findViewById(R.id.volumn);
         assertEquals(sound.isChecked(), next.isChecked());
     }
 }
