@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,11 +41,12 @@ import static callara.client.android.petstar.ui.person.StandInSession.logIn;
 import static callara.client.android.petstar.ui.person.StandInSession.openStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The photo editor after the picker: a text bubble typed on (job 50) is drawn into the photo that
- * "Done" hands back (job 51).
+ * "Done" hands back (job 51); a filter is chosen and its strength slid (job 48).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditTest {
@@ -109,5 +111,20 @@ public class PhotoEditTest {
         assertNotEquals(done.get(0).croppedUri, crop.croppedUri);
         Bitmap photo = BitmapFactory.decodeFile(Uri.parse(done.get(0).croppedUri).getPath());
         assertEquals(photo.getWidth(), photo.getHeight());
+    }
+
+    @Test
+    public void aFilterIsChosenAndItsStrengthSlid() throws Exception {
+        RecyclerView filters = mEditor.findViewById(R.id.filters_recycler_view);
+        await(() -> filters.getAdapter() != null && filters.getAdapter().getItemCount() > 2);
+        View photo = mEditor.findViewById(R.id.imageView);
+        // the first row is "no filter"; a filter shows at full strength, a second tap offers its slider
+        item(filters, 1).performClick();
+        assertEquals(1f, photo.getAlpha(), 0.001f);
+        item(filters, 1).performClick();
+        SeekBar strength = mEditor.findViewById(R.id.seek_bar);
+        assertTrue(strength.isShown());
+        strength.setProgress(40);
+        assertEquals(0.4f, photo.getAlpha(), 0.001f);
     }
 }
