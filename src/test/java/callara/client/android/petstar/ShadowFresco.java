@@ -1,0 +1,32 @@
+package callara.client.android.petstar;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/**
+ * Robolectric has none of Fresco's native libraries (NativeMemoryChunk.nativeAllocate is missing,
+ * so no image fetch ever ends) and its BitmapFactory ignores inBitmap (which Fresco's decoder
+ * requires): on this host the image pipeline keeps its bytes in Java buffers and decodes each
+ * image with a plain BitmapFactory call.
+ */
+@Implements(value = Fresco.class, isInAndroidSdk = false)
+public class ShadowFresco {
+    @Implementation
+    protected static void initialize(Context context) {
+        Fresco.initialize(context, ImagePipelineConfig.newBuilder(context)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageDecoder((image, length, quality, options) -> new CloseableStaticBitmap(
+                        BitmapFactory.decodeStream(image.getInputStream()), SimpleBitmapReleaser.getInstance(), quality,
+                        image.getRotationAngle()))
+                .build());
+    }
+}
