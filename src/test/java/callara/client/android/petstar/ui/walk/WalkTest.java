@@ -17,6 +17,7 @@ import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pet walks (jobs W1 to W8) against the server stand-in. The map engine of the map SDK does not
+ * Pet walks (jobs W1 to W9) against the server stand-in. The map engine of the map SDK does not
  * run on the JVM: what a screen does once its map has loaded is asked for as the map would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -349,5 +351,18 @@ public class WalkTest {
         Activity last = walkLink();
         NewsSession.started(last, WalkNearListActivity.class);
         assertNull(WalkPetManager.getInstance().getWalkingCacheBean(AccountManager.getInstance().getLoginAccount()));
+    }
+
+    @Test
+    public void theMapOfNearbyWalksWithoutTheLocationAllowedSaysSo() {
+        walker("Map reader");
+        // a phone that knows no position yet
+        ClientLocationStore.getInstance().clearLastClientLocation();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WalkNearMapActivity map = open(WalkNearMapActivity.class, WalkNearMapActivity::launch);
+        // the walks of the area are asked for as the map engine reports its camera, which does not run here
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(map.getString(R.string.not_access_location), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 }

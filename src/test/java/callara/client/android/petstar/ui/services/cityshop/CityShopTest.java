@@ -3,6 +3,7 @@ package callara.client.android.petstar.ui.services.cityshop;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import callara.client.android.library.http.bean.BusinessInfoBean;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.app.Activity;
@@ -38,13 +39,15 @@ import static callara.client.android.petstar.ui.services.ServicesSession.row;
 import static callara.client.android.petstar.ui.services.ServicesSession.state;
 import static callara.client.android.petstar.ui.services.ServicesSession.text;
 import static callara.client.android.petstar.ui.services.ServicesSession.view;
+import static callara.client.android.petstar.ui.services.ServicesSession.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * City shops (jobs S1, S3 to S9): the shop list and search, a shop with its reviews, calling it,
+ * City shops (jobs S1 to S9): the shop list, its map tab's categories (the map's pins need the
+ * map engine, which does not run on the JVM) and search, a shop with its reviews, calling it,
  * its address and route, reporting wrong details, reviewing it and deleting my review; then the
  * checks the jobs rest on. The shops are the stand-in's seeded ones.
  */
@@ -195,5 +198,19 @@ public class CityShopTest {
         Intent route = shadowOf(map).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertTrue(route.getData().toString().contains("daddr=39.88"));
+    }
+
+    @Test
+    public void theMapTabOffersTheShopCategories() {
+        ShopMainActivity.launch(mHost);
+        ShopMainActivity screen = next(mHost, ShopMainActivity.class);
+        await(() -> screen.findViewById(R.id.recycler_view) != null && rows(screen, R.id.recycler_view).size() == 4);
+        pause();
+        clickRight(screen);
+        // The map's shops come as pins drawn by the map engine, which does not run here.
+        await(() -> screen.findViewById(R.id.filter_btn) != null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.near_map).getVisibility());
+        view(screen, R.id.filter_btn).performClick();
+        await(() -> shows(view(screen, R.id.filter_layout), "Pet hospital") && shows(view(screen, R.id.filter_layout), "Grooming"));
     }
 }
