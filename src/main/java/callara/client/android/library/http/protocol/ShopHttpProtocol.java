@@ -37,4 +37,7 @@ public interface ShopHttpProtocol {
 
     @POST("/shop/prepayment")
     FYPB.FY_CLIENT prepayment(@Query("tag") String tag, @Body FYPB.FY_CLIENT request);
+
+    @POST("/shop/getMallScenes")
+    FYPB.FY_CLIENT getMallScenes(@Query("tag") String tag, @Body FYPB.FY_CLIENT request);
 }

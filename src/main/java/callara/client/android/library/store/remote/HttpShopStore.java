@@ -1,5 +1,6 @@
 package callara.client.android.library.store.remote;
 
+import callara.client.android.library.bean.MallScenesBean;
 import callara.client.android.library.bean.PrepaymentBean;
 import callara.client.android.library.bean.ScoreTaskBean;
 import callara.client.android.library.bean.UnicomPayBean;
@@ -54,4 +55,9 @@ public interface HttpShopStore {
     @ProtocolHost(HttpProtocolFactory.Host.Shop)
     @ProtocolClazz(ShopHttpProtocol.class)
     PrepaymentBean prepayment(@ProtocolTag String tag, @ProtocolParam(name = "outTradeId") String outTradeId);
+
+    /** The coin mall's blocks of scenes, top to bottom. */
+    @ProtocolHost(HttpProtocolFactory.Host.Shop)
+    @ProtocolClazz(ShopHttpProtocol.class)
+    MallScenesBean[] getMallScenes(@ProtocolTag String tag);
 }

@@ -13,6 +13,7 @@ import com.airbnb.epoxy.EpoxyModel;
 
 import callara.client.android.library.bean.MallScenes;
 import callara.client.android.library.bean.MallScenesBean;
+import callara.client.android.library.store.remote.HttpShopStore;
 import callara.client.android.library.utils.PetStringUtil;
 import callara.client.android.petstar.PetstarFragment;
 import callara.client.android.petstar.R;
@@ -107,7 +108,7 @@ public class MallFragment extends PetstarFragment {
             public void run() {
                 MallScenesBean[] scenes = null;
                 try {
-                    scenes = getLoginAccount().getHttpStoreManager().getStore(MallStore.class).getMallScenes("mall");
+                    scenes = getLoginAccount().getHttpStoreManager().getStore(HttpShopStore.class).getMallScenes("mall");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
