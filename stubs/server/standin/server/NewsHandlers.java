@@ -699,6 +699,22 @@ final class NewsHandlers {
             news.add("video", video);
             state.table("news").put(id, news);
         }
+        // the magazine (category 45): an issue shows as a cover that opens the issue's page
+        JsonObject magazine = new JsonObject();
+        magazine.addProperty("categoryId", 45);
+        magazine.addProperty("categoryName", "Magazine");
+        state.table("newsCate").put(45L, magazine);
+        long issueId = state.nextId();
+        JsonObject issue = state.table("news").lastEntry().getValue().deepCopy();
+        issue.addProperty("newsId", issueId);
+        issue.addProperty("categoryId", 45);
+        issue.addProperty("categoryName", "Magazine");
+        issue.addProperty("showType", 5);
+        issue.addProperty("title", "Pet magazine, spring issue");
+        issue.addProperty("showMark", "Spring");
+        issue.addProperty("redirectUrl", server.url() + "/files/magazine-" + issueId + ".html");
+        state.files.put("magazine-" + issueId + ".html", "<html><body><h1>Pet magazine, spring issue</h1></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        state.table("news").put(issueId, issue);
 
         // parties: 3 text topic, 4 poll, 5 debate; and weekly issues (type 1)
         party(state, picture, 3, "What did your pet do today?", 0);
