@@ -27,7 +27,7 @@ final class MediaHandlers {
 
     /** A 1x1 PNG: the stand-in's art for icons, sticker images and sticker frames. */
     private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP4n8DwHwAGTgJ+ZV0aVwAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     private MediaHandlers() {
     }

@@ -39,6 +39,7 @@ import static callara.client.android.petstar.ui.person.StandInSession.await;
 import static callara.client.android.petstar.ui.person.StandInSession.item;
 import static callara.client.android.petstar.ui.person.StandInSession.logIn;
 import static callara.client.android.petstar.ui.person.StandInSession.openStarted;
+import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The photo editor after the picker: a text bubble typed on (job 50) is drawn into the photo that
- * "Done" hands back (job 51); a filter is chosen and its strength slid (job 48).
+ * "Done" hands back (job 51); a filter is chosen and its strength slid (job 48); a sticker of a
+ * group served by the stand-in is put on the photo (job 49).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditTest {
@@ -126,5 +128,23 @@ public class PhotoEditTest {
         assertTrue(strength.isShown());
         strength.setProgress(40);
         assertEquals(0.4f, photo.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void aStickerOfAGroupIsPutOnThePhoto() throws Exception {
+        mEditor.findViewById(R.id.stickers_layout).performClick();
+        RecyclerView groups = mEditor.findViewById(R.id.gridView);
+        // the history header, the stand-in's two groups and the footer
+        await(() -> groups.getAdapter().getItemCount() == 4);
+        item(groups, 1).performClick();
+        RecyclerView stickers = mEditor.findViewById(R.id.sticker_group_item_gridView);
+        // the group's header and its three stickers
+        await(() -> stickers.getAdapter().getItemCount() == 4);
+        item(stickers, 1).performClick();
+        await(() -> stickers() == 1);
+        ViewGroup layer = mEditor.findViewById(R.id.render_layout);
+        StickerView sticker = (StickerView) layer.getChildAt(layer.getChildCount() - 1);
+        assertTrue(((String) sticker.getTag()).startsWith(server().url() + "/files/sticker-"));
+        assertEquals(1, sticker.getSourceBitmap().getWidth());
     }
 }
