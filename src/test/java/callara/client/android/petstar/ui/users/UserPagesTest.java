@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import callara.client.android.library.account.AccountManager;
@@ -34,6 +36,7 @@ import callara.client.android.petstar.ui.person.other.AuthUserListActivity;
 import callara.client.android.petstar.ui.person.other.ReportActivity;
 import callara.client.android.petstar.ui.person.other.SpecialSpaceActivity;
 import callara.client.android.petstar.ui.person.other.UserNoteSettingActivity;
+import callara.client.android.uilibrary.titlebar.TitleBar;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A member's pages (jobs 31, 38-41, 43, 44): an invite shared to WeChat, the remark name set from
  * the chat settings, a report of the chat with its last messages, a member's space with their
- * posts and a photo liked, the certified members and an official account's page.
+ * posts and a photo liked and saved to the phone, the certified members and an official
+ * account's page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest {
@@ -197,7 +201,7 @@ public class UserPagesTest {
     }
 
     @Test
-    public void aPhotoInAMembersSpaceIsLiked() throws Exception {
+    public void aPhotoInAMembersSpaceIsLikedAndSaved() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         server().state.files.put("puppy", png.toByteArray());
@@ -234,6 +238,23 @@ public class UserPagesTest {
         Thread.sleep(700);
         photo.findViewById(R.id.like).performClick();
         await(() -> share.getAsJsonArray("likeUids").toString().contains(String.valueOf(uid(mAnn))));
+
+        // Saved to the phone: not while its storage is out, then into the gallery.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        saveShown(photo);
+        await(() -> photo.getString(R.string.pet_text_2265).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        saveShown(photo);
+        String saved = String.format(photo.getString(R.string.pet_text_1383), "");
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(saved));
+    }
+
+    /** "Save to phone" chosen from the photo viewer's menu. */
+    private static void saveShown(UserPhotoActivity photo) throws InterruptedException {
+        Thread.sleep(700);
+        ((TitleBar) photo.findViewById(R.id.titleBar)).getRightView().performClick();
+        await(() -> shows(photo.getWindow().getDecorView(), photo.getString(R.string.save_to_local)));
+        viewWithText(photo.getWindow().getDecorView(), photo.getString(R.string.save_to_local)).performClick();
     }
 
     /** The laid-out row of the list holding a view with the id, or null. */

@@ -1,6 +1,8 @@
 package callara.client.android.petstar.ui.person.me;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -12,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -23,13 +26,15 @@ import static callara.client.android.petstar.ui.person.StandInSession.lastToast;
 import static callara.client.android.petstar.ui.person.StandInSession.logIn;
 import static callara.client.android.petstar.ui.person.StandInSession.png;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
+import static callara.client.android.petstar.ui.person.StandInSession.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Avatar, profile after sign-up and verification (jobs 45, 58, 59): the picked photo uploaded
- * to the stand-in and set on the account; the verification application form.
+ * to the stand-in and set on the account; the verification conditions, judged once the avatar
+ * is downloaded, holding back the form while one is unmet; the verification application form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSetupTest {
@@ -100,5 +105,18 @@ public class AccountSetupTest {
         form.findViewById(R.id.submit).performClick();
         await(() -> server().state.table("auth").containsKey(mUser.get("uid").getAsLong()));
         assertFalse(server().state.table("auth").get(mUser.get("uid").getAsLong()).getAsJsonArray("images").size() == 0);
+    }
+
+    @Test
+    public void theConditionsJudgeTheDownloadedAvatarAndHoldBackTheFormWhileOneIsUnmet() {
+        ByteArrayOutputStream big = new ByteArrayOutputStream();
+        Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, big);
+        server().state.files.put("avatar-" + mUser.get("uid").getAsLong(), big.toByteArray());
+        AuthConditionActivity conditions = Robolectric.buildActivity(AuthConditionActivity.class).setup().get();
+        View next = conditions.findViewById(R.id.nextbutton);
+        await(() -> next.hasOnClickListeners() && shows(conditions.findViewById(R.id.gridview), conditions.getString(R.string.pet_text_585)));
+        // The user has no pet yet.
+        next.performClick();
+        assertEquals(conditions.getString(R.string.pet_text_781), lastToast());
     }
 }
