@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.dynamic;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.TextureView;
 import android.view.View;
@@ -57,9 +58,10 @@ public class PlayerTest {
         JsonObject news = server().state.table("news").values().stream()
                 .filter(n -> !n.getAsJsonObject("video").get("videoUrl").getAsString().isEmpty()).findFirst().get();
         String video = news.getAsJsonObject("video").get("videoUrl").getAsString();
-        // The player reads the video through the app's cache proxy: a 5 s video there.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(BaseApplication.appLike.getVideoCacheProxy().getProxyUrl(video)),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        // A 5 s video, read from the server or, once the app's video cache holds it, from there.
+        String cached = Uri.fromFile(BaseApplication.appLike.getVideoCacheProxy().getCacheFile(video)).toString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(5000, 0));
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NewsVideoDetailActivity.launch(host, news.get("newsId").getAsLong(), false);

@@ -62,6 +62,11 @@ final class ShowTabSession {
                 throw new UncheckedIOException(e);
             }
             System.setProperty("petstar.server", sServer.url());
+            // Ids that differ from run to run, as a long-lived server's do, so nothing the app
+            // cached on disk in an earlier run (a share's detail) answers for this run's.
+            for (long skip = System.currentTimeMillis() % 100000; skip > 0; skip--) {
+                sServer.state.nextId();
+            }
         }
         // The app (new for every test) read its hosts when it started.
         HttpProtocolFactory.getInstance().refreshHostCache();

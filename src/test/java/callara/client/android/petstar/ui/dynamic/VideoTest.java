@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.dynamic;
 
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,11 @@ public class VideoTest {
     /** A video share of a new user, its video known to the player; its id. */
     private static long videoShare(String content, String video) {
         String url = server().url() + "/files/" + video;
-        // The player reads the video through the app's cache proxy: a 3 s video there.
-        String played = BaseApplication.appLike.getVideoCacheProxy().getProxyUrl(url);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        server().state.files.put(video, new byte[4096]);
+        // A 3 s video, read from the server or, once the app's video cache holds it, from there.
+        String cached = Uri.fromFile(BaseApplication.appLike.getVideoCacheProxy().getCacheFile(url)).toString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached), new ShadowMediaPlayer.MediaInfo(3000, 0));
         return as(user("Bella"), "dynamic/addVideoShare", "{\"content\":\"" + content + "\",\"type\":3,\"videoUrl\":\"" + url
                 + "\",\"imageUrls\":[{\"image\":\"" + server().url() + "/files/cover.png\",\"size\":\"100*100\"}]}").get("id").getAsLong();
     }
