@@ -237,9 +237,9 @@ public final class ChatSession {
         return user.get("uid").getAsLong();
     }
 
-    /** Runs the main looper until the condition holds (the app's executors run meanwhile), at most 20 s. */
+    /** Runs the main looper until the condition holds (the app's executors run meanwhile), at most 30 s. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

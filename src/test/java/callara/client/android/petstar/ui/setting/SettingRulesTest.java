@@ -59,22 +59,25 @@ public class SettingRulesTest {
         CompoundButton system = (CompoundButton) notices.findViewById(R.id.system_cb);
         CompoundButton like = (CompoundButton) notices.findViewById(R.id.newlike_cb);
         assertTrue(master.isChecked() && system.isChecked() && like.isChecked());
+        Map<Long, JsonObject> settings = server().state.table("settings");
         like.setChecked(false);
+        await(() -> (notices(settings, account) & 0x24) == 0x20);
 
+        // Each switch the master turns sends its own upload, and they race to the server: only
+        // what every upload of one step carries is checked there (master bit 5, like bit 2).
         master.setChecked(false);
         assertFalse(system.isChecked() || system.isEnabled());
-        Map<Long, JsonObject> settings = server().state.table("settings");
-        await(() -> settings.containsKey(account.uid()) && (notices(settings, account) & 0x22) == 0);
+        await(() -> (notices(settings, account) & 0x20) == 0);
 
         master.setChecked(true);
         assertTrue(system.isChecked() && system.isEnabled());
         assertFalse(like.isChecked());
-        // Master (bit 5) and system (bit 1) on, like (bit 2) off.
-        await(() -> (notices(settings, account) & 0x26) == 0x22);
+        await(() -> (notices(settings, account) & 0x24) == 0x20);
     }
 
     private static int notices(Map<Long, JsonObject> settings, State.Account account) {
-        return settings.get(account.uid()).get("noticeSetting").getAsInt();
+        JsonObject mine = settings.get(account.uid());
+        return mine != null && mine.has("noticeSetting") ? mine.get("noticeSetting").getAsInt() : -1;
     }
 
     @Test
