@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,7 @@ import callara.client.android.petstar.ui.person.other.SpecialSpaceActivity;
 import callara.client.android.petstar.ui.person.other.UserNoteSettingActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -230,7 +232,11 @@ public class UserPagesTest {
         await(() -> rowWith(list, R.id.user_tab_photo) != null);
         rowWith(list, R.id.user_tab_photo).findViewById(R.id.user_tab_photo).performClick();
         // The second photo: the viewer fills its like and text views when it turns to a page.
-        await(() -> rowsWith(list, R.id.image).size() == 2);
+        // The grid's rows come with the next frames: let the screen's clock run while waiting.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rowsWith(list, R.id.image).size() == 2;
+        });
         Thread.sleep(700);
         rowsWith(list, R.id.image).get(1).findViewById(R.id.image).performClick();
         UserPhotoActivity photo = openStarted(space, UserPhotoActivity.class).get();
