@@ -127,6 +127,7 @@ public final class NewsSession {
         });
         await(() -> result.get() != null);
         assertEquals("ok", result.get());
+        await(() -> AccountManager.getInstance().getLoginAccount().getUid() == account.uid());
         return account;
     }
 
