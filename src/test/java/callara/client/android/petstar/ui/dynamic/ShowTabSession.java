@@ -2,7 +2,6 @@ package callara.client.android.petstar.ui.dynamic;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,18 +21,13 @@ import java.time.Duration;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import callara.client.android.exception.ClientException;
 import callara.client.android.library.BaseApplication;
-import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
-import callara.client.android.library.controller.UserController;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.store.remote.manager.HttpStoreManager;
+import callara.client.android.petstar.ui.services.ServicesSession;
 import standin.server.StandInServer;
 import standin.server.StandInSeed;
 import standin.server.State;
@@ -82,17 +76,6 @@ final class ShowTabSession {
     /** A new user logged in by UserController.login as the login screen does; its uid. */
     static long logIn(String nickName) {
         long uid = user(nickName);
-        // The app starts with a visitor login of its own; let it end first (at most 3 s), so its
-        // answer cannot replace this user's login.
-        long visitorEnd = System.currentTimeMillis() + 3000;
-        while (TextUtils.isEmpty(AccountManager.getInstance().getLoginAccount().getSessionKey()) && System.currentTimeMillis() < visitorEnd) {
-            step();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
         // The app's account store and its count of session renewals (after 32 it logs the user
         // out) outlive a test's app in the test JVM, as they would not outlive a new app process.
         AccountManager.getInstance().clearLoginAccount();
@@ -103,34 +86,7 @@ final class ShowTabSession {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        // A visitor login still under way may answer after this login and replace it: log in
-        // until the login that stays is this user's.
-        for (int attempt = 0; attempt < 3 && AccountManager.getInstance().getLoginAccountNoCache().getUid() != uid; attempt++) {
-            AtomicReference<String> result = new AtomicReference<String>();
-            UserController.getInstance().login(Account.newAccount(0L), 1, null, server().state.accounts.get(uid).name, "", null, 0, "86", "",
-                    new Listener<Boolean>() {
-                        @Override
-                        public void onNext(Controller controller, Boolean ok) {
-                            result.set("ok");
-                        }
-
-                        @Override
-                        public void onError(Controller controller, ClientException e) {
-                            result.set(e.getDetail());
-                        }
-                    });
-            await(() -> result.get() != null);
-            assertEquals("ok", result.get());
-            for (int i = 0; i < 5; i++) {
-                step();
-            }
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertEquals(uid, AccountManager.getInstance().getLoginAccountNoCache().getUid());
+        ServicesSession.logIn(server().state.accounts.get(uid));
         // The app was started from its launcher, which clears this (else the first screen
         // resumed brings back the main screen instead).
         BaseApplication.setNeedRestartMainActivityEvent(false);

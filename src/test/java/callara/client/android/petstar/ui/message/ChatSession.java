@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -25,17 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import callara.client.android.exception.ClientException;
 import callara.client.android.library.BaseApplication;
-import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.UserBean;
-import callara.client.android.library.controller.UserController;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.library.message.MessageLooperService;
 import callara.client.android.library.message.MessageReceiverImpl;
@@ -43,6 +36,7 @@ import callara.client.android.library.message.MessageReceiverService;
 import callara.client.android.library.message.MessagingApplication;
 import callara.client.android.support.EventBusUtil;
 import callara.client.android.support.GsonUtils;
+import callara.client.android.petstar.ui.services.ServicesSession;
 import standin.server.StandInServer;
 import standin.server.State;
 
@@ -150,25 +144,7 @@ public final class ChatSession {
 
     /** As logIn(nickName), for a member made before. */
     public static JsonObject logIn(JsonObject user) {
-        // The app's start logs a visitor in; the member logs in after that, as on the login screen.
-        final long visitorDeadline = System.currentTimeMillis() + 5000;
-        await(() -> !TextUtils.isEmpty(AccountManager.getInstance().getLoginAccount().getSessionKey())
-                || System.currentTimeMillis() > visitorDeadline);
-        State.Account account = sServer.state.accounts.get(uid(user));
-        final AtomicReference<String> result = new AtomicReference<String>();
-        UserController.getInstance().login(Account.newAccount(0L), 1, null, account.name, "", null, 0, "86", "", new Listener<Boolean>() {
-            @Override
-            public void onNext(Controller controller, Boolean ok) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onError(Controller controller, ClientException e) {
-                result.set(e.getDetail());
-            }
-        });
-        await(() -> result.get() != null);
-        assertEquals("ok", result.get());
+        ServicesSession.logIn(sServer.state.accounts.get(uid(user)));
         bindMessageServices();
         await(() -> sServer.chat().isOnline(uid(user)) && MessageReceiverImpl.getInstance().isLogin());
         return user;

@@ -28,13 +28,11 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import callara.client.android.exception.ClientException;
-import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.UserController;
-import callara.client.android.library.controller.core.Controller;
-import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.petstar.ui.person.StandInSession;
+import callara.client.android.petstar.ui.services.ServicesSession;
 import standin.server.StandInServer;
 import standin.server.State;
 
@@ -113,21 +111,7 @@ public final class NewsSession {
     /** The user (made by newUser, perhaps with pets added) logged in as the login screen does. */
     public static State.Account logIn(State.Account account) {
         start();
-        final AtomicReference<String> result = new AtomicReference<String>();
-        UserController.getInstance().login(Account.newAccount(0L), 1, null, account.name, "", null, 0, "86", "", new Listener<Boolean>() {
-            @Override
-            public void onNext(Controller controller, Boolean ok) {
-                result.set("ok");
-            }
-
-            @Override
-            public void onError(Controller controller, ClientException e) {
-                result.set(e.getDetail());
-            }
-        });
-        await(() -> result.get() != null);
-        assertEquals("ok", result.get());
-        await(() -> AccountManager.getInstance().getLoginAccount().getUid() == account.uid());
+        ServicesSession.logIn(account);
         return account;
     }
 

@@ -30,15 +30,14 @@ import java.util.function.BooleanSupplier;
 
 import callara.client.android.exception.ClientException;
 import callara.client.android.library.BaseApplication;
-import callara.client.android.library.account.Account;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.PetController;
-import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.library.http.HttpProtocolFactory;
 import callara.client.android.petstar.R;
 import callara.client.android.uilibrary.picker.CharacterPickerView;
+import callara.client.android.petstar.ui.services.ServicesSession;
 import standin.server.StandInServer;
 import standin.server.State;
 
@@ -104,31 +103,7 @@ public final class StandInSession {
             account.user.add(field, fields.get(field));
         }
         state.accounts.put(account.uid(), account);
-        // The app's first request in this JVM may log the last test's user in again (AccountManager
-        // keeps it across tests, as a new process would not); log in until the login that stays is ours.
-        for (int attempt = 0; attempt < 3 && !loggedIn(account.uid()); attempt++) {
-            final AtomicReference<String> result = new AtomicReference<String>();
-            UserController.getInstance().login(Account.newAccount(0L), 1, null, account.name, "", null, 0, "86", "", new Listener<Boolean>() {
-                @Override
-                public void onNext(Controller controller, Boolean ok) {
-                    result.set("ok");
-                }
-
-                @Override
-                public void onError(Controller controller, ClientException e) {
-                    result.set(e.getDetail());
-                }
-            });
-            await(() -> result.get() != null);
-            assertEquals("ok", result.get());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(loggedIn(account.uid()));
+        ServicesSession.logIn(account);
         // Entered as from the launcher: a screen opened directly is not a restored process.
         BaseApplication.setNeedRestartMainActivityEvent(false);
         return account.user;

@@ -88,6 +88,15 @@ public final class ServicesSession {
     public static JsonObject logIn(String nickName) {
         BaseApplication.setNeedRestartMainActivityEvent(false);
         State.Account account = state().accounts.get(otherUser(nickName));
+        logIn(account);
+        return account.user;
+    }
+
+    /**
+     * Logs the account in by UserController.login as the login screen does, on the stand-in the
+     * app's hosts point at (the login of every test session).
+     */
+    public static void logIn(State.Account account) {
         final AtomicReference<String> visitor = new AtomicReference<String>();
         new Thread(() -> {
             try {
@@ -118,7 +127,6 @@ public final class ServicesSession {
             await(() -> !visitorLoginUnderWay());
         }
         assertTrue(loggedIn(account.uid()));
-        return account.user;
     }
 
     private static boolean loggedIn(long uid) {
