@@ -158,6 +158,11 @@ final class AccountHandlers {
         answer.addProperty("inviteCode", String.valueOf(account.uid()));
         answer.addProperty("sysTime", System.currentTimeMillis());
         answer.add("urls", urls(call.server));
+        // This server keeps the check of incomplete profiles on (disabled item 3) and asks a
+        // user without an avatar to complete theirs.
+        answer.addProperty("disabled", "3");
+        boolean avatar = account.user.has("icon") && account.user.get("icon").isJsonPrimitive() && !account.user.get("icon").getAsString().isEmpty();
+        answer.addProperty("updateUserInfo", avatar ? 0 : 1);
         return answer;
     }
 

@@ -176,7 +176,10 @@ public class UserSpaceAdapter extends YCEpoxyAdapter {
      */
     public void addUserPosterModel(GetMyPostsBean posterList, boolean isRefresh, UserPostModel.OnPostClickListener onPostClickListener) {
         if (isRefresh) {
-            clearAllItemModel();
+            // Only the tab shown has its rows in the list: a late page of another tab leaves them.
+            if (isPostType()) {
+                clearAllItemModel();
+            }
             mPosterModelList.clear();
             mPosterBeanList.clear();
         }
@@ -190,7 +193,9 @@ public class UserSpaceAdapter extends YCEpoxyAdapter {
 
     public void addArticleModel(GetMomentsPostListBean articleList, boolean isRefresh, UserPostModel.OnPostClickListener onPostClickListener) {
         if (isRefresh) {
-            clearAllItemModel();
+            if (isArticleType()) {
+                clearAllItemModel();
+            }
             mArticleModelList.clear();
             mArticleBeanList.clear();
         }
@@ -208,7 +213,9 @@ public class UserSpaceAdapter extends YCEpoxyAdapter {
      */
     public void addUserPhoto(GetMyPostsBean posterList, boolean isRefresh, UserPhotoModel.OnPhotoClickListener onPhotoClickListener) {
         if (isRefresh) {
-            clearAllItemModel();
+            if (isPhotoType()) {
+                clearAllItemModel();
+            }
             mPhotoModelList.clear();
             mPhotoBeanList.clear();
         }

@@ -127,7 +127,7 @@ public final class ChatSession {
         account.user.addProperty("uid", state.nextId());
         // The stand-in outlives the test: a number keeps this member apart from earlier ones.
         account.user.addProperty("nickName", nickName + " " + account.uid() % 10000);
-        account.user.addProperty("icon", "");
+        account.user.addProperty("icon", sServer.url() + "/files/avatar-" + account.uid());
         account.user.addProperty("gender", 1);
         account.user.add("pets", new JsonArray());
         state.accounts.put(account.uid(), account);
