@@ -33,6 +33,7 @@ import callara.client.android.library.message.MessageLooperService;
 import callara.client.android.library.message.MessageReceiverImpl;
 import callara.client.android.library.message.MessageReceiverService;
 import callara.client.android.library.message.MessagingApplication;
+import callara.client.android.petstar.ui.services.ServicesSession;
 import standin.server.State;
 
 import static callara.client.android.petstar.ui.person.StandInSession.await;
@@ -106,6 +107,8 @@ public final class ShellSession {
         }).start();
         await(() -> result.get() != null);
         assertEquals("ok", result.get());
+        // The app's own start-up visitor login, ending after a sign-up, would replace it.
+        await(() -> !ServicesSession.visitorLoginUnderWay());
     }
 
     /** A new mobile account with this password, signed up as the verification screen does. */

@@ -134,7 +134,7 @@ public final class ServicesSession {
     }
 
     /** Whether a thread of the app is in UserController.vistorLoginSync. */
-    private static boolean visitorLoginUnderWay() {
+    public static boolean visitorLoginUnderWay() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
                 if ("vistorLoginSync".equals(frame.getMethodName()) && UserController.class.getName().equals(frame.getClassName())) {

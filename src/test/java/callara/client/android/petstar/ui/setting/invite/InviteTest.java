@@ -24,7 +24,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.UserController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.R;
 import standin.server.State;
 
@@ -55,6 +61,7 @@ public class InviteTest {
     public void inviteCodeIsCopiedAUserFollowedAndTheInviteSharedToWeChat() throws Exception {
         State.Account other = signUp(newMobile(), "secret1");
         State.Account me = signUp(newMobile(), "secret1");
+        completeProfile();
         InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
         View root = invite.getWindow().getDecorView();
         // The reward of the "follow" coin task, from the stand-in.
@@ -96,6 +103,7 @@ public class InviteTest {
         String otherMobile = newMobile();
         State.Account other = signUp(otherMobile, "secret1");
         State.Account me = signUp(newMobile(), "secret1");
+        completeProfile();
         String stranger = newMobile();
         PhoneContacts.sContacts.clear();
         PhoneContacts.sContacts.add(new String[]{"Old friend", otherMobile.substring(0, 3) + " " + otherMobile.substring(3)});
@@ -137,6 +145,24 @@ public class InviteTest {
         await(weibo::isFinishing);
         assertEquals(weibo.getString(R.string.pet_text_477), lastToast());
         assertNull(shadowOf(weibo).getNextStartedActivity());
+    }
+
+    /** The new user's avatar set as the account screen sets it (a profile without one may follow nobody). */
+    private static void completeProfile() {
+        AtomicReference<String> result = new AtomicReference<String>();
+        UserController.getInstance().updateAvatar(AccountManager.getInstance().getLoginAccount(), server().url() + "/files/avatar", new Listener<Boolean>() {
+            @Override
+            public void onNext(Controller controller, Boolean ok) {
+                result.set("ok");
+            }
+
+            @Override
+            public void onError(Controller controller, ClientException e) {
+                result.set(e.getDetail());
+            }
+        });
+        await(() -> result.get() != null);
+        assertEquals("ok", result.get());
     }
 
     private static String nickName(State.Account account) {
