@@ -1,9 +1,13 @@
 package callara.client.android.petstar.ui.qrcode;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.google.zxing.ResultPoint;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -25,6 +29,7 @@ import java.util.List;
  */
 public class CaptureActivity extends PetstarActivity {
     private DecoratedBarcodeView mBarcodeView;
+    private boolean mAskedCamera;
 
     public static void launch(Activity activity) {
         if (activity != null) {
@@ -68,7 +73,13 @@ public class CaptureActivity extends PetstarActivity {
     @Override
     protected void onSafeResume() {
         super.onSafeResume();
-        mBarcodeView.resume();
+        // The camera opens once the user allows it; asked once, the screen resumes after the answer.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            mBarcodeView.resume();
+        } else if (!mAskedCamera) {
+            mAskedCamera = true;
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+        }
     }
 
     @Override
