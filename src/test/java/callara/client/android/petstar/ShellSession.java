@@ -108,7 +108,7 @@ public final class ShellSession {
         await(() -> result.get() != null);
         assertEquals("ok", result.get());
         // The app's own start-up visitor login, ending after a sign-up, would replace it.
-        await(() -> !ServicesSession.visitorLoginUnderWay());
+        await(() -> !ServicesSession.appLoginUnderWay());
     }
 
     /** A new mobile account with this password, signed up as the verification screen does. */
@@ -170,7 +170,9 @@ public final class ShellSession {
         });
         await(() -> result.get() != null);
         assertEquals("ok", result.get());
-        return server().state.findAccount(type, name);
+        State.Account account = server().state.findAccount(type, name);
+        ServicesSession.logInUntilItStays(account, password);
+        return account;
     }
 
     /**

@@ -107,11 +107,19 @@ public final class ServicesSession {
             }
         }).start();
         await(() -> visitor.get() != null);
-        // The app's own start-up visitor login may end after this login and put a visitor back:
-        // log in until, with no visitor login under way, the login that stays is ours.
+        logInUntilItStays(account, "");
+    }
+
+    /**
+     * Logs the account in with its password as the login screen does until, with no login of the
+     * app's own under way (its start-up visitor login, or the renewal of an earlier session that
+     * ends in a visitor login), the login that stays is this account's.
+     */
+    public static void logInUntilItStays(State.Account account, String password) {
+        await(() -> !appLoginUnderWay());
         for (int attempt = 0; attempt < 3 && !loggedIn(account.uid()); attempt++) {
             final AtomicReference<String> result = new AtomicReference<String>();
-            UserController.getInstance().login(Account.newAccount(0L), 1, null, account.name, "", null, 0, "86", "", new Listener<Boolean>() {
+            UserController.getInstance().login(Account.newAccount(0L), account.loginType, null, account.name, password, null, 0, "86", "", new Listener<Boolean>() {
                 @Override
                 public void onNext(Controller controller, Boolean ok) {
                     result.set("ok");
@@ -124,7 +132,7 @@ public final class ServicesSession {
             });
             await(() -> result.get() != null);
             assertEquals("ok", result.get());
-            await(() -> !visitorLoginUnderWay());
+            await(() -> !appLoginUnderWay());
         }
         assertTrue(loggedIn(account.uid()));
     }
@@ -133,11 +141,12 @@ public final class ServicesSession {
         return AccountManager.getInstance().getLoginAccountNoCache().getUid() == uid;
     }
 
-    /** Whether a thread of the app is in UserController.vistorLoginSync. */
-    public static boolean visitorLoginUnderWay() {
+    /** Whether a thread of the app is in UserController.vistorLoginSync or reloginSync. */
+    public static boolean appLoginUnderWay() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
-                if ("vistorLoginSync".equals(frame.getMethodName()) && UserController.class.getName().equals(frame.getClassName())) {
+                if (("vistorLoginSync".equals(frame.getMethodName()) || "reloginSync".equals(frame.getMethodName()))
+                        && UserController.class.getName().equals(frame.getClassName())) {
                     return true;
                 }
             }

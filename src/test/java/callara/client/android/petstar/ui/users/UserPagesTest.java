@@ -91,7 +91,8 @@ public class UserPagesTest {
     private UserMessageSettingActivity chatSettings() {
         UserMessageSettingActivity settings = Robolectric.buildActivity(UserMessageSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UserMessageSettingActivity.class).putExtra("uid", uid(mBo))).setup().get();
-        await(() -> settings.findViewById(R.id.chatPrivacyButton).isEnabled());
+        // The member's profile (its rows' clicks come with it) and the privacy switch load apart.
+        await(() -> settings.findViewById(R.id.chatPrivacyButton).isEnabled() && settings.findViewById(R.id.report).hasOnClickListeners());
         return settings;
     }
 
