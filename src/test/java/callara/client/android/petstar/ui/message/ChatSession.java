@@ -264,6 +264,9 @@ public final class ChatSession {
     }
 
     private static void layOut(View view) {
+        // The screen's frames do not run while the looper idles: a layout the list asked for
+        // (e.g. after its adapter changed) is done here, as the next frame would do it.
+        view.requestLayout();
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 4000);
     }
