@@ -111,7 +111,7 @@ public final class NewsSession {
     /** The user (made by newUser, perhaps with pets added) logged in as the login screen does. */
     public static State.Account logIn(State.Account account) {
         start();
-        ServicesSession.logIn(account);
+        ServicesSession.logInUntilItStays(account, "");
         return account;
     }
 
