@@ -21,6 +21,8 @@ import callara.client.android.utils.java.UriUtils;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import dravidor.client.android.controller.R;
 
@@ -62,12 +64,34 @@ public class BaseControllers {
                 }
                 try {
                     runnable.onPreRun(controller);
-                    T result = runnable.run(controller);
-                    runnable.onPostRun(controller, result);
+                    final T result = runnable.run(controller);
+                    // onNext is queued ahead of the events onPostRun posts (a screen may close on
+                    // one of them) and waits there for onPostRun's work on the result.
+                    final CountDownLatch postRun = new CountDownLatch(1);
+                    final AtomicBoolean postRunDone = new AtomicBoolean();
+                    MainThreadExecutor.getInstance().execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                postRun.await();
+                            } catch (InterruptedException e) {
+                                return;
+                            }
+                            Listener listener = controller.getListener();
+                            if (postRunDone.get() && listener != null && !controller.isCancel()) {
+                                listener.onNext(controller, result);
+                            }
+                        }
+                    });
+                    try {
+                        runnable.onPostRun(controller, result);
+                        postRunDone.set(true);
+                    } finally {
+                        postRun.countDown();
+                    }
                     if (cacheParams != null && cacheParams.isWriteCache && result != null) {
                         account.getHttpCacheStoreManager().saveCache(result, cacheParams.name, cacheParams.params);
                     }
-                    callNext(controller, result);
                     callComplete(controller);
                 } catch (ClientException e) {
                     runnable.onPreError(controller, e);

@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.webview;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetNoticeBean;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.pet.notice.DisplayNoticeActivity;
 import callara.client.android.petstar.ui.pet.notice.NoticeWormsActivity;
 import callara.client.android.support.GsonUtils;
 
@@ -25,11 +27,13 @@ import static callara.client.android.petstar.ui.person.StandInSession.await;
 import static callara.client.android.petstar.ui.person.StandInSession.confirmDialog;
 import static callara.client.android.petstar.ui.person.StandInSession.logIn;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
  * A care reminder's page (job 45): a deworming reminder never set up leads to its setup; one set
- * up before and turned off is turned on again on the server stand-in, and the page closes.
+ * up before and turned off is turned on again on the server stand-in, and the page hands over to
+ * the reminder's display with the server's next time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PetNoticePageTest {
@@ -78,6 +82,8 @@ public class PetNoticePageTest {
         again.findViewById(R.id.bottom_view).performClick();
         await(() -> dialogTitled(again.getString(R.string.pet_text_514)));
         confirmDialog();
+        Intent shown = started(again, DisplayNoticeActivity.class);
+        assertEquals(notice.get("nextTime").getAsLong(), shown.getLongExtra(DisplayNoticeActivity.NEXT_TIME, 0));
         await(() -> notice.get("isOpen").getAsBoolean() && again.isFinishing());
     }
 }
