@@ -161,7 +161,9 @@ public class EditAgeActivity extends PetstarActivity {
             // The update is sent only if a date was picked or the switch changed. Otherwise the
             // screen just closes.
             if (mIsChoiceAge || mClickedAgeCheckBox) {
-                registController(UserController.getInstance().updateAge(getLoginAccount(), mBirthdayStr, mOpenAge, new Listener<Boolean>() {
+                // Not registered with the screen, which closes at once (closing drops its
+                // controllers' listeners): the star sign is sent once the age is saved.
+                UserController.getInstance().updateAge(getLoginAccount(), mBirthdayStr, mOpenAge, new Listener<Boolean>() {
                     @Override
                     public void onNext(Controller controller, Boolean result) {
                         super.onNext(controller, result);
@@ -177,9 +179,9 @@ public class EditAgeActivity extends PetstarActivity {
                         super.onError(controller, e);
                         ToastUtils.show(getContext(), e.getDetail());
                     }
-                }));
+                });
             }
-            // The screen closes right after the request is registered, without waiting for its
+            // The screen closes right after the request is sent, without waiting for its
             // result.
             finish();
         }

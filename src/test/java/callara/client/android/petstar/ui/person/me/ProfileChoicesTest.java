@@ -38,8 +38,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * My profile's choices (jobs 48, 51, 52, 56, 57): the birthday picked and the age hidden,
- * occupation from the server's list, city from the bundled regions (not located without the
+ * My profile's choices (jobs 48, 51, 52, 56, 57): the birthday picked, with its star sign, and the
+ * age hidden, occupation from the server's list, city from the bundled regions (not located without the
  * location permission), wanted breeds from all breeds of a species (each once), pet-raising experience set
  * for a species.
  */
@@ -55,12 +55,14 @@ public class ProfileChoicesTest {
         JsonObject user = logIn("Ann");
         EditAgeActivity age = Robolectric.buildActivity(EditAgeActivity.class).setup().get();
         age.findViewById(R.id.age_layout).performClick();
-        choose(90, 4, 20);
+        choose(95, 7, 14);
         ((SwitchButton) age.findViewById(R.id.age_checkbox)).setChecked(false);
         ((TitleBar) age.findViewById(R.id.titleBar)).getRightView().performClick();
-        await(() -> profile(user) != null && profile(user).has("openAge"));
+        await(() -> profile(user) != null && profile(user).has("openAge") && profile(user).has("horoscope"));
         assertEquals(2, profile(user).get("openAge").getAsInt());
-        assertEquals(new java.util.GregorianCalendar(1990, 4, 21).getTimeInMillis(), user.get("birthday").getAsLong());
+        assertEquals(new java.util.GregorianCalendar(1995, 7, 15).getTimeInMillis(), user.get("birthday").getAsLong());
+        // 15 August: the seventh star sign.
+        assertEquals(7, profile(user).get("horoscope").getAsInt());
     }
 
     @Test
