@@ -105,6 +105,10 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
             @Override
             public void run() {
                 mViewPager.setCurrentItem(mPosition);
+                // The pager starts at page 0, so opening on it selects no page: fill its views here.
+                if (mPosition == 0 && _ObserverAble != null) {
+                    refreshUIWithPoster(_ObserverAble.getPoster(0), _ObserverAble.getImageIndex(0));
+                }
             }
         });
 
@@ -116,8 +120,9 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
 
             @Override
             public void onPageSelected(int position) {
-                // The title, text, like and review views are filled only from here. mPosition
-                // tracks the selected page so that the event handlers look at the same poster.
+                // The title, text, like and review views are filled from here (page 0, when opened
+                // on it, by the posted jump above). mPosition tracks the selected page so that the
+                // event handlers look at the same poster.
                 if (_ObserverAble != null) {
                     mPosition = position;
                     refreshUIWithPoster(_ObserverAble.getPoster(position), _ObserverAble.getImageIndex(position));

@@ -232,17 +232,18 @@ public class UserPagesTest {
         RecyclerView list = space.findViewById(R.id.recycle_view);
         await(() -> rowWith(list, R.id.user_tab_photo) != null);
         rowWith(list, R.id.user_tab_photo).findViewById(R.id.user_tab_photo).performClick();
-        // The second photo: the viewer fills its like and text views when it turns to a page.
+        // The first photo, the page the viewer starts at: its text shows and its like is sent.
         // The grid's rows come with the next frames: let the screen's clock run while waiting.
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return rowsWith(list, R.id.image).size() == 2;
         });
         Thread.sleep(700);
-        rowsWith(list, R.id.image).get(1).findViewById(R.id.image).performClick();
+        rowsWith(list, R.id.image).get(0).findViewById(R.id.image).performClick();
         UserPhotoActivity photo = openStarted(space, UserPhotoActivity.class).get();
 
         Thread.sleep(700);
+        await(() -> shows(photo.findViewById(R.id.bottom_view), "Puppy pics"));
         photo.findViewById(R.id.like).performClick();
         await(() -> share.getAsJsonArray("likeUids").toString().contains(String.valueOf(uid(mAnn))));
 
