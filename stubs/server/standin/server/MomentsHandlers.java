@@ -719,6 +719,7 @@ final class MomentsHandlers {
             JsonObject view = toolView(tool, uid);
             JsonObject answer = new JsonObject();
             answer.add("items", view.get("items"));
+            answer.add("selectItems", view.get("selectItems"));
             answer.add("totalVoteCounts", view.get("totalVoteCounts"));
             return answer;
         }

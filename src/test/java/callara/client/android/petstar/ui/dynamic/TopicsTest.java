@@ -32,6 +32,7 @@ import static callara.client.android.petstar.ui.dynamic.ShowTabSession.item;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.logIn;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.record;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.row;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.shows;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.topic;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.user;
@@ -115,6 +116,7 @@ public class TopicsTest {
         JsonObject votes = record("topic", topicId).getAsJsonObject("tool").getAsJsonObject("votes");
         await(() -> votes.has(String.valueOf(me)));
         assertEquals(2, votes.getAsJsonArray(String.valueOf(me)).size());
+        await(() -> shows(row(posts, "Vote on Best toy"), "1 votes"));
     }
 
     @Test
