@@ -63,7 +63,7 @@ final class DynamicHandlers {
         server.register("dynamic/dynamicLatest", cursorCategory(d -> true, "pageNum"));
         server.register("dynamic/dynamicRecommendList", category(d -> true, true));
         server.register("dynamic/dynamicRecommendBoysAndGirls", category(d -> author(d).has("gender") && author(d).get("gender").getAsInt() > 0, false));
-        server.register("dynamic/dynamicRecommendNears", category(d -> !string(d, "address").isEmpty(), false));
+        server.register("dynamic/dynamicRecommendNears", category(d -> !string(d.getAsJsonObject("object"), "address").isEmpty(), false));
         server.register("dynamic/dynamicRecommendStarDynamics", category(d -> isStar(author(d)), false));
         server.register("dynamic/dynamicRecommendNewPets", cursorCategory(d -> d.has("pet") && d.get("pet").isJsonObject(), "timeStamp"));
         server.register("dynamic/circleArticleList", cursorCategory(d -> d.has("article") && d.get("article").isJsonObject(), "timeStamp"));

@@ -31,6 +31,7 @@ import static callara.client.android.petstar.ui.dynamic.ShowTabSession.shows;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.user;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,19 +51,20 @@ public class BrowseTest {
     }
 
     @Test
-    public void theLatestCategoryListsNewSharesAndAnUnknownTagNone() throws Exception {
+    public void theLatestAndNearbyCategoriesListTheirSharesAndAnUnknownTagNone() throws Exception {
         share(user("Bella"), "Fresh snow for the puppy", null);
+        as(user("Carl"), "dynamic/addTextShare", "{\"type\":4,\"content\":\"Sunny lawn by the lake\",\"location\":\"Lake Park\",\"longLat\":31230000,\"longLng\":121470000}");
         logIn("Ann");
 
-        DynamicRecommendActivity latest = open(DynamicRecommendActivity.class,
-                new Intent().putExtra("tag", RuntimeEnvironment.getApplication().getString(R.string.moments_post_list_category_new)));
-        RecyclerView list = latest.findViewById(R.id.recycle_view);
-        await(() -> row(list, "Fresh snow for the puppy") != null);
-
-        DynamicRecommendActivity unknown = open(DynamicRecommendActivity.class, new Intent().putExtra("tag", "no such tag"));
-        RecyclerView none = unknown.findViewById(R.id.recycle_view);
-        await(() -> true);
-        assertTrue(row(none, "Fresh snow for the puppy") == null);
+        // The unknown tag's screen opens first: by the time the others' answers are shown, an answer of its own would be too.
+        RecyclerView none = open(DynamicRecommendActivity.class, new Intent().putExtra("tag", "no such tag")).findViewById(R.id.recycle_view);
+        RecyclerView near = open(DynamicRecommendActivity.class,
+                new Intent().putExtra("tag", RuntimeEnvironment.getApplication().getString(R.string.near))).findViewById(R.id.recycle_view);
+        RecyclerView latest = open(DynamicRecommendActivity.class,
+                new Intent().putExtra("tag", RuntimeEnvironment.getApplication().getString(R.string.moments_post_list_category_new))).findViewById(R.id.recycle_view);
+        await(() -> row(latest, "Fresh snow for the puppy") != null && row(near, "Sunny lawn by the lake") != null);
+        assertNull(row(near, "Fresh snow for the puppy"));
+        assertNull(row(none, "Fresh snow for the puppy"));
     }
 
     @Test
