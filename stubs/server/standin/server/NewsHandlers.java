@@ -716,7 +716,7 @@ final class NewsHandlers {
         state.files.put("magazine-" + issueId + ".html", "<html><body><h1>Pet magazine, spring issue</h1></body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         state.table("news").put(issueId, issue);
 
-        // parties: 3 text topic, 4 poll, 5 debate; and weekly issues (type 1)
+        // parties: 3 text topic, 4 poll, 5 debate (its two sides are itemType 1 and 2); and weekly issues (type 1)
         party(state, picture, 3, "What did your pet do today?", 0);
         party(state, picture, 4, "Which snack does your cat like best?", 0, "Fish", "Chicken", "Cheese");
         party(state, picture, 5, "Should dogs sleep in the bed?", 0, "Yes", "No");
@@ -751,7 +751,7 @@ final class NewsHandlers {
             item.addProperty("id", state.nextId());
             item.addProperty("content", option);
             item.addProperty("icon", "");
-            item.addProperty("itemType", 0);
+            item.addProperty("itemType", type == 5 ? items.size() + 1 : 0);
             items.add(item);
         }
         party.add("items", items);

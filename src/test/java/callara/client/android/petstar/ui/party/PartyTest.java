@@ -99,6 +99,7 @@ public class PartyTest {
         PartyDetailDebateAcivity screen = open(PartyDetailDebateAcivity.class, from -> PartyDetailDebateAcivity.launch(from, debate.get("id").getAsLong()));
         View list = screen.findViewById(R.id.recyclerView);
         await(() -> viewContaining(list, "Should dogs sleep in the bed?") != null && list.findViewById(R.id.support_layout) != null);
+        await(() -> viewWithText(list, "Yes") != null && viewWithText(list, "No") != null);
         click(list.findViewById(R.id.support_layout));
         await(() -> record("partyVote", "uid", mMe.uid()) != null);
         assertEquals(option(debate, "Yes"), record("partyVote", "uid", mMe.uid()).get("itemId").getAsLong());
