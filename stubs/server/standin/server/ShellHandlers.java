@@ -595,6 +595,8 @@ final class ShellHandlers {
             item.addProperty("scope", scope[0]);
             item.addProperty("name", scope[1]);
             item.addProperty("selectType", Integer.parseInt(scope[2]));
+            // A required scope (type 1) comes checked: SsoActivity sends it only then.
+            item.addProperty("isChecked", "1".equals(scope[2]));
             scopes.add(item);
         }
         sso.add("authList", scopes);

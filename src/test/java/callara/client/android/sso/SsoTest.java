@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Authorising another app (job 14): the app asking is named from the server stand-in, and the
- * token granted there goes back to it; without its secret the screen closes at once.
+ * token granted there, for the required scope, goes back to it; without its secret the screen closes at once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SsoTest {
@@ -41,7 +41,8 @@ public class SsoTest {
         String token = shadowOf(sso).getResultIntent().getStringExtra("token");
         boolean granted = false;
         for (JsonObject grant : server().state.table("ssoTokens").values()) {
-            granted |= grant.get("uid").getAsLong() == account.uid() && token.equals(grant.get("token").getAsString());
+            granted |= grant.get("uid").getAsLong() == account.uid() && token.equals(grant.get("token").getAsString())
+                    && "user_info".equals(grant.get("scopes").getAsString());
         }
         assertTrue(granted);
     }
