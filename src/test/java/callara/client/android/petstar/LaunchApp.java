@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import callara.client.android.library.BaseApplication;
+import callara.client.android.library.message.MessagingApplication;
 import standin.server.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +37,9 @@ public class LaunchApp {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        // The host binds the app's own services as a phone does (the manifest's message services);
+        // else every bindService hands its connection a null binder.
+        System.setProperty("robolectric.bindRealServices", "true");
         StandInServer server = StandInServer.start(0, 0);
         System.setProperty("petstar.server", server.url());
         System.out.println("server stand-in at " + server.url());
@@ -52,6 +57,8 @@ public class LaunchApp {
         @Test
         public void launch() throws Exception {
             Context app = RuntimeEnvironment.getApplication();
+            // The app's ":message" process binds the receiver service (one process here).
+            ((MessagingApplication) BaseApplication.appLike).startReceiverService();
             Intent intent;
             if (sActivity == null) {
                 intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
