@@ -89,20 +89,37 @@ public class ProfileChoicesTest {
     }
 
     @Test
-    public void theCityIsPickedFromTheBundledRegions() {
+    public void theCityIsPickedFromTheBundledRegions() throws Exception {
         JsonObject user = logIn("Ann");
         Activity profile = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
         ShadowToast.reset();
         profile.findViewById(R.id.city_layout).performClick();
         EditAccountCityActivity countries = openStarted(profile, EditAccountCityActivity.class).get();
         ListView countryList = countries.findViewById(R.id.cities_recycler_view);
-        // The located-city row, then the bundled countries; China is picked as its city.
+        // The located-city row, then the bundled countries: China, United States, Japan.
         await(() -> countryList.getAdapter() != null && countryList.getAdapter().getCount() == 4);
         // Without the location permission the current city is not looked up.
         assertEquals(countries.getString(R.string.not_access_location), lastToast());
-        click(countryList, 1);
+        // Japan has no provinces: it is picked as its own city.
+        click(countryList, 3);
         returnResult(countries, profile);
-        await(() -> user.has("cityId") && user.get("cityId").getAsInt() == 1);
+        await(() -> user.has("cityId") && user.get("cityId").getAsInt() == 7);
+
+        // China opens its provinces, Guangdong its cities (Japan, picked, now heads the list).
+        Thread.sleep(700);
+        profile.findViewById(R.id.city_layout).performClick();
+        EditAccountCityActivity again = openStarted(profile, EditAccountCityActivity.class).get();
+        ListView againList = again.findViewById(R.id.cities_recycler_view);
+        await(() -> againList.getAdapter() != null && againList.getAdapter().getCount() == 4);
+        click(againList, 2);
+        ChoiceProvinceActivity provinces = openStarted(again, ChoiceProvinceActivity.class).get();
+        click(provinces.findViewById(R.id.cities_recycler_view), 2);
+        ChoiceCityActivity cities = openStarted(provinces, ChoiceCityActivity.class).get();
+        click(cities.findViewById(R.id.cities_recycler_view), 1);
+        returnResult(cities, provinces);
+        returnResult(provinces, again);
+        returnResult(again, profile);
+        await(() -> user.get("cityId").getAsInt() == 4);
     }
 
     @Test
