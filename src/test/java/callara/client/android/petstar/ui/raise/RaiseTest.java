@@ -3,7 +3,9 @@ package callara.client.android.petstar.ui.raise;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -32,6 +34,7 @@ import standin.server.State;
 import static callara.client.android.petstar.ui.raise.Screens.comment;
 import static callara.client.android.petstar.ui.raise.Screens.confirmDialog;
 import static callara.client.android.petstar.ui.raise.Screens.dialog;
+import static callara.client.android.petstar.ui.raise.Screens.layOut;
 import static callara.client.android.petstar.ui.raise.Screens.shows;
 import static callara.client.android.petstar.ui.raise.Screens.tap;
 import static callara.client.android.petstar.ui.raise.Screens.tapRight;
@@ -106,6 +109,14 @@ public class RaiseTest {
         RaiseArticleDetailActivity.launch(mHost, id);
         RaiseArticleDetailActivity screen = next(mHost, RaiseArticleDetailActivity.class);
         await(() -> mState.table("raiseArticle").get(id).get("pageViews").getAsInt() == 1);
+        // The page shows the article's title and text.
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        await(() -> {
+            layOut(list);
+            WebView web = list.findViewById(R.id.web_view);
+            String page = web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+            return page.contains("The first vaccinations") && page.contains("When to vaccinate and what to expect afterwards.");
+        });
         tap(screen.findViewById(R.id.input_view));
         comment(screen, "Done them all at 16 weeks.");
         await(() -> count("raiseReview", "articleId", id) == 1);
