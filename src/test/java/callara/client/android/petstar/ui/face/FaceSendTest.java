@@ -50,7 +50,6 @@ public class FaceSendTest {
         await(() -> detail.findViewById(R.id.download_button) != null
                 && ((TextView) detail.findViewById(R.id.download_button)).getText().length() > 0);
         TextView button = detail.findViewById(R.id.download_button);
-        String download = button.getText().toString();
         click(button);
         Account account = AccountManager.getInstance().getLoginAccount();
         FaceBean pack = new FaceBean();
@@ -61,7 +60,7 @@ public class FaceSendTest {
             return account.getFaceMapStoreManager().isLocalSourceExist(pack);
         });
         // the button now sends the pack
-        await(() -> !download.equals(button.getText().toString()));
+        await(() -> "Send".equals(button.getText().toString()));
         click(button);
         await(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent send = shadowOf(detail).getNextStartedActivity();

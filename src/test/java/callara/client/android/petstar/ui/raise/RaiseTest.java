@@ -46,6 +46,7 @@ import static callara.client.android.petstar.ui.services.ServicesSession.next;
 import static callara.client.android.petstar.ui.services.ServicesSession.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,8 @@ public class RaiseTest {
         TrainDetailActivity screen = next(mHost, TrainDetailActivity.class);
         TextView learned = screen.findViewById(R.id.learned_view);
         await(() -> screen.getString(R.string.learned).contentEquals(learned.getText()));
+        // Before the tap the button offers to mark the lesson, not that it is learned.
+        assertNotEquals(screen.getString(R.string.train_learned), learned.getText().toString());
         tap(screen.findViewById(R.id.learned_layout));
         await(() -> count("raiseLearned", "articleId", id) == 1);
         assertEquals(screen.getString(R.string.train_learned), learned.getText().toString());

@@ -32,6 +32,7 @@ import callara.client.android.petstar.ui.message.UserMessageActivity;
 import callara.client.android.petstar.ui.person.other.ReportActivity;
 import callara.client.android.petstar.ui.services.mate.MateDetailActivity;
 import callara.client.android.petstar.ui.services.mate.MatePetActivity;
+import callara.client.android.petstar.ui.services.mate.MatePetChoiceActivity;
 import callara.client.android.petstar.ui.services.mate.MatePublishActivity;
 import callara.client.android.uilibrary.adapter.CommonRcvAdapter;
 import standin.server.State;
@@ -44,6 +45,7 @@ import static callara.client.android.petstar.ui.services.ServicesSession.comment
 import static callara.client.android.petstar.ui.services.ServicesSession.next;
 import static callara.client.android.petstar.ui.services.ServicesSession.otherUser;
 import static callara.client.android.petstar.ui.services.ServicesSession.pause;
+import static callara.client.android.petstar.ui.services.ServicesSession.row;
 import static callara.client.android.petstar.ui.services.ServicesSession.state;
 import static callara.client.android.petstar.ui.services.ServicesSession.text;
 import static callara.client.android.petstar.ui.services.ServicesSession.view;
@@ -290,6 +292,21 @@ public class AdoptMateTest {
         await(() -> records("mate", "petId", petId).size() == 1);
         assertEquals("Calm and healthy", records("mate", "petId", petId).get(0).get("content").getAsString());
         assertEquals(1, records("mate", "petId", petId).get(0).getAsJsonArray("imageUrls").size());
+    }
+
+    @Test
+    public void aPetWithAMatePostIsNotOfferedAgain() throws Exception {
+        post("mate", mOther, "Looking for a calm partner", 1);
+        JsonArray pets = new JsonArray();
+        records("pet", "uid", mOther).forEach(pets::add);
+        mState.accounts.get(mOther).user.add("pets", pets);
+        logIn(mState.accounts.get(mOther));
+        MatePetChoiceActivity.launch(mHost);
+        MatePetChoiceActivity screen = next(mHost, MatePetChoiceActivity.class);
+        await(() -> row(screen.findViewById(R.id.recycler_view), "Mimi") != null);
+        pause();
+        row(screen.findViewById(R.id.recycler_view), "Mimi").performClick();
+        assertEquals("Mimi already has a mate post", lastToast());
     }
 
     @Test
