@@ -3,7 +3,9 @@ package callara.client.android.petstar.ui.raise;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -32,6 +34,7 @@ import standin.server.State;
 import static callara.client.android.petstar.ui.raise.Screens.comment;
 import static callara.client.android.petstar.ui.raise.Screens.confirmDialog;
 import static callara.client.android.petstar.ui.raise.Screens.dialog;
+import static callara.client.android.petstar.ui.raise.Screens.layOut;
 import static callara.client.android.petstar.ui.raise.Screens.shows;
 import static callara.client.android.petstar.ui.raise.Screens.tap;
 import static callara.client.android.petstar.ui.raise.Screens.tapRight;
@@ -43,6 +46,7 @@ import static callara.client.android.petstar.ui.services.ServicesSession.next;
 import static callara.client.android.petstar.ui.services.ServicesSession.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +110,14 @@ public class RaiseTest {
         RaiseArticleDetailActivity.launch(mHost, id);
         RaiseArticleDetailActivity screen = next(mHost, RaiseArticleDetailActivity.class);
         await(() -> mState.table("raiseArticle").get(id).get("pageViews").getAsInt() == 1);
+        // The page shows the article's title and text.
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        await(() -> {
+            layOut(list);
+            WebView web = list.findViewById(R.id.web_view);
+            String page = web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+            return page.contains("The first vaccinations") && page.contains("When to vaccinate and what to expect afterwards.");
+        });
         tap(screen.findViewById(R.id.input_view));
         comment(screen, "Done them all at 16 weeks.");
         await(() -> count("raiseReview", "articleId", id) == 1);
@@ -168,6 +180,8 @@ public class RaiseTest {
         TrainDetailActivity screen = next(mHost, TrainDetailActivity.class);
         TextView learned = screen.findViewById(R.id.learned_view);
         await(() -> screen.getString(R.string.learned).contentEquals(learned.getText()));
+        // Before the tap the button offers to mark the lesson, not that it is learned.
+        assertNotEquals(screen.getString(R.string.train_learned), learned.getText().toString());
         tap(screen.findViewById(R.id.learned_layout));
         await(() -> count("raiseLearned", "articleId", id) == 1);
         assertEquals(screen.getString(R.string.train_learned), learned.getText().toString());
