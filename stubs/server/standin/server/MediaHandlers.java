@@ -4,7 +4,8 @@
  * sticker categories with their stickers (each a zip of config.json and frame images, as the video
  * editor reads it) and the background music list, all kept in State tables and seeded once. The
  * art, zips and tracks are files of the stand-in, served at /files/<key>: plain one-colour PNGs,
- * and a short silent WAV for each track.
+ * a short silent WAV for each track, and a silent AAC (made by Debian's ffmpeg) as the sound of a
+ * video sticker.
  */
 package standin.server;
 
@@ -179,9 +180,9 @@ final class MediaHandlers {
             }
             config.add("frames", frames);
             if (withSound) {
-                config.addProperty("sound", "sound.wav");
-                zip.putNextEntry(new ZipEntry("sound.wav"));
-                zip.write(silentWav(1));
+                config.addProperty("sound", "sound.aac");
+                zip.putNextEntry(new ZipEntry("sound.aac"));
+                zip.write(silentAac(1));
                 zip.closeEntry();
             }
             zip.putNextEntry(new ZipEntry("config.json"));
@@ -192,6 +193,23 @@ final class MediaHandlers {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * AAC (ADTS) silence of the given seconds, as the video editor mixes a sticker's sound.
+     */
+    private static byte[] silentAac(int seconds) throws IOException {
+        Process ffmpeg = new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono",
+                "-t", String.valueOf(seconds), "-c:a", "aac", "-f", "adts", "-").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        byte[] aac = ffmpeg.getInputStream().readAllBytes();
+        try {
+            if (ffmpeg.waitFor() != 0) {
+                throw new IOException("ffmpeg failed");
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+        return aac;
     }
 
     /**
