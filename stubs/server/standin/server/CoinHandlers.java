@@ -3,7 +3,8 @@
  * with coins, diamonds and charm. Sticker packs (State table "face", bought ones in "faceBuy"
  * {uid, faceId, buyTime, seq}), gifts ("gift", sent ones in "giftSend" {from, to, giftId, count,
  * charm, sendTime}), the caller's coin and diamond history ("coinHistory"), the charm a user
- * has exchanged ("charm" by uid), the coin task list, the diamond packages and the coin mall's
+ * has exchanged ("charm" by uid), the coin task list (with the caller's progress, counted from
+ * what the other stores record of them), the diamond packages and the coin mall's
  * blocks. Coins are State.Account.coin and diamonds the "diamond" of the caller's "settings"
  * record (as ShellHandlers keeps them); buying diamonds is the pay SDK's business, which answers
  * unpaid, so no call here adds diamonds. The operator's catalogue is seeded once in register;
@@ -326,10 +327,12 @@ final class CoinHandlers {
 
         // coin tasks, history, diamond packages, mall
         server.register("shop/getUserTaskStatusList", call -> {
-            call.uid();
+            long uid = call.uid();
             JsonArray tasks = new JsonArray();
             for (JsonObject task : call.state.table("coinTasks").values()) {
-                tasks.add(task);
+                JsonObject item = task.deepCopy();
+                item.addProperty("finishCount", Math.min(task.get("limit").getAsInt(), done(call, uid, task.get("taskType").getAsInt())));
+                tasks.add(item);
             }
             JsonObject answer = new JsonObject();
             answer.add("tasks", tasks);
@@ -377,6 +380,39 @@ final class CoinHandlers {
             throw new ServerError(6300, "");
         }
         return account;
+    }
+
+    /**
+     * How often the user did what a coin task asks, as the stand-in records it: a full profile
+     * (type 1), pets added (2), each five users followed (5), shares posted (6), walks (33) and
+     * shares to other apps (46).
+     */
+    private static int done(Call call, long uid, int taskType) throws ServerError {
+        switch (taskType) {
+            case 1:
+                return PersonHandlers.userInfo(call.state, account(call)).get("completeness").getAsInt() >= 10 ? 1 : 0;
+            case 2:
+                return count(call, PetHandlers.PETS, uid);
+            case 5:
+                return count(call, "follow", uid) / 5;
+            case 6:
+                return count(call, "share", uid);
+            case 33:
+                return count(call, "walk", uid);
+            case 46:
+                return count(call, "thirdShares", uid);
+            default:
+                return 0;
+        }
+    }
+
+    /** The records of a table that the user made (their "uid"). */
+    private static int count(Call call, String table, long uid) {
+        int count = 0;
+        for (JsonObject record : call.state.table(table).values()) {
+            count += record.has("uid") && record.get("uid").getAsLong() == uid ? 1 : 0;
+        }
+        return count;
     }
 
     /** The user's "settings" record, where ShellHandlers keeps the diamonds. */

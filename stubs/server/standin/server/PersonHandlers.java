@@ -330,7 +330,7 @@ final class PersonHandlers {
     }
 
     /** A UserInfoBean: the user, the profile, its completeness and the coins. */
-    private static JsonObject userInfo(State state, State.Account account) {
+    static JsonObject userInfo(State state, State.Account account) {
         JsonObject user = account.user;
         JsonObject profile = profile(state, account.uid());
         JsonObject info = profile.deepCopy();

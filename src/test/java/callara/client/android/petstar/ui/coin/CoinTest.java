@@ -23,6 +23,7 @@ import static callara.client.android.petstar.ui.news.NewsSession.open;
 import static callara.client.android.petstar.ui.news.NewsSession.server;
 import static callara.client.android.petstar.ui.news.NewsSession.started;
 import static callara.client.android.petstar.ui.news.NewsSession.viewWithText;
+import static callara.client.android.petstar.ui.person.StandInSession.addPet;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -68,9 +69,10 @@ public class CoinTest {
 
     @Test
     public void tasksListTheCoinTasksWithTheirProgress() {
+        addPet("Rex");
         CoinTasksActivity tasks = open(CoinTasksActivity.class, CoinTasksActivity::launch);
         View list = tasks.findViewById(R.id.recycler_view);
-        await(() -> viewWithText(list, "Add a pet (0/1)") != null);
+        await(() -> viewWithText(list, "Add a pet (1/1)") != null && viewWithText(list, "Post a photo (0/1)") != null);
     }
 
     @Test
