@@ -413,7 +413,28 @@ final class ShellHandlers {
                 categorys.add(category);
             }
             answer.add("categorys", categorys);
-            answer.add("dailyTaskList", new JsonArray());
+            // Today's tasks: each question put to the expert today, done once they have answered it.
+            JsonArray daily = new JsonArray();
+            long today = LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            for (JsonObject help : invited(call)) {
+                if (number(help, "createTime") >= today) {
+                    JsonObject limit = new JsonObject();
+                    limit.add("taskName", help.get("title"));
+                    limit.add("coinCount", help.get("costCoin"));
+                    limit.addProperty("limit", 1);
+                    boolean answered = false;
+                    for (JsonObject review : call.state.table("helpReview").values()) {
+                        answered |= number(review, "helpId") == number(help, "id") && number(review, "uid") == account.uid();
+                    }
+                    limit.addProperty("finishCount", answered ? 1 : 0);
+                    JsonArray limits = new JsonArray();
+                    limits.add(limit);
+                    JsonObject task = new JsonObject();
+                    task.add("limitList", limits);
+                    daily.add(task);
+                }
+            }
+            answer.add("dailyTaskList", daily);
             JsonObject monthly = new JsonObject();
             monthly.addProperty("unAnswerCount", invited(call).size());
             answer.add("monthlyTask", monthly);
