@@ -369,7 +369,9 @@ final class RaiseHandlers {
                 cards.add(card);
             }
         }
-        answer.add("petLifes", new JsonArray());
+        // The user's pet-life entries, as PersonHandlers keeps them and getUserInfo answers them.
+        JsonObject profile = call.state.table("profile").get(uid);
+        answer.add("petLifes", profile == null ? new JsonArray() : profile.get("petLifes").deepCopy());
         answer.add("knowledgeCards", cards);
         answer.add("notices", notices);
         answer.add("ads_1", new JsonArray());

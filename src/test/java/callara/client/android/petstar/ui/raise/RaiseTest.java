@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,7 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.raise.article.RaiseArticleDetailActivity;
@@ -88,9 +94,27 @@ public class RaiseTest {
 
     @Test
     public void theRaiseTabShowsTheLatestArticlesAndLessons() {
+        // Ann's dog, whose life stage she has filled in: the tab asks for none
+        long breed = 0;
+        for (JsonObject b : mState.table("petBreed").values()) {
+            breed = breed == 0 && b.get("raceId").getAsInt() == 1 ? b.get("id").getAsLong() : breed;
+        }
+        AtomicReference<Boolean> added = new AtomicReference<Boolean>();
+        PetController.getInstance().addPet(AccountManager.getInstance().getLoginAccount(), "Rex", "", 1, breed, "2020-1-2", null, 1,
+                new Listener<Boolean>() {
+                    @Override
+                    public void onNext(Controller controller, Boolean ok) {
+                        added.set(ok);
+                    }
+                });
+        await(() -> added.get() != null);
+        JsonObject profile = new JsonObject();
+        profile.add("petLifes", new JsonParser().parse("[{raceId: 1, petLife: 2}]"));
+        mState.table("profile").put(mMe.get("uid").getAsLong(), profile);
         MainActivity.launchToRaise(mHost);
         MainActivity main = next(mHost, MainActivity.class);
         await(() -> shows(main.findViewById(R.id.recycle_view), "Keeping fleas away"));
+        assertFalse(main.findViewById(R.id.raise_pet_layout).isShown());
     }
 
     @Test
