@@ -17,6 +17,7 @@
  *   404 = no handler here, 41xx = account errors (4101 not registered, 4102 wrong password, 4104
  *   mobile registered, 4105 mobile not registered, 4119 wrong verification code).
  * - Chat: a TCP socket (ChatServer) at the "session" host the login answer names.
+ * - Weibo's API host is this server too: GET /2/... answered in Weibo's JSON (WeiboHandlers).
  *
  * Extension point: a handler per method name, register("<store>/<method>", handler). A handler
  * reads call.params, checks the caller with call.uid() (members) or call.session() (visitors
@@ -162,6 +163,7 @@ public final class StandInServer {
         // games and the tally book (ToolHandlers reads the breeds PetHandlers seeded).
         RaiseHandlers.register(server);
         ToolHandlers.register(server);
+        WeiboHandlers.register(server);
         return server;
     }
 
@@ -189,6 +191,8 @@ public final class StandInServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/statistics/")) {
                 serveStatistics(exchange, path.substring("/statistics/".length()));
+            } else if (path.startsWith("/2/")) {
+                WeiboHandlers.serve(this, exchange);
             } else if (path.equals("/") || path.startsWith("/files/")) {
                 UploadHandlers.serve(this, exchange);
             } else {

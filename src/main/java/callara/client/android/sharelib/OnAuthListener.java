@@ -5,7 +5,7 @@ package callara.client.android.sharelib;
  */
 public interface OnAuthListener {
 
-    void onComplete(String accessToken, String method, String openID, long expiredTimeInSeconds);
+    void onComplete(String userId, String accessToken, String unionId, long expiresInSeconds);
 
     void onFail(Throwable t);
 

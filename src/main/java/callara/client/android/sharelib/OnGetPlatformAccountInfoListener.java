@@ -5,7 +5,7 @@ package callara.client.android.sharelib;
  */
 public interface OnGetPlatformAccountInfoListener {
 
-    void onComplete(String accessToken, String method, String openID, long expiredTimeInSeconds,
+    void onComplete(String userId, String accessToken, String unionId, long expiresInSeconds,
                     String nickName, int gender, String headImageUrl, String describe);
 
     void onFail(Throwable t);

@@ -12,13 +12,15 @@ import android.text.TextUtils;
 import java.io.File;
 
 import cn.sharesdk.tencent.qzone.QQClientNotExistException;
+import standin.platform.PlatformSignIn;
 
 /**
  * The app's access to third-party platforms. Shares are handed to the platform's installed
  * client app (text, link and a local image); a missing client is reported through the listener's
- * onError (QQClientNotExistException for QQ and QZone). Platform logins (OAuth) need the
- * platforms' own SDKs, which this build does not include, so they report onFail and no platform
- * token is ever stored.
+ * onError (QQClientNotExistException for QQ and QZone). Platform logins, platform infos, token
+ * checks and clears go to the sign-in stand-in (standin.platform.PlatformSignIn): with the
+ * platform's client app installed a login answers with the phone's account on that platform
+ * (open id, access token and its seconds left; QZone is the QQ account), without it onFail.
  */
 public class ShareUtils {
 
@@ -99,120 +101,151 @@ public class ShareUtils {
         return isInstalled(context, PACKAGE_FACEBOOK);
     }
 
-    // ---- tokens: none is stored without a platform login
+    // ---- tokens: kept by the sign-in stand-in from the platform's last login
 
     public boolean checkWeiboToken(Context context) {
-        return false;
+        return PlatformSignIn.authorized(context, PACKAGE_WEIBO) != null;
     }
 
     public boolean checkQZoneToken(Context context) {
-        return false;
+        return PlatformSignIn.authorized(context, PACKAGE_QQ) != null;
     }
 
     public boolean checkQQToken(Context context) {
-        return false;
+        return PlatformSignIn.authorized(context, PACKAGE_QQ) != null;
     }
 
     public boolean checkWechatToken(Context context) {
-        return false;
+        return PlatformSignIn.authorized(context, PACKAGE_WECHAT) != null;
     }
 
     public boolean checkFacebookToken(Context context) {
-        return false;
+        return PlatformSignIn.authorized(context, PACKAGE_FACEBOOK) != null;
     }
 
     public boolean checkLineToken(Context context) {
-        return false;
+        return PlatformSignIn.authorized(context, PACKAGE_LINE) != null;
     }
 
     public void checkSinaTokenExpired(Context context, OnCheckTokenListener listener) {
-        listener.onFail();
+        checkToken(context, PACKAGE_WEIBO, listener);
     }
 
     public void checkQQTokenExpired(Context context, OnCheckTokenListener listener) {
-        listener.onFail();
+        checkToken(context, PACKAGE_QQ, listener);
     }
 
     public void checkWechatTokenExpired(Context context, OnCheckTokenListener listener) {
-        listener.onFail();
+        checkToken(context, PACKAGE_WECHAT, listener);
     }
 
     public void checkFacebookTokenExpired(Context context, OnCheckTokenListener listener) {
-        listener.onFail();
+        checkToken(context, PACKAGE_FACEBOOK, listener);
     }
 
     public void checkLineTokenExpired(Context context, OnCheckTokenListener listener) {
-        listener.onFail();
+        checkToken(context, PACKAGE_LINE, listener);
+    }
+
+    private static void checkToken(Context context, String packageName, OnCheckTokenListener listener) {
+        PlatformSignIn.Account account = PlatformSignIn.authorized(context, packageName);
+        if (account == null) {
+            listener.onFail();
+        } else {
+            listener.onComplete(account.openId, account.accessToken, account.expiresIn);
+        }
     }
 
     public void clearQQAuth(Context context) {
+        PlatformSignIn.clear(context, PACKAGE_QQ);
     }
 
     public void clearWeiBoAuth(Context context) {
+        PlatformSignIn.clear(context, PACKAGE_WEIBO);
     }
 
     public void clearWechatAuth(Context context) {
+        PlatformSignIn.clear(context, PACKAGE_WECHAT);
     }
 
     public void clearFacebookAuth(Context context) {
+        PlatformSignIn.clear(context, PACKAGE_FACEBOOK);
     }
 
     public void clearLineAuth(Context context) {
+        PlatformSignIn.clear(context, PACKAGE_LINE);
     }
 
-    // ---- logins
+    // ---- logins: the phone's account of the platform, through its installed client app
 
-    private static Throwable loginError(Context context, String platform, String packageName) {
+    private static Throwable loginError(String platform, String packageName) {
+        return PACKAGE_QQ.equals(packageName)
+                ? new QQClientNotExistException(platform + " client is not installed")
+                : new IllegalStateException(platform + " client is not installed");
+    }
+
+    private static void auth(Context context, String platform, String packageName, OnAuthListener listener) {
         if (!isInstalled(context, packageName)) {
-            return PACKAGE_QQ.equals(packageName)
-                    ? new QQClientNotExistException(platform + " client is not installed")
-                    : new IllegalStateException(platform + " client is not installed");
+            listener.onFail(loginError(platform, packageName));
+            return;
         }
-        return new UnsupportedOperationException(platform + " login needs the platform's SDK");
+        PlatformSignIn.Account account = PlatformSignIn.authorize(context, packageName);
+        listener.onComplete(account.openId, account.accessToken, account.openId, account.expiresIn);
+    }
+
+    private static void platformInfo(Context context, String platform, String packageName,
+                                     OnGetPlatformAccountInfoListener listener) {
+        if (!isInstalled(context, packageName)) {
+            listener.onFail(loginError(platform, packageName));
+            return;
+        }
+        PlatformSignIn.Account account = PlatformSignIn.authorize(context, packageName);
+        listener.onComplete(account.openId, account.accessToken, account.openId, account.expiresIn,
+                account.nickName, account.gender, account.avatarUrl, account.description);
     }
 
     public void sinaAuth(Context context, OnAuthListener listener) {
-        listener.onFail(loginError(context, SINA_WEIBO, PACKAGE_WEIBO));
+        auth(context, SINA_WEIBO, PACKAGE_WEIBO, listener);
     }
 
     public void qqAuth(Context context, OnAuthListener listener) {
-        listener.onFail(loginError(context, QQ, PACKAGE_QQ));
+        auth(context, QQ, PACKAGE_QQ, listener);
     }
 
     public void qZoneAuth(Context context, OnAuthListener listener) {
-        listener.onFail(loginError(context, QZONE, PACKAGE_QQ));
+        auth(context, QZONE, PACKAGE_QQ, listener);
     }
 
     public void wechatAuth(Context context, OnAuthListener listener) {
-        listener.onFail(loginError(context, WECHAT, PACKAGE_WECHAT));
+        auth(context, WECHAT, PACKAGE_WECHAT, listener);
     }
 
     public void facebookAuth(Context context, OnAuthListener listener) {
-        listener.onFail(loginError(context, FACEBOOK, PACKAGE_FACEBOOK));
+        auth(context, FACEBOOK, PACKAGE_FACEBOOK, listener);
     }
 
     public void lineAuth(Context context, OnAuthListener listener) {
-        listener.onFail(loginError(context, LINE, PACKAGE_LINE));
+        auth(context, LINE, PACKAGE_LINE, listener);
     }
 
     public void getSinaPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        listener.onFail(loginError(context, SINA_WEIBO, PACKAGE_WEIBO));
+        platformInfo(context, SINA_WEIBO, PACKAGE_WEIBO, listener);
     }
 
     public void getQQPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        listener.onFail(loginError(context, QQ, PACKAGE_QQ));
+        platformInfo(context, QQ, PACKAGE_QQ, listener);
     }
 
     public void getWeChatPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        listener.onFail(loginError(context, WECHAT, PACKAGE_WECHAT));
+        platformInfo(context, WECHAT, PACKAGE_WECHAT, listener);
     }
 
     public void getFacebookPlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        listener.onFail(loginError(context, FACEBOOK, PACKAGE_FACEBOOK));
+        platformInfo(context, FACEBOOK, PACKAGE_FACEBOOK, listener);
     }
 
     public void getLinePlatformInfo(Context context, OnGetPlatformAccountInfoListener listener) {
-        listener.onFail(loginError(context, LINE, PACKAGE_LINE));
+        platformInfo(context, LINE, PACKAGE_LINE, listener);
     }
 
     // ---- shares

@@ -1191,7 +1191,9 @@ public class LoginActivity extends PetstarActivity {
 
     // 下载第三方的头像
     private void downloadThirdAppIcon(String urlPath) {
-        Controller controller = PictureController.getInstance().downloadPic(getLoginAccount(), urlPath,
+        // Not registered with this screen: it closes right after registering, which drops the
+        // listeners of its controllers (the upload below registers once it has closed).
+        PictureController.getInstance().downloadPic(getLoginAccount(), urlPath,
                 new Listener<File>() {
 
                     @Override
@@ -1203,7 +1205,6 @@ public class LoginActivity extends PetstarActivity {
                         }
                     }
                 });
-        registController(controller);
     }
 
     private void uploadIcon(File file) {

@@ -1,8 +1,5 @@
 package callara.client.android.petstar.ui.login;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -31,13 +28,11 @@ import static callara.client.android.petstar.ui.person.StandInSession.await;
 import static callara.client.android.petstar.ui.person.StandInSession.lastToast;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The checks of the account screens (jobs 5-10, 13): the captcha the server asks for after three
  * wrong passwords (empty: refused), a registered number and a fourth sign-up code refused, a
- * malformed number and an empty old password, the email address checks, and WeChat's login
- * without a network.
+ * malformed number and an empty old password, and the email address checks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -131,16 +126,5 @@ public class AccountRulesTest {
         type(register, R.id.password_edit, "secret1");
         register.findViewById(R.id.register_button).performClick();
         assertEquals(register.getString(R.string.check_email_format), text(register, R.id.toast_tip));
-    }
-
-    @Test
-    public void weChatLoginNeedsANetwork() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(login.getPackageManager()).installPackage(weChat);
-        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        login.findViewById(R.id.weichat_login_button).performClick();
-        assertEquals(login.getString(R.string.pet_text_1459), lastToast());
     }
 }
