@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.setting.bind;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
 import com.google.gson.JsonObject;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,12 +24,12 @@ import java.util.Map;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.login.email.BindEmailActivity;
 import callara.client.android.uilibrary.switchbutton.SwitchButton;
+import standin.platform.PlatformSignIn;
 import standin.server.State;
 
 import static callara.client.android.petstar.ShellSession.newMobile;
 import static callara.client.android.petstar.ShellSession.pause;
 import static callara.client.android.petstar.ShellSession.signUp;
-import static callara.client.android.petstar.ShellSession.signUpWith;
 import static callara.client.android.petstar.ShellSession.started;
 import static callara.client.android.petstar.ShellSession.text;
 import static callara.client.android.petstar.ShellSession.type;
@@ -43,36 +45,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Bound accounts (jobs 25, 27, 28, 29): unbinding a third-party account, changing the bound phone
- * after the old phone's code, the appeal when the old phone is lost, and binding an email.
+ * Bound accounts (jobs 25, 27, 28, 29): binding and unbinding a QQ account, changing the bound
+ * phone after the old phone's code, the appeal when the old phone is lost, and binding an email.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class BindingsTest {
 
     @Test
-    public void qqAccountIsUnboundAndBindingItAgainNeedsQQ() throws Exception {
-        State.Account account = signUpWith(4, "wx-" + newMobile());
-        long id = server().state.nextId();
-        JsonObject qq = new JsonObject();
-        qq.addProperty("accountId", id);
-        qq.addProperty("uid", account.uid());
-        qq.addProperty("type", 3);
-        qq.addProperty("thridName", "My QQ");
-        qq.addProperty("userName", "qq-" + id);
-        qq.addProperty("pwd", "");
-        qq.addProperty("isRegAccount", 0);
-        server().state.table("bindings").put(id, qq);
-
+    public void qqAccountIsBoundAndUnbound() throws Exception {
+        String mobile = newMobile();
+        State.Account account = signUp(mobile, "secret1");
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
         OAuthAccountBindActivity bind = Robolectric.buildActivity(OAuthAccountBindActivity.class).setup().get();
+        await(() -> mobile.equals(text(bind, R.id.mobile_num)));
         SwitchButton qqSwitch = (SwitchButton) bind.findViewById(R.id.bind_qq);
-        await(qqSwitch::isChecked);
+        qqSwitch.setChecked(true);
+        PlatformSignIn.Account platform = PlatformSignIn.authorized(bind, "com.tencent.mobileqq");
+        await(() -> platform.nickName.equals(text(bind, R.id.bind_qq_account_txt)) && qqSwitch.isEnabled());
+        JsonObject binding = server().state.table("bindings").get((Long) qqSwitch.getTag());
+        assertEquals(account.uid(), binding.get("uid").getAsLong());
+        assertEquals(platform.openId, binding.get("userName").getAsString());
+
         qqSwitch.setChecked(false);
         await(() -> bind.getString(R.string.unbind_success).equals(lastToast()));
-        assertFalse(server().state.table("bindings").containsKey(id));
-        // Binding goes through QQ's own login, which the share stand-in cannot do.
-        qqSwitch.setChecked(true);
-        await(() -> !qqSwitch.isChecked() && qqSwitch.isEnabled());
+        assertFalse(server().state.table("bindings").containsKey(binding.get("accountId").getAsLong()));
     }
 
     @Test
