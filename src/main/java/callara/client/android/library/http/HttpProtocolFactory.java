@@ -84,9 +84,9 @@ public class HttpProtocolFactory {
 
     public void refreshHostCache() {
 
-        mHttpHostMap.put(HttpProtocolFactory.Host.Weibo, new HostHolder(HOST_SINA_API));
         // The system property petstar.server, when set, stands in for the fixed hosts (a test server).
         String server = System.getProperty("petstar.server");
+        mHttpHostMap.put(HttpProtocolFactory.Host.Weibo, new HostHolder(server != null ? server : HOST_SINA_API));
         mHttpHostMap.put(HttpProtocolFactory.Host.Statistics, new HostHolder(server != null ? server : HOST_STATISTICS_RELEASE_SERVER));
         mHttpHostMap.put(HttpProtocolFactory.Host.Login, new HostHolder(server != null ? server : HOST_LOGIN_RELEASE_SERVER));
         mHttpHostMap.put(HttpProtocolFactory.Host.Biz, new HostHolder(BaseApplication.HOST_BIZ));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -32,26 +33,27 @@ import callara.client.android.library.controller.UserController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.R;
+import standin.platform.PlatformSignIn;
 import standin.server.State;
 
 import static callara.client.android.petstar.ShellSession.newMobile;
 import static callara.client.android.petstar.ShellSession.pause;
 import static callara.client.android.petstar.ShellSession.signUp;
+import static callara.client.android.petstar.ShellSession.signUpWith;
 import static callara.client.android.petstar.ui.person.StandInSession.await;
 import static callara.client.android.petstar.ui.person.StandInSession.lastToast;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static callara.client.android.petstar.ui.person.StandInSession.shows;
 import static callara.client.android.petstar.ui.person.StandInSession.viewWithText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Inviting friends (jobs 30, 31, 32): the invite code and coin reward of the server stand-in,
  * following a recommended user, sharing the invite to WeChat; the phone's contacts matched with
- * the stand-in's users, one followed and one invited by SMS; Weibo friends need Weibo's login,
- * which the share stand-in cannot do.
+ * the stand-in's users, one followed and one invited by SMS; the Weibo friends on the app listed
+ * apart from the others and one followed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -138,13 +140,45 @@ public class InviteTest {
     }
 
     @Test
-    public void weiboFriendsNeedWeibosLogin() throws Exception {
-        signUp(newMobile(), "secret1");
-        InviteSinaFriendActivity weibo = Robolectric.buildActivity(InviteSinaFriendActivity.class,
+    public void weiboFriendsOnTheAppAreListedAndOneFollowed() throws Exception {
+        String friendWeibo = newMobile();
+        State.Account friend = signUpWith(2, friendWeibo);
+        State.Account me = signUp(newMobile(), "secret1");
+        completeProfile();
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(weibo);
+        // The phone's Weibo account (the screen signs in to Weibo itself) and its mutual follows.
+        String myWeibo = PlatformSignIn.authorize(app, "com.sina.weibo").openId;
+        PlatformSignIn.clear(app, "com.sina.weibo");
+        String strangerWeibo = newMobile();
+        weiboFriends(myWeibo, friendWeibo, "Friend on Weibo");
+        weiboFriends(myWeibo, strangerWeibo, "Stranger on Weibo");
+
+        InviteSinaFriendActivity screen = Robolectric.buildActivity(InviteSinaFriendActivity.class,
                 new Intent().putExtra("inviteCode", "1")).setup().get();
-        await(weibo::isFinishing);
-        assertEquals(weibo.getString(R.string.pet_text_477), lastToast());
-        assertNull(shadowOf(weibo).getNextStartedActivity());
+        ListView list = (ListView) screen.findViewById(R.id.users_recycler_view);
+        // A header, the friend on the app, a header, the friend to invite.
+        await(() -> list.getAdapter().getCount() == 4);
+        assertEquals("Stranger on Weibo", text(list.getAdapter().getView(3, null, list), R.id.name));
+        View onApp = list.getAdapter().getView(1, null, list);
+        assertEquals(nickName(friend), text(onApp, R.id.name));
+        onApp.findViewById(R.id.invite).performClick();
+        await(() -> follows(me, friend));
+    }
+
+    /** A mutual follow on Weibo between a and b, b's Weibo account named so. */
+    private static void weiboFriends(String a, String b, String name) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", Long.parseLong(b));
+        user.addProperty("name", name);
+        user.addProperty("profile_image_url", server().url() + "/files/platform-avatar.png");
+        server().state.table("weiboUsers").put(Long.parseLong(b), user);
+        JsonObject friendship = new JsonObject();
+        friendship.addProperty("a", Long.parseLong(a));
+        friendship.addProperty("b", Long.parseLong(b));
+        server().state.table("weiboFriendships").put(server().state.nextId(), friendship);
     }
 
     /** The new user's avatar set as the account screen sets it (a profile without one may follow nobody). */
