@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import callara.client.android.library.WebUrlConfig;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.login.email.LoginEmailActivity;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.webview.PublicWebViewActivity;
 import standin.platform.PlatformSignIn;
@@ -38,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Third-party login and a disabled account (jobs 7, 17): a new WeChat user is registered with the
- * platform's nickname and avatar and signs in again; without their apps QQ's login fails and
+ * platform's nickname and avatar and signs in again, a new Line user of the email screen gets
+ * the platform's avatar too; without their apps QQ's login fails and
  * WeChat's asks for its app; the appeal dialog of a disabled account opens the appeal page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,18 @@ public class ThirdPartyLoginTest {
         assertEquals(MainActivity.TAB_SHOW, started(again, MainActivity.class).getIntExtra("tab", -1));
         assertEquals(account.uid(), AccountManager.getInstance().getLoginAccount().getUid());
         assertEquals(accounts, server().state.accounts.size());
+    }
+
+    @Test
+    public void newLineUserOfTheEmailScreenGetsThePlatformsAvatar() throws Exception {
+        PackageInfo line = new PackageInfo();
+        line.packageName = "jp.naver.line.android";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(line);
+        LoginEmailActivity login = Robolectric.buildActivity(LoginEmailActivity.class).setup().get();
+        login.findViewById(R.id.line_login_button).performClick();
+        started(login, MainActivity.class);
+        State.Account account = server().state.findAccount(6, PlatformSignIn.authorized(login, line.packageName).openId);
+        await(() -> account.user.get("icon").getAsString().startsWith(server().url() + "/files/u"));
     }
 
     @Test

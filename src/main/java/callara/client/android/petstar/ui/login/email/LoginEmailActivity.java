@@ -1340,7 +1340,9 @@ public class LoginEmailActivity extends PetstarActivity {
     }
 
     private void downloadThirdAppIcon(String url) {
-        registController(PictureController.getInstance().downloadPic(getLoginAccount(), url,
+        // Not registered with this screen: it closes right after registering, which drops the
+        // listeners of its controllers.
+        PictureController.getInstance().downloadPic(getLoginAccount(), url,
                 new Listener<File>() {
                     @Override
                     public void onNext(Controller controller, File result) {
@@ -1349,7 +1351,7 @@ public class LoginEmailActivity extends PetstarActivity {
                             uploadIcon(result);
                         }
                     }
-                }));
+                });
     }
 
     private void uploadIcon(File file) {
