@@ -33,8 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  * mvn -q test-compile exec:exec [-Dactivity=ui.setting.SettingActivity]
  */
 public class LaunchApp {
-    static String sActivity;
-
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         // The host binds the app's own services as a phone does (the manifest's message services);
@@ -43,7 +41,8 @@ public class LaunchApp {
         StandInServer server = StandInServer.start(0, 0);
         System.setProperty("petstar.server", server.url());
         System.out.println("server stand-in at " + server.url());
-        sActivity = args.length > 0 && !args[0].isEmpty() ? args[0] : null;
+        // A system property: the sandbox loads this class again, without main's statics.
+        System.setProperty("petstar.activity", args.length > 0 ? args[0] : "");
         Result result = JUnitCore.runClasses(Launch.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
@@ -60,7 +59,8 @@ public class LaunchApp {
             // The app's ":message" process binds the receiver service (one process here).
             ((MessagingApplication) BaseApplication.appLike).startReceiverService();
             Intent intent;
-            if (sActivity == null) {
+            String sActivity = System.getProperty("petstar.activity", "");
+            if (sActivity.isEmpty()) {
                 intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             } else {
                 String name = sActivity.startsWith(".") || sActivity.startsWith("ui.") ? app.getPackageName() + "." + sActivity.replaceFirst("^\\.", "") : sActivity;
