@@ -150,6 +150,25 @@ public class RaiseTest {
     }
 
     @Test
+    public void aCommentMadeFiveMinutesAgoIsLabelledSo() {
+        long id = article("The first vaccinations");
+        JsonObject review = new JsonObject();
+        long reviewId = mState.nextId();
+        review.addProperty("id", reviewId);
+        review.addProperty("articleId", id);
+        review.addProperty("uid", mMe.get("uid").getAsLong());
+        review.addProperty("content", "Ours had a sore leg for a day.");
+        review.addProperty("reviewTime", System.currentTimeMillis() - Duration.ofMinutes(5).toMillis() - 1000);
+        review.addProperty("rootId", 0);
+        review.addProperty("atUid", 0);
+        mState.table("raiseReview").put(reviewId, review);
+        RaiseArticleDetailActivity.launch(mHost, id);
+        RaiseArticleDetailActivity screen = next(mHost, RaiseArticleDetailActivity.class);
+        await(() -> shows(root(screen), "Ours had a sore leg for a day."));
+        assertTrue(shows(root(screen), "5m ago"));
+    }
+
+    @Test
     public void anArticleIsSavedAsAFavourite() {
         long id = article("Keeping fleas away");
         RaiseArticleDetailActivity.launch(mHost, id);
