@@ -408,11 +408,7 @@ final class CoinHandlers {
 
     /** The records of a table that the user made (their "uid"). */
     private static int count(Call call, String table, long uid) {
-        int count = 0;
-        for (JsonObject record : call.state.table(table).values()) {
-            count += record.has("uid") && record.get("uid").getAsLong() == uid ? 1 : 0;
-        }
-        return count;
+        return DynamicHandlers.filter(call.state.table(table).values(), record -> record.has("uid") && record.get("uid").getAsLong() == uid).size();
     }
 
     /** The user's "settings" record, where ShellHandlers keeps the diamonds. */

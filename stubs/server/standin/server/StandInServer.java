@@ -285,13 +285,7 @@ public final class StandInServer {
      * hands out a statistics id (ycid), post answers status 200.
      */
     private void serveStatistics(HttpExchange exchange, String call) throws IOException {
-        Map<String, String> form = new HashMap<String, String>();
-        for (String pair : new String(Wire.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> form = form(new String(Wire.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
         String body = form.get("body");
         if (body == null || !Wire.sign(body + "@" + form.get("when") + "@").equals(form.get("sign"))) {
             reply(exchange, 403, "text/plain", "bad signature".getBytes(StandardCharsets.UTF_8));
@@ -306,6 +300,18 @@ public final class StandInServer {
             answer.addProperty("status", 200);
         }
         reply(exchange, 200, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The fields of a URL-encoded form or query (null: none). */
+    static Map<String, String> form(String encoded) throws IOException {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : encoded == null ? new String[0] : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
     }
 
     static void reply(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {

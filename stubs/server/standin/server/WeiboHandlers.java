@@ -15,9 +15,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 final class WeiboHandlers {
@@ -30,14 +28,7 @@ final class WeiboHandlers {
     }
 
     static void serve(StandInServer server, HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<String, String>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> query = StandInServer.form(exchange.getRequestURI().getRawQuery());
         if (!exchange.getRequestURI().getPath().equals("/2/friendships/friends/bilateral.json")) {
             StandInServer.reply(exchange, 404, "text/plain", new byte[0]);
             return;
