@@ -8,8 +8,6 @@ import android.net.Uri;
 
 import callara.client.android.utils.Helper;
 import callara.client.android.utils.executor.MainThreadExecutor;
-import callara.client.android.utils.java.FileUtils;
-import callara.client.android.utils.java.UriUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -167,13 +165,6 @@ public class AudioPlayer {
             // Returns immediately; playback, focus and onStartPlay happen later in onPrepared.
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
-            if (mPlayingUri != null) {
-                Uri playingUri = UriUtils.parseUri(mPlayingUri);
-                if(null!=playingUri){
-                    FileUtils.deleteQuietly(new File(playingUri.getPath()));
-                }
-
-            }
             mPlayingUri = null;
             mPlayingTag = null;
             if (mActivityWeakReference != null && mActivityWeakReference.get() != null) {
@@ -201,7 +192,11 @@ public class AudioPlayer {
         }
         if (mMediaPlayer != null) {
             int stopedTime = (mMediaPlayer.isPlaying() ? mMediaPlayer.getCurrentPosition() : mSeekTo);
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // stop is not valid while preparing or after an error; release still follows
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
             return stopedTime;
@@ -237,9 +232,13 @@ public class AudioPlayer {
      * Runs on the main thread. If reading the position throws, 0 is reported instead.
      */
     private void callTimeChange(long delayTime) {
+        final MediaPlayer player = mMediaPlayer;
         MainThreadExecutor.getInstance().executeDelayed(new Runnable() {
             @Override
             public void run() {
+                if (player == null || player != mMediaPlayer || mPlayingUri == null) {
+                    return;
+                }
                 if (mOnAudioPlayerListener != null && mMediaPlayer != null) {
                     try {
                         mOnAudioPlayerListener.onTimerChange(mMediaPlayer.getCurrentPosition());

@@ -2,6 +2,7 @@ package callara.client.android.petstar;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,9 +10,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import callara.client.android.audio.AudioPlayer;
@@ -24,6 +27,7 @@ import static callara.client.android.petstar.ShellSession.signUp;
 import static callara.client.android.petstar.ui.person.StandInSession.await;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -99,5 +103,24 @@ public class VoicePlayTest {
         // Once for the voice playing before, once as this one cannot be had.
         await(() -> other.stopped.get() == 2);
         assertEquals(0, other.started.get());
+    }
+
+    @Test
+    public void aRecordingThePhoneCannotPlayIsKept() throws Exception {
+        signUp(newMobile(), "secret1");
+        SettingActivity chat = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        File recording = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice.mp3");
+        try (FileOutputStream out = new FileOutputStream(recording)) {
+            out.write(new byte[4096]);
+        }
+        // The phone's player cannot open this recording.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(chat.getApplicationContext(), Uri.fromFile(recording)), new IOException("unsupported"));
+
+        AudioPlayer player = new AudioPlayer();
+        Bubble bubble = new Bubble();
+        player.setOnAudioPlayerListener(bubble);
+        player.startPlaying(chat, Uri.fromFile(recording), 1L);
+        assertEquals(0, bubble.started.get());
+        assertTrue(recording.exists());
     }
 }
