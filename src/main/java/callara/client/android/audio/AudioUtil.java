@@ -32,6 +32,8 @@ public class AudioUtil {
             Uri uri = Uri.fromFile(saveFile);
             return uri;
         } catch (IOException cause) {
+            IoUtils.safeClose(fileOutputStream);
+            saveFile.delete();
             throw new ClientException(cause);
         } finally {
             IoUtils.safeClose(inputStream);
