@@ -251,6 +251,7 @@ public class PullZoomDecoration extends RecyclerView.ItemDecoration implements R
         // Reached only after interception. Moves drive onScroll, and release starts the rebound.
         switch (e.getAction()) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 scrollBack();
                 break;
 
