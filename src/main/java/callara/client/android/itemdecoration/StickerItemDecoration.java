@@ -59,9 +59,8 @@ public class StickerItemDecoration extends RecyclerView.ItemDecoration implement
         //获取第一个可见view的位置
         int adapterPosition = rv.getLayoutManager().getPosition(child);
 
-        // Position 0 is skipped because its header is still in place, so touches need no
-        // remapping.
-        if (adapterPosition <= 0) {
+        // Every position is handled, since even position 0 may have its header drawn over the top.
+        if (adapterPosition < 0) {
             return false;
         }
 
