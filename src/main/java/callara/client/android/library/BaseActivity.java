@@ -621,7 +621,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Fires only on a transition from offline to online while visible. Repeated
                 // broadcasts with the same state do nothing.
                 if (!mLastNetworkStatus && isNetworkAvailable && isVisible) {
-                    onSafeCheckData();
+                    try {
+                        onSafeCheckData();
+                    } catch (Exception e) {
+                        ExceptionLogUtils.postCatchedException(SAFETAG, BaseActivity.this.getClass().getSimpleName() + " onSafeCheckData Error!!!!!!", e);
+                        BaseActivity.this.finish();
+                    }
                 }
                 // Updated on every connectivity broadcast, including while not visible.
                 mLastNetworkStatus = isNetworkAvailable;
