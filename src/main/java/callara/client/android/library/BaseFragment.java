@@ -419,6 +419,7 @@ public abstract class BaseFragment extends Fragment {
                 getActivity().finish();
             }
         }
+        clearAllControllerListener();
     }
 
     protected void onSafeDestroy() {
