@@ -40,15 +40,15 @@ public class WebUrlConfig {
     private static String appendUri(String url, String append) {
         try {
             URI oldUri = new URI(url);
-            String newQuery = oldUri.getQuery();
+            // The raw query keeps encoded values encoded, e.g. an ampersand inside a nickname.
+            String newQuery = oldUri.getRawQuery();
             if (newQuery == null) {
                 newQuery = append;
             } else {
                 newQuery += "&" + append;
             }
 
-            URI newUri = new URI(oldUri.getScheme(), oldUri.getAuthority(), oldUri.getPath(), newQuery, oldUri.getFragment());
-            String newUrl = newUri.toString();
+            String newUrl = Uri.parse(url).buildUpon().encodedQuery(newQuery).build().toString();
             return newUrl;
         } catch (URISyntaxException e) {
             return url;
@@ -166,15 +166,15 @@ public class WebUrlConfig {
     }
 
     public static String getLikeUrl(String icon, String nickName, String likeCount) {
-        return addCommonParams(getWebHost() + "/app/info/my-medal.html?" + "icon" + "=" + icon + "&" + "nickName" + "=" + nickName + "&"
+        return addCommonParams(getWebHost() + "/app/info/my-medal.html?" + "icon" + "=" + Uri.encode(icon) + "&" + "nickName" + "=" + Uri.encode(nickName) + "&"
                 + "likeCount" + "=" + likeCount);
     }
 
     public static String getLevelUrl(String icon, String nickName, long activeDays, long todayActive, boolean authflag) {
         StringBuilder url = new StringBuilder();
         url.append(getWebHost()).append("/app/info/").append("my-level.html?");
-        url.append("icon").append("=").append(icon).append("&");
-        url.append("nickName").append("=").append(nickName).append("&");
+        url.append("icon").append("=").append(Uri.encode(icon)).append("&");
+        url.append("nickName").append("=").append(Uri.encode(nickName)).append("&");
         url.append("activeDays").append("=").append(activeDays).append("&");
         url.append("todayActive").append("=").append(todayActive);
         if (authflag) {

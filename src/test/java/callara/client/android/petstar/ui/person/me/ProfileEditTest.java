@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.person.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -63,6 +64,15 @@ public class ProfileEditTest {
         save(screen);
         assertTrue(screen.isFinishing());
         await(() -> mUser.get("nickName").getAsString().equals("Bella"));
+    }
+
+    @Test
+    public void theLevelPageGetsTheWholeNickname() {
+        logIn("Tom & Jerry #1");
+        Activity profile = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
+        profile.findViewById(R.id.level_layout).performClick();
+        Intent intent = shadowOf(profile).getNextStartedActivity();
+        assertEquals("Tom & Jerry #1", Uri.parse(intent.getStringExtra("url")).getQueryParameter("nickName"));
     }
 
     @Test
