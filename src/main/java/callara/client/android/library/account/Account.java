@@ -286,6 +286,7 @@ public class Account {
     }
 
     public Account(long uid) {
+        mUid = uid;
         // The uuid is a name-based UUID built from the decimal text of the uid. The same uid
         // therefore always gives the same uuid, on any device. For example, uid 123 hashes the
         // bytes of "123".
@@ -1131,7 +1132,7 @@ public class Account {
     }
 
     /**
-     * Returns the login copy's single mPetLife value, not the matching entry's petLife. This
+     * Returns the matching entry's petLife from the login copy. This
      * happens only when the login account has an entry for raceId. In every other case this
      * instance's own mPetLife is returned.
      */
@@ -1141,7 +1142,7 @@ public class Account {
             List<PetLifeBean> petLifes = getPetLifes();
             for (PetLifeBean petLife : petLifes) {
                 if (petLife.raceId == raceId) {
-                    return account.mPetLife;
+                    return petLife.petLife;
                 }
             }
         }
