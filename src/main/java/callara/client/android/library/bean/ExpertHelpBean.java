@@ -154,8 +154,8 @@ public class ExpertHelpBean implements Serializable, Poster {
 	}
 	
 	/**
-	 * True if the flag is 1 or imageUrls has entries. getImageUrl() and getImageCount() both
-	 * depend on this check.
+	 * True if the flag is 1 or imageUrls has entries. getImageUrl() and getImageCount() also
+	 * require imageUrls to have entries.
 	 */
 	public boolean hasImage() {
 		return hasImage == 1 || (imageUrls != null && !imageUrls.isEmpty());
@@ -163,12 +163,12 @@ public class ExpertHelpBean implements Serializable, Poster {
 
 	@Override
 	public String getImageUrl() {
-		return hasImage() ? imageUrls.get(0) : null;
+		return hasImage() && imageUrls != null && !imageUrls.isEmpty() ? imageUrls.get(0) : null;
 	}
 
 	@Override
 	public int getImageCount() {
-		return hasImage() ? imageUrls.size() : 0;
+		return hasImage() && imageUrls != null ? imageUrls.size() : 0;
 	}
 
 	/**
