@@ -137,8 +137,8 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
 
     @Override
     public LinkedList<ChoiceDynamicReviewBean> getReviews() {
-        // The converted list is cached in choiceReviews, so later changes to reviewList, including
-        // removeReview, are not reflected once it is built.
+        // The converted list is cached in choiceReviews until removeReview clears it. Other later
+        // changes to reviewList are not reflected once it is built.
         if (choiceReviews != null) {
             return choiceReviews;
         }
@@ -191,6 +191,7 @@ public class MomentPostBean implements Serializable, Poster, MediaBean {
 
         if (null != momentPostReviewBean) {
             reviewList.remove(momentPostReviewBean);
+            choiceReviews = null;
         }
     }
 

@@ -79,8 +79,8 @@ public class ShareBean implements Serializable, Poster, MediaBean {
 
     @Override
     public LinkedList<ChoiceDynamicReviewBean> getReviews() {
-        // The converted reviews are built once and then kept. After that, later changes to
-        // reviews, such as removeReview, do not show up here. With no reviews, a new empty list is
+        // The converted reviews are built once and then kept until removeReview clears them. Other
+        // later changes to reviews do not show up here. With no reviews, a new empty list is
         // returned each time and nothing is cached.
         if (choiceReviews != null) {
             return choiceReviews;
@@ -127,6 +127,7 @@ public class ShareBean implements Serializable, Poster, MediaBean {
         }
         if (reviewBean != null) {
             reviews.remove(reviewBean);
+            choiceReviews = null;
         }
     }
 
