@@ -169,6 +169,11 @@ public class UserBean implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     public static UserBean makeDraviDorHelper() {
         UserBean user = new UserBean();
         user.setIcon("http://p1.cdn.example/sysicon/pet_help.jpg");
