@@ -93,6 +93,9 @@ public class WalkBean implements Serializable {
     }
 
     public String getLocations() {
+        if (traces == null) {
+            return locations == null ? "" : locations;
+        }
         StringBuilder builder = new StringBuilder();
         // Produces "lat,lng|lat,lng" in micro-degrees, for example
         // "39908722,116397470|39908800,116397500", and refreshes the locations field.
