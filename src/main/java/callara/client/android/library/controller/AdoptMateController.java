@@ -358,9 +358,9 @@ public class AdoptMateController extends BaseControllers{
         // The filter location is saved on every call, whatever the value of cacheable and before
         // the request runs, so it is stored even if the request fails.
         AdoptMatePreferencesStore.saveMateLastFillterLocation(account, latitude, longitude, cityId, provinceId);
-        // The cache key holds cityId but not provinceId. Calls that differ only in provinceId
-        // share one entry.
-        return runDataController(new ControllerCacheParams(cacheable, cacheable, "MatePetsList", cityId, breedId, sex, orderType, latitude, longitude, offset, pageSize, refreshTime), account, listener, new ControllerRunnable<GetMateListBean>(){
+        // The cache key holds both provinceId and cityId, so each location filter gets its own
+        // entry.
+        return runDataController(new ControllerCacheParams(cacheable, cacheable, "MatePetsList", provinceId, cityId, breedId, sex, orderType, latitude, longitude, offset, pageSize, refreshTime), account, listener, new ControllerRunnable<GetMateListBean>(){
 
             @Override
             public GetMateListBean run(Controller controller) {
