@@ -291,9 +291,12 @@ public class DownloadController {
 
         @Override
         protected void blockComplete(BaseDownloadTask task) {
-            // This runs before completed(). The URL is freed here and completed() removes it
-            // again, which does nothing when the key is already absent.
-            mDownloadingTasks.remove(task.getUrl());
+            // This runs before completed(). Without an unzip folder the URL is freed here and
+            // completed() removes it again, which does nothing when the key is already absent.
+            if (!(task.getTag() instanceof DownloadEvent)
+                    || ((DownloadEvent) task.getTag()).unZipFolder == null) {
+                mDownloadingTasks.remove(task.getUrl());
+            }
             callBlockComplete(mFileDownloadListenerAgents, task);
             callBlockComplete(mAutoDeleteFileDownloadListenerAgents.values(), task);
         }
