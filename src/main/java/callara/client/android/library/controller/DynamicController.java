@@ -816,7 +816,7 @@ public class DynamicController extends BaseControllers {
         // place. Replies (type 2) need both user and atUser. Other reviews need only user. The
         // same bean is returned, already mutated.
         List<ChoiceDynamicReviewBean> listReviewData = new ArrayList<ChoiceDynamicReviewBean>();
-        for (DynamicBean one : bean.topDynamics) {
+        for (DynamicBean one : bean.topDynamics == null ? new ArrayList<DynamicBean>() : bean.topDynamics) {
             if (one.getReviews() == null) {
                 continue;
             }
@@ -828,7 +828,7 @@ public class DynamicController extends BaseControllers {
             }
             listReviewData.addAll(one.getReviews());
         }
-        for (ChoiceDynamicPositionBean one : bean.positions) {
+        for (ChoiceDynamicPositionBean one : bean.positions == null ? new ArrayList<ChoiceDynamicPositionBean>() : bean.positions) {
             if (one.shareInfo.getReviews() == null) {
                 continue;
             }
