@@ -373,7 +373,7 @@ public class ExpertHelpController extends BaseControllers {
 	 * @return
 	 */
 	public Controller getExpertList(Account account,final int type,final int pageNum,final int pageSize,boolean refresh ,Listener<ExpertListBean> listener){
-		return runDataController(new ControllerCacheParams(refresh, refresh, "ExpertList",type), account, listener,
+		return runDataController(new ControllerCacheParams(refresh, refresh, "ExpertList",type, pageNum, pageSize), account, listener,
 				new ControllerRunnable<ExpertListBean>() {
 					@Override
 					public ExpertListBean run(Controller controller) {
@@ -536,7 +536,7 @@ public class ExpertHelpController extends BaseControllers {
 	 * @return
 	 */
 	public Controller getRecommendList(Account account,final long createTime,final int size,boolean refresh ,Listener<GetExpertHelpListBean> listener){
-		return runDataController(new ControllerCacheParams(refresh, refresh, "RecommendList"), account, listener,
+		return runDataController(new ControllerCacheParams(refresh, refresh, "RecommendList", createTime, size), account, listener,
 				new ControllerRunnable<GetExpertHelpListBean>() {
 					@Override
 					public GetExpertHelpListBean run(Controller controller) {
