@@ -524,16 +524,14 @@ public class DynamicController extends BaseControllers {
                                 if (bean.topDynamics != null) {
                                     // Top dynamics are replaced as a whole when the server sends
                                     // them. Otherwise the cached ones are kept.
-                                    cacheChoiceDynamicBean.topDynamics.clear();
-                                    cacheChoiceDynamicBean.topDynamics.addAll(bean.topDynamics);
+                                    cacheChoiceDynamicBean.topDynamics = new ArrayList<DynamicBean>(bean.topDynamics);
                                 }
 
                                 if (bean.dynamics != null) {
                                     // Server items go in front of the cached ones.
                                     List<DynamicBean> newDynamicList = new ArrayList<DynamicBean>(bean.dynamics);
                                     newDynamicList.addAll(cacheChoiceDynamicBean.dynamics);
-                                    cacheChoiceDynamicBean.dynamics.clear();
-                                    cacheChoiceDynamicBean.dynamics.addAll(newDynamicList);
+                                    cacheChoiceDynamicBean.dynamics = newDynamicList;
                                 }
 
                                 if (bean.positions != null) {
@@ -548,13 +546,11 @@ public class DynamicController extends BaseControllers {
                                             }
                                         }
                                     }
-                                    cacheChoiceDynamicBean.positions.clear();
-                                    cacheChoiceDynamicBean.positions.addAll(bean.positions);
+                                    cacheChoiceDynamicBean.positions = new ArrayList<ChoiceDynamicPositionBean>(bean.positions);
                                 }
 
                                 if (bean.positionAds != null) {
-                                    cacheChoiceDynamicBean.positionAds.clear();
-                                    cacheChoiceDynamicBean.positionAds.addAll(bean.positionAds);
+                                    cacheChoiceDynamicBean.positionAds = new ArrayList<>(bean.positionAds);
                                 }
 
                                 // Order matters. Tops are prepended first, positions are then

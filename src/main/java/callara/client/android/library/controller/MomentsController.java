@@ -245,9 +245,7 @@ public class MomentsController extends BaseControllers {
                                     // when the response has them. A null field keeps the cached
                                     // lists.
                                     if (httpGetMomentListBean.topPosts != null) {
-                                        cacheGetMomentListBean.topPosts.clear();
-                                        cacheGetMomentListBean.topPosts
-                                                .addAll(httpGetMomentListBean.topPosts);
+                                        cacheGetMomentListBean.topPosts = new ArrayList<MomentPostBean>(httpGetMomentListBean.topPosts);
                                     }
 
                                     // posts was made non-null just above, so this branch always
@@ -258,14 +256,11 @@ public class MomentsController extends BaseControllers {
                                         List<MomentPostBean> postList = new ArrayList<MomentPostBean>(httpGetMomentListBean.posts);
                                         postList.addAll(cacheGetMomentListBean.posts);
 
-                                        cacheGetMomentListBean.posts.clear();
-                                        cacheGetMomentListBean.posts.addAll(postList);
+                                        cacheGetMomentListBean.posts = postList;
                                     }
 
                                     if (httpGetMomentListBean.positionAds != null) {
-                                        cacheGetMomentListBean.positionAds.clear();
-                                        cacheGetMomentListBean.positionAds
-                                                .addAll(httpGetMomentListBean.positionAds);
+                                        cacheGetMomentListBean.positionAds = new ArrayList<>(httpGetMomentListBean.positionAds);
                                     }
 
                                     // This must run before the trim so that the top posts sit at
