@@ -94,10 +94,10 @@ public class OccupationController extends BaseControllers {
         runToAsyncCommandQueueWithIO(new Runnable() {
             @Override
             public void run() {
-                // A value already in memory is used as is; isAbataUpdate only has an effect when
-                // the memory cache is empty.
+                // A value already in memory is used as is, unless isAbataUpdate asks for the list
+                // to be loaded again.
                 List<OccupationInfoBean> members = getOccupationListFromMemory();
-                if (members == null) {
+                if (members == null || isAbataUpdate) {
                     members = getOccupationListSync(isAbataUpdate);
                 }
 
