@@ -588,9 +588,11 @@ public class PetController extends BaseControllers {
         runToAsyncThreadWithHttp(new Runnable() {
             @Override
             public void run() {
+                List<PetBean> pets = null;
+                PetBean pet = null;
+                int oldPetWeight = 0;
                 try {
-                    List<PetBean> pets = account.getPets();
-                    PetBean pet = null;
+                    pets = account.getPets();
                     for (PetBean petBean : pets) {
                         if (petBean.id == petId) {
                             pet = petBean;
@@ -602,8 +604,10 @@ public class PetController extends BaseControllers {
                         return;
                     }
                     // The new weight is saved locally and broadcast before the request. On
-                    // failure, oldWeight is only re-broadcast through AccountPetWeightChangeEvent,
-                    // so the caller must supply the weight that was shown before the edit.
+                    // failure, the stored weight is restored and oldWeight is re-broadcast through
+                    // AccountPetWeightChangeEvent, so the caller must supply the weight that was
+                    // shown before the edit.
+                    oldPetWeight = pet.weight;
                     pet.weight = newWeight;
                     account.setPets(pets);
                     account.updateToLoginAccount();
@@ -612,9 +616,19 @@ public class PetController extends BaseControllers {
                     callNext(controller, true);
                     callComplete(controller);
                 } catch (ClientException e) {
+                    if (pet != null) {
+                        pet.weight = oldPetWeight;
+                        account.setPets(pets);
+                        account.updateToLoginAccount();
+                    }
                     EventBusUtil.getInstance().getCommonEventBus().post(new AccountPetWeightChangeEvent(petId, oldWeight));
                     callError(controller, e);
                 } catch (Exception e) {
+                    if (pet != null) {
+                        pet.weight = oldPetWeight;
+                        account.setPets(pets);
+                        account.updateToLoginAccount();
+                    }
                     EventBusUtil.getInstance().getCommonEventBus().post(new AccountPetWeightChangeEvent(petId, oldWeight));
                     callError(controller, new ClientException(PetStringUtil.getString(R.string.pet_text_2340)));
                 }
@@ -705,7 +719,7 @@ public class PetController extends BaseControllers {
         });
     }
     public Controller recordPhotos(final Account account, boolean hasCache, final long uid, final int lastId, final long visit_time, Listener<PetPhotoListBean> listener) {
-        return runDataController(new ControllerCacheParams(hasCache, hasCache, "UserRecordList", uid, lastId, visit_time), account, listener, new ControllerRunnable<PetPhotoListBean>() {
+        return runDataController(new ControllerCacheParams(hasCache, hasCache, "RecordPhotos", uid, lastId, visit_time), account, listener, new ControllerRunnable<PetPhotoListBean>() {
 
             @Override
             public PetPhotoListBean run(Controller controller) {

@@ -24,8 +24,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import callara.client.android.exception.ClientException;
+import callara.client.android.library.account.Account;
+import callara.client.android.library.account.AccountManager;
+import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetBreedBean;
+import callara.client.android.library.controller.PetController;
+import callara.client.android.library.controller.core.Controller;
+import callara.client.android.library.controller.core.Listener;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.person.me.MyPetListActivity;
 import callara.client.android.petstar.ui.pet.me.AddPetActivity;
@@ -34,6 +42,7 @@ import callara.client.android.petstar.ui.pet.me.EditPetNameActivity;
 import callara.client.android.petstar.ui.pet.other.OtherPetInfoActivity;
 import callara.client.android.petstar.ui.pet.other.OtherPetListActivity;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import standin.server.StandInServer;
 
 import static callara.client.android.petstar.ui.person.StandInSession.addPet;
 import static callara.client.android.petstar.ui.person.StandInSession.await;
@@ -250,6 +259,41 @@ public class PetsTest {
         await(edit::isFinishing);
         assertNull(server().state.table("pet").get(pet.get("id").getAsLong()));
         assertEquals(0, mUser.getAsJsonArray("pets").size());
+    }
+
+    @Test
+    public void aWeightTheServerTurnsDownIsNotKept() throws Exception {
+        JsonObject pet = addPet("Rex");
+        long petId = pet.get("id").getAsLong();
+        Account account = AccountManager.getInstance().getLoginAccount();
+        await(() -> weightOf(account, petId) == 0);
+        StandInServer.Handler update = server().handler("pet/updatePetWeight");
+        server().register("pet/updatePetWeight", call -> {
+            throw new StandInServer.ServerError(500, "busy");
+        });
+        final AtomicBoolean failed = new AtomicBoolean();
+        try {
+            PetController.getInstance().updatePetWeight(account, petId, 0, 12, new Listener<Boolean>() {
+                @Override
+                public void onError(Controller controller, ClientException e) {
+                    failed.set(true);
+                }
+            });
+            await(failed::get);
+        } finally {
+            server().register("pet/updatePetWeight", update);
+        }
+        assertEquals(0, weightOf(AccountManager.getInstance().getLoginAccount(), petId));
+        assertEquals(0, pet.get("weight").getAsInt());
+    }
+
+    private static int weightOf(Account account, long petId) {
+        for (PetBean one : account.getPets()) {
+            if (one.id == petId) {
+                return one.weight;
+            }
+        }
+        return -1;
     }
 
     @Test
