@@ -827,7 +827,7 @@ public class PictureController extends BaseControllers {
                                                 if (!appDir.exists()) {
                                                     appDir.mkdir();
                                                 }
-                                                File tmpFile = new File(account.getFileStoreManager().getImageProcessCacheDir(), fileName);
+                                                File tmpFile = new File(appDir, fileName);
                                                 de.greenrobot.common.io.FileUtils.copyFile(file, tmpFile);
                                                 MediaScannerConnection.scanFile(BaseApplication.app, new String[]{tmpFile.getAbsolutePath()}, null, null);
                                                 callNext(controller, Uri.fromFile(tmpFile));
