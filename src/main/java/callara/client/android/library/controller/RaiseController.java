@@ -85,7 +85,7 @@ public class RaiseController extends BaseControllers{
     }
 
     public Controller articleReviewReplyList(final Account account, boolean cache, final long articleId, final long pageNum, final int pageSize, Listener<ArticleReviewReplyListBean> listener) {
-        return runDataController(new ControllerCacheParams(cache, cache, "articleDetail", articleId), account, listener, new ControllerRunnable<ArticleReviewReplyListBean>() {
+        return runDataController(new ControllerCacheParams(cache, cache, "articleReviewReplyList", articleId, pageNum, pageSize), account, listener, new ControllerRunnable<ArticleReviewReplyListBean>() {
             @Override
             public ArticleReviewReplyListBean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleReviewReplyList(controller.getTag(), articleId, pageSize, pageNum);
@@ -94,7 +94,7 @@ public class RaiseController extends BaseControllers{
     }
 
     public Controller articleReviewList(final Account account, boolean cache, final long articleId, final long pageNum, final int pageSize, Listener<ArticleReviewListBean> listener) {
-        return runDataController(new ControllerCacheParams(cache, cache, "articleDetail", articleId), account, listener, new ControllerRunnable<ArticleReviewListBean>() {
+        return runDataController(new ControllerCacheParams(cache, cache, "articleReviewList", articleId, pageNum, pageSize), account, listener, new ControllerRunnable<ArticleReviewListBean>() {
             @Override
             public ArticleReviewListBean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpRaiseStore.class).articleReviewList(controller.getTag(), articleId, pageSize, pageNum);
@@ -162,9 +162,10 @@ public class RaiseController extends BaseControllers{
     }
 
     public Controller businessHomeInfo(final Account account, boolean cache, final long lat, final long lng, final int cityId, Listener<RaiseCityServiceListBean> listener) {
-        // Neither lat, lng nor cityId is passed to the cache params; only the fixed name
-        // "businessHomeInfo" is.
-        return runDataController(new ControllerCacheParams(cache, cache, "businessHomeInfo"), account, listener, new ControllerRunnable<RaiseCityServiceListBean>() {
+        // The cityId is passed to the cache params with the name "businessHomeInfo", so each city
+        // is cached on its own. lat and lng are left out: they change with every fix, and the
+        // request that follows the cache brings the services for the exact location.
+        return runDataController(new ControllerCacheParams(cache, cache, "businessHomeInfo", cityId), account, listener, new ControllerRunnable<RaiseCityServiceListBean>() {
             @Override
             public RaiseCityServiceListBean run(Controller controller) {
                 return account.getHttpStoreManager().getStore(HttpRaiseStore.class).businessHomeInfo(controller.getTag(), lat, lng, cityId);
