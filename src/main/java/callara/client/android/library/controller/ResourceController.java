@@ -430,6 +430,8 @@ public class ResourceController extends BaseControllers {
 
             if (cursor2 != null && cursor2.moveToFirst()) {
                 thumb = cursor2.getString(cursor2.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+            }
+            if (cursor2 != null) {
                 cursor2.close();
             }
         }
