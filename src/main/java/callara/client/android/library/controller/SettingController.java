@@ -160,7 +160,7 @@ public class SettingController  extends BaseControllers{
                 // left as received.
                 if(pageNum == 1) {
                     ThemeBean themeBean = getDefaultTheme(account);
-                    if(themeBean != null) {
+                    if(themeBean != null && result != null && result.themes != null) {
                         result.themes.add(0, themeBean);
                     }
                 }
