@@ -2760,7 +2760,7 @@ public class UserController extends BaseControllers {
 	}
 
 	public Controller getUserCommunity(Account account, Listener<UserCommunityBean> listener, final int pageNum, final int pageSize) {
-		return runDataController(new ControllerCacheParams(true, true, "getUserCommunity"), 
+		return runDataController(new ControllerCacheParams(true, true, "getUserCommunity", pageNum, pageSize), 
 				account, 
 				listener, 
 				new ControllerRunnable<UserCommunityBean>() {
@@ -2784,7 +2784,7 @@ public class UserController extends BaseControllers {
 	}
 
 	public Controller postArticles(Account account, boolean needCache, final long uid, final long time, final int pageSize, Listener<GetMomentsPostListBean> listener) {
-		return runDataController(new ControllerCacheParams(needCache, needCache, "postArticles", time, pageSize), 
+		return runDataController(new ControllerCacheParams(needCache, needCache, "postArticles", uid, time, pageSize), 
 				account, 
 				listener, 
 				new ControllerRunnable<GetMomentsPostListBean>() {
