@@ -129,6 +129,8 @@ public class WalkPetController extends BaseControllers {
                     walkpetImageUrlBean.image = imageUrlsResult.get(0);
                     callNext(controller, true);
                     callComplete(controller);
+                } else {
+                    callError(controller, HttpExceptionFilter.getInstance().getDefaultHttpException());
                 }
             }
         }, new Runnable() {
