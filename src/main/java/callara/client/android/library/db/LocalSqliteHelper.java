@@ -175,7 +175,8 @@ public class LocalSqliteHelper extends SQLiteOpenHelper {
                 + "attachment TEXT, "
                 + "content TEXT, "
                 + "type INTEGER default 0, "
-                + "status INTEGER default 0)");
+                + "status INTEGER default 0, "
+                + "partyId INTEGER default 0)");
 
         db.execSQL("DROP TABLE IF EXISTS "+ TABLE_NAME_TASKS);
         db.execSQL("CREATE TABLE "+ TABLE_NAME_TASKS +" ("
