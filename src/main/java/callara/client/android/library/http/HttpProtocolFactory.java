@@ -98,6 +98,8 @@ public class HttpProtocolFactory {
         mHttpHostMap.put(HttpProtocolFactory.Host.Device, new HostHolder(BaseApplication.HOST_DEVICE));
         mHttpHostMap.put(HttpProtocolFactory.Host.News, new HostHolder(BaseApplication.HOST_NEWS));
         mHttpHostMap.put(HttpProtocolFactory.Host.Moments, new HostHolder(BaseApplication.HOST_MOMENTS));
+        // Protocols made for the old hosts are dropped, so the next getProtocol uses the new ones.
+        mHttpProtocolCacheMap.clear();
     }
 
     public OkHttpClient getOkHttpClient() {
@@ -113,7 +115,7 @@ public class HttpProtocolFactory {
 
             for (Object item : list) {
                 String itemClsName = item.getClass().getName();
-                if (itemClsName.equals(className)) {
+                if (cls.isInstance(item)) {
                     return (T) item;
                 }
             }
@@ -143,7 +145,11 @@ public class HttpProtocolFactory {
 
         Object object = restAdapter.create(cls);
 
-        mHttpProtocolCacheMap.get(host).add(object);
+        // The cache may have been cleared by refreshHostCache meanwhile.
+        List<Object> cache = mHttpProtocolCacheMap.get(host);
+        if (cache != null) {
+            cache.add(object);
+        }
 
         return (T) object;
     }
