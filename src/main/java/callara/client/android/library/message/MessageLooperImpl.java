@@ -353,6 +353,17 @@ class MessageLooperImpl {
             return mApplicationKey;
         }
 
+        /**
+         * A failing account check counts as no available account.
+         */
+        private boolean isAccountAvailable() {
+            try {
+                return mMessageReceiver.accountAvailable();
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
         @Override
         public void run() {
 
@@ -364,13 +375,13 @@ class MessageLooperImpl {
 
                     // Socket链接之前检测网络和登录状态，不可用时则重试
                     while (!NetworkUtils.isNetworkAvailable(BaseApplication.app)
-                            || mMessageReceiver == null || !mMessageReceiver.accountAvailable()) {
+                            || mMessageReceiver == null || !isAccountAvailable()) {
                         // Exceptions here, such as a failing receiver call, are ignored and the
                         // check repeats.
                         try {
                             if (!NetworkUtils.isNetworkAvailable(BaseApplication.app)) {
                                 log("连接Socket服务器时网络不可用，等候:" + RETRY_CONNECT_TIME / 1000 + "s");
-                            } else if (mMessageReceiver != null && !mMessageReceiver.accountAvailable()) {
+                            } else if (mMessageReceiver != null && !isAccountAvailable()) {
                                 log("连接Socket服务器时无可用的账号，等候:" + RETRY_CONNECT_TIME / 1000 + "s");
                             }
                             Thread.sleep(RETRY_CONNECT_TIME);
