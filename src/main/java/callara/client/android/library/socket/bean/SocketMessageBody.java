@@ -17,6 +17,7 @@ public class SocketMessageBody {
             Field[] fields = this.getClass().getDeclaredFields();
             JSONObject jsonObj = new JSONObject();
             for (Field field : fields) {
+                field.setAccessible(true);
                 if(field.get(this)!=null){
                     jsonObj.put(field.getName(), field.get(this));
                 }
