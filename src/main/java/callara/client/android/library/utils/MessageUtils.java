@@ -27,7 +27,7 @@ public class MessageUtils {
     private MessageUtils() {}
     
     public static Map<String, String> getMessageContentMap(String content) {
-        return GsonUtils.getInstance().parseIfNull(new TypeToken<Map<String, Point>>(){}.getType(), content);
+        return GsonUtils.getInstance().parseIfNull(new TypeToken<Map<String, String>>(){}.getType(), content);
     }
 
     /**
