@@ -44,9 +44,9 @@ public class NotifitionBridgeActivity extends PetstarActivity {
 
     public static Intent getLauncherIntent(Context context, String className) {
         Intent intent = new Intent(context, NotifitionBridgeActivity.class);
-        // Only contexts that are neither an Activity nor an Application get
+        // Only contexts that are not an Activity get
         // FLAG_ACTIVITY_NEW_TASK. All the builders below follow the same rule.
-        if (!(context instanceof Application) && !(context instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(CLASS_NAME, className);
@@ -55,7 +55,7 @@ public class NotifitionBridgeActivity extends PetstarActivity {
 
     public static Intent getLauncherIntent(Context context, String className, String activityKey) {
         Intent intent = new Intent(context, NotifitionBridgeActivity.class);
-        if (!(context instanceof Application) && !(context instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(CLASS_NAME, className);
@@ -65,7 +65,7 @@ public class NotifitionBridgeActivity extends PetstarActivity {
 
     public static Intent getLauncherIntent(Context context, String className, Bundle bundles) {
         Intent intent = new Intent(context, NotifitionBridgeActivity.class);
-        if (!(context instanceof Application) && !(context instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(CLASS_NAME, className);
@@ -77,7 +77,7 @@ public class NotifitionBridgeActivity extends PetstarActivity {
 
     public static Intent getLauncherIntent(Context context, String className, Bundle bundles, String activityKey) {
         Intent intent = new Intent(context, NotifitionBridgeActivity.class);
-        if (!(context instanceof Application) && !(context instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(CLASS_NAME, className);
@@ -93,7 +93,7 @@ public class NotifitionBridgeActivity extends PetstarActivity {
      */
     public static Intent getDraviDorIntent(Context context, String petLink, String type, String sender, String msgId) {
         Intent intent = new Intent(context, NotifitionBridgeActivity.class);
-        if (!(context instanceof Application) && !(context instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(PET_LINK, petLink);
@@ -105,7 +105,7 @@ public class NotifitionBridgeActivity extends PetstarActivity {
 
     public static Intent getDraviDorIntent(Context context, String petLink) {
         Intent intent = new Intent(context, NotifitionBridgeActivity.class);
-        if (!(context instanceof Application) && !(context instanceof Activity)) {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtra(PET_LINK, petLink);
