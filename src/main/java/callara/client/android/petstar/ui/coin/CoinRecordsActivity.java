@@ -53,6 +53,7 @@ public class CoinRecordsActivity extends PetstarActivity {
 
     private LoadingModel mLoadingModel;
     private LoadMoreModel mLoadMoreModel;
+    private int mLoadedRecordCount;
 
     public static void launch(Activity activity) {
         if (activity != null) {
@@ -249,13 +250,15 @@ public class CoinRecordsActivity extends PetstarActivity {
                 // The first page replaces all rows and later pages append.
                 if (mCoinListPageLoader.isLoadFirstData()) {
                     mCoinRecordsAdapter.replaceItemModels(getModels(result));
+                    mLoadedRecordCount = 0;
                 } else {
                     mCoinRecordsAdapter.addItemModels(getModels(result));
                 }
-                // Paging stops on an empty page or once the adapter holds at least result.count
-                // models. In that case the list shows the end marker when rows exist, and the
+                mLoadedRecordCount += result.coinHistoryList == null ? 0 : result.coinHistoryList.size();
+                // Paging stops on an empty page or once at least result.count records have been
+                // loaded. In that case the list shows the end marker when rows exist, and the
                 // empty message when none do.
-                if (result.coinHistoryList == null || result.coinHistoryList.isEmpty() || mCoinRecordsAdapter.getItemModelsCount() >= result.count) {
+                if (result.coinHistoryList == null || result.coinHistoryList.isEmpty() || mLoadedRecordCount >= result.count) {
                     mCoinListPageLoader.setLoadMoreEnabled(false);
                     if (mCoinRecordsAdapter.hasItemModel()) {
                         mCoinRecordsAdapter.setupLoadEnd();

@@ -45,6 +45,7 @@ public class WalkRecordListActivity extends PetstarActivity {
     private RecyclerView mRecyclerView;
     private PageDataLoader<GetWalkListBean> mPageDataLoader;
     private RecordListAdapter mRecordListAdapter;
+    private int mLoadedRecordCount;
 
     public static void launch(Activity from) {
         if (from == null) {
@@ -147,15 +148,17 @@ public class WalkRecordListActivity extends PetstarActivity {
                     // The first page replaces the list; later pages append.
                     if (mPageDataLoader.isLoadFirstData()) {
                         mRecordListAdapter.addRecordModels(getWalkListBean.walkList, true);
+                        mLoadedRecordCount = 0;
                     } else {
                         mRecordListAdapter.addRecordModels(getWalkListBean.walkList, false);
                     }
+                    mLoadedRecordCount += getWalkListBean.walkList.size();
                 }
 
-                // Paging stops on an empty or missing page, or once the adapter holds at least the
-                // server's total count. An empty adapter then shows the no-data item instead of
-                // the end marker.
-                if (getWalkListBean.walkList == null || getWalkListBean.walkList.isEmpty() || mRecordListAdapter.getItemModelsCount() >= getWalkListBean.count) {
+                // Paging stops on an empty or missing page, or once at least the server's total
+                // count of records has been loaded (year headers not counted). An empty adapter
+                // then shows the no-data item instead of the end marker.
+                if (getWalkListBean.walkList == null || getWalkListBean.walkList.isEmpty() || mLoadedRecordCount >= getWalkListBean.count) {
                     mPageDataLoader.setLoadMoreEnabled(false);
                     if (!mRecordListAdapter.hasItemModel()) {
                         mRecordListAdapter.setupLoadEmpty(PetStringUtil.getString(R.string.loading_no_data));

@@ -68,6 +68,24 @@ public class CoinTest {
     }
 
     @Test
+    public void historySpanningTwoYearsLoadsEveryRecord() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 21; i++) {
+            JsonObject record = new JsonObject();
+            record.addProperty("uid", mAccount.uid());
+            record.addProperty("taskName", "Daily task " + i);
+            record.addProperty("currencyType", 1);
+            record.addProperty("coinCount", 5);
+            // The ten oldest are from more than a year ago, so the first page holds a year header.
+            record.addProperty("date", (i < 10 ? now - 400L * 24 * 60 * 60 * 1000 : now) - (21 - i) * 60000L);
+            server().state.table("coinHistory").put(server().state.nextId(), record);
+        }
+        CoinRecordsActivity records = open(CoinRecordsActivity.class, CoinRecordsActivity::launch);
+        View list = records.findViewById(R.id.recycler_view);
+        await(() -> viewWithText(list, "Daily task 0") != null);
+    }
+
+    @Test
     public void tasksListTheCoinTasksWithTheirProgress() {
         addPet("Rex");
         CoinTasksActivity tasks = open(CoinTasksActivity.class, CoinTasksActivity::launch);
