@@ -734,7 +734,7 @@ public class DynamicFragment extends PetstarFragment implements DynamicMainFragm
                                 }
                             });
                         }
-                        if(dynamic.getMomentPostBean().getSelectedToolBean() != null){
+                        if(dynamic.getMomentPostBean() != null && dynamic.getMomentPostBean().getSelectedToolBean() != null){
                             models.add(new PostVoteModel(dynamic.getMomentPostBean()) {
                                 @Override
                                 public void onClickContent(int type, long id) {

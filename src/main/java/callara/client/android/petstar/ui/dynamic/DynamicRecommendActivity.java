@@ -455,7 +455,7 @@ public class DynamicRecommendActivity extends PetstarActivity {
 
                     // The vote block is added only for non-article dynamics whose moment post has
                     // a selected tool.
-                    if (dynamicBean.getMomentPostBean().getSelectedToolBean() != null) {
+                    if (dynamicBean.getMomentPostBean() != null && dynamicBean.getMomentPostBean().getSelectedToolBean() != null) {
                         MomentPostBean momentPostBean = dynamicBean.getMomentPostBean();
                         models.add(new PostVoteModel(momentPostBean) {
                             @Override

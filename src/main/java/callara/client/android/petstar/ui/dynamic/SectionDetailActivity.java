@@ -705,7 +705,7 @@ public class SectionDetailActivity extends PetstarActivity {
                 }
 
                 // The vote row is added only when the post has a selected tool.
-                if (dynamicBean.getMomentPostBean().getSelectedToolBean() != null) {
+                if (dynamicBean.getMomentPostBean() != null && dynamicBean.getMomentPostBean().getSelectedToolBean() != null) {
                     models.add(new PostVoteModel(dynamicBean.getMomentPostBean()) {
                         @Override
                         public void onClickContent(int type, long id) {
