@@ -39,6 +39,7 @@ public abstract class SampleAdModel extends
         // A null or empty list hides the whole item view instead of binding AdsView. The
         // callback's AdBean is the tapped ad, which shadows the list field.
         if(adBean != null && !adBean.isEmpty()){
+            holder.getItemView().setVisibility(View.VISIBLE);
             holder.mAdsView.bindData(adBean, new AdsView.OnAdsViewClickListener() {
                 @Override
                 public void onClick(AdBean adBean) {
