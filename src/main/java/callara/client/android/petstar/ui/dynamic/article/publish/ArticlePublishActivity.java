@@ -305,7 +305,9 @@ public class ArticlePublishActivity extends PetstarActivity {
             // A cover goes through cropping first. The cropped image arrives in
             // onSafeActivityResult with REQUEST_CODE_CROP_IMAGE.
             WhitePhotoCropActivity.launchForResult(getActivity(), imageUri, REQUEST_CODE_CROP_IMAGE);
-        } else if (mPickerMode != -2) {
+        } else if (mPickerMode == -2) {
+            mArticleContentEditText.insertImage(imageUri.getPath());
+        } else {
             // Any mode other than -1 or -2 is used as the index of the image to replace.
             mArticleContentEditText.replaceImageViewAtIndex(mPickerMode, imageUri.getPath());
         }
