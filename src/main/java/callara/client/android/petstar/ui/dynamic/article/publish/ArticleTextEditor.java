@@ -199,7 +199,7 @@ public class ArticleTextEditor extends ScrollView {
 		int startPosition = edit.getSelectionStart();
 
 		// 删除图片
-		if (startPosition == 0) {
+		if (startPosition == 0 && edit.getSelectionEnd() == 0) {
 			int editIndex = allLayout.indexOfChild(edit);
 			// getChildAt returns null for index -1, so the first child falls through untouched.
 			View preView = allLayout.getChildAt(editIndex - 1);
@@ -335,16 +335,18 @@ public class ArticleTextEditor extends ScrollView {
 		layout.setRatio(RatioDatumMode.DATUM_WIDTH, width, height);
 
 		View stateTextSprite = layout.findViewById(R.id.image_tools_layout);
-		View btnReplace = layout.findViewById(R.id.image_replace);
-		View btnDelete = layout.findViewById(R.id.image_close);
+		final View btnReplace = layout.findViewById(R.id.image_replace);
+		final View btnDelete = layout.findViewById(R.id.image_close);
 
 		stateTextSprite.setOnClickListener(new OnNotFastClickListener() {
 			@Override
 			public void onSafeClickNotFast(View v) {
-					if(v.getVisibility() == View.VISIBLE){
-						v.setVisibility(View.GONE);
+					if(btnReplace.getVisibility() == View.VISIBLE){
+						btnReplace.setVisibility(View.GONE);
+						btnDelete.setVisibility(View.GONE);
 					}else{
-						v.setVisibility(View.VISIBLE);
+						btnReplace.setVisibility(View.VISIBLE);
+						btnDelete.setVisibility(View.VISIBLE);
 					}
 			}
 		});
