@@ -536,7 +536,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                     }
                 }
             }
-            ShareDetailActivity.launch(getActivity(), shareBean.id);
+            ShareDetailActivity.launch(getActivity(), dynamicBean.getId());
         } else if (dynamicBean.getDynamicType() == 2) {
             MomentPostBean momentPostBean = dynamicBean.getMomentPostBean();
             MomentsPostDetailActivity.launch(getActivity(), momentPostBean.getId());
@@ -1673,7 +1673,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                         models.add(imageModel);
                     }
                     //添加话题投票
-                    if (dynamicBean.getMomentPostBean().getSelectedToolBean() != null) {
+                    if (dynamicBean.getMomentPostBean() != null && dynamicBean.getMomentPostBean().getSelectedToolBean() != null) {
                         PostVoteModel postVoteModel = new PostVoteModel(dynamicBean.getMomentPostBean()) {
                             @Override
                             public void onClickContent(int selectType, long topicId) {
@@ -1736,7 +1736,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
         }
 
         public boolean hasRecommendUsersModel() {
-            if (null != choiceDynamicAdModel && hasModel(choiceDynamicAdModel)) {
+            if (null != choiceRecommendUserModel && hasModel(choiceRecommendUserModel)) {
                 return true;
             }
             return false;
@@ -1798,6 +1798,7 @@ public class ChoiceShareListFragment extends PetstarFragment implements DynamicM
                 }
 
             } else if (getModelPosition(choiceRecommendUserModel) < 0) {
+                choiceRecommendUserModel.setup(attentionsBean);
                 for (EpoxyModel<?> model : getItemModels()) {
                     if (model instanceof ChoiceDynamicInfoModel) {
                         mSharesListAdapter.insertItemModelAfter(choiceRecommendUserModel, model);
