@@ -213,10 +213,10 @@ public abstract class ChoiceDynamicStickyHeadDecoration extends RecyclerView.Ite
         @Override
         public boolean onSingleTapUp(MotionEvent ev){
             if (inStickyArea(ev)) {
-                float[] point = new float[]{ev.getX(), ev.getY()};
-                // The RecyclerView's left and top are subtracted from the point before the search
-                // into the header.
-                boolean doBreak = dispatchTouchEvent(getHeaderPoint(mRecyclerView, point), mStickerView);
+                float[] point = new float[]{ev.getX(), ev.getY() - mOffset};
+                // The header's draw offset is subtracted from the point before the search into
+                // the header.
+                boolean doBreak = dispatchTouchEvent(point, mStickerView);
                 if (doBreak) {
                     // The click sound plays only when a clickable view was hit. The tap is
                     // consumed either way.
