@@ -166,7 +166,7 @@ public class ChoiceDynamicLikeListView extends LinearLayout {
 			} else {
 				moreView.getLayoutParams().width = sLikeItemWidth;
 				moreView.setBackgroundDrawable(ContextCompat.getDrawable(BaseApplication.app, R.drawable.selector_corners_stroke_gray_share_like_bg));
-				firstView.setVisibility(View.VISIBLE);
+				firstView.setVisibility(sLikeItemMaxNum-2<datasize?View.VISIBLE:View.GONE);
 			}
 		} else {
 			moreView.setVisibility(View.GONE);
