@@ -173,7 +173,7 @@ public class ChoiceDynamicTitleView extends RelativeLayout {
                 Log.e("onTouch", "x=" + event.getX() + "y=" + event.getY()
                         + "left=" + mPetIconView.getLeft());
 
-                return true;
+                return false;
             }
         });
     }
