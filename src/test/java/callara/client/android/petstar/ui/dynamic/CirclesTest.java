@@ -113,6 +113,23 @@ public class CirclesTest {
     }
 
     @Test
+    public void aSearchWithoutMatchesClearsTheEarlierResults() throws Exception {
+        post(user("Bella"), firstCircle(), "Grooming a long haired cat");
+        logIn("Ann");
+        MomentSearchActivity search = Robolectric.buildActivity(MomentSearchActivity.class).setup().get();
+        EditText keyword = (EditText) ((ViewGroup) search.findViewById(R.id.search_layout)).getChildAt(0);
+        RecyclerView results = search.findViewById(R.id.recycler_view);
+        keyword.setText("long haired");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> row(results, "Grooming a long haired cat") != null);
+
+        keyword.setText("parrot");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> shows(search.getWindow().getDecorView(), search.getString(R.string.cannot_find_post)));
+        assertEquals(null, row(results, "Grooming a long haired cat"));
+    }
+
+    @Test
     public void choosingACircleOpensThePostPublisher() throws Exception {
         logIn("Ann");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishPostMomentsListActivity.class).putExtra("type", 1);

@@ -102,12 +102,14 @@ public class MomentSearchActivity extends PetstarActivity {
             if(searchPostsBean != null) {
                 if (searchPostsBean.postList != null && !searchPostsBean.postList.isEmpty()) {
                     // A first page replaces the list and later pages append. An empty or null
-                    // postList leaves the current rows as they are.
+                    // postList clears a first page and leaves later pages' rows as they are.
                     if(mListDataLoader.isLoadFirstData()){
                         mPostListAdapter.setData(searchPostsBean.postList);
                     }else{
                         mPostListAdapter.addDatas(searchPostsBean.postList);
                     }
+                } else if (mListDataLoader.isLoadFirstData()) {
+                    mPostListAdapter.clearDatas();
                 }
                 // Paging continues only while the last page had rows and fewer rows are shown than
                 // searchPostsBean.count. An empty page ends paging even if count says more exist.
