@@ -1002,15 +1002,19 @@ public class MomentsDetailActivity extends PetstarActivity {
          */
         private void removePost(long postId) {
             List<EpoxyModel<?>> list = getItemModels();
+            boolean removed = false;
             for (int i = 0; i < list.size(); i++) {
                 EpoxyModel epoxyModel = list.get(i);
                 if (epoxyModel != null && epoxyModel instanceof IYCModel) {
                     MomentPostBean data = (MomentPostBean) ((IYCModel) epoxyModel).getData();
                     if (data.id == postId) {
-                        mMomentDetailBean.postCount = Math.max(0, mMomentDetailBean.postCount - 1);
+                        removed = true;
                         removeModel(epoxyModel);
                     }
                 }
+            }
+            if (removed) {
+                mMomentDetailBean.postCount = Math.max(0, mMomentDetailBean.postCount - 1);
             }
         }
 
