@@ -239,10 +239,10 @@ public class MomentsListActivity extends PetstarActivity {
                         mMomentsRecyclerAdapter.clearAllMomentItemModels();
                     }
                     mMomentsRecyclerAdapter.setupMomentModel(data);
-                    // Load-more stays on only while this page was non-empty and fewer item models
-                    // are shown than data.count. With data.count 50 and 20 models shown, it stays
-                    // enabled.
-                    if (data.circles != null && !data.circles.isEmpty() && mMomentsRecyclerAdapter.getItemModelsCount() < data.count) {
+                    // Load-more stays on only while this page was non-empty and fewer not-joined
+                    // items are shown than data.count. With data.count 50 and 20 of them shown, it
+                    // stays enabled.
+                    if (data.circles != null && !data.circles.isEmpty() && mMomentsRecyclerAdapter.otherModels.size() < data.count) {
                         mMomentsPageDataLoader.setLoadMoreEnabled(true);
                         mMomentsRecyclerAdapter.setupLoadHasMore();
                         // A short first page cannot fill the screen to trigger scrolling, so the
@@ -450,9 +450,11 @@ public class MomentsListActivity extends PetstarActivity {
 
                     // Once a joined section exists, the other section is relabelled and gets its
                     // divider line, as setupOtherModels would do.
-                    otherLabelModel.setLeftText(PetStringUtil.getString(R.string.other_channel));
-                    otherLabelModel.needShowLine(true);
-                    notifyModel(otherLabelModel);
+                    if (otherLabelModel != null) {
+                        otherLabelModel.setLeftText(PetStringUtil.getString(R.string.other_channel));
+                        otherLabelModel.needShowLine(true);
+                        notifyModel(otherLabelModel);
+                    }
                 } else {
                     // The old label is removed and a new one is put back above the new moment.
                     // This keeps the label at position 0.
