@@ -1089,9 +1089,8 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         if (isDestroyedActivity()) {
             return;
         }
-        // This compares with the loaded bean's id, so mMomentPostBean must be set whenever this
-        // event can arrive.
-        if (mPostReviewAdapter == null || mMomentPostBean.id != event.momentsPostId) {
+        // This compares with the post id from the intent, so it works before the detail loads.
+        if (mPostReviewAdapter == null || mMomentsPostId != event.momentsPostId) {
             return;
         }
         List<MomentPostReviewBean> data = mPostReviewAdapter.getData();
