@@ -844,7 +844,7 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
             // keeps the index at 0.
             mPostReviewReptyAdapter.updateItem(Math.max(0, mPostReviewReptyAdapter.getDataCount() - 2));
             mMomentPostReviewBean.replyList = mPostReviewReptyAdapter.getData();
-            runOnAsyncThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The header sits at adapter position 0, so the data count is the last reply's
@@ -852,7 +852,7 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
                     // after the add.
                     mRecyclerView.smoothScrollToPosition(mPostReviewReptyAdapter.getDataCount());
                 }
-            }, 500L);
+            }, 500);
         }
     }
 
@@ -861,7 +861,7 @@ public class MomentsPostReviewDetailActivity extends PetstarActivity {
         if (isDestroyedActivity()) {
             return;
         }
-        if (mPostReviewReptyAdapter == null) {
+        if (mPostReviewReptyAdapter == null || mMomentPostBean == null || mMomentPostReviewBean == null) {
             return;
         }
         // Only a delete for this exact post and review is applied. Only the first reply with the
