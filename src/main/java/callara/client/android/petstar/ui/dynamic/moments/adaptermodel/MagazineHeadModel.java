@@ -49,7 +49,7 @@ public abstract class MagazineHeadModel extends YCEpoxyModelWithHolder<MagazineH
      * Rebinds at once if a holder is attached. With no holder, only the stored list changes.
      */
     public void update(List<NewsCateBannerBean> beans) {
-        this.mBannerBeans = new ArrayList<>(beans);
+        this.mBannerBeans = beans != null ? new ArrayList<>(beans) : new ArrayList<>();
         MagazineHeadHolder holder = getHolder();
         bindData(holder);
     }
