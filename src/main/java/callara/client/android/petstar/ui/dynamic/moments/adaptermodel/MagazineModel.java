@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.dynamic.moments.adaptermodel;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,9 +36,11 @@ public class MagazineModel extends YCEpoxyModelWithHolder<MagazineModel.Magazine
         updateReadState(holder);
         holder.mTvTitle.setText(model.title);
         holder.mTvTime.setText(model.showMark);
-        // An empty bigImage makes no image request, so the picture view is left as it was.
+        // An empty bigImage makes no image request, so the picture view is cleared.
         if (!StringUtils.isEmpty(model.bigImage)) {
             holder.mNewsPic.setImageURI(UriUtils.parseUri(ImageDisplayer.getSS300PicUrl(model.bigImage)));
+        } else {
+            holder.mNewsPic.setImageURI((Uri) null);
         }
     }
 
