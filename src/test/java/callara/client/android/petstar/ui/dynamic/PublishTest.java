@@ -35,6 +35,7 @@ import callara.client.android.library.entity.Media;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.moments.MomentsPostDetailActivity;
 import callara.client.android.petstar.ui.dynamic.moments.publish.MomentPostPublishActivity;
+import callara.client.android.petstar.ui.dynamic.moments.topic.TopicSearchActivity;
 import callara.client.android.petstar.ui.dynamic.share.ShareDetailActivity;
 import callara.client.android.petstar.ui.dynamic.share.SharePublishActivity;
 import callara.client.android.petstar.ui.dynamic.share.ShareVideoPreviewActivity;
@@ -49,6 +50,7 @@ import static callara.client.android.petstar.ui.dynamic.ShowTabSession.bound;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.firstCircle;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.lastToast;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.logIn;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.row;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.server;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.topic;
@@ -178,6 +180,34 @@ public class PublishTest {
 
         await(() -> server().state.table("post").values().stream().anyMatch(p -> p.getAsJsonArray("topicIds").size() == 1
                 && p.getAsJsonArray("topicIds").get(0).getAsLong() == topicId));
+    }
+
+    /** Taps the publisher's topic icon and picks that topic on the search screen it opens. */
+    private static void pickTopic(MomentPostPublishActivity screen, String title) throws Exception {
+        tap(screen.findViewById(R.id.topic_icon));
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        TopicSearchActivity search = Robolectric.buildActivity(TopicSearchActivity.class, pick.intent).setup().get();
+        RecyclerView topics = search.findViewById(R.id.recycler_view);
+        await(() -> row(topics, title) != null);
+        tap(row(topics, title));
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    @Test
+    public void aTopicWhoseIdIsPartOfAnotherPickedTopicsIdIsAddedToo() throws Exception {
+        long shorter = topic("Nap spots", false, 1, "A", "B");
+        // The stand-in counts ids up: the next topic gets one holding the first one's digits (as 40
+        // holds 4).
+        while (!String.valueOf(server().state.nextId() + 1).contains(String.valueOf(shorter))) {
+        }
+        topic("Window seats", false, 1, "A", "B");
+        logIn("Ann");
+        MomentPostPublishActivity screen = openPostPublisher(new Intent().putExtra("launchType", 1).putExtra("momentsId", firstCircle()));
+        pickTopic(screen, "Window seats");
+        pickTopic(screen, "Nap spots");
+
+        String text = screen.<EditText>findViewById(R.id.content).getText().toString();
+        assertTrue(text, text.contains("Window seats") && text.contains("Nap spots"));
     }
 
     @Test

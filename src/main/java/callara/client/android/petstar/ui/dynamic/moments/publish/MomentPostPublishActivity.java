@@ -83,6 +83,7 @@ import callara.client.android.utils.java.UriUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -1154,8 +1155,8 @@ public class MomentPostPublishActivity extends PetstarActivity {
         }else if(requestCode == REQUEST_CODE_CHOICE_TOPIC && resultCode == RESULT_OK){
             TopicBean topic = (TopicBean) data.getSerializableExtra("topic");
             if(topic != null){
-                // A topic whose id already appears in the joined id string is not added again.
-                if(getTopicIds().contains(String.valueOf(topic.id))){
+                // A topic whose id is already one of the joined ids is not added again.
+                if(Arrays.asList(getTopicIds().split(",")).contains(String.valueOf(topic.id))){
                     return;
                 }
                 TopicModel topicModel = new TopicModel(topic.id, topic.title.replace("#",""));
