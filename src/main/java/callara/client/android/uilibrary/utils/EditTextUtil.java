@@ -185,8 +185,16 @@ public class EditTextUtil {
                 // length until it fits.
                 if (sb <= 10) {//当前字符数超出限制最大长度的10位以内，使用回退功能删除字符
                     while (calculateLength(editable.toString(), isDiff) > mLimitLength) {
+                        int lengthBefore = editable.length();
                         KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                         mEditText.onKeyDown(KeyEvent.KEYCODE_DEL, event);
+                        if (editable.length() == lengthBefore) {
+                            // Nothing could be removed at the cursor, so cut from the end instead.
+                            str = limitString(editable.toString(), mLimitLength, isDiff);
+                            mEditText.setText(str);
+                            mEditText.setSelection(str.length());
+                            break;
+                        }
                     }
                     mEditText.setSelection(mEditText.getSelectionEnd());
                 } else {//当前字符数超出限制最大长度的10位以上，使用字符截取功能删除字符

@@ -226,6 +226,15 @@ public class PublishTest {
         assertEquals(null, find("post", "Too short"));
     }
 
+    @Test
+    public void aPostTextSetJustOverTheLimitIsCutToIt() throws Exception {
+        logIn("Ann");
+        MomentPostPublishActivity screen = openPostPublisher(new Intent().putExtra("launchType", 1).putExtra("momentsId", firstCircle()));
+        EditText content = screen.findViewById(R.id.content);
+        content.setText(repeat("a", 1605));
+        assertEquals(repeat("a", 1600), content.getText().toString());
+    }
+
     /** A photo of the picker's answer, cropped square into the cache. */
     private static GalleryFragment.ChoiceMedia photo(String name) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

@@ -90,8 +90,16 @@ public class TopicEditTextUtil {
                     // Small overshoots are removed one backspace at a time at the cursor, so the
                     // text just typed is what goes.
                     while (calculateLength(s.toString(), isDiff) > limitLengthValue) {
+                        int lengthBefore = s.length();
                         KeyEvent event = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                         mEditText.onKeyDown(KeyEvent.KEYCODE_DEL, event);
+                        if (s.length() == lengthBefore) {
+                            // Nothing could be removed at the cursor, so cut from the end instead.
+                            String finalContent = limitString(s.toString(), limitLengthValue, isDiff);
+                            mEditText.setText(finalContent);
+                            mEditText.setSelection(finalContent.length());
+                            break;
+                        }
                     }
                     mEditText.setSelection(mEditText.getSelectionEnd());
                 } else { // 输入的超出部分大于10个字符，截取到指定长度
