@@ -127,6 +127,9 @@ public class TopicSearchActivity extends PetstarActivity {
                         getLoginAccount().getHttpCacheStoreManager().clearCache(TopicListBean.class, "MomentSearchTopicHistory", mCircleId);
                         MomentsController.getInstance().saveMomentSearchTopicHistory(getLoginAccount(), mCircleId, result.topics);
                     }
+                } else {
+                    isHasHistory = false;
+                    loadAllTopic();
                 }
             }
 
