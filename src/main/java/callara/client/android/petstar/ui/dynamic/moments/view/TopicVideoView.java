@@ -92,19 +92,22 @@ public class TopicVideoView extends RelativeLayout {
             videoView.setVisibility(View.VISIBLE);
             volumeCheckView.setVisibility(View.VISIBLE);
             videoProgressView.setVisibility(View.GONE);
-            // The checkbox starts from this class's static isMute. Playback and the checkbox
-            // listener read and write DynamicMainFragment.isMute instead.
-            volumeCheckView.setChecked(!isMute);
+            // The checkbox starts from DynamicMainFragment.isMute, which playback and the
+            // checkbox listener also read and write.
+            volumeCheckView.setChecked(!DynamicMainFragment.isMute);
 
             playIconView.setOnClickListener(mPlayIconOnClickListener);
             volumeCheckView.setOnCheckedChangeListener(mOnCheckedChangeListener);
             videoThumbImageView.setOnClickListener(null);
         } else {
+            if (mVideoPlayer != null) {
+                stopPlayVideo();
+            }
             playIconView.setVisibility(View.GONE);
             videoView.setVisibility(View.GONE);
             videoProgressView.setVisibility(View.GONE);
             volumeCheckView.setVisibility(View.GONE);
-            volumeCheckView.setChecked(!isMute);
+            volumeCheckView.setChecked(!DynamicMainFragment.isMute);
 
             playIconView.setOnClickListener(null);
             volumeCheckView.setOnCheckedChangeListener(null);
