@@ -48,7 +48,9 @@ public class ShareDayRankActivity extends PetstarActivity{
         initTitleBar();
         // Commits even after state has been saved, where a plain commit would throw. The fragment
         // added then can be lost on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.ranks_framelayout, ShareDayRankFragment.newInstance(mTime)).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.ranks_framelayout) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.ranks_framelayout, ShareDayRankFragment.newInstance(mTime)).commitAllowingStateLoss();
+        }
     }
 
     private void initTitleBar() {
