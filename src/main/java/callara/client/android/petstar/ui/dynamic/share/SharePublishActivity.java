@@ -142,6 +142,8 @@ public class SharePublishActivity extends PetstarActivity {
 
     private String mContent;
 
+    private boolean mPickerShown;
+
     public static void launch(Activity activity) {
         if(activity != null) {
             activity.startActivity(new Intent(activity, SharePublishActivity.class));
@@ -158,6 +160,7 @@ public class SharePublishActivity extends PetstarActivity {
     protected void onSafeCreate(Bundle savedInstanceState) {
         super.onSafeCreate(savedInstanceState);
         setContentView(R.layout.activity_share_post_public);
+        mPickerShown = savedInstanceState != null;
 
         // Thumbnail side in pixels: screen width minus 48dp, split into four. For example, a
         // 1080px-wide screen at density 3 gives (1080 - 144) / 4 = 234px.
@@ -177,7 +180,10 @@ public class SharePublishActivity extends PetstarActivity {
     @Override
     protected void onSafePostResume() {
         super.onSafePostResume();
-        MediaPickerActivity.launchToShareForResult(getActivity(), 9, REQUEST_CODE_ADD_IMAGE);
+        if (!mPickerShown) {
+            mPickerShown = true;
+            MediaPickerActivity.launchToShareForResult(getActivity(), 9, REQUEST_CODE_ADD_IMAGE);
+        }
     }
 
     /**
