@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -111,7 +112,7 @@ public class ShareRankActivity extends PetstarActivity {
             public void onPageSelected(int position) {
                 refreshTab(position);
                 // The history page loads only when selected. mShareHistoryRankFragment is null
-                // until getItem has created it.
+                // until the adapter has instantiated it.
                 if (position == 1) {
                     if (mShareHistoryRankFragment != null) {
                         mShareHistoryRankFragment.initData();
@@ -178,13 +179,22 @@ public class ShareRankActivity extends PetstarActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position != 0) {
+                mShareHistoryRankFragment = (ShareHistoryRankFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public Fragment getItem(int position) {
             if (position == 0) {
                 return ShareDayRankFragment.newInstance(0L);
             } else {
                 // FragmentPagerAdapter calls getItem only for fragments the FragmentManager
                 // doesn't already hold. After the activity is recreated, the restored fragment
-                // skips this line and the field can stay null.
+                // skips this line and the field is set in instantiateItem instead.
                 mShareHistoryRankFragment = ShareHistoryRankFragment.newInstance();
                 return mShareHistoryRankFragment;
             }
