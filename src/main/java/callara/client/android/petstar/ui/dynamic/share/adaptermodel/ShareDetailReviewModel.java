@@ -59,8 +59,12 @@ public abstract class ShareDetailReviewModel
         super.bind(holder);
         // Avatar and name are only filled in when the review has a user.
         if (mShareReviewBean.user != null) {
+            holder.commentIcon.setVisibility(View.VISIBLE);
             holder.commentIcon.showUser(mShareReviewBean.user);
             holder.commentName.setText(mShareReviewBean.user.getDisplayName());
+        } else {
+            holder.commentIcon.setVisibility(View.INVISIBLE);
+            holder.commentName.setText("");
         }
         holder.commentIcon.setOnClickListener(mIconOnClickListener);
         holder.commentName.setOnClickListener(mNameOnClickListener);
