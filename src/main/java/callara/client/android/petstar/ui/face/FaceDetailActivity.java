@@ -126,10 +126,11 @@ public class FaceDetailActivity extends PetstarActivity {
         mFaceGrid.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // UP is handled before the gesture detector sees it: any preview is dismissed and
-                // the long-press state is cleared. Returning false lets the RecyclerView still
-                // process the release.
+                // UP is passed to the gesture detector so a pending long-press is cancelled, then
+                // any preview is dismissed and the long-press state is cleared. Returning false
+                // lets the RecyclerView still process the release.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
+                    mGesture.onTouchEvent(event);
                     hidePop();
                     touched = -1;
                     return false;
