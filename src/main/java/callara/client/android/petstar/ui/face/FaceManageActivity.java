@@ -235,14 +235,17 @@ public class FaceManageActivity extends PetstarActivity implements DragSortListV
 
     @Override
     public void remove(final int which) {
-        FaceBean bean = mAdapter.getItem(which);
+        final FaceBean bean = mAdapter.getItem(which);
         if (bean != null) {
             registController(FaceController.getInstance().deleteFace(getLoginAccount(), bean.id, new Listener<Boolean>() {
                 @Override
                 public void onNext(Controller controller, Boolean result) {
                     super.onNext(controller, result);
                     EventBusUtil.getInstance().getCommonEventBus().post(new FaceUpdateEvent());
-                    mAdapter.removeItem(which);
+                    int index = mAdapter.faceBeanList.indexOf(bean);
+                    if (index >= 0) {
+                        mAdapter.removeItem(index);
+                    }
                 }
             }));
         }
