@@ -49,6 +49,7 @@ class MapFaceAdapter extends CommonRcvAdapter<FaceChildBean> {
             
             private FrescoImageView icon;
             private TextView name;
+            private View itemView;
 
             @Override
             public int getLayoutResId() {
@@ -60,6 +61,7 @@ class MapFaceAdapter extends CommonRcvAdapter<FaceChildBean> {
                 super.onBindViews(root);
                 // Cell size comes from setItemSize. Until that is called, both values are 0.
                 root.setLayoutParams(new RecyclerView.LayoutParams(mItemWidth, mItemHeight));
+                itemView = root;
                 icon = (FrescoImageView) root.findViewById(R.id.icon);
                 name = (TextView) root.findViewById(R.id.name);
                 // Keeps the thumbnail square whatever the cell size.
@@ -69,6 +71,8 @@ class MapFaceAdapter extends CommonRcvAdapter<FaceChildBean> {
             @Override
             public void onUpdateViews(FaceChildBean item, int position) {
                 super.onUpdateViews(item, position);
+                itemView.getLayoutParams().width = mItemWidth;
+                itemView.getLayoutParams().height = mItemHeight;
                 // A recycled view can arrive with a null padding item, so both image and name are
                 // cleared rather than left from the previous face.
                 if (item != null ) {
