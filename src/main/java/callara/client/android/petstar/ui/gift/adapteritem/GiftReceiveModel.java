@@ -39,6 +39,12 @@ public abstract class GiftReceiveModel extends YCEpoxyModelWithHolder<GiftReceiv
         holder.userNameView.setText(model.user.getDisplayName());
         holder.timeView.setText(PetTimeUtils.timeFormat(model.sendTime));
         holder.giftNumView.setText(String.format(PetStringUtil.getString(R.string.pet_text_2098), model.gift.giftCount));
+        holder.userNameView.setOnClickListener(new OnNotFastClickListener() {
+            @Override
+            public void onSafeClickNotFast(View v) {
+                onClickUserName();
+            }
+        });
     }
 
     @Override
@@ -73,9 +79,8 @@ public abstract class GiftReceiveModel extends YCEpoxyModelWithHolder<GiftReceiv
             userNameView = (TextView) itemView.findViewById(R.id.user_name);
             giftNumView = (TextView) itemView.findViewById(R.id.gift_num);
 
-            // The listener is set once, when the holder binds its views. Because the holder is an
-            // inner class, taps call onClickUserName on the model instance that created the
-            // holder.
+            // A listener is set here when the holder binds its views, and it is replaced in each
+            // bind so that taps call onClickUserName on the model currently bound to the holder.
             userNameView.setOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View v) {
