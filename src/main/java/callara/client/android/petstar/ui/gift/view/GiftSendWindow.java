@@ -39,6 +39,8 @@ public class GiftSendWindow extends PopupWindow {
     ImageView addView;
     EditText numView;
     TextView sendBtn;
+    TextWatcher numWatcher;
+    String defaultNum;
 
     /**
      * Full-screen popup whose outer content area acts as a dim backdrop; show() binds it to one
@@ -65,6 +67,7 @@ public class GiftSendWindow extends PopupWindow {
         minusView = (ImageView) view.findViewById(R.id.minus);
         addView = (ImageView) view.findViewById(R.id.add);
         numView = (EditText) view.findViewById(R.id.gift_num);
+        defaultNum = numView.getText().toString();
         sendBtn = (TextView) view.findViewById(R.id.send_gift);
     }
 
@@ -94,7 +97,11 @@ public class GiftSendWindow extends PopupWindow {
         giftDiscountView.setVisibility(selectGiftBean.isDisCountGift() ? View.VISIBLE : View.GONE);
         giftConsumeView.setText(String.valueOf(selectGiftBean.getDisplayCount()));
         giftDiscountView.setText(String.valueOf(selectGiftBean.getRealCount()));
-        numView.addTextChangedListener(new TextWatcher() {
+        if (numWatcher != null) {
+            numView.removeTextChangedListener(numWatcher);
+        }
+        numView.setText(defaultNum);
+        numWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -146,7 +153,8 @@ public class GiftSendWindow extends PopupWindow {
                     giftCharmText.setText(String.format(PetStringUtil.getString(R.string.pet_text_2122), selectGiftBean.charmValue * num));
                 }
             }
-        });
+        };
+        numView.addTextChangedListener(numWatcher);
         addView.setOnClickListener(new OnClickListener() {
             @Override
             public void onSafeClick(View v) {
