@@ -110,7 +110,7 @@ public class ChoiceChinaLocationActivity extends PetstarActivity {
         });
 
         ListView listview = (ListView) findViewById(R.id.cities_recycler_view);
-        listview.addHeaderView(headLayout);
+        listview.addHeaderView(headLayout, null, false);
         listview.setAdapter(mProvincesRecyclerAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -294,7 +294,7 @@ public class ChoiceChinaLocationActivity extends PetstarActivity {
             // A null return marks the "unlimited" row, which the click handler turns into
             // RESULT_UNLIMT. With a selected city and hasUnLimit, rows 0..3 over provinces P0..P2
             // map to P0, null, P1, P2. Without a selected city they map to null, P0, P1, P2.
-            if(mSelectedCityId > 0){
+            if(mSelectedProvince != null){
                 if (hasUnLimit){
                     if (position == 0){
                         return mProvinceBeans.get(0);
@@ -336,7 +336,7 @@ public class ChoiceChinaLocationActivity extends PetstarActivity {
             // Row layout must match getItem exactly. Row 0 shows the pinned province and city with
             // the pet_text_806 marker, and the "unlimited" row sits just after it when there is a
             // selected city.
-            if (mSelectedCityId > 0) {
+            if (mSelectedProvince != null) {
                 if (hasUnLimit){
                     if (position == 0){
                         cityViewHolder.name.setText(((mSelectedProvince != null) ? (mSelectedProvince.getNameByLanguage() + " ") : "") + ((mSelectedCity != null) ? mSelectedCity.getNameByLanguage() : ""));

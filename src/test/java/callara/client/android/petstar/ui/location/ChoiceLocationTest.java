@@ -6,6 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -14,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 import callara.client.android.library.location.ClientLocation;
 import callara.client.android.library.location.ClientLocationStore;
@@ -28,6 +35,7 @@ import static callara.client.android.petstar.ShellSession.text;
 import static callara.client.android.petstar.ui.person.StandInSession.await;
 import static callara.client.android.petstar.ui.person.StandInSession.lastToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -86,5 +94,26 @@ public class ChoiceLocationTest {
         started(again, ChoiceCityActivity.class);
         provinces.performItemClick(null, 1, 0);
         assertEquals(ChoiceChinaLocationActivity.RESULT_UNLIMT, shadowOf(again).getResultCode());
+    }
+
+    @Test
+    public void aTapOnTheHeadBesideThePlaceFoundLeavesTheScreenOpen() throws Exception {
+        signUp(newMobile(), "secret1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChoiceChinaLocationActivity.launch(host, -1, false, 7);
+        ChoiceChinaLocationActivity screen = Robolectric.buildActivity(ChoiceChinaLocationActivity.class, started(host, ChoiceChinaLocationActivity.class)).setup().get();
+        ListView provinces = screen.findViewById(R.id.cities_recycler_view);
+        await(() -> provinces.getAdapter().getCount() > 2 && provinces.getChildCount() > 2);
+
+        // The head's title line, above the place found: a tap there picks nothing ("any place"
+        // is not offered here).
+        View title = ((ViewGroup) provinces.getChildAt(0)).getChildAt(0);
+        float x = title.getWidth() / 2f;
+        float y = provinces.getChildAt(0).getTop() + title.getTop() + title.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        provinces.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        provinces.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(screen.isFinishing());
     }
 }
