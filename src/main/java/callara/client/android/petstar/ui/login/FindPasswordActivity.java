@@ -379,6 +379,9 @@ public class FindPasswordActivity extends PetstarActivity {
         String mobile = mUserNameEditText.getText().toString().trim().replaceAll(" ", "");
 
         phoneNumberValidation(mobile);
+        if (!isPhoneNumberValid(mobile) || mCounrtyCodeBean == null) {
+            return;
+        }
 
         // 发送验证码
         cancelController(mGetVerifyController);
@@ -472,6 +475,9 @@ public class FindPasswordActivity extends PetstarActivity {
 
         // 验证手机
         phoneNumberValidation(mobile);
+        if (!isPhoneNumberValid(mobile) || mCounrtyCodeBean == null) {
+            return;
+        }
 
         // 验证密码
         if (!ValidationUtils.isPassword(newPassword)) {
@@ -730,6 +736,13 @@ public class FindPasswordActivity extends PetstarActivity {
                 return;
             }
         }
+    }
+
+    private boolean isPhoneNumberValid(String mobileValue) {
+        if (getCurrentCodeIsCN()) {
+            return mobileValue.length() == 11 && ValidationUtils.isChinaMobileNumberValidation(mobileValue);
+        }
+        return PhoneNumberUtils.isOverseasMobileNumberValidation(mobileValue);
     }
 
     /**
