@@ -160,6 +160,10 @@ public class VerificationCodeActivity extends PetstarActivity {
         // Drops a pending send or register request so its callbacks do not touch a released
         // screen.
         cancelController(mLastController);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     private void initView(){

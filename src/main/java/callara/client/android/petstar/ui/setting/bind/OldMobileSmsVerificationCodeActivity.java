@@ -115,6 +115,10 @@ public class OldMobileSmsVerificationCodeActivity extends PetstarActivity {
         }
         cancelController(mLastController);
         cancelController(mLastCheckVerifyCodeController);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
     }
 
     private void initView() {
