@@ -23,6 +23,7 @@ import callara.client.android.uilibrary.widget.FrescoImageView;
 import callara.client.android.utils.Helper;
 import callara.client.android.utils.java.UriUtils;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -108,9 +109,9 @@ public abstract class MallFour2ImageModel extends YCEpoxyModelWithHolder<MallFou
 
     private void setData(InnerHolder holder) {
         List<MallScenes> scenesList = mMallScenesBean.scenes;
-        // With no scenes the method returns early, and a recycled holder keeps the tiles from its
+        // With no scenes every tile is hidden below, so a recycled holder drops the tiles from its
         // previous bind.
-        if (scenesList == null || scenesList.isEmpty()) return;
+        if (scenesList == null) scenesList = Collections.emptyList();
         for (int i = 0; i < holder.mLayouts.length; i++) {
             // Tiles past the list size are hidden and lose their listener. For example, two scenes
             // show tiles 0 and 1 and hide tiles 2 and 3. Scenes beyond the fourth are never shown.
