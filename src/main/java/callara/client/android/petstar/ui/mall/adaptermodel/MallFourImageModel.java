@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.mall.adaptermodel;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,11 +100,10 @@ public abstract class MallFourImageModel extends YCEpoxyModelWithHolder<MallFour
 
     private void setData(InnerHolder holder) {
         List<MallScenes> scenesList = mMallScenesBean.scenes;
-        if (scenesList == null || scenesList.isEmpty()) return;
-        // Only the first four scenes are used. With fewer scenes, the remaining icons are left as
-        // they were.
+        int sceneCount = scenesList == null ? 0 : scenesList.size();
+        // Only the first four scenes are used. With fewer scenes, the remaining icons are cleared.
         for (int i = 0; i < holder.mIcons.length; i++) {
-            if (i < scenesList.size()) {
+            if (i < sceneCount) {
                 MallScenes scenes = scenesList.get(i);
                 holder.mIcons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(scenes.icon)));
                 addReleaseImageUrl(ImageDisplayer.getWebPPicUrl(scenes.icon));
@@ -114,6 +114,9 @@ public abstract class MallFourImageModel extends YCEpoxyModelWithHolder<MallFour
                 if(i < 3) {
                     holder.mDividers[i].setBackgroundColor(Helper.parseColor(mMallScenesBean.color, ContextCompat.getColor(BaseApplication.app, R.color.ce0e0e0)));
                 }
+            } else {
+                holder.mIcons[i].setImageURI((Uri) null);
+                holder.mIcons[i].setOnClickListener(null);
             }
         }
     }
