@@ -29,6 +29,7 @@ import callara.client.android.utils.java.UriUtils;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -100,9 +101,11 @@ public abstract class MallListImageModel extends YCEpoxyModelWithHolder<MallList
 
     private void setData(InnerHolder holder) {
         List<MallScenes> scenesList = mMallScenesBean.scenes;
-        // With no scenes the method returns early, and a recycled holder keeps its previous
-        // adapter.
-        if (scenesList == null || scenesList.isEmpty()) return;
+        // With no scenes the list gets an empty adapter and the method returns early.
+        if (scenesList == null || scenesList.isEmpty()) {
+            holder.mSimpleListView.setAdapter(new HorizontalListAdapter(new ArrayList<MallScenes>()));
+            return;
+        }
         mLineColor = mMallScenesBean.color;
         // A new adapter is built on every bind over the bean's own scenes list.
         holder.mSimpleListView.setAdapter(new HorizontalListAdapter(scenesList));
