@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.mall.adaptermodel;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,11 +88,15 @@ public abstract class MallThree2ImageModel extends YCEpoxyModelWithHolder<MallTh
     private void setData(InnerHolder holder) {
         List<MallScenes> mallScenesList = mMallScenesBean.scenes;
         if (mallScenesList == null || mallScenesList.isEmpty()) {
+            for (FrescoImageView icon : holder.mIcons) {
+                icon.setImageURI((Uri) null);
+                icon.setOnClickListener(null);
+            }
             return;
         }
 
-        // There are always three slots. A slot beyond the list gets no new image but still gets
-        // the click listener.
+        // There are always three slots. A slot beyond the list is cleared and gets no click
+        // listener.
         for (int i = 0; i < 3; i++) {
             if (i < mallScenesList.size()) {
                 MallScenes mallScenes = mallScenesList.get(i);
@@ -99,8 +104,11 @@ public abstract class MallThree2ImageModel extends YCEpoxyModelWithHolder<MallTh
 
                 addReleaseImageUrl(ImageDisplayer.getWebPPicUrl(mallScenes.icon));
 
+                holder.mIcons[i].setOnClickListener(mOnClickListener);
+            } else {
+                holder.mIcons[i].setImageURI((Uri) null);
+                holder.mIcons[i].setOnClickListener(null);
             }
-            holder.mIcons[i].setOnClickListener(mOnClickListener);
             // Both dividers are colored on every bind, whatever the number of scenes.
             if (i < 2) {
                 holder.mDividers[i].setBackgroundColor(Helper.parseColor(mMallScenesBean.color, ContextCompat.getColor(BaseApplication.app, R.color.ce0e0e0)));
