@@ -92,13 +92,17 @@ public abstract class MallThreeImageModel extends YCEpoxyModelWithHolder<MallThr
             for (int i = 0; i < 3; i++) {
                 if (i < scenesList.size()) {
                     MallScenes mallScenes = scenesList.get(i);
+                    holder.mIcons[i].setVisibility(View.VISIBLE);
+                    holder.mIcons[i].setOnClickListener(mOnClickListener);
                     holder.mIcons[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebPPicUrl(mallScenes.icon)));
                     addReleaseImageUrl(ImageDisplayer.getWebPPicUrl(mallScenes.icon));
                     if (i < 2) {
                         holder.mDividers[i].setBackgroundColor(Helper.parseColor(mMallScenesBean.color, ContextCompat.getColor(BaseApplication.app, R.color.ce0e0e0)));
                     }
+                } else {
+                    holder.mIcons[i].setVisibility(View.INVISIBLE);
+                    holder.mIcons[i].setOnClickListener(null);
                 }
-                holder.mIcons[i].setOnClickListener(mOnClickListener);
             }
         }
     }
