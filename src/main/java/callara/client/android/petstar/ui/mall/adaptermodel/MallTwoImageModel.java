@@ -94,9 +94,12 @@ public abstract class MallTwoImageModel extends YCEpoxyModelWithHolder<MallTwoIm
             for (int i = 0; i < 2; i++) {
                 if (i < scenes.size()) {
                     MallScenes mallScenes = scenes.get(i);
+                    holder.mIcons[i].setVisibility(View.VISIBLE);
                     holder.mIcons[i].setImageURI(UriUtils
                             .parseUri(ImageDisplayer.getWebPPicUrl(mallScenes.icon)));
                     addReleaseImageUrl(ImageDisplayer.getWebPPicUrl(mallScenes.icon));
+                } else {
+                    holder.mIcons[i].setVisibility(View.INVISIBLE);
                 }
                 holder.mDividers.setBackgroundColor(Helper.parseColor(
                         mMallScenesBean.color, ContextCompat.getColor(BaseApplication.app, R.color.ce0e0e0)));
