@@ -190,6 +190,7 @@ public abstract class MeHeaderModel extends YCEpoxyModelWithHolder<MeHeaderModel
         private void initTip() {
             if (!GuideTipPreferencesStore.hasShowedTipMeAnmition(AccountManager.getInstance().getLoginAccount())) {
                 GuideTipPreferencesStore.saveHasShowedTipMeAnmition(AccountManager.getInstance().getLoginAccount(), true);
+                playAnimation();
             }
         }
 
