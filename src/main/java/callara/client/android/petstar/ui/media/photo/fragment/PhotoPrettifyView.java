@@ -80,10 +80,10 @@ public class PhotoPrettifyView extends RelativeLayout implements StickerView.OnS
     /**
      * Rebuilds the list from parallel source/target lists and keeps the filter, progress and
      * stickers of any entry whose source uri (compared as a string) was already present. Only uri
-     * is refreshed. If the lists are null or differ in size, nothing changes.
+     * is refreshed. If the lists are null, empty or differ in size, nothing changes.
      */
     public void setData(List<Uri> source, List<Uri> target, int position) {
-        if(source == null || target == null || source.size() != target.size()) {
+        if(source == null || target == null || source.isEmpty() || source.size() != target.size()) {
             return;
         }
         List<ImagePrettifyParams> oldImagePrettifyParamsList = new ArrayList<ImagePrettifyParams>(mImagePrettifyParamsList);
@@ -679,14 +679,17 @@ public class PhotoPrettifyView extends RelativeLayout implements StickerView.OnS
                     } else {
                         //自定义滤镜
                         if (imagePrettifyParams.hasFilter()) {
-                            // The filter is applied at full strength. filterProgress is not used
-                            // here.
+                            // The filtered image is drawn over the unfiltered one with the alpha
+                            // of the cached progress, as in the preview.
                             GPUImage mGPUImage = new GPUImage(getContext().getApplicationContext());
                             mGPUImage.setImage(sourceBitmap);
                             mGPUImage.setFilter(FilterManager.getFilterById(getContext().getApplicationContext(), imagePrettifyParams.filter.filterId));
                             Bitmap bitmap = mGPUImage.getBitmapWithFilterApplied();
                             if (bitmap != null && !bitmap.isRecycled()) {
-                                canvas.drawBitmap(bitmap, (targetSize[0] - fitCenter[0]) / 2, (targetSize[1] - fitCenter[1]) / 2, new Paint());
+                                canvas.drawBitmap(sourceBitmap, (targetSize[0] - fitCenter[0]) / 2, (targetSize[1] - fitCenter[1]) / 2, new Paint());
+                                Paint filterPaint = new Paint();
+                                filterPaint.setAlpha(imagePrettifyParams.getCacheFilterProgress() * 255 / 100);
+                                canvas.drawBitmap(bitmap, (targetSize[0] - fitCenter[0]) / 2, (targetSize[1] - fitCenter[1]) / 2, filterPaint);
                                 // After this call sourceBitmap is recycled. The finally block
                                 // checks isRecycled so it does not recycle it twice.
                                 sourceBitmap.recycle();
