@@ -272,7 +272,8 @@ public class BlackPhotoCropActivity extends PetstarActivity {
 
                 // The thumb is recycled only after mBitmap replaced it in the view, so the view
                 // never draws a recycled bitmap.
-                if (mThumbBitmap != null && !mThumbBitmap.isRecycled()) {
+                if (mBitmap != null && !mBitmap.isRecycled()
+                        && mThumbBitmap != null && !mThumbBitmap.isRecycled()) {
                     mThumbBitmap.recycle();
                     mThumbBitmap = null;
                     System.gc();
