@@ -212,6 +212,7 @@ public class WhitePhotoCropActivity extends PetstarActivity {
                         mAttacher.update();
                     }
                 mProgressWheel.setVisibility(View.GONE);
+                if (mBitmap == null || mBitmap.isRecycled()) return;
                 // The thumbnail is recycled only after the view has been handed the full bitmap.
                 showTitleBarRightButton();
                 if (mThumbBitmap != null && !mThumbBitmap.isRecycled()) {
