@@ -376,7 +376,7 @@ public class StickerView extends View {
      * rotation. A handle that is not drawn cannot be hit.
      */
     private boolean isInDelete(float x, float y) {
-        if (!mDrawControllers) {
+        if (!mDrawControllers || !isFocusable()) {
             return false;
         }
         float ox = mPoints[0];
@@ -388,7 +388,7 @@ public class StickerView extends View {
     }
 
     private boolean isInFlip(float x, float y) {
-        if (!mDrawControllers) {
+        if (!mDrawControllers || !isFocusable()) {
             return false;
         }
         float ox = mPoints[2];
@@ -400,7 +400,7 @@ public class StickerView extends View {
     }
 
     private boolean isInZoom(float x, float y) {
-        if (!mDrawControllers) {
+        if (!mDrawControllers || !isFocusable()) {
             return false;
         }
         float ox = mPoints[4];
@@ -412,7 +412,7 @@ public class StickerView extends View {
     }
 
     private boolean isInInput(float x, float y) {
-        if (!mDrawControllers || !mDrawInputController) {
+        if (!mDrawControllers || !mDrawInputController || !isFocusable()) {
             return false;
         }
         float ox = mPoints[6];
