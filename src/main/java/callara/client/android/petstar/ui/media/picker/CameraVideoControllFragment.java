@@ -240,6 +240,7 @@ public class CameraVideoControllFragment extends PetstarFragment {
         if (mCropLayout == null || mSwapView == null) {
             return;
         }
+        mCropLayout.setVisibility(View.VISIBLE);
         mSwapView.setVisibility(getArguments().getBoolean("enableLongVideo", true) ? View.VISIBLE : View.GONE);
     }
 
