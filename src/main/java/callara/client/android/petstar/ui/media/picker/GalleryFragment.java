@@ -302,7 +302,9 @@ public class GalleryFragment extends PetstarFragment {
     @Override
     protected void onSafePostResume() {
         super.onSafePostResume();
-        // This runs on every resume. The recent list is always requested as page 1.
+        // This runs after the first resume of each creation. The recent list is always requested
+        // as page 1, so the page counter starts over with it.
+        mPageNextNo = 1;
         loadData(TYPE_RECENT);
     }
 
@@ -504,6 +506,12 @@ public class GalleryFragment extends PetstarFragment {
                         saveLastMedia.croppedUri = Uri.fromFile(file).toString();
                         loadMediaPicture(loadMedia);
                     }
+
+                    @Override
+                    public void onError(Controller controller, ClientException e) {
+                        isLoadingImageWorking = false;
+                        loadMediaPicture(loadMedia);
+                    }
                 }));
             } else {
                 isSnappedToCenter = false;
@@ -642,6 +650,7 @@ public class GalleryFragment extends PetstarFragment {
                     if (value.medias != null && !value.medias.isEmpty()) {
                         Media media = value.medias.get(0);
                         LogUtils.d("demo", "添加一张图片--->" + mChoiceImageMedias.size());
+                        mChoiceImageMedias.clear();
                         // Position 0 matches the first grid cell, which is where this media will
                         // appear.
                         loadNewImage(new ChoiceMedia(media, 0));
@@ -651,7 +660,7 @@ public class GalleryFragment extends PetstarFragment {
                     // the one shown in the cropper.
                     if (getArguments() != null) {
                         List<ChoiceMedia> mediaList = (List<ChoiceMedia>) getArguments().getSerializable("datas");
-                        if (mediaList != null && !mediaList.isEmpty()) {
+                        if (mediaList != null && !mediaList.isEmpty() && mChoiceImageMedias.isEmpty()) {
                             LogUtils.d("demo", "添加" + mediaList.size() + "张图片--->");
                             mChoiceImageMedias.addAll(mediaList);
                             loadNewImage(mChoiceImageMedias.getLast());
@@ -831,13 +840,13 @@ public class GalleryFragment extends PetstarFragment {
                             }
                         }
                     } else {
-                        // The lookup goes by grid position. If no entry matches, a new ChoiceMedia
-                        // is made. Because it equals the existing entry by path, it is not added
-                        // again.
-                        ChoiceMedia choiceMedia = getChoicedMedia(position);
+                        // The lookup goes by path, and the stored entry takes this cell's grid
+                        // position.
+                        ChoiceMedia choiceMedia = mChoiceImageMedias.get(isChoicedMedia(model));
                         if (choiceMedia == null) {
                             choiceMedia = new ChoiceMedia(model, position);
                         }
+                        choiceMedia.position = position;
                         LogUtils.d("demo", "切换图片--->" + position);
                         loadNewImage(choiceMedia);
                     }

@@ -22,6 +22,7 @@ import org.robolectric.fakes.FakeMediaProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.LinkedList;
 import java.util.List;
 
 import callara.client.android.petstar.R;
@@ -36,6 +37,7 @@ import static callara.client.android.petstar.ui.person.StandInSession.item;
 import static callara.client.android.petstar.ui.person.StandInSession.logIn;
 import static callara.client.android.petstar.ui.person.StandInSession.openStarted;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryPickTest {
@@ -99,5 +101,32 @@ public class GalleryPickTest {
             Bitmap square = BitmapFactory.decodeFile(Uri.parse(crop.croppedUri).getPath());
             assertEquals(square.getWidth(), square.getHeight());
         }
+    }
+
+    @Test
+    public void photosTheEditorHasAreNotAddedAgainWhenTheAlbumIsSwitched() throws Exception {
+        SharePublishActivity publish = Robolectric.buildActivity(SharePublishActivity.class).setup().get();
+        MediaPickerActivity picker = openStarted(publish, MediaPickerActivity.class).get();
+        RecyclerView grid = picker.findViewById(R.id.grid);
+        await(() -> grid.getAdapter().getItemCount() > 3);
+        check(picker, 0);
+        ((TitleBar) picker.findViewById(R.id.titleBar)).getRightView().performClick();
+        Intent editor = started(picker, PhotoPrettifyActivity.class);
+        LinkedList<GalleryFragment.ChoiceMedia> chosen = new LinkedList<>((List<GalleryFragment.ChoiceMedia>) editor.getSerializableExtra("datas"));
+
+        // the editor's "add" opens the picker with the photo it has; the user switches to all photos
+        MediaPickerActivity.launchToEditPickerOnlyPhotoForResult(publish, chosen, 9, 1);
+        MediaPickerActivity more = openStarted(publish, MediaPickerActivity.class).get();
+        RecyclerView moreGrid = more.findViewById(R.id.grid);
+        await(() -> moreGrid.getAdapter().getItemCount() > 3);
+        pause();
+        more.findViewById(R.id.all_grallery_layout).performClick();
+        pause();
+        await(() -> moreGrid.getAdapter().getItemCount() > 3);
+        pause();
+        ((TitleBar) more.findViewById(R.id.titleBar)).getRightView().performClick();
+        await(more::isFinishing);
+        List<GalleryFragment.ChoiceMedia> photos = (List<GalleryFragment.ChoiceMedia>) shadowOf(more).getResultIntent().getSerializableExtra("datas");
+        assertEquals(1, photos.size());
     }
 }
