@@ -72,13 +72,15 @@ public class RecordVideoActivity extends PetstarActivity {
     }
 
     /**
-     * Every post-resume builds a fresh CameraFragment and replaces the one already in
-     * R.id.content, so mCameraFragment always points at the latest instance.
+     * Post-resume builds a CameraFragment only when none exists yet, so the one already in
+     * R.id.content is kept across resumes.
      */
     @Override
     protected void onSafePostResume() {
         super.onSafePostResume();
-        initCameraAndGallery();
+        if (mCameraFragment == null) {
+            initCameraAndGallery();
+        }
     }
 
     private void initCameraAndGallery() {
