@@ -334,7 +334,9 @@ public class CropVideoActivity extends PetstarActivity {
     @Override
     protected void onSafeDestroy() {
         // Releases the crop view before the base class tears down.
-        mVideoCropView.release();
+        if (mVideoCropView != null) {
+            mVideoCropView.release();
+        }
         super.onSafeDestroy();
     }
 
