@@ -152,7 +152,7 @@ public class CropVideoActivity extends PetstarActivity {
                     @Override
                     public void onPlayVideoEnd() {
                         resetVideo();
-                        mVideoLayout.seekTo((int) mVideoCropView.getLeftOffset());
+                        mVideoLayout.seekTo(mVideoCropView.getLeftOffset());
                     }
                 });
             }

@@ -142,11 +142,11 @@ public class CropVideoLayout extends FrameLayout {
     }
 
     /**
-     * Takes seconds and passes milliseconds. The cast applies to time before the multiply, so 2.7
-     * seeks to 2000 ms.
+     * Takes seconds and passes milliseconds. The cast applies after the multiply, so 2.7
+     * seeks to 2700 ms.
      */
     public void seekTo(float time) {
-        mVideoView.seekTo((int) time * 1000);
+        mVideoView.seekTo((int) (time * 1000));
     }
 
 
