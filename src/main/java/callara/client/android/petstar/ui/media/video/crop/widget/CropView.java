@@ -297,6 +297,7 @@ public class CropView extends View implements ValueAnimator.AnimatorUpdateListen
                 // a pause from a finished run. The real phase must be read before phaseX is
                 // zeroed.
                 if (!mHasCancel) {
+                    mLastPausePhaseX = 0.0f;
                     listener.onPlayVideoEnd();
                 } else {
                     mHasCancel = false;
