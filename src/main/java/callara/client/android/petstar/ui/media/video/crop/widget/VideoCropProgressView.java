@@ -33,8 +33,8 @@ public class VideoCropProgressView extends RelativeLayout {
 
     public void showCropVideoProgress(String text) {
         TextView textView = (TextView) findViewById(R.id.progress_text);
-        // text must not be null. The same text returns early without restarting anything.
-        if (text.equals(textView.getText().toString())) {
+        // text must not be null. The same text while showing returns early without restarting anything.
+        if (isShowing() && text.equals(textView.getText().toString())) {
             return;
         }
         textView.setText(text);
