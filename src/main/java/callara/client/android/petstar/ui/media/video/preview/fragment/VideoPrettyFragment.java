@@ -143,7 +143,7 @@ public class VideoPrettyFragment extends PetstarFragment implements GPUVideoView
         StickerModel model = new StickerModel(stickerResourceBean, mGpuVideoView.getCurrentPosition());
         // Moves the start back so the sticker ends no later than the video. Example: duration
         // 10000, sticker 3000, position 9000 gives start 7000. mDuration is 0 until onVideoInit.
-        model.startTime = Math.min(model.startTime, mDuration - stickerResourceBean.getSickerDuration());
+        model.startTime = Math.max(0, Math.min(model.startTime, mDuration - stickerResourceBean.getSickerDuration()));
         // At most 10 stickers; the eleventh only shows a toast and adds nothing.
         if (mStickerList.size() == 10) {
             ToastUtils.show(getContext(), R.string.no_more_sticker);
