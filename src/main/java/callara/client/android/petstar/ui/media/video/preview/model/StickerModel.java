@@ -106,7 +106,7 @@ public class StickerModel {
     private float getRotate(float angleSin, float angleCos) {
         float degrees = (float) Math.toDegrees(Math.asin(angleSin));
 
-        if ((angleSin > 0 && angleCos < 0) || (angleSin < 0 && angleCos < 0)) {
+        if (angleCos < 0) {
             degrees = 180 - degrees;
         } else if (angleSin < 0 && angleCos > 0) {
             degrees = 360 + degrees;
