@@ -43,6 +43,7 @@ public class FloatRecordActivity extends PetstarActivity {
     private ImageView mFocusView;
     private ImageView mSwitchCamera;
     private RecordProgressView mRecordProgressView;
+    private boolean mRecording;
 
     private RecordSurfaceView.RecordSize mRecordSize = RecordSurfaceView.RecordSize._480_360;
 
@@ -125,7 +126,9 @@ public class FloatRecordActivity extends PetstarActivity {
                     v.setAlpha(1.0f);
                     // Y is relative to the button's top edge, so a release more than 50 dp above
                     // the button cancels and discards the recording.
-                    if (event.getY() < -ScreenUtils.dp2px(FloatRecordActivity.this.getContext(), 50)) {//取消录制
+                    if (!mRecording) {
+                        // The time limit has already stopped and finalized this recording.
+                    } else if (event.getY() < -ScreenUtils.dp2px(FloatRecordActivity.this.getContext(), 50)) {//取消录制
                         stopRecord();
                         deleteAll();
                     } else {
@@ -277,6 +280,7 @@ public class FloatRecordActivity extends PetstarActivity {
         // The switch button stays hidden while recording, and the progress view draws from the
         // recorder's video model.
         if (mRecordPreviewView.getRecorder().startRecord()) {
+            mRecording = true;
             mSwitchCamera.setVisibility(View.GONE);
             mRecordProgressView.setData(mRecordPreviewView.getRecorder().getVideoModel());
             refreshProgressView();
@@ -290,6 +294,7 @@ public class FloatRecordActivity extends PetstarActivity {
             return;
         }
 
+        mRecording = false;
         mSwitchCamera.setVisibility(View.VISIBLE);
         // Pausing keeps the recorded parts; they are merged by recordDone or dropped by deleteAll.
         mRecordPreviewView.getRecorder().pauseRecord();
@@ -411,7 +416,7 @@ public class FloatRecordActivity extends PetstarActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mRecordPreviewView == null) {
+                if (mRecordPreviewView == null || !mRecording) {
                     return;
                 }
 
