@@ -297,10 +297,10 @@ public class CropVideoActivity extends PetstarActivity {
                         if (isDestroyedActivity()) {
                             return;
                         }
-                        // The cast binds before the multiply, so the fraction is dropped first. An
-                        // offset of 2.7 becomes 2000.
-                        long leftOffset = (long) mVideoCropView.getLeftOffset() * 1000;
-                        long rightOffset = (long) mVideoCropView.getRightOffset() * 1000;
+                        // Seconds become milliseconds before the cast, so an offset of 2.7
+                        // becomes 2700.
+                        long leftOffset = (long) (mVideoCropView.getLeftOffset() * 1000);
+                        long rightOffset = (long) (mVideoCropView.getRightOffset() * 1000);
                         // FOCUS_CROP crops at the layout's crop offset. Every other mode scales
                         // the video to center, using the background flag.
                         if (mVideoLayout.getCropMode() == ScaleManager.ScalableType.FOCUS_CROP) {

@@ -123,8 +123,8 @@ public class VideoCropView extends RelativeLayout implements CropView.OnCropList
      * Converts scrolled pixels to seconds. For example, a 600 px frame covering 60 s, scrolled 300
      * px, gives 30 s. This stays 0 until loadData sets the frame duration.
      */
-    private long getPreviewListOffset() {
-        return mPreviewList.getScrollOffset() * mCropFrameDuration / mCropView.getCropFrameWidth();
+    private float getPreviewListOffset() {
+        return mPreviewList.getScrollOffset() * (float) mCropFrameDuration / mCropView.getCropFrameWidth();
     }
 
     /**
