@@ -267,7 +267,7 @@ public class VideoStickerFullView extends BaseStickerView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // 点中的是删除控件
-                if (isInDelete(x, y)) {
+                if (isFocusable() && isInDelete(x, y)) {
                     mInDelete = true;
                 }
                 break;

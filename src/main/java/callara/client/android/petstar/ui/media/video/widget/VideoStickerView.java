@@ -346,7 +346,7 @@ public class VideoStickerView extends BaseStickerView {
     }
 
     private boolean isInDelete(float x, float y) {
-        if (!mDrawControllers) {
+        if (!mDrawControllers || !isFocusable()) {
             return false;
         }
         float pointX = mPoints[0];
@@ -361,7 +361,7 @@ public class VideoStickerView extends BaseStickerView {
 
 
     private boolean isInZoom(float x, float y) {
-        if (!mDrawControllers) {
+        if (!mDrawControllers || !isFocusable()) {
             return false;
         }
         float pointX = mPoints[4];
