@@ -314,7 +314,7 @@ public class VideoStickerView extends BaseStickerView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (mBitmaps == null || hasBitmapRecycled(mBitmaps) || mBitmapMatrix == null) {
+        if (mBitmaps == null || mBitmaps.length == 0 || hasBitmapRecycled(mBitmaps) || mBitmapMatrix == null) {
             return;
         }
         // Points and the content rect are refreshed only here. Hit tests and move checks use the
