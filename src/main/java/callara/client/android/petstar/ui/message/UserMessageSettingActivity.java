@@ -154,10 +154,10 @@ public class UserMessageSettingActivity extends PetstarActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Both values are written only when the bean is set. Otherwise a restore falls back to uid
-        // 0 and no bean.
+        // The uid is always written and the bean only when it is set, so a restore without a bean
+        // can still look the user up by uid.
+        outState.putLong("data2", mUid);
         if (mUserInfoBean != null) {
-            outState.putLong("data2", mUid);
             outState.putSerializable("data", mUserInfoBean);
         }
         super.onSaveInstanceState(outState);
@@ -644,7 +644,9 @@ public class UserMessageSettingActivity extends PetstarActivity {
 
             @Override
             public void onNext(Controller controller, ChatModel chatModel) {
-                mTopCheckBox.setChecked(chatModel.isTop(), false);
+                if (chatModel != null) {
+                    mTopCheckBox.setChecked(chatModel.isTop(), false);
+                }
                 mTopCheckBox.setEnabled(true);
             }
         }));
