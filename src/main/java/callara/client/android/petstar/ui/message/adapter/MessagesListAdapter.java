@@ -184,7 +184,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
         if (mMessageItems.size() == 0) {
             mMessageItems.addLast(messageModel.getTime());
             mMessageItems.addLast(messageModel);
-            notifyItemRangeInserted(getItemCount(), 2);
+            notifyItemRangeInserted(translatePosition(mMessageItems.size() - 2), 2);
         } else {
             //如果不是第一条数据，取最后一条数据
             Object last = mMessageItems.getLast();
@@ -200,10 +200,10 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                     //添加时间轴
                     mMessageItems.addLast(messageModel.getTime());
                     mMessageItems.addLast(messageModel);
-                    notifyItemRangeInserted(getItemCount(), 2);
+                    notifyItemRangeInserted(translatePosition(mMessageItems.size() - 2), 2);
                 } else {
                     mMessageItems.addLast(messageModel);
-                    notifyItemInserted(getItemCount());
+                    notifyItemInserted(translatePosition(mMessageItems.size() - 1));
                 }
             }
         }
@@ -253,7 +253,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 mMessageItems.addFirst(object);
             }
         }
-        notifyItemRangeInserted(0, addNum);
+        notifyItemRangeInserted(translatePosition(0), addNum);
     }
 
     /**
@@ -546,9 +546,10 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
     @Override
     public void onBindView(RecyclerView.ViewHolder holder, int position) {
         // Here position 0 is the load-more row and content starts at 1, so the list is read at
-        // position - 1. A null item ends binding before any holder branch runs.
+        // position - 1. A null item ends binding before any holder branch runs, except for the
+        // load-more row.
         Object item = position == 0 ? null : getItem(position - 1);
-        if(item == null)return;
+        if(item == null && !(holder instanceof LoadMoreViewHolder))return;
         if (holder instanceof TimeLineHolder) {
             TimeLineHolder timelineHolder = (TimeLineHolder) holder;
             timelineHolder.bindData((Long) item);
@@ -673,7 +674,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             } else if (type == 6) {
                 // A news message with exactly one item uses the single layout. Any other count,
                 // including zero, uses the multi layout.
-                if (messageModel.getNewsMessageBean().newsList.size() == 1) {
+                if (messageModel.getNewsMessageBean() != null && messageModel.getNewsMessageBean().newsList.size() == 1) {
                     return 7;  //单条新闻
                 } else {
                     return 8;  //多条新闻
