@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.message.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -71,6 +72,10 @@ public abstract class ShareLikeImageMessageItem extends AdapterItem<LikeUserBean
                     onClickDynamic(model, model.post);
                 }
             });
+        } else {
+            img.setImageURI((Uri) null);
+            videoFlag.setVisibility(View.GONE);
+            img.setOnClickListener(null);
         }
     }
 
