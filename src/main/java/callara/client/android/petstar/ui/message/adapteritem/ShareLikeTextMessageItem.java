@@ -63,6 +63,9 @@ public abstract class ShareLikeTextMessageItem extends AdapterItem<LikeUserBean>
                     onClickDynamic(model, model.post);
                 }
             });
+        } else {
+            content.setText("");
+            content.setOnClickListener(null);
         }
     }
 
