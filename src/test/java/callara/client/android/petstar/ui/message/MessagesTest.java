@@ -96,6 +96,21 @@ public class MessagesTest {
     }
 
     @Test
+    public void deletingTheOnlyChatTakesItsRowAway() throws Exception {
+        try (ChatPeer cy = new ChatPeer(server(), uid(mCy))) {
+            ChatSession.follow(mAnn, mCy);
+            cy.send(uid(mAnn), "Hi from Cy");
+        }
+        MessageChatsActivity chats = Robolectric.buildActivity(MessageChatsActivity.class).setup().get();
+        RecyclerView list = chats.findViewById(R.id.listview_messages);
+        await(() -> shows(list, name(mCy)));
+
+        viewWithText(list, name(mCy)).performLongClick();
+        chooseInDialog(text(R.string.pet_text_48));
+        await(() -> !shows(list, name(mCy)));
+    }
+
+    @Test
     public void commentsAndLikesOnMyPostOpenFromTheirRows() throws Exception {
         JsonObject share = new JsonObject();
         long shareId = server().state.nextId();

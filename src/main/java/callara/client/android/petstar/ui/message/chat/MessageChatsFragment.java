@@ -202,8 +202,9 @@ public class MessageChatsFragment extends PetstarFragment {
     }
 
     /**
-     * Handles both the cached and the fresh chat list the same way. A null or empty result leaves
-     * the current rows and headers untouched.
+     * Handles the cached and the fresh chat list alike, except for empty results. A null or empty
+     * cached result leaves the current rows and headers untouched. A null or empty fresh result
+     * clears the rows and keeps the headers.
      */
     private Listener<List<ChatModel>> mMessagingListener = new Listener<List<ChatModel>>(){
 
@@ -228,6 +229,7 @@ public class MessageChatsFragment extends PetstarFragment {
                 return;
             }
             if(messages == null || messages.size() == 0){
+                mRecordsListAdapter.clearAllItemModel();
                 return;
             }
             mRecordsListAdapter.initHeadModels();
