@@ -142,7 +142,7 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity {
     protected void onSafePostCreate() {
         super.onSafePostCreate();
         // The adapter must exist before it is registered for download callbacks. It is
-        // unregistered in finish().
+        // unregistered in finish() and in onSafeDestroy().
         DownloadController.getInstance().addListener(mChatBackgroundsRecyclerAdapter);
         initData();
     }
@@ -268,6 +268,12 @@ public class ChoiceChatBackgroundActivity extends PetstarActivity {
         // the screen is closing.
         DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
         cancelController(mLastController);
+    }
+
+    @Override
+    protected void onSafeDestroy() {
+        DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+        super.onSafeDestroy();
     }
 
     @Override
