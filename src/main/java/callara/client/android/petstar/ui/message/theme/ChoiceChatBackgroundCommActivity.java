@@ -139,7 +139,7 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
     protected void onSafePostCreate() {
         super.onSafePostCreate();
 
-        // The adapter listens for download events from here until finish() removes it.
+        // The adapter listens for download events from here until finish() or onSafeDestroy() removes it.
         DownloadController.getInstance().addListener(mChatBackgroundsRecyclerAdapter);
 
         initData();
@@ -267,6 +267,12 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
     }
 
     @Override
+    protected void onSafeDestroy() {
+        DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+        super.onSafeDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putString("LastCameraPicOutPath", mLastCameraPicOutPath);
         super.onSaveInstanceState(outState);
@@ -378,7 +384,7 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
                     BackgroundBean chatBackgroundBean = getItem(itemPosition);
                     // Only the row whose big image URL matches the task is reset to an empty 0–100
                     // bar.
-                    if (task.getUrl().equals(chatBackgroundBean.bigImage)) {
+                    if (chatBackgroundBean != null && task.getUrl().equals(chatBackgroundBean.bigImage)) {
                         ChatBackgroundViewHolder backgroundViewHolder = (ChatBackgroundViewHolder) mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(index));
                         backgroundViewHolder.downloadProgress.setMax(100);
                         backgroundViewHolder.downloadProgress.setProgress(0);
@@ -457,7 +463,7 @@ public class ChoiceChatBackgroundCommActivity extends PetstarActivity {
                 RecyclerView.ViewHolder viewHolder = mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(index));
                 if (viewHolder instanceof ChatBackgroundViewHolder) {
                     BackgroundBean chatBackgroundBean = getItem(itemPosition);
-                    if (task.getUrl().equals(chatBackgroundBean.bigImage)) {
+                    if (chatBackgroundBean != null && task.getUrl().equals(chatBackgroundBean.bigImage)) {
                         ChatBackgroundViewHolder backgroundViewHolder = (ChatBackgroundViewHolder) mRecyclerView.getChildViewHolder(mRecyclerView.getChildAt(index));
                         // A max of 0, with both the bar and the icon visible, is the same "not
                         // downloaded" look that bindData sets up.
