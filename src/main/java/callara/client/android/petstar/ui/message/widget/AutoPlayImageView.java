@@ -43,14 +43,14 @@ public class AutoPlayImageView extends AppCompatImageView {
             if (mAnimator == null){
                 // Built once and reused across starts; the update listener drives the drawable
                 // level directly.
-                mAnimator = ValueAnimator.ofInt(0, 3);
+                mAnimator = ValueAnimator.ofInt(0, 4);
                 mAnimator.setDuration(1000);
                 mAnimator.setInterpolator(new LinearInterpolator());
                 mAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        setImageLevel((Integer) animation.getAnimatedValue());
+                        setImageLevel(Math.min((Integer) animation.getAnimatedValue(), 3));
                     }
                 });
             }
