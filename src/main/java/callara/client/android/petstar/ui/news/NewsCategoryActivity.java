@@ -172,7 +172,11 @@ public class NewsCategoryActivity extends PetstarActivity {
     }
 
     private void save() {
-        // Requires mNewCatesListBeans, set from the intent or by the controller callbacks.
+        // Uses mNewCatesListBeans, set from the intent or by the controller callbacks; nothing is
+        // saved before it is set.
+        if (mNewCatesListBeans == null) {
+            return;
+        }
         mNewCatesListBeans.defaultList = mAdapter.getAddItems();
         if (mAdapter.hasChange()) {
             // Other screens are told only on change, but the cache is written every time.
