@@ -493,7 +493,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
                 @Override
                 public void onError(Controller controller, ClientException e) {
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_798));
-                    setCollectedView(mCollected);
+                    setCollectedView(!mCollected);
                 }
             });
             registController(mLastCollectController);
@@ -509,7 +509,7 @@ public class NewsDetailActivity extends NewsBaseActivity implements WebDetailLoa
                 public void onError(Controller controller, ClientException e) {
                     super.onError(controller, e);
                     ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                    setCollectedView(mCollected);
+                    setCollectedView(!mCollected);
                 }
             });
             registController(mLastCollectController);

@@ -276,7 +276,7 @@ public class RaiseArticleDetailActivity extends ArticleBaseActivity<ArticleRevie
                         @Override
                         public void onError(Controller controller, ClientException error) {
                             ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_798));
-                            setCollectedView(mCollected);
+                            setCollectedView(!mCollected);
                         }
                     });
             registController(mLastCollectController);
@@ -294,13 +294,13 @@ public class RaiseArticleDetailActivity extends ArticleBaseActivity<ArticleRevie
                         public void onError(Controller controller, ClientException error) {
                             super.onError(controller, error);
                             ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.pet_text_1317));
-                            setCollectedView(mCollected);
+                            setCollectedView(!mCollected);
                         }
                     });
             registController(mLastCollectController);
         }
-        // The flag and icon flip right away, before the server answers. The listeners above only
-        // show a toast or reapply the icon once the request ends.
+        // The flag and icon flip right away, before the server answers. On an error the listeners
+        // above flip them back.
         mCollected = !mCollected;
         setCollectedView(mCollected);
     }
