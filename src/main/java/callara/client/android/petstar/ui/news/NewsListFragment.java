@@ -468,6 +468,9 @@ public class NewsListFragment extends PetstarFragment {
             // Forced refresh ends here even when the request fails. The no-data view appears only
             // if nothing at all is listed.
             isForceUpdate = false;
+            if(getActivity() == null){
+                return;
+            }
             if(mNewsList.isEmpty()){
                 mNewsListDataLoader.setUINoDataVisible(getString(R.string.loading_no_data));
             }
@@ -1159,7 +1162,8 @@ public class NewsListFragment extends PetstarFragment {
 
     /**
      * Returns true when back is consumed. An open share panel is dismissed first. Otherwise, if a
-     * player was ever started, back is consumed whether or not it is playing.
+     * player was started since the last back press, back is consumed once whether or not it is
+     * playing.
      */
     public boolean onBackKeyDown(){
         if(mThirdSharePannel != null && mThirdSharePannel.getActionShareView() != null && mThirdSharePannel.getActionShareView().isShowing()){
@@ -1170,6 +1174,7 @@ public class NewsListFragment extends PetstarFragment {
                 mLastYCPlayer.stopAndRelease();
             }
             mLastYCPlayer.clearYCPlayCallback();
+            mLastYCPlayer = null;
             return true;
         }else {
             return false;
