@@ -301,7 +301,7 @@ public class NewsMainFragment extends PetstarFragment {
 
         // The adapter starts with whatever tags the tag view already holds. onCacheComplete and
         // onNext replace them later through setData.
-        mFragmentAdapter = new NewsColumnFragmentAdapter(getFragmentManager());
+        mFragmentAdapter = new NewsColumnFragmentAdapter(getChildFragmentManager());
         mFragmentAdapter.setData(mNewsHorizonTagView.getNewsCatesBean());
         mViewPager.setAdapter(mFragmentAdapter);
         mNewsHorizonTagView.updateSlidingTabStrip();
