@@ -515,7 +515,7 @@ public class NewsReviewDetailActivity extends PetstarActivity {
 
                 @Override
                 public void onClickItem(NewsReviewReplyBean bean, int position) {
-                    mCommentInputBar.init(new CustomCommentInputBarChangeListener(bean), String.format(PetStringUtil.getString(R.string.receive_format), bean.user.getDisplayName()));
+                    mCommentInputBar.init(new CustomCommentInputBarChangeListener(bean), bean.user == null ? PetStringUtil.getString(R.string.pet_text_817) : String.format(PetStringUtil.getString(R.string.receive_format), bean.user.getDisplayName()));
                     mCommentInputBar.showInputKeyBoard();
                 }
 
@@ -625,7 +625,9 @@ public class NewsReviewDetailActivity extends PetstarActivity {
                         return;
                     }
 
-                    UserSpaceActivity.launch(NewsReviewDetailActivity.this.getActivity(), mReviewBean.user.uid, mReviewBean.user);
+                    if (mReviewBean != null && mReviewBean.user != null) {
+                        UserSpaceActivity.launch(NewsReviewDetailActivity.this.getActivity(), mReviewBean.user.uid, mReviewBean.user);
+                    }
                 }
             });
 
