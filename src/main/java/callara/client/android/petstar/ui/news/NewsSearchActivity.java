@@ -171,6 +171,8 @@ public class NewsSearchActivity extends PetstarActivity {
                     // The header count is refreshed only when a page has items. An empty page
                     // keeps the previous text.
                     mNewsListAdapter.setSearchCount(newsBean.count);
+                } else if (mNewsListDataLoader.isLoadFirstData()) {
+                    mNewsListAdapter.clearDatas();
                 }
                 // Paging stops when a page is empty or when the list already holds the server's
                 // total. For example, with count 45 the pages bring 20, 40 and then 45 items, and
