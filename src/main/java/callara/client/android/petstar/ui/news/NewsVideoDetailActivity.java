@@ -682,7 +682,7 @@ public class NewsVideoDetailActivity extends NewsBaseActivity implements NewsSer
                 @Override
                 public boolean canPlay(String url) {
                     //检测是否能播放，是否为网络url
-                    if (!url.startsWith("http")) {
+                    if (url.startsWith("http")) {
                         // When canPlay returns false, playback does not start, and this dialog
                         // asks first.
                         if (NetworkUtils.isMobileConnected(getActivity()) && !NewsMainFragment.isPlayVideoInMobileNet) {

@@ -316,7 +316,7 @@ public class StudyVideoDetailActivity extends NewsBaseActivity {
                 @Override
                 public boolean canPlay(String videoPath) {
                     // Ask before playing on mobile data unless the user already agreed
-                    if(!videoPath.startsWith("http") && NetworkUtils.isMobileConnected(getActivity()) && !NewsMainFragment.isPlayVideoInMobileNet){
+                    if(videoPath.startsWith("http") && NetworkUtils.isMobileConnected(getActivity()) && !NewsMainFragment.isPlayVideoInMobileNet){
                         showPlayTipDialog();
                         return false;
                     }

@@ -8,17 +8,21 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import callara.client.android.library.BaseApplication;
 import callara.client.android.petstar.R;
+import callara.client.android.petstar.ui.news.NewsMainFragment;
 import callara.client.android.petstar.ui.news.NewsVideoDetailActivity;
 import callara.client.android.video.player.view.PlayerView;
 
@@ -26,6 +30,8 @@ import static callara.client.android.petstar.ui.dynamic.ShowTabSession.await;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.logIn;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.server;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +75,14 @@ public class PlayerTest {
         await(() -> detail.findViewById(R.id.video_player) != null && ((ViewGroup) detail.findViewById(R.id.thumb_container)).getChildCount() > 0);
         PlayerView inline = detail.findViewById(R.id.video_player);
 
+        // On mobile data the app asks before it streams the video; the user goes on.
+        NewsMainFragment.isPlayVideoInMobileNet = false;
+        tap(inline.findViewById(R.id.start));
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(detail.getString(R.string.using_mobil_net_are_u_sure), ask.getTitleView().getText().toString());
+        assertFalse(inline.isPlaying());
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
         tap(inline.findViewById(R.id.start));
         await(() -> surface(inline.findViewById(R.id.surface_container)));
         await(inline::isPlaying);
