@@ -30,6 +30,7 @@ public class NewsVideoFullScreenActivity extends PetstarActivity {
 
     private String mVideoUrl;
     private int mCurrentTime;
+    private YCPlayListener mPlayListener;
 
     /**
      * A null activity is ignored. currentTime is used as the start position once the player is
@@ -83,7 +84,7 @@ public class NewsVideoFullScreenActivity extends PetstarActivity {
     private void setVideoView() {
         if (mYCPlayer == null) {
             mYCPlayer = new IJKMediaPlayerImpl(getActivity());
-            mYCPlayer.addYCPlayCallback(new YCPlayListener() {
+            mYCPlayer.addYCPlayCallback(mPlayListener = new YCPlayListener() {
                 @Override
                 public void onVideoModelError(AbsPlayer player) {
 
@@ -164,6 +165,7 @@ public class NewsVideoFullScreenActivity extends PetstarActivity {
         } else {
             mYCPlayer.stopAndRelease();
             mYCPlayer.clearYCPlayCallback();
+            mYCPlayer.addYCPlayCallback(mPlayListener);
         }
         mVideoView.setup(getActivity(), mYCPlayer, new PlayerView.YCPlayerViewCallback() {
 
@@ -174,9 +176,9 @@ public class NewsVideoFullScreenActivity extends PetstarActivity {
 
             @Override
             public boolean canPlay(String url) {
-                // Playback is blocked and the dialog shown only for a URL not starting with
+                // Playback is blocked and the dialog shown only for a URL starting with
                 // "http", on mobile data, before the user has confirmed.
-                if (!url.startsWith("http") && NetworkUtils.isMobileConnected(getActivity()) && !NewsMainFragment.isPlayVideoInMobileNet) {
+                if (url.startsWith("http") && NetworkUtils.isMobileConnected(getActivity()) && !NewsMainFragment.isPlayVideoInMobileNet) {
                     showPlayTipDialog();
                     return false;
                 }
