@@ -124,8 +124,8 @@ public class NewsCateAdapter extends DragSortAdapter<DragSortAdapter.ViewHolder>
     public int getItemCount() {
         // Layout: title, added items, title, not-added items
         mFirstUnAddItemPosition = mAddItems.size() + 2;
-        // Drags are confined to position 1 through the second title.
-        getDragManager().setDragSpace(1, mFirstUnAddItemPosition - 1);
+        // Drags are confined to position 2 through the last added item.
+        getDragManager().setDragSpace(2, mFirstUnAddItemPosition - 2);
         // With both lists empty no titles are shown either.
         return mAddItems.size() == 0 && mUnAddItems.size() == 0 ? 0 : mAddItems.size() + mUnAddItems.size() + 2;
     }
@@ -221,6 +221,7 @@ public class NewsCateAdapter extends DragSortAdapter<DragSortAdapter.ViewHolder>
                     text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 }
             } else if (position == 1) {
+                text.setOnTouchListener(null);
                 if (mEditMode) {
                     background.setBackgroundResource(R.drawable.corners_cccccc_2_stroke_ffffff);
                     text.setTextColor(0xffcccccc);
