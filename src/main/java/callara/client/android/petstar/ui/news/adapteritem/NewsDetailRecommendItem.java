@@ -47,9 +47,10 @@ public abstract class NewsDetailRecommendItem extends AdapterItem<NewsBean> {
         }
         mTvAuthor.setText(model.authorName);
         mTvWatchTimes.setText(LanguageUtil.getNewsUnitString(model.viewsNum));
-        // Without images the thumbnail is left as it was and the method returns, so anything added
+        // Without images the thumbnail is cleared and the method returns, so anything added
         // below is skipped for such items.
         if (model.images == null || model.images.isEmpty()) {
+            mNewsPic.setImageURI((Uri) null);
             return;
         }
         // Only the first image is used, in its 160 variant.

@@ -51,9 +51,11 @@ public class NewsRecommendBigImageItem extends AdapterItem<NewsBean> {
         // count.
         mImgCount.setText(String.valueOf(model.imagesNum));
 
-        // Only null is skipped; an empty string still goes through getWebPPicUrl.
+        // Only null clears the picture; an empty string still goes through getWebPPicUrl.
         if (model.bigImage != null) {
             mNewsPics.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(model.bigImage)));
+        } else {
+            mNewsPics.setImageURI((Uri) null);
         }
 
     }

@@ -61,13 +61,18 @@ public class NewsRecommendGalleryItem extends AdapterItem<NewsBean> {
         // imagesNum is shown as given and is not derived from images.size().
         mImgCount.setText(String.valueOf(model.imagesNum));
 
+        int filled = 0;
         if (model.images != null && !model.images.isEmpty()) {
             // i <= 2 caps the loop at the three slots. With 5 images all three slots are filled;
-            // with 2 images only slots 0 and 1 are set and slot 2 is left as it was.
+            // with 2 images only slots 0 and 1 are set and slot 2 is cleared below.
             for (int i = 0; i < model.images.size() && i <= 2; i++) {
                 mNewsPics[i].setImageURI(Uri.parse(ImageDisplayer.getWebP320PicUrl(model
                         .images.get(i))));
+                filled = i + 1;
             }
+        }
+        for (int i = filled; i < mNewsPics.length; i++) {
+            mNewsPics[i].setImageURI((Uri) null);
         }
     }
 

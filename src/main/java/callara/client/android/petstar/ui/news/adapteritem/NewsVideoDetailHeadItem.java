@@ -176,14 +176,16 @@ public abstract class NewsVideoDetailHeadItem extends AdapterHeadItem {
             lineViews[index].setVisibility(View.VISIBLE);
             mTvTitle[index].setText(news2.title);
             mTvAuthor[index].setText(news2.authorName);
-            // Play count and picture are written only when present. Otherwise the slot keeps its
-            // previous values.
+            // The play count is written only when present. Otherwise the slot keeps its previous
+            // value. A missing picture is cleared.
             if(news2.video != null) {
                 mTvPlayTimes[index].setText(LanguageUtil.getNewsUnitString(news2.video.videoPlayTimes));
             }
             if (news2.images != null && !news2.images.isEmpty()) {
                 mNewsPic[index].setImageURI(
                         Uri.parse(ImageDisplayer.getWebP160PicUrl(news2.images.get(0))));
+            } else {
+                mNewsPic[index].setImageURI((Uri) null);
             }
             // The click listener reads this tag back to learn which news was tapped.
             rootViewArray[index].setTag(news2);

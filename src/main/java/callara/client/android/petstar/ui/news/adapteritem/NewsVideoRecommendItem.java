@@ -38,14 +38,16 @@ public abstract class NewsVideoRecommendItem extends AdapterItem<NewsBean> {
 
         mTvTitle.setText(itemValue.title);
         mTvAuthor.setText(itemValue.authorName);
-        // Play count and picture are set only when present, so a reused row otherwise keeps the
-        // previous item's values.
+        // The play count is set only when present, so a reused row otherwise keeps the previous
+        // item's value. A missing picture is cleared.
         if(itemValue.video != null) {
             mTvWatchTimes.setText(LanguageUtil.getNewsUnitString(itemValue.video.videoPlayTimes));
         }
         if (itemValue.images != null && !itemValue.images.isEmpty()) {
             mNewsPic.setImageURI(
                     Uri.parse(ImageDisplayer.getWebP160PicUrl(itemValue.images.get(0))));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
     }
 
