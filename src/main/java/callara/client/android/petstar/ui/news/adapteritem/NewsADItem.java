@@ -60,9 +60,11 @@ public class NewsADItem extends AdapterItem<NewsBean> {
             mTvTitle.setTextColor(SkinManager.getInstance().getColor("skin_news_title_txt",R.color.skin_news_title_txt));
         }
 
-        // With a null bigImage the picture is not touched and keeps its previous image.
+        // With a null bigImage the picture is cleared.
         if (model.bigImage != null) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(model.bigImage)));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
 
         mTvTop.setVisibility(model.isTop() ? View.VISIBLE : View.GONE);

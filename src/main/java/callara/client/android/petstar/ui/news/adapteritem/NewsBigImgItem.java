@@ -56,9 +56,11 @@ public class NewsBigImgItem extends AdapterItem<NewsBean> {
         // The image count is shown as is, including 0.
         mImgCount.setText(String.valueOf(model.imagesNum));
 
-        // With a null bigImage the picture is not touched and keeps its previous image.
+        // With a null bigImage the picture is cleared.
         if (model.bigImage != null) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(model.bigImage)));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
         mTvTop.setVisibility(model.isTop()?View.VISIBLE:View.GONE);
     }

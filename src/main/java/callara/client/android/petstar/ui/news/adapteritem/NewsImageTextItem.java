@@ -80,10 +80,12 @@ public class NewsImageTextItem extends AdapterItem<NewsBean> {
             mTvCount.setVisibility(View.GONE);
         }
 
-        // Only the first image is used, in the 160 WebP variant. A null or empty list leaves the
-        // picture untouched.
+        // Only the first image is used, in the 160 WebP variant. A null or empty list clears the
+        // picture.
         if (model.images != null && !model.images.isEmpty()) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(model.images.get(0))));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
         mTvAuthorName.setText(model.authorName);
         // This layout never shows the video icon.

@@ -63,9 +63,11 @@ public class NewsVideoTextItem extends AdapterItem<NewsBean> {
             mTvCount.setVisibility(View.GONE);
         }
 
-        // With no images, the previous picture stays in place.
+        // With no images, the picture is cleared.
         if (newsBean.images != null && !newsBean.images.isEmpty()) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebP160PicUrl(newsBean.images.get(0))));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
         mTvAuthorName.setText(newsBean.authorName);
         // The video icon is shown for every item bound to this row.
