@@ -65,9 +65,11 @@ public class NewsMagazineArticleItem extends AdapterItem<NewsBean> {
         } else {
             mTvTitle.setTextColor(SkinManager.getInstance().getColor("skin_news_title_txt", R.color.skin_news_title_txt));
         }
-        // The full WebP URL of bigImage is used. A null or empty value skips the load.
+        // The full WebP URL of bigImage is used. A null or empty value clears the image.
         if (!StringUtils.isEmpty(model.bigImage)) {
             mNewsPic.setImageURI(Uri.parse(ImageDisplayer.getWebPPicUrl(model.bigImage)));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
     }
     @Override
