@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.news.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,10 +86,12 @@ public class NewsMagazineForSearchItem extends AdapterItem<NewsBean> {
         mTvSummary.setText(model.summary);
         mTvTop.setVisibility(model.isTop() ? View.VISIBLE : View.GONE);
 
-        // Cover uses the SS300 variant parsed through UriUtils. A null or empty bigImage skips the
-        // load.
+        // Cover uses the SS300 variant parsed through UriUtils. A null or empty bigImage clears the
+        // cover.
         if (!StringUtils.isEmpty(model.bigImage)) {
             mNewsPic.setImageURI(UriUtils.parseUri(ImageDisplayer.getSS300PicUrl(model.bigImage)));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
     }
 
