@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.news.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -101,9 +102,11 @@ public class NewsMagazineItem extends AdapterItem<NewsBean> {
 
         mTvTime.setText(model.showMark);
 
-        // Cover uses the SS300 variant. A null or empty bigImage skips the load.
+        // Cover uses the SS300 variant. A null or empty bigImage clears the cover.
         if (!StringUtils.isEmpty(model.bigImage)) {
             mNewsPic.setImageURI(UriUtils.parseUri(ImageDisplayer.getSS300PicUrl(model.bigImage)));
+        } else {
+            mNewsPic.setImageURI((Uri) null);
         }
     }
 
