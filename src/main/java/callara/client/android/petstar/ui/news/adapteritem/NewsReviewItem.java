@@ -123,7 +123,9 @@ public abstract class NewsReviewItem
 		icon.setOnClickListener(new OnNotFastClickListener() {
 			@Override
 			public void onSafeClickNotFast(View v) {
-				onClickUser(model.user.uid, model.user);
+				if (model != null && model.user != null) {
+					onClickUser(model.user.uid, model.user);
+				}
 			}
 		});
 		like.setOnClickListener(new OnNotFastClickListener() {
