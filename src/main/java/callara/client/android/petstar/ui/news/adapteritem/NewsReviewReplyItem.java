@@ -65,7 +65,7 @@ public abstract class NewsReviewReplyItem
         build.append(new SpecialTextUnit(fromName).setClickableUnit(new SpecialClickableUnit(reply, mUserListener).setPressBgColor(ContextCompat.getColor(BaseApplication.app, R.color.clickoverlay))).setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c507daf)));
         // The "to" part needs an at-user with a display name who differs from the sender.
         if (model.atUser!=null&&model.atUser.getDisplayName()!=null) {
-            if (model.user.uid != model.atUser.uid) {
+            if (model.user == null || model.user.uid != model.atUser.uid) {
                 String toName = StringUtils.filterNewline(model.atUser.getDisplayName());
                 build.append(PetStringUtil.getString(R.string.pet_text_458));
                 build.append(new SpecialTextUnit(toName).setClickableUnit(new SpecialClickableUnit(reply, mAtUserListener).setPressBgColor(ContextCompat.getColor(BaseApplication.app, R.color.clickoverlay))).setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c507daf)));
