@@ -162,7 +162,10 @@ public abstract class NewsVideoBigFullScreenItemAutoPlay extends AdapterItem<New
             });
 
         }else{
-            // An item without video hides the player, so no player is set up or released for it.
+            // An item without video hides the player and stops the one a recycled row still has.
+            if (mYCPlayer!=null){
+                mYCPlayer.stopAndRelease();
+            }
             playerView.setVisibility(View.GONE);
             mTvNewsTag.setVisibility(View.GONE);
         }

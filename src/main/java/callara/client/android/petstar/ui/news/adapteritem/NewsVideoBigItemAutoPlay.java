@@ -158,6 +158,9 @@ public abstract class NewsVideoBigItemAutoPlay extends AdapterItem<NewsBean> imp
             });
 
         }else{
+            if (mYCPlayer!=null){
+                mYCPlayer.stopAndRelease();
+            }
             playerView.setVisibility(View.GONE);
             mTvNewsTag.setVisibility(View.GONE);
         }
