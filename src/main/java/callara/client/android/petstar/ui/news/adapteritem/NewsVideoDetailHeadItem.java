@@ -159,8 +159,12 @@ public abstract class NewsVideoDetailHeadItem extends AdapterHeadItem {
         }else {
             mRecommendHeadText.setText(BaseApplication.app.getString(R.string.pet_text_749));
         }
-        // Stops at three items to match the slot arrays. This loop only shows slots, so a slot
-        // left unfilled keeps whatever visibility and content it had.
+        // Stops at three items to match the slot arrays. All slots are hidden first, so a slot
+        // left unfilled stays hidden.
+        for(int i = 0;i < rootViewArray.length;i++){
+            rootViewArray[i].setVisibility(View.GONE);
+            lineViews[i].setVisibility(View.GONE);
+        }
         for(int index = 0;index < news.size() && index <= 2;index++){
             NewsBean news2 = news.get(index);
             // A null entry stops filling all remaining slots instead of skipping just that one.
