@@ -90,8 +90,8 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
     public static Intent getLaunchIntent(Context context, long partyId) {
         Intent intent = new Intent(context, PartyDetailDebateAcivity.class);
         intent.putExtra("partyId", partyId);
-        if (!(context instanceof Application) && !(context instanceof Activity)) {
-            // Contexts other than an Activity or Application get FLAG_ACTIVITY_NEW_TASK because
+        if (!(context instanceof Activity)) {
+            // Contexts other than an Activity get FLAG_ACTIVITY_NEW_TASK because
             // they have no task to start the screen in.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -1004,6 +1004,7 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
                                 // The new review goes at the new-separator index, so it heads the
                                 // regular section. With 3 hot reviews it lands at index 3, after
                                 // the hot ones.
+                                mShowSeparationNewLinePosition = Math.max(mShowSeparationNewLinePosition, 0);
                                 mReviewAdapter.insertData(mShowSeparationNewLinePosition, model);
                                 // The item pushed down by the insert is refreshed so its separator
                                 // state is drawn again for its new position.

@@ -698,6 +698,7 @@ public class PartyDetailVoteAcivity extends PetstarActivity {
                                 // The new review goes at the top of the ordinary reviews, just
                                 // below any hot reviews. Example: with 3 hot reviews it is
                                 // inserted at data index 3.
+                                mShowSeparationNewLinePosition = Math.max(mShowSeparationNewLinePosition, 0);
                                 mReviewAdapter.insertData(mShowSeparationNewLinePosition, reviewBean);
                                 mReviewAdapter.updateItem(mShowSeparationNewLinePosition + 1);
                                 mReviewsPageDataLoader.setUILoading(false);

@@ -668,6 +668,7 @@ public class PartyTextDetailAcivity extends PetstarActivity implements WebDetail
                         reviewBean.replyList = new ArrayList<>();
                         // The new review is inserted at the start of the ordinary reviews, below
                         // any hot ones. Example: with 3 hot reviews it goes to data index 3.
+                        mShowSeparationNewLinePosition = Math.max(mShowSeparationNewLinePosition, 0);
                         mReviewsListAdapter.insertData(mShowSeparationNewLinePosition, reviewBean);
                         mReviewsListAdapter.updateItem(mShowSeparationNewLinePosition + 1);
 
@@ -700,6 +701,7 @@ public class PartyTextDetailAcivity extends PetstarActivity implements WebDetail
                         reviewBean.type = 1;
                         reviewBean.cell = response.cell;
                         reviewBean.replyList = new ArrayList<>();
+                        mShowSeparationNewLinePosition = Math.max(mShowSeparationNewLinePosition, 0);
                         mReviewsListAdapter.insertData(mShowSeparationNewLinePosition, reviewBean);
                         mReviewsListAdapter.updateItem(mShowSeparationNewLinePosition + 1);
 
