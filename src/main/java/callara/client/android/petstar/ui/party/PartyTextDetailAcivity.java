@@ -809,6 +809,9 @@ public class PartyTextDetailAcivity extends PetstarActivity implements WebDetail
 
                 @Override
                 public void onClickIcon(PartyReviewBean model) {
+                    if (model.user == null) {
+                        return;
+                    }
                     UserSpaceActivity.launch(getActivity(), model.user.uid, model.user);
                 }
 

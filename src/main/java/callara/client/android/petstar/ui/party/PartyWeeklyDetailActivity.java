@@ -450,6 +450,9 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                         // Inserting at the new-line separator index puts the comment at the top of
                         // the new reviews, just after any hot reviews. For example, with 3 hot
                         // reviews it goes to data index 3.
+                        if (mShowSeparationNewLinePosition < 0) {
+                            mShowSeparationNewLinePosition = 0;
+                        }
                         mRecyclerAdapter.insertData(mShowSeparationNewLinePosition, reviewBean);
                         // The separator flag is checked by position, so the row after the
                         // insertion point is rebound to redraw its separator state.
@@ -484,6 +487,9 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
                         reviewBean.type = 1;
                         reviewBean.cell = bean.cell;
                         reviewBean.replyList = new ArrayList<>();
+                        if (mShowSeparationNewLinePosition < 0) {
+                            mShowSeparationNewLinePosition = 0;
+                        }
                         mRecyclerAdapter.insertData(mShowSeparationNewLinePosition, reviewBean);
                         mRecyclerAdapter.updateItem(mShowSeparationNewLinePosition + 1);
                         mReviewsPageDataLoader.setUILoading(false);
@@ -745,6 +751,9 @@ public class PartyWeeklyDetailActivity extends PetstarActivity implements WebDet
 
                 @Override
                 public void onClickIcon(PartyReviewBean model) {
+                    if (model.user == null) {
+                        return;
+                    }
                     UserSpaceActivity.launch(getActivity(), model.user.uid, model.user);
                 }
 
