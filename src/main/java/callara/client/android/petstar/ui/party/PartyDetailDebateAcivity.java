@@ -998,9 +998,10 @@ public class PartyDetailDebateAcivity extends PetstarActivity {
                                 model.cell = reviewPartyBean.cell;
                                 model.replyList = new ArrayList<>();
                                 // The review is tagged 1 when the user's side is the first option
-                                // and 2 otherwise. This reads items.get(0), so items must not be
-                                // empty.
-                                model.supported = (mPartyDetailBean.supported == mPartyDetailBean.items.get(0).id) ? 1 : 2;
+                                // (the type-1 item, which is item 1 when the type-2 item is listed
+                                // first) and 2 otherwise. This reads items.get(0), so items must
+                                // not be empty.
+                                model.supported = (mPartyDetailBean.supported == mPartyDetailBean.items.get(0).id) != (mPartyDetailBean.items.get(0).itemType == 2) ? 1 : 2;
                                 // The new review goes at the new-separator index, so it heads the
                                 // regular section. With 3 hot reviews it lands at index 3, after
                                 // the hot ones.

@@ -106,6 +106,24 @@ public class PartyTest {
     }
 
     @Test
+    public void aDebateListingItsSecondSideFirstCountsTheSideTaken() {
+        JsonObject debate = party("Should dogs sleep in the bed?");
+        // the server lists "No" (itemType 2) before "Yes" (itemType 1); "Yes" is still shown first
+        JsonArray items = debate.getAsJsonArray("items");
+        JsonArray reversed = new JsonArray();
+        reversed.add(items.get(1));
+        reversed.add(items.get(0));
+        debate.add("items", reversed);
+        PartyDetailDebateAcivity screen = open(PartyDetailDebateAcivity.class, from -> PartyDetailDebateAcivity.launch(from, debate.get("id").getAsLong()));
+        View list = screen.findViewById(R.id.recyclerView);
+        await(() -> viewContaining(list, "Should dogs sleep in the bed?") != null && list.findViewById(R.id.support_layout) != null);
+        await(() -> viewWithText(list, "Yes") != null && viewWithText(list, "No") != null);
+        click(list.findViewById(R.id.support_layout));
+        await(() -> record("partyVote", "uid", mMe.uid()) != null);
+        assertEquals(option(debate, "Yes"), record("partyVote", "uid", mMe.uid()).get("itemId").getAsLong());
+    }
+
+    @Test
     public void aTopicTakesACommentAndItsCommentsAreLiked() {
         JsonObject topic = party("What did your pet do today?");
         long id = topic.get("id").getAsLong();

@@ -88,7 +88,9 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
                     }else if (bean.supported > 0){
                         ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.party_supported));
                     }else {
-                        if (isFirst){
+                        boolean swapped = item0 != null && item1 != null
+                                && item0.itemType == 2 && item1.itemType == 1;
+                        if (isFirst != swapped){
                             onClickItem(item0, 0);
                         }else {
                             onClickItem(item1, 1);
@@ -174,14 +176,18 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
                     // 40 = 0.75. When both counts are 0, the float division gives NaN rather than
                     // throwing.
                     float ratio = percent1 / (percent2 + percent1);
+                    // The first side shows item1 when the list gives the type-2 item first.
+                    boolean swapped = item0.itemType == 2 && item1.itemType == 1;
+                    PartyDetailItemBean firstItem = swapped ? item1 : item0;
+                    PartyDetailItemBean secondItem = swapped ? item0 : item1;
                     // supported holds the id of the chosen item. The chosen item's text keeps the
                     // default colour and the other is greyed. An id matching neither item leaves
                     // both at the default colour.
                     if (bean.supported != 0) {
-                        if (bean.supported == item0.id){
+                        if (bean.supported == firstItem.id){
                             setDefaultColor(mDebateContent1View);
                             setNoChoiceColor(mDebateContent2View);
-                        }else if (bean.supported == item1.id){
+                        }else if (bean.supported == secondItem.id){
                             setDefaultColor(mDebateContent2View);
                             setNoChoiceColor(mDebateContent1View);
                         }else {
@@ -195,10 +201,10 @@ public abstract class PartyDebateDetailItem extends WithLoadingViewHeadItem {
 
 
                     // The split is drawn only after the party has ended or a vote has been cast.
-                    // The last argument tells whether item0 was the one chosen.
+                    // The last argument tells whether the first side was the one chosen.
                     if (bean.isPartyEnd() || bean.supported > 0){
                         mDebateItemView.setLeftProgress(ratio, bean.supported > 0,
-                                item0.id == bean.supported);
+                                firstItem.id == bean.supported);
                     }else {
                         mDebateItemView.noProgress();
                     }
