@@ -117,6 +117,10 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                 }
                 mLeftContent.setText(content1);
                 mRightContent.setText(content2);
+                // The left side shows the second item when the list gives the type-2 item first.
+                boolean swapped = partyDetailItemBean1 != null && partyDetailItemBean1.itemType == 2;
+                final PartyDetailItemBean leftItem = swapped ? partyDetailItemBean2 : partyDetailItemBean1;
+                final PartyDetailItemBean rightItem = swapped ? partyDetailItemBean1 : partyDetailItemBean2;
                 // supported holds the id of the chosen item, with 0 meaning no choice yet. The
                 // chosen side keeps the default gray and the other side is dimmed. An id that
                 // matches neither item leaves both sides at the default color.
@@ -124,10 +128,10 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                     setDefaultColor(mLeftContent);
                     setDefaultColor(mRightContent);
                 } else {
-                    if (dabateBean.supported == partyDetailItemBean1.id) {
+                    if (leftItem != null && dabateBean.supported == leftItem.id) {
                         setDefaultColor(mLeftContent);
                         setNoChoiceColor(mRightContent);
-                    } else if (dabateBean.supported == partyDetailItemBean2.id) {
+                    } else if (rightItem != null && dabateBean.supported == rightItem.id) {
                         setDefaultColor(mRightContent);
                         setNoChoiceColor(mLeftContent);
                     } else {
@@ -138,14 +142,14 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                 // The split is shown only once the party has ended or a choice exists. For
                 // example, counts of 30 and 10 give a left share of 30 / 40 = 0.75.
                 if (dabateBean.isPartyEnd() || dabateBean.supported > 0) {
-                    mDebateItemView.setLeftProgress(count1 / (count1 + count2), dabateBean.supported > 0, dabateBean.supported == partyDetailItemBean1.id);
+                    mDebateItemView.setLeftProgress(count1 / (count1 + count2), dabateBean.supported > 0, leftItem != null && dabateBean.supported == leftItem.id);
                 } else {
                     mDebateItemView.noProgress();
                 }
                 mDebateItemView.setDarwable(dabateBean.isPartyEnd());
                 // A tap reaches onClickItem only while the party is running and nothing has been
-                // chosen. The left side passes list item 0 with index 0, and the right side passes
-                // list item 1 with index 1.
+                // chosen. The left side passes the item shown on the left with index 0, and the
+                // right side passes the item shown on the right with index 1.
                 mDebateItemView.setOnSupportListener(new DebateItemView.OnSupportListener() {
                     @Override
                     public void onSupport(boolean isLeft) {
@@ -154,9 +158,9 @@ public abstract class PartyDebateItem extends AdapterItem<PartyListBean> {
                         } else if (dabateBean.supported > 0) {
                             ToastUtils.show(BaseApplication.app, PetStringUtil.getString(R.string.party_supported));
                         } else if (isLeft) {
-                            onClickItem(dabateBean.id, partyDetailItemBean1, 0, position);
+                            onClickItem(dabateBean.id, leftItem, 0, position);
                         } else {
-                            onClickItem(dabateBean.id, partyDetailItemBean2, 1, position);
+                            onClickItem(dabateBean.id, rightItem, 1, position);
                         }
                     }
                 });
