@@ -144,9 +144,9 @@ public abstract class NewsReviewItem
 	public void onUpdateViews(NewsReviewBean model, int position) {
 		super.onUpdateViews(model, position);
 
-		// With a null user, icon, name and city are not touched and keep whatever they showed
-		// before.
+		// Without a user, the name and city are cleared and the avatar is hidden.
 		if( model.user !=null){
+			icon.setVisibility(View.VISIBLE);
 			icon.showUser(model.user);
 			name.setText(model.user.getDisplayName());
 			// City is shown only when it has a non-empty name and a positive id.
@@ -156,6 +156,10 @@ public abstract class NewsReviewItem
 			} else {
 				city.setVisibility(View.GONE);
 			}
+		} else {
+			name.setText("");
+			icon.setVisibility(View.INVISIBLE);
+			city.setVisibility(View.GONE);
 		}
 
 		time.setText(PetTimeUtils.timeFormat(model.reviewTime));

@@ -206,9 +206,10 @@ public abstract class PartyLayerReviewItem extends AdapterItem<PartyReviewBean> 
         icon.setTag(model);
         icon.setOnClickListener(mIconOnClickListener);
 
-        // Name, avatar and city are updated only when the comment has a user.
+        // Without a user, the name and city are cleared and the avatar is hidden.
         if (this.model.user != null) {
             name.setText(model.user.getDisplayName());
+            icon.setVisibility(View.VISIBLE);
             icon.showUser(model.user);
             // City is shown only when there is both a non-empty name and a positive city id.
             if (!TextUtils.isEmpty(this.model.user.cityName) && this.model.user.cityId > 0) {
@@ -217,6 +218,10 @@ public abstract class PartyLayerReviewItem extends AdapterItem<PartyReviewBean> 
             } else {
                 city.setVisibility(View.GONE);
             }
+        } else {
+            name.setText("");
+            icon.setVisibility(View.INVISIBLE);
+            city.setVisibility(View.GONE);
         }
 
         layer.setText(model.cell + PetStringUtil.getString(R.string.pet_text_232));

@@ -89,8 +89,9 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
             separationTagView.setHot(PetStringUtil.getString(R.string.hot_review), R.drawable.help_detail_line_separation_hot_icon);
         }
 
-        // With a null user, the avatar, name and city keep whatever the view showed before.
+        // Without a user, the name and city are cleared and the avatar is hidden.
         if (model.user != null) {
+            icon.setVisibility(View.VISIBLE);
             icon.showUser(model.user);
             name.setText(model.user.getDisplayName());
             // The city needs both a non-empty name and a positive id. Otherwise it is hidden.
@@ -101,6 +102,10 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
                 city.setVisibility(View.GONE);
             }
 
+        } else {
+            name.setText("");
+            icon.setVisibility(View.INVISIBLE);
+            city.setVisibility(View.GONE);
         }
         // The cell number is followed by the resource string, for example 3 plus that text.
         floor.setText(model.cell + PetStringUtil.getString(R.string.pet_text_232));
