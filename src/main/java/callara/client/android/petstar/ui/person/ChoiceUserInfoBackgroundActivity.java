@@ -154,7 +154,7 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity {
     @Override
     protected void onSafePostCreate() {
         super.onSafePostCreate();
-        // The adapter gets download callbacks only after creation, and finish() removes it.
+        // The adapter gets download callbacks only after creation, and finish() or destroy removes it.
         DownloadController.getInstance().addListener(mChatBackgroundsRecyclerAdapter);
         initData();
     }
@@ -164,6 +164,12 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity {
         super.finish();
         // The listener is removed in finish, so callbacks stop once the screen is closing.
         DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+    }
+
+    @Override
+    protected void onSafeDestroy() {
+        DownloadController.getInstance().removeListener(mChatBackgroundsRecyclerAdapter);
+        super.onSafeDestroy();
     }
 
     private void initTitleBar() {
@@ -244,9 +250,9 @@ public class ChoiceUserInfoBackgroundActivity extends PetstarActivity {
                 // load-more.
                 if (bean.backgrounds != null && !bean.backgrounds.isEmpty()) {
 
-                    // The default entry counts toward this size, so with a count of 24 and 24
+                    // The default entry is left out of this size, so with a count of 24 and 24
                     // fetched backgrounds the list holds 25 and load-more turns off.
-                    if (mChatBackgroundBeans.size() >= bean.count) {
+                    if (mChatBackgroundBeans.size() - 1 >= bean.count) {
                         mLoadMoreAttacher.setLoadMoreEnabled(false);
                     } else {
                         mLoadMoreAttacher.setLoadMoreEnabled(true);
