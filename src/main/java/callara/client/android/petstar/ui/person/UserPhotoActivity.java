@@ -184,8 +184,8 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
     }
 
     /**
-     * Posters that are neither a type 4/5 PosterBean nor a ShareBean leave the review view showing
-     * the previous page's count and click target.
+     * Posters that are neither a type 4/5 PosterBean, a ShareBean nor a MomentPostBean leave the
+     * review view showing the previous page's count and click target.
      */
     private void refreshReviewView(Poster poster) {
         if (poster instanceof PosterBean) {
@@ -197,6 +197,8 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
             }
         } else if (poster instanceof ShareBean) {
             refreshReviewWithShare((ShareBean) poster);
+        } else if (poster instanceof MomentPostBean) {
+            refreshReviewWithMoment((MomentPostBean) poster);
         }
     }
 
@@ -460,7 +462,7 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ShareReviewEvent event) {
-        if (getActivity() == null) {
+        if (getActivity() == null || _ObserverAble == null) {
             return;
         }
         Poster poster = _ObserverAble.getPoster(mPosition);
@@ -505,6 +507,9 @@ public class UserPhotoActivity extends PetstarActivity implements UserPhotoObser
      * count.
      */
     private void handleReviewReply(long momentId) {
+        if (_ObserverAble == null) {
+            return;
+        }
         Poster poster = _ObserverAble.getPoster(mPosition);
         MomentPostBean momentPostBean = null;
         if (poster != null && poster instanceof PosterBean) {
