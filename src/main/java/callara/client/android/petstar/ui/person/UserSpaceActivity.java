@@ -672,13 +672,15 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
     protected void onSafeCheckData() {
         super.onSafeCheckData();
         // With no user info, loadUserInfo starts the tab load itself once it finishes. The branch
-        // below covers a bean restored from saved state, where the list is still empty and only
-        // the active tab's first page needs loading.
-        if (mUserInfoBean == null || mAdapter.isEmpty()) {
+        // below covers a bean restored from saved state, where the page has no header yet (the
+        // adapter always holds its loading and load-more rows), so the page is built from the
+        // bean and the active tab's first page is loaded.
+        if (mUserInfoBean == null || mAdapter.getUserInfoBean() == null) {
             if (mUserInfoBean == null) {
                 loadUserInfo();
             }
             if (mUserInfoBean != null && !mAdapter.hasItemModel()) {
+                refreshSpaceLayout();
                 if (mAdapter.isPostType()){
                     mPostersPageDataLoader.loadFirstPageData(true);
                 }else if (mAdapter.isPhotoType()){

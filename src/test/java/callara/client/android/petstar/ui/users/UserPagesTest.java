@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +153,18 @@ public class UserPagesTest {
         space.findViewById(R.id.send_msg_layout).performClick();
         Intent chat = shadowOf(space).getNextStartedActivity();
         assertEquals(UserMessageActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMembersSpaceIsBuiltAgainWhenTheScreenIsRecreated() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserSpaceActivity.launch(host, uid(mBo));
+        ActivityController<UserSpaceActivity> opened = openStarted(host, UserSpaceActivity.class);
+        await(() -> shows(opened.get().findViewById(R.id.recycle_view), name(mBo)));
+
+        // Rotated: the page is built again from the saved user, its header included.
+        UserSpaceActivity space = opened.recreate().get();
+        await(() -> shows(space.findViewById(R.id.recycle_view), name(mBo)));
     }
 
     @Test
