@@ -139,6 +139,8 @@ public class AuthConditionActivity extends PetstarActivity {
             public void onError(Controller controller, ClientException e) {
                 super.onError(controller, e);
                 ToastUtils.show(getContext(), e.getDetail());
+                mIsAvatarAuth = false;
+                initData();
             }
         });
 

@@ -119,4 +119,15 @@ public class AccountSetupTest {
         next.performClick();
         assertEquals(conditions.getString(R.string.pet_text_781), lastToast());
     }
+
+    @Test
+    public void theConditionsAreShownWhenTheAvatarCannotBeDownloaded() {
+        server().state.files.remove("avatar-" + mUser.get("uid").getAsLong());
+        AuthConditionActivity conditions = Robolectric.buildActivity(AuthConditionActivity.class).setup().get();
+        View next = conditions.findViewById(R.id.nextbutton);
+        await(() -> next.hasOnClickListeners() && shows(conditions.findViewById(R.id.gridview), conditions.getString(R.string.pet_text_1304)));
+        // A missing avatar is an unmet condition.
+        next.performClick();
+        assertEquals(conditions.getString(R.string.pet_text_781), lastToast());
+    }
 }
