@@ -101,14 +101,14 @@ public class EditAccountCityActivity extends PetstarActivity {
         });
         // The header goes in before setAdapter. Item positions in onItemClick then count the
         // header, and parent.getAdapter() is the wrapping adapter that offsets for it.
-        citiesRecyclerView.addHeaderView(headView);
+        citiesRecyclerView.addHeaderView(headView, null, false);
         citiesRecyclerView.setAdapter(mProvincesRecyclerAdapter);
         citiesRecyclerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object object = parent.getAdapter().getItem(position);
-                // A null item is treated as the "unlimited" choice. The header row also has no
-                // data object.
+                // A null item is the "unlimited" row. The header row is added as not selectable,
+                // so it never reaches here.
                 if (object != null) {
                     if (object instanceof CountryBean) {
                         CountryBean countryBean = (CountryBean) object;
