@@ -136,6 +136,10 @@ public class EditAuthenticationActivity extends PetstarActivity{
             mCompanyEditView.setText(company);
             mOccupationEditView.setText(occupation);
             mAuthenticationEditView.setText(authentication);
+            Uri imageUri = savedInstanceState.getParcelable("imageUri");
+            if (imageUri != null) {
+                setAuthenticationImgView(imageUri);
+            }
         } else {
             // Fresh start: the bean is present only when opened through launch();
             // launchIsPanding() passes just the tip, so the form stays empty behind the overlay.
@@ -199,6 +203,7 @@ public class EditAuthenticationActivity extends PetstarActivity{
             outState.putSerializable(AUTHINFOBEAN, mAuthInfoBean);
         }
         outState.putString(USER_AUTH_PENDING_TEXT,mPendingText);
+        outState.putParcelable("imageUri", mImageUri);
     }
 
     /**

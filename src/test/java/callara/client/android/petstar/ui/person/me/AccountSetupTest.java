@@ -108,6 +108,22 @@ public class AccountSetupTest {
     }
 
     @Test
+    public void thePickedProofSurvivesTheFormBeingRecreated() {
+        ActivityController<EditAuthenticationActivity> opened = Robolectric.buildActivity(EditAuthenticationActivity.class).setup();
+        opened.get().onPickerImage(mPhoto);
+        EditAuthenticationActivity form = opened.recreate().get();
+        ((EditText) form.findViewById(R.id.name_edit)).setText("Ann Lee");
+        ((EditText) form.findViewById(R.id.mobile_edit)).setText("13912345678");
+        ((EditText) form.findViewById(R.id.identityCard_edit)).setText("110101199001011234");
+        ((EditText) form.findViewById(R.id.company_edit)).setText("Vet Clinic");
+        ((EditText) form.findViewById(R.id.occupation_edit)).setText("Vet");
+        ((EditText) form.findViewById(R.id.authentication_edit)).setText("I treat pets");
+        form.findViewById(R.id.submit).performClick();
+        await(() -> server().state.table("auth").containsKey(mUser.get("uid").getAsLong()));
+        assertFalse(server().state.table("auth").get(mUser.get("uid").getAsLong()).getAsJsonArray("images").size() == 0);
+    }
+
+    @Test
     public void theConditionsJudgeTheDownloadedAvatarAndHoldBackTheFormWhileOneIsUnmet() {
         ByteArrayOutputStream big = new ByteArrayOutputStream();
         Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, big);
