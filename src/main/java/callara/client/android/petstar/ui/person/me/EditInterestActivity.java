@@ -53,8 +53,8 @@ public class EditInterestActivity extends PetstarActivity {
 
             @Override
             public void limit(long currentCounts, long maxCounts) {
-                // With currentCounts 80 and maxCounts 100: ceil((80 - 100) / 2) = -10, shown as
-                // "-10/50".
+                // The watcher passes the limit first and what is left second, so currentCounts is
+                // 100 here. With 80 units left: ceil((100 - 80) / 2) = 10, shown as "10/50".
                 int surpCounts = (int) Math.ceil((currentCounts - maxCounts) / 2f);
                 mCountView.setText(surpCounts + "/" + maxLength / 2);
             }
