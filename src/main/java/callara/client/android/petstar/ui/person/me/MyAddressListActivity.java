@@ -453,10 +453,10 @@ public class MyAddressListActivity extends PetstarActivity {
     public void onEventMainThread(EditAddressSuccessEvent event) {
         List<DeliveryAddressBean> data = mRecyclerAdapter.getData();
         if (event.isAdd) {
-            // A new default goes to the top, and the old head loses its default flag.
+            // A new default goes to the top, and every other address loses its default flag.
             if (event.bean.isDefaultAddress()) {
-                if (!data.isEmpty()) {
-                    data.get(0).setDefaultAddress(false);
+                for (DeliveryAddressBean bean : data) {
+                    bean.setDefaultAddress(false);
                 }
                 data.add(0, event.bean);
                 mRecyclerAdapter.setData(data);
