@@ -748,15 +748,12 @@ public class MyFavoritesActivity extends PetstarActivity {
                     mFavoritesRecyclerAdapter.setData(favorites);
                     initTitleRight();
                     mToolbar.setVisibility(View.GONE);
-                    // If paging is on, the first page is reloaded from the server. Otherwise an
-                    // emptied list shows the no-data text.
-                    if (mFavoritesPageDataLoader.isLoadMoreEnabled()) {
-                        mFavoritesPageDataLoader.loadFirstPageData(false);
-                    } else {
-                        if (mFavoritesRecyclerAdapter.isDataEmpty()) {
-                            mLoadingView.setNoDataVisible(PetStringUtil.getString(R.string.pet_text_730));
-                        }
-                    }
+                    // Paging and pull-to-refresh, switched off for editing, are turned back on.
+                    mFavoritesPageDataLoader.setLoadMoreEnabled(true);
+                    mPullToRefreshView.setEnabled(true);
+                    // The first page is reloaded from the server; an emptied list then shows the
+                    // no-data text when that load completes.
+                    mFavoritesPageDataLoader.loadFirstPageData(false);
                 }
 
                 @Override
@@ -955,6 +952,8 @@ public class MyFavoritesActivity extends PetstarActivity {
 
                 mTitleBar.setRightView(PetStringUtil.getString(R.string.pet_text_550));
                 mTitleBar.setRightViewOnClickListener(mEditOnClickListener);
+                mFavoritesPageDataLoader.setLoadMoreEnabled(true);
+                mPullToRefreshView.setEnabled(true);
                 // Back leaves edit mode and is consumed instead of closing the screen.
                 return true;
             }

@@ -1,6 +1,8 @@
 package callara.client.android.petstar.ui.person.me;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -19,6 +21,7 @@ import static callara.client.android.petstar.ui.person.StandInSession.await;
 import static callara.client.android.petstar.ui.person.StandInSession.logIn;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static callara.client.android.petstar.ui.person.StandInSession.shows;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Favourites and communities (jobs 62, 63): a circle post the user saved, listed and removed;
@@ -76,6 +79,28 @@ public class FavoritesAndCommunitiesTest {
         favorites.findViewById(R.id.delete).performClick();
         await(() -> server().state.table("collect").isEmpty());
         await(() -> !shows(list, "Our first walk"));
+    }
+
+    @Test
+    public void theListCanBeRefreshedAgainAfterEditing() throws Exception {
+        savedPost("Our first walk");
+        savedPost("At the beach");
+        MyFavoritesActivity favorites = Robolectric.buildActivity(MyFavoritesActivity.class).setup().get();
+        RecyclerView list = favorites.findViewById(R.id.favorites_recycler_view);
+        View refresh = favorites.findViewById(R.id.pull_to_refresh);
+        await(() -> shows(list, "At the beach"));
+        TitleBar titleBar = favorites.findViewById(R.id.titleBar);
+        // Edit mode left with the back key.
+        titleBar.getRightView().performClick();
+        favorites.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(refresh.isEnabled());
+        // Edit mode left by deleting.
+        Thread.sleep(700);
+        titleBar.getRightView().performClick();
+        favorites.findViewById(R.id.all_check_layout).performClick();
+        favorites.findViewById(R.id.delete).performClick();
+        await(() -> server().state.table("collect").isEmpty() && !shows(list, "At the beach"));
+        await(refresh::isEnabled);
     }
 
     @Test
