@@ -55,6 +55,7 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
 
 	private int mGender;
 	private boolean isNickNameComplete;
+	private boolean isRestored;
 
 	public static Intent getLaunchIntent(Activity from) {
 		if (from != null) {
@@ -77,6 +78,7 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
 		// These fields are restored before the views exist. The photo path is shown again in
 		// onSafePostResume, once the views have been bound.
 		if (save != null) {
+			isRestored = true;
 			mPhotoFilePath = save.getString("mPhotoFilePath", mPhotoFilePath);
 			mGender = save.getInt("mGender", mGender);
 			isNickNameComplete = save.getBoolean("isNickNameComplete",
@@ -104,9 +106,16 @@ public class SubmitAccountInfoActivity extends PetstarActivity {
 	@Override
 	protected void onSafePostResume() {
 		super.onSafePostResume();
-		// This runs on every resume, so gender and nickname are set again from the account each
-		// time. A gender picked before leaving the screen does not survive a return.
+		// BaseActivity calls this only on the first resume of an instance, so a plain return from
+		// the camera or gallery keeps the input. On a screen recreated meanwhile, the restored
+		// gender and the nickname field's restored text are put back over the account's values.
+		int restoredGender = mGender;
+		String restoredNickName = mNickNameEditText.getText().toString();
 		initData();
+		if (isRestored) {
+			setGenderOnClick(restoredGender);
+			mNickNameEditText.setText(restoredNickName);
+		}
 		getKeyBordHeight();
 		// This comes after initData, so a picked photo replaces the account's stored icon in the
 		// preview.

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -76,6 +77,18 @@ public class AccountSetupTest {
         assertEquals("Bella", mUser.get("nickName").getAsString());
         assertEquals(2, mUser.get("gender").getAsInt());
         assertTrue(uploaded(mUser.get("icon").getAsString()));
+    }
+
+    @Test
+    public void theChosenGenderSurvivesTheScreenBeingRecreatedWhileThePhotoIsTaken() {
+        ActivityController<SubmitAccountInfoActivity> opened = Robolectric.buildActivity(SubmitAccountInfoActivity.class).setup();
+        ((EditText) opened.get().findViewById(R.id.nickname_edit)).setText("Bella");
+        opened.get().findViewById(R.id.sex_boy).performClick();
+        SubmitAccountInfoActivity submit = opened.recreate().get();
+        submit.findViewById(R.id.done_button).performClick();
+        await(submit::isFinishing);
+        assertEquals("Bella", mUser.get("nickName").getAsString());
+        assertEquals(1, mUser.get("gender").getAsInt());
     }
 
     @Test
