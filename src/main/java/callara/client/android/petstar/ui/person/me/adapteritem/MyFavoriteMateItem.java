@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -76,9 +77,11 @@ public abstract class MyFavoriteMateItem extends AdapterItem<CollectBean> {
             // empty string.
             icon.showUser(model.user);
             title.setText(model.user != null ? model.user.getDisplayName() : "");
-            // The null and size checks guard get(0). With no URLs, the image view is not touched.
+            // The null and size checks guard get(0). With no URLs, the image view is cleared.
             if (mateDetailBean.imageUrls != null && mateDetailBean.imageUrls.size() > 0) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(mateDetailBean.imageUrls.get(0))));
+            } else {
+                image.setImageURI((Uri) null);
             }
             content.setText(mateDetailBean.content);
         }
