@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -88,6 +89,8 @@ public abstract class MyFavoriteNewsItem extends AdapterItem<CollectBean> {
             icon.showUser(model.user);
             if (!TextUtils.isEmpty(newsInfoBean.image)) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(newsInfoBean.image)));
+            } else {
+                image.setImageURI((Uri) null);
             }
             // The title row carries the poster's name, and the content row carries the news title.
             title.setText(model.user.getDisplayName());
