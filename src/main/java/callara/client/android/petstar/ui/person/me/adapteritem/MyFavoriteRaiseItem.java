@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -81,9 +82,11 @@ public abstract class MyFavoriteRaiseItem extends AdapterItem<CollectBean> {
         // This layout has no title view, so the article title goes into the content view.
         RaiseArticleBean raiseArticleBean = model.getRaiseArticleBean();
         if (raiseArticleBean != null) {
-            // The thumbnail is set only when an image path is present.
+            // The thumbnail is set when an image path is present and cleared otherwise.
             if (!TextUtils.isEmpty(raiseArticleBean.image)) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(raiseArticleBean.image)));
+            } else {
+                image.setImageURI((Uri) null);
             }
             content.setText(raiseArticleBean.title);
         }
