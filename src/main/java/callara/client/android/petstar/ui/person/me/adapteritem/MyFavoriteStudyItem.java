@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.person.me.adapteritem;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -93,6 +94,8 @@ public abstract class MyFavoriteStudyItem extends AdapterItem<CollectBean> {
             icon.showIcon(FrescoUtils.getUriFromRes(R.drawable.ic_pet_school));
             if (!TextUtils.isEmpty(newsInfoBean.image)) {
                 image.setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(newsInfoBean.image)));
+            } else {
+                image.setImageURI((Uri) null);
             }
             // The title is a fixed string, and the news title goes into content.
             title.setText(PetStringUtil.getString(R.string.pet_text_665));
