@@ -69,6 +69,7 @@ public abstract class PosterModel extends YCEpoxyModelWithHolder<PosterModel.Rec
                 typeTextView.setVisibility(View.GONE);
             } else {
                 typeTextView.setText(model.getTypeText());
+                typeTextView.setVisibility(View.VISIBLE);
             }
         }
     }
