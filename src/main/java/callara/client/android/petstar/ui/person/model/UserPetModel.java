@@ -113,8 +113,9 @@ public class UserPetModel extends YCEpoxyModelWithHolder<UserPetModel.PetHolder>
         if (petList == null) {
             return;
         }
+        int oldSize = getPetNum();
         mPetList = new ArrayList<>(petList);
-        if (mPetList.size() != petList.size()) {
+        if (mPetList.size() != oldSize) {
             loadData();
         } else {
             mAdapter.notifyDataSetChanged();
