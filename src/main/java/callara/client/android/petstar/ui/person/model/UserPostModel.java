@@ -113,8 +113,10 @@ public class UserPostModel extends PosterModel implements IYCModel<PosterBean> {
                     // The topic or channel prefix is joined to the moment's own type text with
                     // "-", giving "<prefix>-<type text>".
                     return PetStringUtil.getString(R.string.party_topic) + "-" + momentPost.getTypeText();
-                } else {
+                } else if (momentPost != null) {
                     return PetStringUtil.getString(R.string.channel) + "-" + momentPost.getTypeText();
+                } else {
+                    return PetStringUtil.getString(R.string.channel);
                 }
             case 6:
                 return PetStringUtil.getString(R.string.pet_walk);
@@ -147,7 +149,8 @@ public class UserPostModel extends PosterModel implements IYCModel<PosterBean> {
         // images.
         if (mPoster.type == 7) {
             return R.layout.record_image_text_item_layout_2;
-        } else if (mPoster.type == 4 && mPoster.getMomentPostBean().getArticleBean() != null) {
+        } else if (mPoster.type == 4 && mPoster.getMomentPostBean() != null
+                && mPoster.getMomentPostBean().getArticleBean() != null) {
             return R.layout.article_list_small_model;
         } else {
             if (mPoster.hasImage()) {
