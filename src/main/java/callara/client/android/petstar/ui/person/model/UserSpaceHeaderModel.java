@@ -165,7 +165,7 @@ public class UserSpaceHeaderModel extends YCEpoxyModelWithHolder<UserSpaceHeader
             sign = headRight.findViewById(R.id.sign);
             // This uses the data present when the holder is created. refreshUserInfoUI sets the
             // same listener again when the signature is empty.
-            if (mUserInfoBean.isMe()) {
+            if (mUserInfoBean.user != null && mUserInfoBean.isMe()) {
                 sign.setOnClickListener(new OnNotFastClickListener() {
                     @Override
                     public void onSafeClickNotFast(View v) {
@@ -275,8 +275,8 @@ public class UserSpaceHeaderModel extends YCEpoxyModelWithHolder<UserSpaceHeader
             if (userInfo == null) {
                 return;
             }
-            boolean isMe = userInfo.isMe();
-            String signStr = userInfo.user.signText;
+            boolean isMe = userInfo.user != null && userInfo.isMe();
+            String signStr = userInfo.user != null ? userInfo.user.signText : null;
             // A null or empty signature falls back to a placeholder. The owner sees one text and
             // visitors see another.
             if (TextUtils.isEmpty(signStr)) {
