@@ -500,9 +500,9 @@ public class UserInfoSettingActivity extends PetstarActivity {
 
                     @Override
                     public void onError(Controller controller, ClientException exception) {
-                        // On a failed follow the model is still marked as following before the
+                        // On a failed follow the model is marked as not following before the
                         // label is refreshed, and the server's detail message is shown.
-                        mUserInfoBean.user.setAttention(true);
+                        mUserInfoBean.user.setAttention(false);
                         ToastUtils.show(getContext(), exception.getDetail());
                         refreshAttention();
                     }
