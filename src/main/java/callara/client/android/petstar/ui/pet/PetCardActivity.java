@@ -104,12 +104,14 @@ public class PetCardActivity extends PetstarActivity {
             mThirdShareBuilder = new ThirdSharePannel.Builder(this);
         }
         // Each channel gets its own card link. The links differ only in the SHARE_FROM constant.
-        mThirdShareBuilder.setWeiboParams(content, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WEIBO), imageUrl);
-        mThirdShareBuilder.setQQParams(title, content, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QQ));
-        mThirdShareBuilder.setQzoneParams(" ", content, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QZONE));
-        mThirdShareBuilder.setWechatParams(title, content, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT), 4);
-        mThirdShareBuilder.setWechatMomentsParams(content, " ", imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
-        mThirdShareBuilder.setFacebookParams(content, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_FACEBOOK), imageUrl);
+        // Without the user extra the pet's owner uid is used.
+        long uid = mUserBean != null ? mUserBean.uid : mPetDetailBean.pet.uid;
+        mThirdShareBuilder.setWeiboParams(content, WebUrlConfig.getPetCardWebUrl(uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WEIBO), imageUrl);
+        mThirdShareBuilder.setQQParams(title, content, imageUrl, WebUrlConfig.getPetCardWebUrl(uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QQ));
+        mThirdShareBuilder.setQzoneParams(" ", content, imageUrl, WebUrlConfig.getPetCardWebUrl(uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QZONE));
+        mThirdShareBuilder.setWechatParams(title, content, imageUrl, WebUrlConfig.getPetCardWebUrl(uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT), 4);
+        mThirdShareBuilder.setWechatMomentsParams(content, " ", imageUrl, WebUrlConfig.getPetCardWebUrl(uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
+        mThirdShareBuilder.setFacebookParams(content, WebUrlConfig.getPetCardWebUrl(uid, getLoginAccount().getCode(), mPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_FACEBOOK), imageUrl);
         mThirdShareBuilder.setType(4);
         mThirdShareBuilder.setTargetId(mPetDetailBean.pet.id);
 
@@ -174,8 +176,10 @@ public class PetCardActivity extends PetstarActivity {
         likeSpannable.setSpan(likeSizeSpan, likeStart, likeEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         mLikeCountTextView.setText(likeSpannable);
 
-        mUserNameTextView.setText(mUserBean.getDisplayName());
-        mUserIcon.showUser(mUserBean);
+        if (mUserBean != null) {
+            mUserNameTextView.setText(mUserBean.getDisplayName());
+            mUserIcon.showUser(mUserBean);
+        }
 
         // Every pet that is not a boy gets the girl icon.
         if (mPetDetailBean.pet.isBoy()) {
@@ -184,7 +188,9 @@ public class PetCardActivity extends PetstarActivity {
             ViewUtils.setRightDrawable(mNicknameTextView, R.drawable.space_pet_sex_girl);
         }
 
-        ViewUtils.setRightDrawable(mUserNameTextView, mUserBean.isBoy() ? R.drawable.icon_space_boy : R.drawable.icon_space_girl);
+        if (mUserBean != null) {
+            ViewUtils.setRightDrawable(mUserNameTextView, mUserBean.isBoy() ? R.drawable.icon_space_boy : R.drawable.icon_space_girl);
+        }
 
         mPetIcon.setImageURI(mPetDetailBean.pet.getBigIconUri());
         mIconBgView.setBackgroundDrawable(new GradientDrawable(getContext()));
