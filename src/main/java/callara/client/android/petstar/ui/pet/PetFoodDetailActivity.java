@@ -157,6 +157,9 @@ public class PetFoodDetailActivity extends PetstarActivity {
             titleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
                 @Override
                 public void onSafeClickNotFast(View v) {
+                    if (mPetFoodBean == null) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.putExtra("result", mPetFoodBean);
                     setResult(RESULT_OK, intent);
