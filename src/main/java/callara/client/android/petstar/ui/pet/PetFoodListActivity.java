@@ -200,6 +200,7 @@ public class PetFoodListActivity extends PetstarActivity {
                         }
                     });
                 } else {
+                    mLoadingView.setLoading(false);
                     ToastUtils.show(getContext(), e.getDetail());
                 }
             }
