@@ -96,6 +96,11 @@ public class PartyTest {
     @Test
     public void takingASideInADebateCountsForThatSide() {
         JsonObject debate = party("Should dogs sleep in the bed?");
+        takingTheSideShownFirstCountsForYes(debate);
+    }
+
+    /** Opens the debate, takes the side shown first ("Yes") and checks the vote went to it. */
+    private void takingTheSideShownFirstCountsForYes(JsonObject debate) {
         PartyDetailDebateAcivity screen = open(PartyDetailDebateAcivity.class, from -> PartyDetailDebateAcivity.launch(from, debate.get("id").getAsLong()));
         View list = screen.findViewById(R.id.recyclerView);
         await(() -> viewContaining(list, "Should dogs sleep in the bed?") != null && list.findViewById(R.id.support_layout) != null);
@@ -114,13 +119,7 @@ public class PartyTest {
         reversed.add(items.get(1));
         reversed.add(items.get(0));
         debate.add("items", reversed);
-        PartyDetailDebateAcivity screen = open(PartyDetailDebateAcivity.class, from -> PartyDetailDebateAcivity.launch(from, debate.get("id").getAsLong()));
-        View list = screen.findViewById(R.id.recyclerView);
-        await(() -> viewContaining(list, "Should dogs sleep in the bed?") != null && list.findViewById(R.id.support_layout) != null);
-        await(() -> viewWithText(list, "Yes") != null && viewWithText(list, "No") != null);
-        click(list.findViewById(R.id.support_layout));
-        await(() -> record("partyVote", "uid", mMe.uid()) != null);
-        assertEquals(option(debate, "Yes"), record("partyVote", "uid", mMe.uid()).get("itemId").getAsLong());
+        takingTheSideShownFirstCountsForYes(debate);
     }
 
     @Test
