@@ -236,7 +236,8 @@ public class AdoptMateTest {
         await(() -> screen.getWindow().getDecorView().findViewById(101) != null);
         screen.getWindow().getDecorView().findViewById(101).performClick();
         await(() -> mState.table("adopt").get(id).get("status").getAsInt() == 4);
-        assertEquals(screen.getString(R.string.pet_text_87), lastToast());
+        // The server stores the status before its answer reaches the app, which then shows the toast.
+        await(() -> screen.getString(R.string.pet_text_87).equals(lastToast()));
 
         pause();
         clickRight(screen);
