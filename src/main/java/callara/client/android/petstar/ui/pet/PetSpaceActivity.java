@@ -706,21 +706,21 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
             mThirdShareBuilder = new ThirdSharePannel.Builder(this);
         }
 
-        mThirdShareBuilder.setWeiboParams(summary, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WEIBO), imageUrl);
+        mThirdShareBuilder.setWeiboParams(summary, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WEIBO), imageUrl);
 
         //qq
-        mThirdShareBuilder.setQQParams(title, summary, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QQ));
+        mThirdShareBuilder.setQQParams(title, summary, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QQ));
 
         //qzone
-        mThirdShareBuilder.setQzoneParams(" ", summary, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QZONE));
+        mThirdShareBuilder.setQzoneParams(" ", summary, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_QZONE));
 
         //wechat
-        mThirdShareBuilder.setWechatParams(title, summary, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT), 4);
+        mThirdShareBuilder.setWechatParams(title, summary, imageUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT), 4);
 
         //wechat moments
-        mThirdShareBuilder.setWechatMomentsParams(summary, " ", imageUrl, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
+        mThirdShareBuilder.setWechatMomentsParams(summary, " ", imageUrl, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_WECHAT_MONENTS), 4);
 
-        mThirdShareBuilder.setFacebookParams(summary, WebUrlConfig.getPetCardWebUrl(mUserBean.uid, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_FACEBOOK), imageUrl);
+        mThirdShareBuilder.setFacebookParams(summary, WebUrlConfig.getPetCardWebUrl(mUserId, getLoginAccount().getCode(), mGetPetDetailBean.pet.id, WebUrlConfig.SHARE_FROM_FACEBOOK), imageUrl);
         mThirdShareBuilder.setType(4);
         mThirdShareBuilder.setTargetId(mGetPetDetailBean.pet.id);
         if (mThirdSharePannel == null) {

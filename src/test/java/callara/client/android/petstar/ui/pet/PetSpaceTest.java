@@ -158,6 +158,27 @@ public class PetSpaceTest {
     }
 
     @Test
+    public void thePetCardIsSharedFromASpaceOpenedWithoutItsOwner() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        // A pet card in a chat opens the space with the ids alone, no user.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PetSpaceActivity.class)
+                .putExtra("petId", mPet.get("id").getAsLong()).putExtra("userId", mUser.get("uid").getAsLong());
+        PetSpaceActivity space = Robolectric.buildActivity(PetSpaceActivity.class, intent).setup().get();
+        await(() -> shows(space.findViewById(R.id.recycle_view), "Rex"));
+        ((TitleBar) space.findViewById(R.id.titleBar)).getRightView().performClick();
+        await(() -> {
+            View item = space.getWindow().getDecorView().findViewById(R.id.wechat_layout);
+            return item != null && item.isShown();
+        });
+        space.getWindow().getDecorView().findViewById(R.id.wechat_layout).performClick();
+        await(() -> space.getString(R.string.pet_text_867).equals(lastToast()));
+        Intent sent = shadowOf(space).getNextStartedActivity();
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("uid=" + mUser.get("uid").getAsLong()));
+    }
+
+    @Test
     public void theAddPanelOpensThePublishFlowWithThePet() {
         PetSpaceActivity space = open();
         viewWithText(space.findViewById(R.id.recycle_view), space.getString(R.string.l_record_add)).performClick();
