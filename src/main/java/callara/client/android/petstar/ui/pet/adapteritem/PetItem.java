@@ -56,12 +56,16 @@ public abstract class PetItem extends AdapterItem<PetBean> {
         name.setText(model.name);
         ViewUtils.setRightDrawable(name, model.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
         age.setText(PetTimeUtils.getPetAge(model.birthday));
-        // When breed is null the type view is not updated.
+        // When breed is null the type view is cleared.
         if (model.breed != null) {
             type.setTitleText(model.breed.name);
             // Color.TRANSPARENT is passed as the fallback color.
             type.setBackgroundColor(Helper.parseColor(model.breed.color, Color.TRANSPARENT));
             type.setTitleColor(Helper.parseColor(model.breed.color, Color.TRANSPARENT));
+        } else {
+            type.setTitleText("");
+            type.setBackgroundColor(Color.TRANSPARENT);
+            type.setTitleColor(Color.TRANSPARENT);
         }
 
         // Single choice is checked first, so if a subclass reports both modes, the multi-choice

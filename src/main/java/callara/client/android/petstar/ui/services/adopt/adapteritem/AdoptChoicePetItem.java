@@ -1,5 +1,6 @@
 package callara.client.android.petstar.ui.services.adopt.adapteritem;
 
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -44,12 +45,16 @@ public abstract class AdoptChoicePetItem extends AdapterItem<PetBean>{
         name.setText(model.name);
         age.setText(PetTimeUtils.getPetAge(model.birthday));
         ViewUtils.setRightDrawable(name, model.isBoy() ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
-        // Without a breed, the type view is not touched here. Both its background and its title
+        // Without a breed, the type view is cleared. Both its background and its title
         // get the same parsed colour, with R.color.vi as the fallback argument.
         if (null != model.breed) {
             type.setTitleText(model.breed.name);
             type.setBackgroundColor(Helper.parseColor(model.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
             type.setTitleColor(Helper.parseColor(model.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
+        } else {
+            type.setTitleText("");
+            type.setBackgroundColor(Color.TRANSPARENT);
+            type.setTitleColor(Color.TRANSPARENT);
         }
 
         // Runs after every other field is set, so a subclass can override anything bound above.
