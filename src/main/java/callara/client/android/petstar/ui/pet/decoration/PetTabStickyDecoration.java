@@ -10,7 +10,6 @@ import android.view.View;
 import com.airbnb.epoxy.EpoxyModel;
 import com.airbnb.epoxy.EpoxyViewHolder;
 
-import callara.client.android.petstar.ui.person.model.UserTabModel;
 import callara.client.android.petstar.ui.pet.model.PetTabModel;
 import callara.client.android.uilibrary.titlebar.TitleBar;
 
@@ -47,8 +46,8 @@ public class PetTabStickyDecoration extends RecyclerView.ItemDecoration implemen
     }
 
     /**
-     * True when position 0 is attached, or when a UserTabModel row sits below the title and status
-     * bars. A UserTabModel row at or above that line ends the scan with false.
+     * True when position 0 is attached, or when a PetTabModel row sits below the title and status
+     * bars. A PetTabModel row at or above that line ends the scan with false.
      */
     private boolean isTabModelShowed() {
         int count = mRecyclerView.getChildCount();
@@ -62,7 +61,7 @@ public class PetTabStickyDecoration extends RecyclerView.ItemDecoration implemen
                 } else if (holder!=null && holder instanceof EpoxyViewHolder) {
                     EpoxyViewHolder epoxyViewHolder = (EpoxyViewHolder) holder;
                     EpoxyModel<?> model = epoxyViewHolder.getModel();
-                    if (epoxyViewHolder.itemView!=null && model!=null && model instanceof UserTabModel) {
+                    if (epoxyViewHolder.itemView!=null && model!=null && model instanceof PetTabModel) {
                         int top = epoxyViewHolder.itemView.getTop();
                         // The tab row is still visible below the title bar
                         if (top > TitleBar.getTitleBarAndStatusBarHeight(mRecyclerView.getContext())) {
