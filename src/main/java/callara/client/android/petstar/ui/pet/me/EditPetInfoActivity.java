@@ -418,6 +418,9 @@ public class EditPetInfoActivity extends PetstarActivity {
             public void onSafeClickNotFast(View v) {
                 // Food choices are filtered by the breed's raceId, so this needs pet.breed to be
                 // set.
+                if (mPetDetailBean.pet.breed == null) {
+                    return;
+                }
                 PetFoodListActivity.launchForChoice(getActivity(), mPetDetailBean.pet.breed.raceId, REQUEST_CODE_CHOICE_FOOD);
             }
         });
