@@ -54,9 +54,9 @@ public class PetRecordModel extends PosterModel implements IYCModel<PetRecordBea
                 if (mListener != null) {
                     mListener.onRecordLongClick(mRecordBean);
                 }
-                // False reports the long click as not consumed, so the view's own long-click
-                // handling still runs after the listener.
-                return false;
+                // True reports the long click as consumed, so the normal click does not also
+                // fire on release.
+                return true;
             }
         });
     }
