@@ -343,9 +343,9 @@ public class DisplayNoticeActivity extends PetstarActivity{
                 return String.format(getString(R.string.distance_next_notice_time), noticeDesc, distance);
             }
             // Past reminders reach here with a negative distance. For example, yesterday's
-            // midnight seen at 10:00 gives -1. The value is passed to the format string with its
+            // midnight seen at 10:00 gives -1. The value is passed to the format string without its
             // sign.
-            return String.format(getString(R.string.distance_past_notice_time), distance, noticeDesc);
+            return String.format(getString(R.string.distance_past_notice_time), Math.abs(distance), noticeDesc);
         } catch (ParseException e) {
             e.printStackTrace();
         }

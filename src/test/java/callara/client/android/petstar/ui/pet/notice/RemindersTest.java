@@ -18,6 +18,7 @@ import java.util.Calendar;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.PetNoticeBean;
+import callara.client.android.library.controller.NoticeController;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.PetSpaceActivity;
 import callara.client.android.support.GsonUtils;
@@ -175,6 +176,15 @@ public class RemindersTest {
         assertEquals(due.getString(R.string.delay_notice_tip), lastToast());
         assertEquals(next, notice.get("nextTime").getAsLong());
         assertFalse(due.isFinishing());
+    }
+
+    @Test
+    public void aReminderPastItsDayTellsHowManyDaysAgo() {
+        JsonObject notice = bathDueToday();
+        notice.addProperty("nextTime", notice.get("nextTime").getAsLong() - 2 * DAY);
+        DisplayNoticeActivity due = openDue();
+        String desc = String.format(due.getString(R.string.distance_past_notice_time), 2, NoticeController.getInstance().getName(BATH));
+        await(() -> desc.equals(((TextView) due.findViewById(R.id.tv_distance_desc)).getText().toString()));
     }
 
     private JsonObject bathOfThePet() {
