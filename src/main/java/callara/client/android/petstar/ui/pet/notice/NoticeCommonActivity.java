@@ -288,9 +288,12 @@ public class NoticeCommonActivity extends PetstarActivity {
         mTitleBar.setRightViewOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View view) {
-                // The statistics event is recorded on every tap, even when petNoticeOpen returns
-                // early because no date was chosen.
+                // The statistics event is recorded on every tap that has a matching notice, even
+                // when petNoticeOpen returns early because no date was chosen.
                 petNoticeOpen();
+                if (mNoticeBean == null) {
+                    return;
+                }
                 Map<String,Object> params = new ArrayMap<>();
                 params.put("type",1);
                 params.put("noticeId",mNoticeBean.noticeType);
