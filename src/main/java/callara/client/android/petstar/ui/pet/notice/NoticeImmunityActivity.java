@@ -280,6 +280,9 @@ public class NoticeImmunityActivity extends PetstarActivity {
             public void onSafeClickNotFast(View v) {
                 petNoticeOpen();
 
+                if (mNoticeBean == null) {
+                    return;
+                }
                 Map<String, Object> param = new ArrayMap<>();
                 param.put("type", 1);
                 param.put("noticeId", mNoticeBean.noticeType);
