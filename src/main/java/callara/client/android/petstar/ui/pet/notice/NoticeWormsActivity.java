@@ -184,7 +184,7 @@ public class NoticeWormsActivity extends PetstarActivity {
             @Override
             public void onSafeClickNotFast(View v) {
                 ChoiceDayWindow choiceDayWindow = new ChoiceDayWindow(getActivity());
-                choiceDayWindow.setMinDate(mNextTimeYear, mNextTimeMonth, mNextTimeDay, PetStringUtil.getString(R.string.pet_text_334));
+                choiceDayWindow.setMinDate(TimeUtils.getYear(TOMORROW), TimeUtils.getMonth(TOMORROW), TimeUtils.getDay(TOMORROW), PetStringUtil.getString(R.string.pet_text_334));
                 choiceDayWindow.setOnChoiceDayListener(new ChoiceDayWindow.OnChoiceDayListener() {
                     @Override
                     public void onChoice(ChoiceDayWindow choiceDayWindow, int year, int month, final int day) {
@@ -507,7 +507,9 @@ public class NoticeWormsActivity extends PetstarActivity {
                 petNoticeOpen();
                 Map<String, Object> map = new ArrayMap<>();
                 map.put("type", 1);
-                map.put("noticeId", mNoticeBean.noticeType);
+                if (mNoticeBean != null) {
+                    map.put("noticeId", mNoticeBean.noticeType);
+                }
                 StatisticsController.getInstance().onStatisticsEvent(UmengStatistics.newCommonStatistics(10126, map));
             }
         });
