@@ -349,17 +349,22 @@ public abstract class PetNoticeAdapter extends YCEpoxyAdapter {
             if (petNoticeBean != null && noticeCalendarBean != null) {
                 long noticeTime = noticeCalendarBean.noticeTime;
                 // Finished entries get the finished icon, the f9f9f9 background and no arrow. This
-                // branch sets no click listener for them.
+                // branch sets a click listener that reports nothing.
                 if (noticeCalendarBean.isFinished()) {
                     holder.mIcon.setBackgroundResource(NoticeUtils.getNoticeFinishedResourceId(petNoticeBean.type));
                     holder.rootView.setBackgroundDrawable(ContextCompat.getDrawable(holder.getItemView().getContext(), R.drawable.corners_cccccc_2_stroke_f9f9f9));
                     holder.mRightPointView.setVisibility(View.GONE);
+                    holder.setItemOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onSafeClick(View view) {
+                        }
+                    });
                 } else {
                     holder.rootView.setBackgroundDrawable(ContextCompat.getDrawable(holder.getItemView().getContext(), R.drawable.corners_cccccc_2_stroke_ffffff));
                     holder.mIcon.setBackgroundResource(NoticeUtils.getNoticeResourceId(petNoticeBean.type));
                     holder.mRightPointView.setVisibility(View.VISIBLE);
 
-                    // Only unfinished entries set a listener here.
+                    // Only unfinished entries set a listener that reports a notice.
                     holder.setItemOnClickListener(new OnClickListener() {
                         @Override
                         public void onSafeClick(View view) {
