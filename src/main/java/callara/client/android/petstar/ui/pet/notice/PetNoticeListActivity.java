@@ -36,6 +36,7 @@ import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.TimeUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -51,6 +52,9 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
     private long mPetId;
     private GetPetDetailBean mPetDetailBean;
     private List<PetNoticeBean> mPetNoticeBeanList;
+    private GetNoticeCalendarListBean mCalendarBean;
+    private int mCalendarYear;
+    private int mCalendarMonth;
 
     public static void launch(Context context,long petId){
         // A null context makes the launch a no-op.
@@ -74,12 +78,15 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
             return;
         }
 
-        // Seven selectable months centered on now, stepping by 30 days
+        // Seven selectable months centered on now, stepping by one calendar month
         long currentTime = System.currentTimeMillis();
         for(int index=0;index<dateArray.length;index++){
-            // 2592000000L is 30 days in milliseconds, so index 0 is now minus 90 days, index 3 is
-            // now, and index 6 is now plus 90 days.
-            long dateTime = currentTime+(2592000000L*(index-3));
+            // Index 0 is three calendar months before now, index 3 is now, and index 6 is three
+            // calendar months after now.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(currentTime);
+            calendar.add(Calendar.MONTH,index-3);
+            long dateTime = calendar.getTimeInMillis();
             dateArray[index] = dateTime;
             mDateStringArray[index] = TimeUtils.timeFormat("yyyy年MM月",dateTime);
         }
@@ -210,8 +217,11 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
             @Override
             public void onCacheComplete(Controller controller, GetNoticeCalendarListBean bean) {
                 super.onCacheComplete(controller, bean);
+                mCalendarBean = bean;
+                mCalendarYear = year;
+                mCalendarMonth = month;
                 // The calendar is merged into the notice list built by onPetDetailReturn. A
-                // calendar result that arrives before the pet detail leaves the adapter unchanged.
+                // calendar result that arrives before the pet detail is kept and applied there.
                 if(mPetNoticeBeanList!=null&&mPetNoticeBeanList.size()>0){
                     mAdapter.addCalendar(year,month,mPetNoticeBeanList,bean);
                     mAdapter.hideLoadingModel();
@@ -227,6 +237,9 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
             @Override
             public void onNext(Controller controller, GetNoticeCalendarListBean noticeCalendarListBean) {
                 super.onNext(controller, noticeCalendarListBean);
+                mCalendarBean = noticeCalendarListBean;
+                mCalendarYear = year;
+                mCalendarMonth = month;
                 // This follows the same rule as the cache path: nothing is added until the notice
                 // list from the pet detail exists.
                 if(mPetNoticeBeanList!=null&&mPetNoticeBeanList.size()>0){
@@ -298,6 +311,10 @@ public class PetNoticeListActivity extends PetstarActivity implements PetNoticeA
                     break;
                 }
             }
+        }
+        if(mCalendarBean!=null&&mPetNoticeBeanList.size()>0){
+            mAdapter.addCalendar(mCalendarYear,mCalendarMonth,mPetNoticeBeanList,mCalendarBean);
+            mAdapter.hideLoadingModel();
         }
 
     }
