@@ -51,7 +51,9 @@ public class OtherPetListActivity extends PetstarActivity {
         OtherPetListFragment fragment = OtherPetListFragment.newUserPetsInstance(mUid);
         // The fragment is added after the layout exists. commitAllowingStateLoss avoids the
         // exception a plain commit throws once state has been saved.
-        getSupportFragmentManager().beginTransaction().add(R.id.pets_framelayout, fragment).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.pets_framelayout) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.pets_framelayout, fragment).commitAllowingStateLoss();
+        }
     }
 
     private void initTitleBar() {
