@@ -125,7 +125,7 @@ public abstract class CalendarView extends View {
         int weekWidth = getWidth() / 7;
         int index = getFirstWeekDayInMonth();
 
-        float start = getWeekLabelHeight();
+        float start = getWeekLabelHeight() + getVerticalSpace();
         float end = 0;
 
         if (y <= start || x <= 0 || y >= getHeight()) {

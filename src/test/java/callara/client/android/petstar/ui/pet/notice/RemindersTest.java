@@ -1,6 +1,8 @@
 package callara.client.android.petstar.ui.pet.notice;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -23,6 +25,8 @@ import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.pet.PetSpaceActivity;
 import callara.client.android.support.GsonUtils;
 import callara.client.android.uilibrary.titlebar.TitleBar;
+import callara.client.android.utils.ScreenUtils;
+import callara.client.android.utils.TimeUtils;
 
 import static callara.client.android.petstar.ui.person.StandInSession.addPet;
 import static callara.client.android.petstar.ui.person.StandInSession.await;
@@ -33,6 +37,7 @@ import static callara.client.android.petstar.ui.person.StandInSession.logIn;
 import static callara.client.android.petstar.ui.person.StandInSession.openStarted;
 import static callara.client.android.petstar.ui.person.StandInSession.server;
 import static callara.client.android.petstar.ui.person.StandInSession.shows;
+import static callara.client.android.petstar.ui.person.StandInSession.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +110,40 @@ public class RemindersTest {
         bath.type = BATH;
         // The bath reminder is on; vaccination is offered.
         await(() -> shows(list.findViewById(R.id.list_view), bath.getName()) && shows(list.findViewById(R.id.list_view), titles[1]));
+    }
+
+    @Test
+    public void aDayTappedLowInItsCellShowsItsReminders() {
+        // A bath reminder due on one day of this month (not today, and a week later still in it).
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) <= 20 ? 1 : -8);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        JsonObject notice = bathDueToday();
+        notice.addProperty("nextTime", day.getTimeInMillis());
+        notice.addProperty("noticeDay", 60);
+        notice.add("done", new JsonArray());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PetNoticeListActivity.class)
+                .putExtra(PetNoticeListActivity.PET_ID, mPet.get("id").getAsLong());
+        PetNoticeListActivity list = Robolectric.buildActivity(PetNoticeListActivity.class, intent).setup().get();
+        TitleBar bar = list.findViewById(R.id.titleBar);
+        await(() -> list.getString(R.string.dog_remind_items).equals(bar.getTitleView().getText().toString()));
+        bar.getRightView().performClick();
+        choose(3);
+        View root = list.findViewById(R.id.list_view);
+        await(() -> viewWithText(root, list.getResources().getStringArray(R.array.remind_list_dog)[1]) != null
+                && root.findViewById(R.id.calendar) != null);
+        View calendar = root.findViewById(R.id.calendar);
+        // The day's cell as the calendar draws it: below the week labels (40 dp) and a gap (8 dp),
+        // rows of 40 dp, day 1 in the column of its weekday; tapped 4 dp above the cell's bottom.
+        Calendar first = (Calendar) day.clone();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        int index = day.get(Calendar.DAY_OF_MONTH) - 1 + first.get(Calendar.DAY_OF_WEEK) - 1;
+        float x = (index % 7 + 0.5f) * (calendar.getWidth() / 7);
+        float y = ScreenUtils.dp2px(list, 40) + ScreenUtils.dp2px(list, 8) + (index / 7 + 1) * ScreenUtils.dp2px(list, 40)
+                - ScreenUtils.dp2px(list, 4);
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        await(() -> shows(root, TimeUtils.timeFormat("yyyy.MM.dd", day.getTimeInMillis())));
     }
 
     @Test
