@@ -574,11 +574,10 @@ public class RaiseAdapter extends YCEpoxyAdapter {
 
     public void addOrUpdateTopic(final PetstarActivity petstarActivity, List<RaiseTopicBean> items) {
         boolean isNullList = items == null || items.size() == 0;
-        // A non-empty list only builds models when none exist yet. If topics are already shown,
-        // their data is left as it was and only the trimming below applies. For example, with 3
-        // topics shown and a new list of 2, the third is removed and the first two keep their old
-        // beans.
-        if (!isNullList && mTopicModels.size() == 0) {
+        // A non-empty list reuses existing models by position with the new beans and builds models
+        // for extra topics. For example, with 3 topics shown and a new list of 2, the first two
+        // are updated and the third is removed below.
+        if (!isNullList) {
             if (mRaiseTopicLabelModel == null) {
                 mRaiseTopicLabelModel = new RaiseLabelModel(PetStringUtil.getString(R.string.raise_topic)) {
                     @Override

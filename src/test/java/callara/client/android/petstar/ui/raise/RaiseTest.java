@@ -8,6 +8,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.airbnb.epoxy.EpoxyModel;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import callara.client.android.library.account.AccountManager;
@@ -30,11 +33,13 @@ import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.raise.article.RaiseArticleDetailActivity;
 import callara.client.android.petstar.ui.raise.article.RaiseArticleListActivity;
 import callara.client.android.petstar.ui.raise.grow.knowledge.KnowledgeTipsCardSlideActivity;
+import callara.client.android.petstar.ui.raise.model.RaiseTopicHomeModel;
 import callara.client.android.petstar.ui.raise.tools.RaiseToolsActivity;
 import callara.client.android.petstar.ui.raise.topic.RaiseTopicDetailActivity;
 import callara.client.android.petstar.ui.raise.topic.RaiseTopicListActivity;
 import callara.client.android.petstar.ui.raise.train.TrainDetailActivity;
 import callara.client.android.petstar.ui.raise.train.TrainListActivity;
+import callara.client.android.uilibrary.pulltorefresh.PullToRefreshView;
 import standin.server.State;
 
 import static callara.client.android.petstar.ui.raise.Screens.comment;
@@ -119,6 +124,39 @@ public class RaiseTest {
         MainActivity main = next(mHost, MainActivity.class);
         await(() -> shows(main.findViewById(R.id.recycle_view), "Keeping fleas away"));
         assertFalse(main.findViewById(R.id.raise_pet_layout).isShown());
+    }
+
+    private static List<String> topicTitles(MainActivity main) {
+        List<String> titles = new ArrayList<String>();
+        RecyclerView list = main.findViewById(R.id.recycle_view);
+        for (EpoxyModel<?> model : ((RaiseAdapter) list.getAdapter()).getItemModels()) {
+            if (model instanceof RaiseTopicHomeModel) {
+                titles.add(((RaiseTopicHomeModel) model).getData().title);
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void aTopicAddedLaterShowsOnTheRaiseTabAfterARefresh() {
+        MainActivity.launchToRaise(mHost);
+        MainActivity main = next(mHost, MainActivity.class);
+        await(() -> topicTitles(main).contains("Your first puppy"));
+        JsonObject topic = new JsonObject();
+        long topicId = mState.nextId();
+        topic.addProperty("topicId", topicId);
+        topic.addProperty("title", "Your first kitten");
+        topic.addProperty("summary", "What a kitten needs at home.");
+        topic.addProperty("image", "");
+        topic.add("mods", new JsonArray());
+        mState.table("raiseTopic").put(topicId, topic);
+        try {
+            ((PullToRefreshView) main.findViewById(R.id.pull_to_refresh)).setRefreshing();
+            await(() -> topicTitles(main).contains("Your first kitten"));
+            assertTrue(topicTitles(main).contains("Your first puppy"));
+        } finally {
+            mState.table("raiseTopic").remove(topicId);
+        }
     }
 
     @Test
