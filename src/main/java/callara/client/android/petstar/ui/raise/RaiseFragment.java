@@ -420,6 +420,9 @@ public class RaiseFragment extends PetstarFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SkinChangeEvent event) {
+        if (getActivity() == null || mAdapter == null || mRecyclerView == null) {
+            return;
+        }
         mRecyclerView.invalidate();
         mAdapter.updateSkin();
     }
