@@ -110,7 +110,9 @@ public class RaiseArticleListActivity extends PetstarActivity {
             tagArticleBean.tagName = PetStringUtil.getString(R.string.raise_article_new);
             List<RaiseArticleBean> articles = new ArrayList<>();
             for (RaiseTagArticleBean articleBean : todayListBean.tags) {
-                articles.addAll(articleBean.articles);
+                if (articleBean.articles != null) {
+                    articles.addAll(articleBean.articles);
+                }
             }
             tagArticleBean.articles = articles;
             todayListBean.tags.add(0, tagArticleBean);
@@ -218,7 +220,7 @@ public class RaiseArticleListActivity extends PetstarActivity {
                         }
                     }
                     //服务器返回的数据没有更多，loadMore标志设false
-                    if (result.articles == null || result.articles.isEmpty() || mArticleListAdapter.getItemModelsCount() >= result.count) {
+                    if (result.articles == null || result.articles.isEmpty() || mArticleListAdapter.mHistoryItemCount >= result.count) {
                         mPageDataLoader.setLoadMoreEnabled(false);
                         if (!mArticleListAdapter.hasItemModel()) {
                             mArticleListAdapter.setupLoadEmpty(PetStringUtil.getString(R.string.no_data));
@@ -287,6 +289,8 @@ public class RaiseArticleListActivity extends PetstarActivity {
 
     private class ArticleListAdapter extends YCEpoxyAdapter {
         private ArticleListHeadModel mHeaderModel;
+        private ArticleTodayListBean mHeaderListBean;
+        private int mHistoryItemCount;
 
         /**
          * Retrying from the empty or failure item forces a fresh today-list request.
@@ -308,6 +312,7 @@ public class RaiseArticleListActivity extends PetstarActivity {
         }
 
         public void setupHeader(ArticleTodayListBean todayListBean) {
+            mHeaderListBean = todayListBean;
             // Exactly two tags with a second tagId of 0 means the merged tag plus one untagged
             // group. In that case no header is shown and any existing one is removed.
             if (todayListBean.tags != null && todayListBean.tags.size() == 2 && todayListBean.tags.get(1).tagId == 0) {
@@ -327,11 +332,12 @@ public class RaiseArticleListActivity extends PetstarActivity {
                             // The position is set before the header update so the highlighted tab
                             // matches it.
                             mCrrentPosition = position;
-                            mHeaderModel.update(todayListBean, mCrrentPosition);
+                            ArticleTodayListBean listBean = ArticleListAdapter.this.mHeaderListBean;
+                            mHeaderModel.update(listBean, mCrrentPosition);
                             notifyModel(mHeaderModel);
-                            if (todayListBean.tags != null && !todayListBean.tags.isEmpty() && mCrrentPosition < todayListBean.tags.size()) {
-                                mTagId = todayListBean.tags.get(position).tagId;
-                                mArticleListAdapter.addTodayArticleModels(todayListBean.tags.get(mCrrentPosition).articles);
+                            if (listBean.tags != null && !listBean.tags.isEmpty() && mCrrentPosition < listBean.tags.size()) {
+                                mTagId = listBean.tags.get(position).tagId;
+                                mArticleListAdapter.addTodayArticleModels(listBean.tags.get(mCrrentPosition).articles);
                             }
                             // The merged tab at position 0, or a tagId of 0, has no history, so
                             // paging is switched off and the end item is shown.
@@ -376,6 +382,7 @@ public class RaiseArticleListActivity extends PetstarActivity {
                     itemModels.add(model);
                 }
                 if (isReplace) {
+                    mHistoryItemCount = 0;
                     if (!itemModels.isEmpty()) {
                         itemModels.add(0, new TitleTextModel(PetStringUtil.getString(R.string.raise_article_list_history)) {
                             @Override
@@ -384,13 +391,14 @@ public class RaiseArticleListActivity extends PetstarActivity {
                             }
                         });
                     }
-                    if (mArticleTodayListBean != null && mArticleTodayListBean.tags != null) {
+                    if (mArticleTodayListBean != null && mArticleTodayListBean.tags != null && mCrrentPosition < mArticleTodayListBean.tags.size()) {
                         // addTodayArticleModels clears all items, so it must run before the
                         // history models are added.
                         addTodayArticleModels(mArticleTodayListBean.tags.get(mCrrentPosition).articles);
                     }
                 }
                 addItemModels(itemModels);
+                mHistoryItemCount += articleBeanCollection.size();
             }
         }
 
@@ -398,6 +406,7 @@ public class RaiseArticleListActivity extends PetstarActivity {
             // The list is cleared even for empty input, so a tag without articles leaves the list
             // empty.
             clearAllItemModel();
+            mHistoryItemCount = 0;
             if (articleBeanCollection != null && !articleBeanCollection.isEmpty()) {
                 List itemModels = new ArrayList<>();
                 for (int i = 0; i < articleBeanCollection.size(); i++) {
