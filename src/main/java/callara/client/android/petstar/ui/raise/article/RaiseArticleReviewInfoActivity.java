@@ -268,9 +268,9 @@ public class RaiseArticleReviewInfoActivity extends PetstarListActivity<ArticleR
                             // to someone else uses type 2 with the target reply id and its
                             // author's uid.
                             if (bean.user.uid == getLoginAccount().getUid()) {
-                                RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, bean.reviewId, 1, 0, 0, messgage.toString(), listener);
+                                RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, mArticleReviewBean.reviewId, 1, 0, 0, messgage.toString(), listener);
                             } else {
-                                RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, bean.reviewId, 2, bean.user.uid, bean.reviewId, messgage.toString(), listener);
+                                RaiseController.getInstance().articleReply(getLoginAccount(), mArticleId, mArticleReviewBean.reviewId, 2, bean.user.uid, bean.reviewId, messgage.toString(), listener);
                             }
                         }
                     }
