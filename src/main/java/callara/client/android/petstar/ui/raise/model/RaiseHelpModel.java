@@ -83,7 +83,7 @@ public abstract class RaiseHelpModel extends YCEpoxyModelWithHolder<RaiseHelpMod
             holder.mPagerAdapter.setData(mHelpListBean.helps);
             holder.mHelpNoDataView.setVisibility(View.GONE);
             holder.mCirclePageIndicator.setViewPager(holder.mViewPager);
-            holder.mCirclePageIndicator.setCount(3);
+            holder.mCirclePageIndicator.setCount(holder.mPagerAdapter.getCount());
         }
         // Ads are bound whenever the bean exists, even when there are no help entries.
         if (mHelpListBean != null) {
@@ -236,6 +236,12 @@ public abstract class RaiseHelpModel extends YCEpoxyModelWithHolder<RaiseHelpMod
                                 int position, Object object) {
             // Removes the view that instantiateItem added for this page.
             container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Every page is rebuilt after the data changes.
+            return POSITION_NONE;
         }
 
 
