@@ -34,6 +34,8 @@ public abstract class RaiseNoticeModel extends YCEpoxyModelWithHolder<RaiseNotic
 
     private boolean mHasLoaded = false;
 
+    private RaiseNoticeHolder mLoadedHolder;
+
     public RaiseNoticeModel(List<PetNoticeHistoryBean> listBeen) {
         mHistoryListBeen = listBeen;
     }
@@ -52,11 +54,12 @@ public abstract class RaiseNoticeModel extends YCEpoxyModelWithHolder<RaiseNotic
     public void bind(RaiseNoticeHolder holder) {
         super.bind(holder);
 
-        // The marquee is built only on the first bind, so a recycled or re-bound holder keeps its
+        // The marquee is built only on the first bind to each holder, so a re-bound holder keeps its
         // current items. Later data arrives through update() and updatePet(), which call bindData
         // directly.
-        if (!mHasLoaded) {
+        if (!mHasLoaded || mLoadedHolder != holder) {
             mHasLoaded = true;
+            mLoadedHolder = holder;
             bindData(holder);
         }
     }
