@@ -193,6 +193,7 @@ public class TrainListActivity extends PetstarActivity {
      */
     private class TrainListAdapter extends YCEpoxyAdapter {
         private TrainListHeadModel mHeaderModel;
+        private GetRaiseTrainListBean mBean;
 
         public TrainListAdapter() {
             super(new LoadingModel() {
@@ -211,6 +212,7 @@ public class TrainListActivity extends PetstarActivity {
         }
 
         public void setupHeader(GetRaiseTrainListBean bean) {
+            mBean = bean;
             // The tag header is only shown when there is more than one tag
             if (bean.tags == null || bean.tags.size()==1) {
                 if (mHeaderModel != null) {
@@ -228,13 +230,13 @@ public class TrainListActivity extends PetstarActivity {
                     @Override
                     public void onClickRace(int position, RaiseTrainBean tagBean) {
                         TrainListActivity.this.mCurrentPosition = position;
-                        // Tags here come from the bean this header was created with, not from
-                        // later refreshes.
-                        TrainListAdapter.this.mHeaderModel.update(bean, TrainListActivity.this.mCurrentPosition);
+                        // Tags here come from the most recent bean passed to setupHeader.
+                        GetRaiseTrainListBean current = TrainListAdapter.this.mBean;
+                        TrainListAdapter.this.mHeaderModel.update(current, TrainListActivity.this.mCurrentPosition);
                         TrainListAdapter.this.notifyModel(TrainListAdapter.this.mHeaderModel);
-                        if (bean.tags != null && !bean.tags.isEmpty()) {
-                            if (TrainListActivity.this.mCurrentPosition < bean.tags.size()) {
-                                mTrainListAdapter.addTopicModels(bean.tags.get(TrainListActivity.this.mCurrentPosition).topics);
+                        if (current.tags != null && !current.tags.isEmpty()) {
+                            if (TrainListActivity.this.mCurrentPosition < current.tags.size()) {
+                                mTrainListAdapter.addTopicModels(current.tags.get(TrainListActivity.this.mCurrentPosition).topics);
                             }
                         }
                         // The first tag reports a fixed value instead of its tagId.
