@@ -36,8 +36,8 @@ import java.util.List;
 public abstract class RaiseTrainModel extends YCEpoxyModelWithHolder<RaiseTrainModel.InnerHolder> implements RaiseAdapter.RaiseListModel, RaiseMainDecoration.Space {
     public static final String TAG = "RaiseTrainModel";
     /**
-     * Set on first bind, so later binds of the same model do not push the list again. bindData
-     * clears it when no holder is attached.
+     * Set on first bind, so later binds of the same model into a holder already showing its list
+     * do not push the list again. bindData clears it when no holder is attached.
      */
     private boolean mHasLoaded = false;
 
@@ -70,7 +70,7 @@ public abstract class RaiseTrainModel extends YCEpoxyModelWithHolder<RaiseTrainM
                 onClickMore();
             }
         });
-        if (!mHasLoaded) {
+        if (!mHasLoaded || holder.mBoundList != model) {
             mHasLoaded = true;
             bindData(holder);
         }
@@ -81,6 +81,7 @@ public abstract class RaiseTrainModel extends YCEpoxyModelWithHolder<RaiseTrainM
             mHasLoaded = false;
             return;
         }
+        holder.mBoundList = model;
         if (model != null) {
             holder.mTrainListAdapter.setData(model);
         }
@@ -108,6 +109,7 @@ public abstract class RaiseTrainModel extends YCEpoxyModelWithHolder<RaiseTrainM
         public View mMoreView;
         public RecyclerView mRecyclerView;
         public TrainListAdapter mTrainListAdapter;
+        private List<RaiseArticleBean> mBoundList;
 
         @Override
         protected void bindView(View itemView) {
