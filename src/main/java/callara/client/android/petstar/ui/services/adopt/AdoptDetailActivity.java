@@ -114,8 +114,8 @@ public class AdoptDetailActivity extends PetstarActivity {
     }
 
     /**
-     * Opens the listing with a reply to reviewId by userBean already prepared. The bar opens once
-     * that review is found on the first page.
+     * Opens the listing with a reply to reviewId by userBean already prepared. The bar opens in
+     * reply mode shortly after launch.
      */
     public static void launchToCommentUser(Activity activity, long adoptId, UserBean userBean, long reviewId) {
         if (activity != null) {
@@ -148,10 +148,18 @@ public class AdoptDetailActivity extends PetstarActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mCommentUserBean == null || mCommentUserBean.uid == getLoginAccount().getUid()) {
+                        return;
+                    }
                     if (InterceptUtils.interceptAvatar()) {
                         return;
                     }
                     if (mCommentInputBar != null) {
+                        AdoptMateReviewBean jumpReview = new AdoptMateReviewBean();
+                        jumpReview.reviewId = mJumpReviewId;
+                        jumpReview.user = mCommentUserBean;
+                        mCommentInputBar.init(new CustomCommentInputBarChangeListener(jumpReview, -1),
+                                String.format(PetStringUtil.getString(R.string.receive_format), mCommentUserBean.getDisplayName()));
                         mCommentInputBar.showInputKeyBoard();
                         hideBottonLayout();
                     }
@@ -1185,7 +1193,7 @@ public class AdoptDetailActivity extends PetstarActivity {
                     // first item. The author or the owner also gets the second item, which deletes
                     // the review. A successful delete shows a toast here and does not remove the
                     // row.
-                    if (reviewBean.user.uid != getLoginAccount().getUid() && (mGetAdoptDetailBean.adoptInfo == null || mGetAdoptDetailBean.adoptInfo.user == null || mGetAdoptDetailBean.adoptInfo.user.uid != getLoginAccount().getUid())) {
+                    if ((reviewBean.user == null || reviewBean.user.uid != getLoginAccount().getUid()) && (mGetAdoptDetailBean.adoptInfo == null || mGetAdoptDetailBean.adoptInfo.user == null || mGetAdoptDetailBean.adoptInfo.user.uid != getLoginAccount().getUid())) {
                         new DraviDorDialogBuilder(getActivity())
                                 .items(PetStringUtil.getString(R.string.pet_text_475))
                                 .itemsCallback(new MaterialDialog.ListCallback() {
