@@ -175,9 +175,8 @@ public class AdoptPetPerfectInfoActivity extends PetstarActivity {
             public void onKeyBoardHide() {
                 ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
-                // Sets the full screen height, without taking off the title bar's height as the
-                // show branch does.
-                params.height = ScreenUtils.getScreenHeight(AdoptPetPerfectInfoActivity.this);
+                // Restores the layout's match_parent height, so the view ends at the bottom edge.
+                params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
                 scrollView.setLayoutParams(params);
             }
         });
