@@ -275,6 +275,11 @@ public class AdoptPublishActivity extends PetstarActivity {
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(JUMP_TYPE, mJumpType);
         outState.putInt(PET_WORMS, mWorms);
         outState.putInt(PET_IMMUNE, mImmune);
@@ -950,6 +955,8 @@ public class AdoptPublishActivity extends PetstarActivity {
                 showDialog();
                 return;
             }
+        } else {
+            return;
         }
         super.onBackPressed();
     }

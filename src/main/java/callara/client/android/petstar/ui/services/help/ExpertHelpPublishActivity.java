@@ -1056,7 +1056,10 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
     public void onBackPressed() {
         // The input bar handles back first. Only when it did not consume the key and something
         // changed does the discard dialog appear.
-        if (!mPublishInputBar.onBackKeyDown() && isChange()) {
+        if (mPublishInputBar.onBackKeyDown()) {
+            return;
+        }
+        if (isChange()) {
             showDialog();
             return;
         }

@@ -920,6 +920,8 @@ public class MatePublishActivity extends PetstarActivity {
                 showDialog();
                 return;
             }
+        } else {
+            return;
         }
         super.onBackPressed();
     }
