@@ -665,13 +665,15 @@ public class ShopListMapFragment extends PetstarFragment {
                 @Override
                 public void onClickItem(CityCategoryBean typeBean, int pos) {
                     // Choosing another category reloads around the last recorded camera position.
-                    // That position must exist, so at least one camera move must have finished.
+                    // Before any camera move has finished, it reloads around the first business.
                     // Choosing the current category only restyles the button and closes the panel.
                     if (mCategoryId != typeBean.id) {
                         mCategoryId = typeBean.id;
                         mFilterBtn.setText(typeBean.name);
-                        long minLat = (long) (lastICameraPosition.getLat() * 1E6);
-                        long maxLng = (long) (lastICameraPosition.getLng() * 1E6);
+                        long minLat = lastICameraPosition != null
+                                ? (long) (lastICameraPosition.getLat() * 1E6) : mFirstBusinessLat;
+                        long maxLng = lastICameraPosition != null
+                                ? (long) (lastICameraPosition.getLng() * 1E6) : mFirstBusinessLng;
                         getBusinessMapInfo(minLat, maxLng, false);
                     }
 

@@ -213,4 +213,20 @@ public class CityShopTest {
         view(screen, R.id.filter_btn).performClick();
         await(() -> shows(view(screen, R.id.filter_layout), "Pet hospital") && shows(view(screen, R.id.filter_layout), "Grooming"));
     }
+
+    @Test
+    public void anotherMapCategoryIsPickedBeforeTheMapHasMoved() {
+        ShopMainActivity.launch(mHost);
+        ShopMainActivity screen = next(mHost, ShopMainActivity.class);
+        await(() -> screen.findViewById(R.id.recycler_view) != null && rows(screen, R.id.recycler_view).size() == 4);
+        pause();
+        clickRight(screen);
+        // The map engine does not run here, so no camera move has finished.
+        await(() -> screen.findViewById(R.id.filter_btn) != null);
+        view(screen, R.id.filter_btn).performClick();
+        await(() -> shows(view(screen, R.id.filter_layout), "Grooming"));
+        row(view(screen, R.id.filter_layout), "Grooming").performClick();
+        assertEquals("Grooming", text(screen, R.id.filter_btn));
+        assertEquals(View.GONE, screen.findViewById(R.id.filter_layout).getVisibility());
+    }
 }
