@@ -318,6 +318,7 @@ public class ShopPublishReviewActivity extends PetstarActivity {
         public AdapterItem<Uri> onCreateItem(int position) {
             return new AdapterItem<Uri>() {
                 private String        imagePath;
+                private int           boundPosition = -1;
                 private FrescoImageView img;
                 private ImageView delete;
 
@@ -332,9 +333,10 @@ public class ShopPublishReviewActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(Uri uri, int position) {
                     super.onUpdateViews(uri, position);
-                    // Rebinding is skipped while this holder already shows the same path, so
-                    // scrolling does not reload the image or reset its margins.
-                    if (imagePath == null || !imagePath.equals(uri.getPath())) {
+                    // Rebinding is skipped while this holder already shows the same path at the
+                    // same position, so scrolling does not reload the image or reset its margins.
+                    if (imagePath == null || !imagePath.equals(uri.getPath()) || boundPosition != position) {
+                        boundPosition = position;
                         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img.getLayoutParams();
                         if(position == 0){
                             params.leftMargin = ScreenUtils.dp2px(getContext(), 12);
@@ -465,7 +467,9 @@ public class ShopPublishReviewActivity extends PetstarActivity {
         // activity close.
         if (mActionSheet != null && !mActionSheet.isDismissed()) {
             mActionSheet.dismiss();
-        } else if (!mPublishInputBar.onBackKeyDown() && isChange()) {
+        } else if (mPublishInputBar.onBackKeyDown()) {
+            // The input bar consumed the key.
+        } else if (isChange()) {
             showDialog();
         } else {
             super.onBackPressed();
