@@ -161,7 +161,7 @@ public class ShopReviewDetailActivity extends PetstarActivity {
         mIcon.setOnClickListener(new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
-                if (getActivity() == null || mReviewDetailBean == null) {
+                if (getActivity() == null || mReviewDetailBean == null || mReviewDetailBean.user == null) {
                     return;
                 }
                 UserSpaceActivity.launch(getActivity(), mReviewDetailBean.user.uid, mReviewDetailBean.user);
