@@ -273,7 +273,7 @@ public class ShopReviewDetailActivity extends PetstarActivity {
         }
         result = new String[mReviewDetailBean.imageUrls.size()];
         for (int i = 0; i < result.length; i++) {
-            result[i] = ImageDisplayer.getWebPPicUrl(mReviewDetailBean.imageUrls.get(i).image);
+            result[i] = mReviewDetailBean.imageUrls.get(i) == null ? "" : ImageDisplayer.getWebPPicUrl(mReviewDetailBean.imageUrls.get(i).image);
         }
         return result;
     }
@@ -306,6 +306,11 @@ public class ShopReviewDetailActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(ImageUrlBean model, int position) {
                     super.onUpdateViews(model, position);
+                    // A null entry shows an empty image.
+                    if (model == null) {
+                        img.setImageURI((Uri) null);
+                        return;
+                    }
                     int[] size = model.getSize();
                     ViewGroup.LayoutParams params = img.getLayoutParams();
                     if (size[0] == 0 || size[1] == 0) {

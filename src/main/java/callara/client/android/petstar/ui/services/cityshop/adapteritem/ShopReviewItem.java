@@ -49,9 +49,9 @@ public abstract class ShopReviewItem extends AdapterItem<BusinessReviewBean> {
     public void onUpdateViews(final BusinessReviewBean model, int position) {
         super.onUpdateViews(model, position);
         if (model != null) {
-            // Without a user, the avatar, name and avatar listener keep whatever an earlier bind
-            // of this view set.
+            // Without a user, the avatar is hidden and the name and avatar listener are cleared.
             if (model.user != null) {
+                icon.setVisibility(View.VISIBLE);
                 icon.showUser(model.user);
                 name.setText(model.user.getDisplayName());
                 icon.setOnClickListener(new OnNotFastClickListener() {
@@ -60,6 +60,10 @@ public abstract class ShopReviewItem extends AdapterItem<BusinessReviewBean> {
                         onClickUserIcon(model.user);
                     }
                 });
+            } else {
+                icon.setVisibility(View.INVISIBLE);
+                name.setText("");
+                icon.setOnClickListener(null);
             }
             content.setText(model.content);
             time.setText(PetTimeUtils.timeFormat(model.reviewTime));
@@ -70,7 +74,7 @@ public abstract class ShopReviewItem extends AdapterItem<BusinessReviewBean> {
                     ImageUrlBean imageUrlBean = model.imageUrls.get(i);
                     imgs[i].setVisibility(View.VISIBLE);
                     imgs[i].setAspectRatio(1);
-                    imgs[i].setImageURI(UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(imageUrlBean.image)));
+                    imgs[i].setImageURI(imageUrlBean == null ? null : UriUtils.parseUri(ImageDisplayer.getWebP160PicUrl(imageUrlBean.image)));
                     final int finalI = i;
                     imgs[i].setOnClickListener(new OnNotFastCommonClickListener() {
                         @Override
