@@ -491,7 +491,7 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
         if(isDestroyedActivity()){
             return;
         }
-        if (mGameDetailBean == null) {
+        if (task == null || mGameDetailBean == null || StringUtils.isEmpty(task.getUrl()) || !task.getUrl().equals(mGameDetailBean.downloadUrl)) {
             return;
         }
         mGameDetailBean.status = 2;
@@ -500,10 +500,10 @@ public class GameDetailActivity extends PetstarActivity implements DownloadContr
 
     @Override
     public void error(BaseDownloadTask task, Throwable e) {
-        ToastUtils.show(this,getString(R.string.game_net_work_bad));
-        if (mGameDetailBean == null) {
+        if (task == null || mGameDetailBean == null || StringUtils.isEmpty(task.getUrl()) || !task.getUrl().equals(mGameDetailBean.downloadUrl)) {
             return;
         }
+        ToastUtils.show(this,getString(R.string.game_net_work_bad));
         mGameDetailBean.status = 2;
         hideProgressShowText(getString(R.string.go_on));
     }
