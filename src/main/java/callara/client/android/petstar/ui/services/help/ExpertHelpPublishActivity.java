@@ -769,6 +769,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
             return new AdapterItem<Uri>() {
                 public FrescoImageView img;
                 private String imagePath;
+                private int curPosition;
                 public ImageView delete;
 
                 @Override
@@ -784,6 +785,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(Uri item, final int position) {
                     super.onUpdateViews(item, position);
+                    curPosition = position;
                     // Rebinding is skipped when this holder already shows a URI with the same
                     // path. The delete handler is set only on that rebind.
                     if (imagePath == null || !imagePath.equals(item.getPath())) {
@@ -807,7 +809,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                             @Override
                             public void onSafeClick(View v) {
                                 List<Uri> releaseImagsList = getData();
-                                releaseImagsList.remove(position);
+                                releaseImagsList.remove(curPosition);
                                 setData(releaseImagsList);
                             }
                         });
@@ -1037,6 +1039,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
                     selUris.add(uri);
                 }
             }
+            isChooseImagse = true;
             mImagesRecyclerAdapter.setData(selUris);
             mImagesRecyclerView.getLayoutManager().scrollToPosition(mImagesRecyclerAdapter.getItemCount() - 1);
         }
@@ -1047,6 +1050,7 @@ public class ExpertHelpPublishActivity extends PetstarActivity {
         // A camera photo is appended only while fewer than 6 images exist. Otherwise it is dropped
         // without notice.
         if (uri != null && mImagesRecyclerAdapter.getDataCount() < 6) {
+            isChooseImagse = true;
             mImagesRecyclerAdapter.addData(uri);
             mImagesRecyclerView.getLayoutManager().scrollToPosition(mImagesRecyclerAdapter.getItemCount() - 1);
         }

@@ -844,6 +844,7 @@ public class MatePublishActivity extends PetstarActivity {
             return new AdapterItem<Uri>() {
 
                 public String imagePath;
+                private int curPosition;
                 public FrescoImageView img;
                 public ImageView delete;
 
@@ -863,6 +864,7 @@ public class MatePublishActivity extends PetstarActivity {
                 @Override
                 public void onUpdateViews(Uri uri, final int position) {
                     super.onUpdateViews(uri, position);
+                    curPosition = position;
                     // Rebinding is skipped when the same image path is already shown. This avoids
                     // reloading the image and resetting the delete handler.
                     if (imagePath == null || !imagePath.equals(uri.getPath())) {
@@ -885,7 +887,7 @@ public class MatePublishActivity extends PetstarActivity {
                                 List<Uri> dataList = getData();
                                 // Resetting the data after the removal refreshes the strip and
                                 // brings the add item back once fewer than 6 images remain.
-                                dataList.remove(position);
+                                dataList.remove(curPosition);
                                 setData(dataList);
                             }
                         });
