@@ -121,9 +121,11 @@ public class ExpertSpaceActivity extends PetstarActivity{
 
     private void loadData(){
         ExpertHelpController.getInstance().getExpertDetail(getLoginAccount(), mUid, new Listener<ExpertBean>(){
+            private boolean mHasCache;
             @Override
             public void onCacheComplete(Controller controller, ExpertBean expertBean) {
                 super.onCacheComplete(controller, expertBean);
+                mHasCache = true;
                 mExpertBean = expertBean;
                 refreshDataUI(true);
             }
@@ -145,7 +147,7 @@ public class ExpertSpaceActivity extends PetstarActivity{
             @Override
             public void onError(Controller controller, ClientException e) {
                 super.onError(controller, e);
-                    if (mExpertBean != null && TextUtils.isEmpty(mExpertBean.specialty)){
+                    if (mHasCache){
                         ToastUtils.show(getContext(), e.getDetail());
                     }else {
                         mLoadingView.setLoadFailVisible(e.getDetail());
