@@ -131,7 +131,8 @@ public class SearchLocationActivity extends PetstarActivity{
             @Override
             public void onNext(Controller controller, GetPOIListBean getPOIListBean) {
                 if(getPOIListBean != null){
-                    // A null or empty page leaves the adapter unchanged.
+                    // A null or empty first page clears the adapter. Such a later page leaves it
+                    // unchanged.
                     if(getPOIListBean.placeList != null && !getPOIListBean.placeList.isEmpty()){
                         // A first page replaces the rows and later pages append to them.
                         if(mLocationsPageDataLoader.isLoadFirstData()){
@@ -139,6 +140,8 @@ public class SearchLocationActivity extends PetstarActivity{
                         }else{
                             mSearchResultAdapter.addDatas(getPOIListBean.placeList);
                         }
+                    }else if(mLocationsPageDataLoader.isLoadFirstData()){
+                        mSearchResultAdapter.clearDatas();
                     }
                     // More pages exist while a page is non-empty and fewer rows are loaded than
                     // the reported count. For example, 20 loaded of count 45 keeps load-more on.

@@ -296,12 +296,14 @@ public class SearchShopActivity extends PetstarActivity {
             if (bean != null) {
                 if (bean.businessList != null && !bean.businessList.isEmpty()) {
                     // The first page replaces the list and later pages append. An empty or null
-                    // page leaves the displayed data as it is.
+                    // first page clears it; such a later page leaves the displayed data as it is.
                     if (mShopsPageDataLoader.isLoadFirstData()) {
                         mSearchShopAdapter.setData(bean.businessList);
                     } else {
                         mSearchShopAdapter.addDatas(bean.businessList);
                     }
+                } else if (mShopsPageDataLoader.isLoadFirstData()) {
+                    mSearchShopAdapter.clearDatas();
                 }
 
                 // Load-more stays on only while the last page was non-empty and fewer items are

@@ -209,6 +209,8 @@ public class SearchExpertHelpActivity extends PetstarActivity {
                         } else {
                             mSearchResultAdapter.addDatas(bean.helps);
                         }
+                    } else if (mHelpersPageDataLoader.isLoadFirstData()) {
+                        mSearchResultAdapter.clearDatas();
                     }
                     // Load-more stays on only while this page brought items and the adapter still
                     // holds fewer than the server's total. An empty page or reaching bean.count
