@@ -103,13 +103,17 @@ public abstract class ExpertHelpItem extends AdapterItem<ExpertHelpBean> {
 
         //时间
         time.setVisibility(View.GONE);
-        // With a null user, the name and avatar keep their earlier values.
+        // With a null user, the name is cleared and the avatar is hidden.
         if (model.user != null) {
             //用户名
             name.setText(model.user.getDisplayName());
 
             //用户图标
+            icon.setVisibility(View.VISIBLE);
             icon.showUser(model.user);
+        } else {
+            name.setText("");
+            icon.setVisibility(View.GONE);
         }
 
         // The category icon is hidden first. It shows only when the map gives a non-empty path for
