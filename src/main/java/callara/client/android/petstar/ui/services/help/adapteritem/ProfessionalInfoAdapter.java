@@ -280,12 +280,16 @@ public class ProfessionalInfoAdapter extends RecyclerViewHeaderAdapter<RecyclerV
 
             title.setText(bean.title);
             // Only the first review is shown. When there are no reviews, the content, time and
-            // count views are not cleared and keep the text of the previously bound answer.
+            // count views are cleared.
             if (bean.reviews != null && !bean.reviews.isEmpty()) {
 
                 content.setText(bean.reviews.get(0).content);
                 createTime.setText(PetTimeUtils.timeFormatForDynamic(bean.reviews.get(0).reviewTime));
                 acceptedNum.setText(String.format(PetStringUtil.getString(R.string.usefull_count), bean.reviews.get(0).usefulCount));
+            } else {
+                content.setText("");
+                createTime.setText("");
+                acceptedNum.setText("");
             }
             acceptIcon.setVisibility(bean.isAccepted() ? View.VISIBLE : View.GONE);
 
