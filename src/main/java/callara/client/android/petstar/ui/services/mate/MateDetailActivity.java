@@ -919,7 +919,7 @@ public class MateDetailActivity extends PetstarActivity{
                 public void onLongClickItem(final AdoptMateReviewBean reviewBean, int position) {
                     // Delete is offered to the review's author and to the mate's publisher.
                     // Everyone else can only copy the text.
-                    if (reviewBean.user.uid == getLoginAccount().getUid() || (mGetMateDetailBean.mateInfo != null && mGetMateDetailBean.mateInfo.user != null && mGetMateDetailBean.mateInfo.user.uid == getLoginAccount().getUid())) {
+                    if ((reviewBean.user != null && reviewBean.user.uid == getLoginAccount().getUid()) || (mGetMateDetailBean.mateInfo != null && mGetMateDetailBean.mateInfo.user != null && mGetMateDetailBean.mateInfo.user.uid == getLoginAccount().getUid())) {
                         new DraviDorDialogBuilder(MateDetailActivity.this.getActivity())
                                 .items(new String[]{PetStringUtil.getString(R.string.pet_text_475), PetStringUtil.getString(R.string.pet_text_48)})
                                 .itemsCallback(new MaterialDialog.ListCallback() {
