@@ -156,6 +156,11 @@ public class MatePublishActivity extends PetstarActivity {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState, @NonNull PersistableBundle outPersistentState) {
         super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putLong(PET_ID, petId);
         outState.putBoolean("isChooseImagse", isChooseImagse);
 
@@ -760,6 +765,7 @@ public class MatePublishActivity extends PetstarActivity {
                     datas.add(uri);
                 }
             }
+            isChooseImagse = true;
             mImagesRecyclerAdapter.setData(datas);
             mImagesRecyclerView.getLayoutManager().scrollToPosition(mImagesRecyclerAdapter.getItemCount() - 1);
         }
@@ -771,6 +777,7 @@ public class MatePublishActivity extends PetstarActivity {
             // A camera shot is appended only while fewer than 6 images are held. A seventh is
             // dropped.
             if (mImagesRecyclerAdapter.getDataCount() < 6) {
+                isChooseImagse = true;
                 mImagesRecyclerAdapter.addData(uri);
                 mImagesRecyclerView.getLayoutManager().scrollToPosition(mImagesRecyclerAdapter.getItemCount() - 1);
             }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -293,6 +294,15 @@ public class AdoptMateTest {
         await(() -> records("mate", "petId", petId).size() == 1);
         assertEquals("Calm and healthy", records("mate", "petId", petId).get(0).get("content").getAsString());
         assertEquals(1, records("mate", "petId", petId).get(0).getAsJsonArray("imageUrls").size());
+    }
+
+    @Test
+    public void aMatePostBeingWrittenOutlivesARecreate() throws Exception {
+        long petId = pet(uid(mMe), "Mimi");
+        MatePublishActivity.launchToPublish(mHost, petId);
+        ActivityController<MatePublishActivity> screen = Robolectric.buildActivity(MatePublishActivity.class, shadowOf(mHost).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test
