@@ -93,9 +93,9 @@ public abstract class MateDetailHeadItem extends WithLoadingViewHeadItem {
         super.onUpdateViews();
 
         GetMateDetailBean mateDetailBean = getMateDetailBean();
-        // With no bean, no mateInfo or no image list, nothing is refreshed, not even the comment
+        // With no bean or no mateInfo, nothing is refreshed, not even the comment
         // count, so the views keep their previous content.
-        if (mateDetailBean == null || mateDetailBean.mateInfo == null || mateDetailBean.mateInfo.imageUrls == null){
+        if (mateDetailBean == null || mateDetailBean.mateInfo == null){
             return;
         }
         // A count of 0 or less hides the line. Otherwise the number is followed by the
