@@ -57,9 +57,12 @@ public abstract class AdoptItem extends AdapterItem<AdoptInfoBean> {
         ViewUtils.setLeftDrawable(age, model.adoptInfo.gender== 1 ? R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
 
         if (null != model.adoptInfo.breed) {
+            type.setVisibility(View.VISIBLE);
             type.setTitleText(model.adoptInfo.breed.name);
             type.setBackgroundColor(Helper.parseColor(model.adoptInfo.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
             type.setTitleColor(Helper.parseColor(model.adoptInfo.breed.color, ContextCompat.getColor(BaseApplication.app, R.color.vi)));
+        } else {
+            type.setVisibility(View.GONE);
         }
 
         mContent.setText(model.adoptInfo.content);

@@ -62,8 +62,9 @@ public abstract class MateItem extends AdapterItem<MateInfoBean> {
         // Any pet for which isBoy() is false gets the girl icon.
         ViewUtils.setRightDrawable(name, model.mateInfo.pet.isBoy() ?
                 R.drawable.space_pet_sex_boy : R.drawable.space_pet_sex_girl);
-        // With no breed, the type view is not touched and keeps whatever it showed before.
+        // With no breed, the type view is hidden.
         if (model.mateInfo.pet.breed != null) {
+            type.setVisibility(View.VISIBLE);
             type.setTitleText(model.mateInfo.pet.breed.name);
             // Background and title get the same colour value, and R.color.vi is passed to
             // Helper.parseColor alongside the breed's colour string.
@@ -71,6 +72,8 @@ public abstract class MateItem extends AdapterItem<MateInfoBean> {
                     .getColor(BaseApplication.app, R.color.vi)));
             type.setTitleColor(Helper.parseColor(model.mateInfo.pet.breed.color, ContextCompat
                     .getColor(BaseApplication.app, R.color.vi)));
+        } else {
+            type.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(model.mateInfo.content)) {
             description.setVisibility(View.VISIBLE);
