@@ -275,6 +275,13 @@ public class ToolsTest {
     }
 
     @Test
+    public void aSumOfTenMillionIsShownWhole() {
+        TallyAddActivity add = openAdd();
+        keys(add, 2, 2, 2, 2, 2, 2, 2, 7, 8, 15);
+        assertEquals("10000000.00", ((TextView) add.findViewById(R.id.calculator_window)).getText().toString());
+    }
+
+    @Test
     public void anExpenseNeedsAnAmountAboveZeroAndACategory() {
         TallyAddActivity add = openAdd();
         keys(add, 15);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import callara.client.android.uilibrary.calculator.CalculatorKeyBoardView;
 import callara.client.android.uilibrary.calculator.CalculatorView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -314,16 +315,16 @@ public class CalculateController implements CalculatorView.OnKeyClickListener {
      */
     private String calibration(float value) {
         long firstValue;
-        String valueString = String.valueOf(value);
-        if (hasPoint(String.valueOf(value))) {
-            if (getValueSmallLength(String.valueOf(value)) > MAX_SMALL_LENGTH) {
-                return String.valueOf((double) Math.round(value * 1000) / 1000);
+        String valueString = new BigDecimal(String.valueOf(value)).toPlainString();
+        if (hasPoint(valueString)) {
+            if (getValueSmallLength(valueString) > MAX_SMALL_LENGTH) {
+                return String.valueOf((double) Math.round(value * 1000d) / 1000);
             } else if (Integer.valueOf(valueString.split(PATTERN_POINT)[1]) == 0) {
                 firstValue = Integer.valueOf(valueString.split(PATTERN_POINT)[0]);
                 return String.valueOf(firstValue);
             }
         }
-        return String.valueOf(value);
+        return valueString;
     }
 
     /**
