@@ -275,6 +275,15 @@ public class ToolsTest {
     }
 
     @Test
+    public void anExpenseOfCentsIsLoggedToTheCent() {
+        TallyAddActivity add = openAdd();
+        tap(viewWithText(add.findViewById(R.id.tally_type_list), "Medical"));
+        keys(add, 13, 14, 9, 2, 15);
+        await(() -> mState.table("tally").values().stream().anyMatch(t -> t.get("uid").equals(mMe.get("uid"))));
+        assertEquals(29, mState.table("tally").lastEntry().getValue().get("money").getAsLong());
+    }
+
+    @Test
     public void aSumOfTenMillionIsShownWhole() {
         TallyAddActivity add = openAdd();
         keys(add, 2, 2, 2, 2, 2, 2, 2, 7, 8, 15);

@@ -48,6 +48,7 @@ import callara.client.android.utils.ScreenUtils;
 import callara.client.android.utils.StringUtils;
 import callara.client.android.utils.TimeUtils;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -226,7 +227,9 @@ public class TallyAddActivity extends PetstarActivity {
 
         mCameraIcon = (FrescoImageView) findViewById(R.id.camera_icon);
 
-        setTallyNoteDefault();
+        if (mImageUri == null) {
+            setTallyNoteDefault();
+        }
 
         mTallyTypeList = (RecyclerView) findViewById(R.id.tally_type_list);
         // Category grid with five columns.
@@ -234,9 +237,11 @@ public class TallyAddActivity extends PetstarActivity {
         mAdapter = new TallyTypeAdapter(null);
         mTallyTypeList.setAdapter(mAdapter);
 
-        mCurrentYear = TimeUtils.getYear(System.currentTimeMillis());
-        mCurrentMonth = TimeUtils.getMonth(System.currentTimeMillis());
-        mCurrentDay = TimeUtils.getDay(System.currentTimeMillis());
+        if (mCurrentYear == 0) {
+            mCurrentYear = TimeUtils.getYear(System.currentTimeMillis());
+            mCurrentMonth = TimeUtils.getMonth(System.currentTimeMillis());
+            mCurrentDay = TimeUtils.getDay(System.currentTimeMillis());
+        }
 
         String date = getDateString(mCurrentYear, mCurrentMonth, mCurrentDay);
 
@@ -324,7 +329,7 @@ public class TallyAddActivity extends PetstarActivity {
                     // Converts the amount to hundredths and truncates toward zero. For example,
                     // "12.34" becomes 1234 and "-5" becomes -500. Anything below 0.01, such as
                     // "0.004", becomes 0 and shows the zero-amount toast.
-                    long money = (long) (Double.valueOf(result) * 100);
+                    long money = BigDecimal.valueOf(Double.valueOf(result)).multiply(BigDecimal.valueOf(100)).longValue();
                     if (money == 0) {
                         showZeroMoneyToast();
                     } else if (money < 0) {
