@@ -67,6 +67,8 @@ public abstract class TallyItem extends AdapterItem<TallyBean> {
         }
         if (model.hasNote()){
             tallyNote.setText(model.content);
+        }else{
+            tallyNote.setText("");
         }
     }
 
