@@ -219,14 +219,14 @@ public class TallyMapFragment extends PetstarFragment {
     }
 
     /**
-     * Reloads only when the deleted tally falls in the month on screen. Registration happens in
+     * Reloads only when the deleted tally falls in the month or whole year on screen. Registration happens in
      * onSafePostCreate and ends in onSafeRelease.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TallyDeleteEvent event) {
         int year = TimeUtils.getYear(event.tallyBean.createTime);
         int month = TimeUtils.getMonth(event.tallyBean.createTime);
-        if (mCurrentYear == year && mCurrentMonth == month) {
+        if (mCurrentYear == year && (mCurrentMonth == 0 || mCurrentMonth == month)) {
             loadData();
         }
     }
