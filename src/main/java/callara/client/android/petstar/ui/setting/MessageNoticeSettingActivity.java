@@ -284,8 +284,8 @@ public class MessageNoticeSettingActivity extends PetstarActivity{
 
     private void saveLocal(){
         Account loginAccount = AccountManager.getInstance().getLoginAccount();
-        loginAccount.setShowNoticeHasSound(mSoundCheckBox.isChecked());
-        loginAccount.setShowNoticeHasVibrate(mVibrateCheckBox.isChecked());
+        loginAccount.setShowNoticeHasSound(mAllCheckBox.isChecked() ? mSoundCheckBox.isChecked() : mSoundCheckBoxIsCheck);
+        loginAccount.setShowNoticeHasVibrate(mAllCheckBox.isChecked() ? mVibrateCheckBox.isChecked() : mVibrateCheckBoxIsCheck);
         loginAccount.updateToLoginAccount();
     }
 
@@ -301,29 +301,29 @@ public class MessageNoticeSettingActivity extends PetstarActivity{
         byte[] int2Bytes = Helper.int2Bytes(noticeSettingInt);
         byte b = int2Bytes[3];
         byte b2 = int2Bytes[2];
-        if (mHarassCheckBox.isChecked()){
+        if (mAllCheckBox.isChecked() ? mHarassCheckBox.isChecked() : mHarassCheckBoxIsCheck){
             b = BitUtils.setBitValue(b, 0,(byte)1);
         }else {
             b = BitUtils.setBitValue(b, 0,(byte)0);
         }
 
-        if (mSystemCheckBox.isChecked()){
+        if (mAllCheckBox.isChecked() ? mSystemCheckBox.isChecked() : mSystemCheckBoxIsCheck){
             b = BitUtils.setBitValue(b, 1, (byte)1);
         }else {
             b = BitUtils.setBitValue(b, 1, (byte)0);
         }
 
-        if (mNewLikeCheckBox.isChecked()){
+        if (mAllCheckBox.isChecked() ? mNewLikeCheckBox.isChecked() : mNewLikeCheckBoxIsCheck){
             b = BitUtils.setBitValue(b, 2, (byte)1);
         }else {
             b = BitUtils.setBitValue(b, 2, (byte)0);
         }
-        if (mNewCommentCheckBox.isChecked()){
+        if (mAllCheckBox.isChecked() ? mNewCommentCheckBox.isChecked() : mNewCommentCheckBoxIsCheck){
             b = BitUtils.setBitValue(b, 3, (byte)1);
         }else {
             b = BitUtils.setBitValue(b, 3, (byte)0);
         }
-        if (mNewMessageCheckBox.isChecked()){
+        if (mAllCheckBox.isChecked() ? mNewMessageCheckBox.isChecked() : mNewMessageCheckBoxIsCheck){
             b = BitUtils.setBitValue(b, 4, (byte)1);
         }else {
             b = BitUtils.setBitValue(b, 4, (byte)0);
@@ -334,7 +334,7 @@ public class MessageNoticeSettingActivity extends PetstarActivity{
             b = BitUtils.setBitValue(b, 5, (byte)0);
         }
 
-        if (mNewsCheckBox.isChecked()){
+        if (mAllCheckBox.isChecked() ? mNewsCheckBox.isChecked() : mNewsRemindIsCheck){
             b = BitUtils.setBitValue(b, 6, (byte)1);
         }else {
             b = BitUtils.setBitValue(b, 6, (byte)0);

@@ -72,6 +72,22 @@ public class SettingTest {
     }
 
     @Test
+    public void noticeSwitchesComeBackWhenAllNoticesAreTurnedOnAgain() throws Exception {
+        State.Account account = signUp(newMobile(), "secret1");
+        MessageNoticeSettingActivity notices = Robolectric.buildActivity(MessageNoticeSettingActivity.class).setup().get();
+        assertTrue(((CompoundButton) notices.findViewById(R.id.system_cb)).isChecked());
+        ((CompoundButton) notices.findViewById(R.id.all_cb)).setChecked(false);
+        Map<Long, JsonObject> settings = server().state.table("settings");
+        await(() -> settings.containsKey(account.uid()) && settings.get(account.uid()).has("noticeSetting")
+                && (settings.get(account.uid()).get("noticeSetting").getAsInt() & 32) == 0);
+        notices.finish();
+
+        MessageNoticeSettingActivity again = Robolectric.buildActivity(MessageNoticeSettingActivity.class).setup().get();
+        ((CompoundButton) again.findViewById(R.id.all_cb)).setChecked(true);
+        assertTrue(((CompoundButton) again.findViewById(R.id.system_cb)).isChecked());
+    }
+
+    @Test
     public void phoneIsBoundToAWeChatAccountWithTheSmsCode() throws Exception {
         State.Account account = signUpWith(4, "wx-" + newMobile());
         String mobile = newMobile();
