@@ -107,6 +107,7 @@ public class AccountAppealActivity extends PetstarActivity {
         initArguments(savedInstanceState);
         initTitleBar();
         initView();
+        refreshImageView();
         setListener();
     }
 
