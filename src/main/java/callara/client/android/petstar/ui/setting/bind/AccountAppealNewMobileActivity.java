@@ -358,9 +358,13 @@ public class AccountAppealNewMobileActivity extends PetstarActivity {
 
     /**
      * For "+86", the number must be exactly 11 characters and pass the China check. Any other
-     * code, or no country yet, uses the overseas check. A failure shows a toast and returns false.
+     * code uses the overseas check. A failure shows a toast and returns false. With no country
+     * yet, it returns false.
      */
     private boolean phoneNumberValidation(String phone) {
+        if (mCountryCodeBean == null) {
+            return false;
+        }
         if (getCurrentCodeIsCN()) {
             if (phone.length() != 11 || !ValidationUtils.isChinaMobileNumberValidation(phone)) {
                 showToast(PetStringUtil.getString(R.string.pet_text_526));
