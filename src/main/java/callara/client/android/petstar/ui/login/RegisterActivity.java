@@ -413,7 +413,7 @@ public class RegisterActivity extends PetstarActivity {
         final String mobile = mUserNameEditText.getText().toString().trim().replaceAll(" ", "");
         final String formatedUserName =  mUserNameEditText.getText().toString().trim();
         final String passward = mPasswordEditText.getText().toString().trim();
-        if (!phoneNumberValidation(mobile)) {
+        if (!phoneNumberValidation(mobile) || mCounrtyCodeBean == null) {
             return;
         }
         if (!ValidationUtils.isPassword(passward)) {

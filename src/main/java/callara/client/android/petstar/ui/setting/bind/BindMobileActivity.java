@@ -517,6 +517,9 @@ public class BindMobileActivity extends PetstarActivity {
         String mobileNumber = mUserNameEditText.getText().toString().trim().replaceAll(" ", "");
         phoneNumberValidation(mobileNumber);
         hideTopCard();
+        if (mCounrtyCodeBean == null) {
+            return;
+        }
         cancelController(mGetVerifyObservableController);
         registController(mGetVerifyObservableController = BusinessControllers.getInstance()
                 .getVerifyCode(getLoginAccount(), mCounrtyCodeBean.getCountryCode(), mobileNumber, 3, mAccountId, new Listener<GetVerifyCodeBean>() {
