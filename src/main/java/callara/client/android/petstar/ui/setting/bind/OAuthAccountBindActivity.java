@@ -216,10 +216,8 @@ public class OAuthAccountBindActivity extends PetstarActivity {
                 mBindAccounts.clear();
                 mBindAccounts.addAll(result.accounts);
 
-                // refreshData runs before initListener, so its setChecked(true) calls on the first
-                // load happen while no change listener is attached and cannot start a bind or
-                // unbind flow. When onNext arrives after onCacheComplete, both run a second time
-                // and the listeners are already attached.
+                // refreshData checks the switches without notifying their change listeners, so
+                // neither this first load nor a later onNext can start a bind or unbind flow.
                 refreshData();
                 initListener();
             }
@@ -377,27 +375,27 @@ public class OAuthAccountBindActivity extends PetstarActivity {
             } else if (account.type == 2) {
                 mWeiboInfoLayout.setVisibility(View.VISIBLE);
                 mWeiboAccountTextView.setText(account.thridName);
-                mWeiboCheckBox.setChecked(true);
+                mWeiboCheckBox.setChecked(true, false);
                 mWeiboCheckBox.setTag(Long.valueOf(account.accountId));
             } else if (account.type == 3) {
                 mQQInfoLayout.setVisibility(View.VISIBLE);
                 mQQAccountTextView.setText(account.thridName);
-                mQQCheckBox.setChecked(true);
+                mQQCheckBox.setChecked(true, false);
                 mQQCheckBox.setTag(Long.valueOf(account.accountId));
             } else if (account.type == 4) {
                 mWeichatInfoLayout.setVisibility(View.VISIBLE);
                 mWeichatAccountTextView.setText(account.thridName);
-                mWeichatCheckBox.setChecked(true);
+                mWeichatCheckBox.setChecked(true, false);
                 mWeichatCheckBox.setTag(Long.valueOf(account.accountId));
             } else if (account.type == 5) {
                 mFbInfoLayout.setVisibility(View.VISIBLE);
                 mFbAccountTextView.setText(account.thridName);
-                mFbCheckBox.setChecked(true);
+                mFbCheckBox.setChecked(true, false);
                 mFbCheckBox.setTag(Long.valueOf(account.accountId));
             } else if (account.type == 6) {
                 mLineInfoLayout.setVisibility(View.VISIBLE);
                 mLineAccountTextView.setText(account.thridName);
-                mLineCheckBox.setChecked(true);
+                mLineCheckBox.setChecked(true, false);
                 mLineCheckBox.setTag(Long.valueOf(account.accountId));
             } else if (account.type == 7) {
                 mEmailNum = account.thridName;
