@@ -634,8 +634,9 @@ public class SignActivity extends PetstarActivity {
             });
 
             for (int i = 0; i < 3; i++) {
-                // Slots 0 to 2 take tasks 0 to 2. A null task leaves its slot as previously bound.
-                final ScoreTaskBean scoreTaskBean = mTaskListBean.tasks.get(i);
+                // Slots 0 to 2 take tasks 0 to 2. A null or missing task leaves its slot as
+                // previously bound.
+                final ScoreTaskBean scoreTaskBean = i < mTaskListBean.tasks.size() ? mTaskListBean.tasks.get(i) : null;
                 if (scoreTaskBean == null) {
                     continue;
                 }
