@@ -78,6 +78,7 @@ public abstract class SignItem1 extends AdapterItem<SignRewardBean> {
 
         // status 1 always shows the signed-in icon. Otherwise a remote icon URL takes precedence
         // over the local drawable.
+        mIcon.setImageDrawable(null);
         if (model.status == 1) {
             mIcon.setBackgroundResource(R.drawable.sign_widget_already_sign_in_icon);
         } else {
