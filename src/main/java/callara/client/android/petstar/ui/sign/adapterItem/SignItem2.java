@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.sign.adapterItem;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,12 +76,14 @@ public abstract class SignItem2 extends AdapterItem<SignRewardBean> {
 
         // status 1 overrides both the remote icon and the fallback drawable.
         if (model.status == 1) {
+            mIcon.setImageURI((Uri) null);
             mIcon.setBackgroundResource(R.drawable.sign_widget_already_sign_in_icon);
         } else {
             if (!TextUtils.isEmpty(model.icon)) {
                 mIcon.setImageURI(UriUtils.parseUri(model.icon));
 
             } else {
+                mIcon.setImageURI((Uri) null);
                 mIcon.setBackgroundResource(iconId);
             }
         }
