@@ -68,8 +68,8 @@ public abstract class SignItem3 extends AdapterItem<SignRewardBean>{
             updateView(data , updatePosition, mBottomName, mBottomIcon,mBottomDay, mBottomFlickerView);
         }
 
-        // getNextData returns null past the end of the list. When it does, the top slot is left
-        // untouched.
+        // getNextData returns null past the end of the list. When it does, the top slot is
+        // hidden.
         currentPosition = position + 1;
         SignRewardBean data1 = getNextData(currentPosition);
 
@@ -77,9 +77,16 @@ public abstract class SignItem3 extends AdapterItem<SignRewardBean>{
         if(data1 != null){
             updatePosition = currentPosition;
             data = data1;
+            mTopName.setVisibility(View.VISIBLE);
+            mTopIcon.setVisibility(View.VISIBLE);
             // This call runs after the bottom one. So when a next reward exists, its position
             // decides mLine's width.
             updateView(data, updatePosition,mTopName,mTopIcon,mTopDay, mTopFlickerView);
+        } else {
+            mTopName.setVisibility(View.INVISIBLE);
+            mTopIcon.setVisibility(View.INVISIBLE);
+            mTopDay.setVisibility(View.GONE);
+            mTopFlickerView.setVisibility(View.GONE);
         }
     }
 
@@ -151,6 +158,7 @@ public abstract class SignItem3 extends AdapterItem<SignRewardBean>{
      * drawables are set as the background, not as the image.
      */
     private void setIcon(final SignRewardBean data, FrescoImageView imageView, int defaultResId){
+        imageView.setImageDrawable(null);
         if(data.status == 1){
             imageView.setBackgroundResource(R.drawable.sign_widget_already_sign_in_icon);
         } else if(!TextUtils.isEmpty(data.icon)){

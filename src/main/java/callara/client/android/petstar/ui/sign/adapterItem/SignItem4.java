@@ -61,12 +61,19 @@ public abstract class SignItem4 extends AdapterItem<SignRewardBean>{
             updateView(data, updatePosition, mTopName, mTopIcon, mTopDay, mTopFlickerView);
         }
         currentPosition = position + 1;
-        // A null result leaves the bottom slot untouched, e.g. when position is the last item.
+        // A null result hides the bottom slot, e.g. when position is the last item.
         final SignRewardBean data1 = getNextData(currentPosition);
         if(data1 != null){
             updatePosition = currentPosition;
             data = data1;
+            mBottomName.setVisibility(View.VISIBLE);
+            mBottomIcon.setVisibility(View.VISIBLE);
             updateView(data , updatePosition,mBottomName, mBottomIcon,mBottomDay, mBottomFlickerView);
+        } else {
+            mBottomName.setVisibility(View.INVISIBLE);
+            mBottomIcon.setVisibility(View.INVISIBLE);
+            mBottomDay.setVisibility(View.GONE);
+            mBottomFlickerView.setVisibility(View.GONE);
         }
     }
 
@@ -124,6 +131,7 @@ public abstract class SignItem4 extends AdapterItem<SignRewardBean>{
      * status 1 wins over the icon URL. The default drawable is used only when icon is empty.
      */
     private void setIcon(final SignRewardBean data, FrescoImageView imageView, int defaultResId){
+        imageView.setImageDrawable(null);
         if(data.status == 1){
             imageView.setBackgroundResource(R.drawable.sign_widget_already_sign_in_icon);
         } else if(!TextUtils.isEmpty(data.icon)){
