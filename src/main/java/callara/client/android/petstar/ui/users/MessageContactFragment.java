@@ -103,7 +103,7 @@ public class MessageContactFragment extends PetstarFragment {
 
         // The adapter is set only once the activity exists, after the pager was configured in
         // onSafeViewCreated.
-        MessageFragmentAdapter adapter = new MessageFragmentAdapter(getFragmentManager());
+        MessageFragmentAdapter adapter = new MessageFragmentAdapter(getChildFragmentManager());
         mViewPager.setAdapter(adapter);
     }
 
