@@ -925,7 +925,7 @@ public class UsersListFragment extends PetstarFragment {
             }
         }
 
-        // In the fans list the matching row is removed after its flag is cleared, and mCount is
+        // In the fans list the matching row keeps its place with the flag cleared, and mCount is
         // left unchanged.
         if(mType == TYPE_FANS){
             List userModels = mUsersRecyclerAdapter.getItemModels();
@@ -933,7 +933,7 @@ public class UsersListFragment extends PetstarFragment {
                 final UserModel userModel = (UserModel) userModels.get(i);
                 if(userModel.getUser().uid == event.user.uid){
                     userModel.getUser().setSpecialAttention(false);
-                    mUsersRecyclerAdapter.removeModel(userModel);
+                    mUsersRecyclerAdapter.notifyModel(userModel);
                     break;
                 }
             }
