@@ -253,7 +253,7 @@ public class WalkNearListFragment extends PetstarFragment {
             List<WalkBean> temp=mRecyclerAdapter.getData();
             for (int i=0;i<temp.size();i++){
                 if (temp.get(i).walkId==event.walkId){
-                    mRecyclerAdapter.notifyItemRemoved(i);
+                    mRecyclerAdapter.removeData(i);
                     return;
                 }
             }

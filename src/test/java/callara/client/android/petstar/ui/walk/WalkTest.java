@@ -43,6 +43,7 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.bean.PetBean;
 import callara.client.android.library.bean.WalkBean;
 import callara.client.android.library.bean.WalkpetImageUrlBean;
+import callara.client.android.library.events.WalkPetDeleteEvent;
 import callara.client.android.library.location.ClientLatLng;
 import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.petstar.R;
@@ -50,6 +51,7 @@ import callara.client.android.petstar.commandhandler.DraviDorCommandHandlers;
 import callara.client.android.petstar.ui.media.picker.TakePictureActivity;
 import callara.client.android.petstar.ui.news.NewsSession;
 import callara.client.android.petstar.ui.person.StandInSession;
+import callara.client.android.support.EventBusUtil;
 import standin.server.State;
 
 import static callara.client.android.petstar.ui.news.NewsSession.await;
@@ -192,6 +194,19 @@ public class WalkTest {
         track.getWalkInfo(false);
         TextView walker = track.findViewById(R.id.user_name);
         await(() -> "Record keeper".equals(walker.getText().toString()));
+    }
+
+    @Test
+    public void aDeletedWalkLeavesTheNearbyList() {
+        State.Account other = walker("Deleted walker");
+        long gone = walk(other, 900);
+        walker("Looker");
+        ClientLocationStore.getInstance().saveLastClientLatLng(new ClientLatLng(39.9087, 116.3975));
+        WalkNearListActivity near = open(WalkNearListActivity.class, WalkNearListActivity::launch);
+        await(() -> viewWithText(near.findViewById(R.id.near_list), "Deleted walker") != null);
+        // what deleting the walk posts
+        EventBusUtil.getInstance().getCommonEventBus().post(new WalkPetDeleteEvent(gone));
+        assertNull(viewWithText(near.findViewById(R.id.near_list), "Deleted walker"));
     }
 
     /** The phone's GPS on and the app allowed to use it. */
