@@ -265,7 +265,7 @@ public class WalkTrackMapFragment extends PetstarFragment {
             @Override
             public void onMapScreenShot(Bitmap bitmap) {
                 // Callbacks arriving after the activity is destroyed are dropped.
-                if(((WalkTrackActivity) getActivity()).isDestroyedActivity()) {
+                if(getActivity() == null || ((WalkTrackActivity) getActivity()).isDestroyedActivity()) {
                     return;
                 }
                 if(!isShot) {
@@ -276,7 +276,7 @@ public class WalkTrackMapFragment extends PetstarFragment {
 
             @Override
             public void onMapScreenShot(Bitmap bitmap, int status) {
-                if(((WalkTrackActivity) getActivity()).isDestroyedActivity()) {
+                if(getActivity() == null || ((WalkTrackActivity) getActivity()).isDestroyedActivity()) {
                     return;
                 }
                 if(!isShot) {
