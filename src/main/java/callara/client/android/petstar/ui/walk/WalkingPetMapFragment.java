@@ -78,7 +78,7 @@ public class WalkingPetMapFragment extends PetstarFragment {
 
         WalkBean walkBean = ((WalkingPetActivity) getActivity()).getWalkPetCacheBean();
         // mMapAdapter is only assigned in the map-ready callback. Until then this call returns
-        // without drawing anything.
+        // without drawing anything, and the ready callback draws the walk.
         updataView(walkBean);
 
         view.findViewById(R.id.location_me).setOnClickListener(new OnNotFastClickListener() {
@@ -173,6 +173,9 @@ public class WalkingPetMapFragment extends PetstarFragment {
                     public void run() {
 
                         initUserLocationMarket(false);
+                        if (getActivity() != null) {
+                            updataView(((WalkingPetActivity) getActivity()).getWalkPetCacheBean());
+                        }
                     }
                 });
             }
