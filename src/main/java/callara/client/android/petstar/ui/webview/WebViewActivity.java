@@ -256,10 +256,10 @@ public abstract class WebViewActivity extends PetstarActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
-            webViewSettings.setAllowUniversalAccessFromFileURLs(true);
+            webViewSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            webViewSettings.setAllowFileAccessFromFileURLs(true);
+            webViewSettings.setAllowFileAccessFromFileURLs(false);
         }
 
         // 不使用额外的绘制图层
