@@ -52,7 +52,8 @@ public class ActionShareView extends Fragment {
 	private ActionShareListener mListener;
 
 	/**
-	 * This is a no-op while already showing. mShowing is set only after the commit returns. If the
+	 * This is a no-op while already showing. mShowing is set after the commit returns and again
+	 * whenever the overlay view is created, including after re-creation. If the
 	 * manager throws IllegalStateException, the exception is swallowed and the fragment stays not
 	 * showing.
 	 */
@@ -112,6 +113,7 @@ public class ActionShareView extends Fragment {
 		}
 		// The attributes must be read before createView builds the panel.
 		this.mAttrs = readAttribute();
+		mShowing = true;
 		mView = createView(inflater);
 		// The sheet is attached to the activity's decor view, not to the fragment container
 		mGroup = (ViewGroup) getActivity().getWindow().getDecorView();
