@@ -335,10 +335,16 @@ public class SsoActivity extends PetstarActivity {
             // Whether its scope is sent depends on the value it arrived with. Type 2 is a checkbox
             // that writes back to bean.isChecked.
             if (bean.selectType == 1) {
+                holder.icon.setOnCheckedChangeListener(null);
+                holder.icon.setChecked(bean.isChecked);
                 holder.icon.setButtonDrawable(R.drawable.icon_checked_defaul);
                 holder.icon.setOnClickListener(null);
+                holder.icon.setClickable(false);
             } else if (bean.selectType == 2) {
                 holder.icon.setButtonDrawable(R.drawable.hook_checkbox);
+                holder.icon.setClickable(true);
+                holder.icon.setOnCheckedChangeListener(null);
+                holder.icon.setChecked(bean.isChecked);
                 // The listener is replaced on each bind, so a recycled row updates the bean at its
                 // current position.
                 holder.icon.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
