@@ -24,8 +24,8 @@ public class BlurImagePostprocessor extends BasePostprocessor {
     public void process(Bitmap destBitmap, Bitmap sourceBitmap) {
         Canvas canvas = new Canvas(destBitmap);
         Paint paint = new Paint();
-        BitmapBlurUtils.fastblur(sourceBitmap, this.radius);
         canvas.drawBitmap(sourceBitmap, 0f, 0f, paint);
+        BitmapBlurUtils.fastblur(destBitmap, this.radius);
     }
 
     @Override
