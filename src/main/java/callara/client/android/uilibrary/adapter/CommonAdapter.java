@@ -444,7 +444,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements IAdapter<T
 
     @Override
     public int getItemType(int position, T item) {
-        return getViewTypeCount() - 1;
+        return 0;
     }
 
     @Override
