@@ -131,7 +131,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
                     // items, the new item lands at adapter position 5.
                     notifyItemInserted(last + (lastHasHeadView ? 1 : 0));
                     if (lastHasCountView) {
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -162,7 +162,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
                 } else {
                     notifyItemRangeInserted(last + (lastHasHeadView ? 1 : 0), datas.size());
                     if (lastHasCountView) {
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -192,7 +192,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
             } else {
                 notifyItemInserted(index + (lastHasHeadView ? 1 : 0));
                 if (lastHasCountView) {
-                    notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                    notifyItemChanged(getCounterPosition());
                 }
             }
         }
@@ -225,7 +225,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
             } else {
                 notifyItemRangeInserted(index + (lastHasHeadView ? 1 : 0), datas.size());
                 if (lastHasCountView) {
-                    notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                    notifyItemChanged(getCounterPosition());
                 }
             }
         }
@@ -248,7 +248,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
                     } else {
                         notifyItemInserted(last + (lastHasHeadView ? 1 : 0));
                         if (lastHasCountView) {
-                            notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                            notifyItemChanged(getCounterPosition());
                         }
                     }
                 }
@@ -281,7 +281,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
                 } else {
                     notifyItemRangeInserted(last + (lastHasHeadView ? 1 : 0), resultList.size());
                     if (lastHasCountView) {
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -310,7 +310,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
                 } else {
                     notifyItemInserted(index + (lastHasHeadView ? 1 : 0));
                     if (lastHasCountView) {
-                        notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                        notifyItemChanged(getCounterPosition());
                     }
                 }
             }
@@ -346,7 +346,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
             } else {
                 notifyItemRangeInserted(index + (lastHasHeadView ? 1 : 0), resultList.size());
                 if (lastHasCountView) {
-                    notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                    notifyItemChanged(getCounterPosition());
                 }
             }
         }
@@ -402,7 +402,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
             } else {
                 notifyItemRangeRemoved(begin + (lastHasHeadView ? 1 : 0), num);
                 if (lastHasCountView) {
-                    notifyItemChanged(getCounterPosition() + (lastHasHeadView ? 1 : 0));
+                    notifyItemChanged(getCounterPosition());
                 }
             }
         }
@@ -545,8 +545,8 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
         if (lastHasFootView != hasFootView()) {
             if (lastHasFootView) {
                 lastHasFootView = false;
-                mFootList.clear();
-                notifyItemRemoved(getItemCount() - 1);
+                mFootList.remove(mFootList.size() - 1);
+                notifyItemRemoved(getItemCount());
             } else {
                 lastHasFootView = true;
                 // After this add, getItemCount() - 1 is the new footer's position.
