@@ -410,11 +410,18 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
 
     public void removeAllDatas() {
         synchronized (this) {
-            // Only the data range after the header is reported removed; the header/counter/footer
-            // flags and placeholders are left as they were.
             final int dataSize = mDataList.size();
             mDataList.clear();
-            notifyItemRangeRemoved(lastHasHeadView ? 1 : 0, dataSize);
+            if (isChangeHeadFoot()) {
+                resetHeadFoot();
+                notifyDataSetChanged();
+            } else {
+                // Only the data range after the header is reported removed.
+                notifyItemRangeRemoved(lastHasHeadView ? 1 : 0, dataSize);
+                if (lastHasCountView) {
+                    notifyItemChanged(getCounterPosition());
+                }
+            }
         }
     }
     
@@ -457,16 +464,24 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter implement
             if(newDatas != null){
                 final int oldSize = getDataCount();
                 final int newSize = newDatas.size();
-                // Header/counter/footer state is not re-read here; the notifications assume it is
-                // unchanged. With a header, 5 old and 3 new items: positions 1-3 change and 2 are
-                // removed starting at 4.
+                // With a header, 5 old and 3 new items: positions 1-3 change and 2 are removed
+                // starting at 4.
                 mDataList = new LinkedList<T>(newDatas);
-                if (oldSize > newSize) {
+                if (isChangeHeadFoot()) {
+                    resetHeadFoot();
+                    notifyDataSetChanged();
+                } else if (oldSize > newSize) {
                     notifyItemRangeChanged(lastHasHeadView ? 1 : 0, newSize);
                     notifyItemRangeRemoved((lastHasHeadView ? 1 : 0) + newSize, oldSize - newSize);
+                    if (lastHasCountView) {
+                        notifyItemChanged(getCounterPosition());
+                    }
                 }else if (oldSize < newSize) {
                     notifyItemRangeChanged(lastHasHeadView ? 1 : 0, oldSize);
                     notifyItemRangeInserted((lastHasHeadView ? 1 : 0) + oldSize, newSize - oldSize);
+                    if (lastHasCountView) {
+                        notifyItemChanged(getCounterPosition());
+                    }
                 }else{
                     notifyItemRangeChanged(lastHasHeadView ? 1 : 0, oldSize);
                 }

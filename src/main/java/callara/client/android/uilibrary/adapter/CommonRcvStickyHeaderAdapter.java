@@ -292,8 +292,16 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
         synchronized (this) {
             int size = mDataList.size();
             mDataList.clear();
-            // The removed range starts just after the head row.
-            notifyItemRangeRemoved(lastHasHeadView ? 1 : 0, size);
+            if (isChangeHeadFoot()) {
+                resetHeadFoot();
+                notifyDataSetChanged();
+            } else {
+                // The removed range starts just after the head row.
+                notifyItemRangeRemoved(lastHasHeadView ? 1 : 0, size);
+                if (lastHasCountView) {
+                    notifyItemChanged(getCounterPosition());
+                }
+            }
         }
     }
 
@@ -335,12 +343,21 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
             // Rows that exist in both sizes are rebound and only the difference is removed or
             // inserted. With old 5, new 3 and a head: positions 1..3 change, and 2 rows are
             // removed from position 4.
-            if (odlsize > newsize) {
+            if (isChangeHeadFoot()) {
+                resetHeadFoot();
+                notifyDataSetChanged();
+            } else if (odlsize > newsize) {
                 notifyItemRangeChanged(lastHasHeadView ? 1 : 0, newsize);
                 notifyItemRangeRemoved((lastHasHeadView ? 1 : 0) + newsize, odlsize - newsize);
+                if (lastHasCountView) {
+                    notifyItemChanged(getCounterPosition());
+                }
             } else if (odlsize < newsize) {
                 notifyItemRangeChanged(lastHasHeadView ? 1 : 0, odlsize);
                 notifyItemRangeInserted((lastHasHeadView ? 1 : 0) + odlsize, newsize - odlsize);
+                if (lastHasCountView) {
+                    notifyItemChanged(getCounterPosition());
+                }
             } else {
                 notifyItemRangeChanged(lastHasHeadView ? 1 : 0, newsize);
             }
@@ -413,9 +430,10 @@ public abstract class CommonRcvStickyHeaderAdapter<T> extends RecyclerView.Adapt
         // changed since the last snapshot.
         if (lastHasFootView != hasFootView()) {
             if (lastHasFootView) {
+                int footerPosition = getItemCount() - 1;
                 lastHasFootView = false;
-                mFootList.clear();
-                notifyItemRemoved(getItemCount() - 1);
+                mFootList.remove(mFootList.size() - 1);
+                notifyItemRemoved(footerPosition);
             } else {
                 lastHasFootView = true;
                 mFootList.add(null);
