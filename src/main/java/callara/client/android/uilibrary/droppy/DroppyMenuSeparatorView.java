@@ -37,7 +37,9 @@ public class DroppyMenuSeparatorView extends LinearLayout {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(viewWidth, viewHeight);
 
         setOrientation(HORIZONTAL);
-        Drawable backgroundDrawable = a.getDrawable(R.styleable.DroppyMenuSeparatorView_android_background);
+        TypedArray sa = context.obtainStyledAttributes(attrs, R.styleable.DroppyMenuSeparatorView, defStyle, 0);
+        Drawable backgroundDrawable = sa.getDrawable(R.styleable.DroppyMenuSeparatorView_android_background);
+        sa.recycle();
         if (backgroundDrawable != null) {
             setBackgroundDrawable(backgroundDrawable);
         } else {
