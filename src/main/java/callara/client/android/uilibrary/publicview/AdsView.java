@@ -206,7 +206,7 @@ public class AdsView extends RatioRelativeLayout {
 
         @Override
         public int getCount() {
-            return mAdBeans == null ? 0 : mAdBeans.size();
+            return mAdBeans == null ? 0 : (mAdBeans.size() > 1 ? Integer.MAX_VALUE : mAdBeans.size());
         }
 
         @Override
@@ -219,7 +219,7 @@ public class AdsView extends RatioRelativeLayout {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View view = mLayoutInflater.inflate(R.layout.adsview_item, container, false);
-            bindAdViewData(view, position);
+            bindAdViewData(view, position % mAdBeans.size());
             container.addView(view);
             return view;
         }

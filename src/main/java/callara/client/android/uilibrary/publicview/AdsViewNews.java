@@ -123,6 +123,7 @@ public class AdsViewNews extends RatioRelativeLayout {
             // The adapter constructor also replaces mAdBeans, which getItem and the caption
             // listener read.
             mAdViewPager.setAdapter(new AdsViewPagerAdapter(adBeans));
+            mTvDesc.setText(adBeans.get(0).title);
             if (size > 1) {
                 mCirclePageIndicator.setViewPager(mAdViewPager);
                 mCirclePageIndicator.setCount(size);
@@ -192,7 +193,7 @@ public class AdsViewNews extends RatioRelativeLayout {
 
         @Override
         public int getCount() {
-            return mAdBeans == null ? 0 : mAdBeans.size();
+            return mAdBeans == null ? 0 : (mAdBeans.size() > 1 ? Integer.MAX_VALUE : mAdBeans.size());
         }
 
         @Override
@@ -210,7 +211,7 @@ public class AdsViewNews extends RatioRelativeLayout {
         public Object instantiateItem(ViewGroup container, final int position) {
             View view = mLayoutInflater.inflate(R.layout.adsview_item, container, false);
 
-            bindAdViewData(view, position);
+            bindAdViewData(view, position % mAdBeans.size());
 
             container.addView(view);
             return view;

@@ -85,4 +85,33 @@ public class BannerTest {
         tap(page(pager, 1).findViewById(R.id.img));
         assertNull(started.getNextStartedActivity());
     }
+
+    @Test
+    public void aBannerOfTwoStartsOnTheFirstAd() throws Exception {
+        server().state.table("ad").clear();
+        ad(1, "http://127.0.0.1/first-promo");
+        ad(1, "http://127.0.0.1/second-promo");
+        logIn("Ann");
+
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        RecyclerView list = main.findViewById(R.id.choice_shares_list_view);
+        await(() -> list.findViewById(R.id.ad_view) != null);
+        screen.pause().resume();
+        await(() -> {
+            AdsView banner = list.findViewById(R.id.ad_view);
+            return banner != null && banner.hasData();
+        });
+        ViewPager pager = list.findViewById(R.id.ad_view_pager);
+        ShadowActivity started = shadowOf(main);
+        while (started.getNextStartedActivity() != null) {
+            // screens the main screen opened by itself
+        }
+
+        // The page the banner starts on is the first ad's.
+        tap(page(pager, pager.getCurrentItem()).findViewById(R.id.img));
+        Intent web = started.getNextStartedActivity();
+        server().state.table("ad").clear();
+        assertEquals("http://127.0.0.1/first-promo", web.getStringExtra("url"));
+    }
 }
