@@ -102,8 +102,8 @@ public class ChoiceCityWindow {
 
                 CityBean cityBean = provinceBean.getCity(cityIndex);
 
-                // The district index is clamped the same way. It is not checked against the
-                // district count here.
+                // The district index is clamped the same way. It counts only non-null districts,
+                // as the picker rows do. A city without districts gives a null district.
                 int districtIndex = Math.max(0, currentItems[2]);
 
                 if(districtIndex < 0) {
@@ -111,7 +111,15 @@ public class ChoiceCityWindow {
                     return;
                 }
 
-                DistrictBean countyBean = cityBean.getDistrict(districtIndex);
+                DistrictBean countyBean = null;
+                for(int k = 0, row = 0; k < cityBean.getDistrictCount(); k++) {
+                    DistrictBean districtBean = cityBean.getDistrict(k);
+                    if(districtBean != null && row++ == districtIndex) {
+                        countyBean = districtBean;
+                        break;
+                    }
+                }
+
                 if(mOnChoiceCityListener != null) {
                     mOnChoiceCityListener.onChoice(ChoiceCityWindow.this, provinceBean, cityBean, countyBean);
                 }
@@ -173,7 +181,7 @@ public class ChoiceCityWindow {
                             // shorter than getDistrictCount().
                             if(districtBean != null) {
                                 if (currentLocation != null && districtBean.getDistrictId() == currentLocation.getDistrictId()) {
-                                    dIndex = k;
+                                    dIndex = countyItems.size();
                                 }
                                 countyItems.add(districtBean.getNameByLanguage());
                             }
