@@ -183,6 +183,7 @@ public class ChoiceLocationWindow {
                         public void onNext(Controller controller, LinkedList<ProvinceBean> provinceBeans) {
                             // Must be set before findProvinceBean and onClickDataItem read it.
                             mAllProvinceData = provinceBeans;
+                            isShowLocationItem = false;
                             // The location row is posted before addAllProvince adds anything, so
                             // it lands at position 0, ahead of the nationwide row and the
                             // provinces.
@@ -246,9 +247,9 @@ public class ChoiceLocationWindow {
                                     mCurrentCountyIndex = -1;
                                 }
                             }
-                            // isHaveClientLocation is true whenever a location bean was passed,
+                            // isHaveClientLocation is true only when the location row was added,
                             // and the position offsets in addAllProvince depend on it.
-                            addAllProvince(controller, mAllProvinceData, locationBean != null, isShowAllProvince,
+                            addAllProvince(controller, mAllProvinceData, isShowLocationItem, isShowAllProvince,
                                     isShowCounties, provinceId, cityId, countyId);
                         }
 
