@@ -31,12 +31,14 @@ public class ChoiceMonthWindow {
     private static final int MIN_MONTH = 1;
     private static final int MAX_MONTH = 12;
     /**
-     * These lists are static, so the first show() builds them once per process and every instance
-     * reuses them. They keep the scroll range and total-row setting of whichever instance built
-     * them.
+     * These lists are static, so show() builds them once and instances reuse them while the scroll
+     * range and total-row setting match. An instance with different settings rebuilds them.
      */
     private static List<String> sYearItems = new ArrayList<>();
     private static List<List<String>> sMonthItems = new ArrayList<>();
+    private static int sBuiltMinYear;
+    private static int sBuiltMaxYear;
+    private static boolean sBuiltNeedTotal;
     private View mContentView;
     private CharacterPickerView mCommonPicker;
     private PopupWindow mPopupWindow;
@@ -66,7 +68,7 @@ public class ChoiceMonthWindow {
     }
     public ChoiceMonthWindow(Context context,String futureTip) {
 
-        this(context,null, MAX_YEAR,MIN_YEAR,false);
+        this(context,futureTip, MAX_YEAR,MIN_YEAR,false);
     }
     /**
      * maxYear and minYear bound the year rows inclusively. The defaults 1900–2100 give 201 rows.
@@ -187,9 +189,12 @@ public class ChoiceMonthWindow {
 
     public void show(View view, final int year, final int month) {
 
-        if (sYearItems.isEmpty()||sMonthItems.isEmpty()) {
-            sYearItems.clear();
-            sMonthItems.clear();
+        if (sYearItems.isEmpty()||sMonthItems.isEmpty()||sBuiltMinYear!=mMinScrollYear||sBuiltMaxYear!=mMaxScrollYear||sBuiltNeedTotal!=mIsNeedYearTotal) {
+            sYearItems = new ArrayList<>();
+            sMonthItems = new ArrayList<>();
+            sBuiltMinYear = mMinScrollYear;
+            sBuiltMaxYear = mMaxScrollYear;
+            sBuiltNeedTotal = mIsNeedYearTotal;
             for (int i = mMinScrollYear; i <= mMaxScrollYear; i++) {
                 sYearItems.add(String.valueOf(i));
                 List<String> monthList=new ArrayList<>();
