@@ -210,7 +210,7 @@ public class LoadingView extends ViewSwitcher {
         public void setLoadFailViewVisible() {
             loadFailView.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
-            noDataTextView.setVisibility(View.GONE);
+            noDataView.setVisibility(View.GONE);
             setLoadingVisible(false);
             loadingTextView.setVisibility(View.GONE);
         }
