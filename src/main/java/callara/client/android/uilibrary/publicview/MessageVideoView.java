@@ -416,6 +416,7 @@ public class MessageVideoView extends FrameLayout {
             mDownloadUrl = null;
             mVideoProgressView.setVisibility(View.GONE);
             loadContentImage();
+            mPlayIconLayout.setVisibility(View.VISIBLE);
         };
 
         public void error(BaseDownloadTask task, Throwable e) {
@@ -425,6 +426,7 @@ public class MessageVideoView extends FrameLayout {
             mDownloadUrl = null;
             mVideoProgressView.setVisibility(View.GONE);
             loadContentImage();
+            mPlayIconLayout.setVisibility(View.VISIBLE);
         };
 
         public void warn(BaseDownloadTask task) {
@@ -434,6 +436,7 @@ public class MessageVideoView extends FrameLayout {
             mDownloadUrl = null;
             mVideoProgressView.setVisibility(View.GONE);
             loadContentImage();
+            mPlayIconLayout.setVisibility(View.VISIBLE);
         };
     };
 
