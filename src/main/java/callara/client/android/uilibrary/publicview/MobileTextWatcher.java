@@ -71,6 +71,13 @@ public class MobileTextWatcher implements TextWatcher{
         if (isChanged) {
 
             location = mEditText.getSelectionEnd();
+            // 记录光标前的非空格字符数
+            int digitsBefore = 0;
+            for (int i = 0; i < location && i < buffer.length(); i++) {
+                if (buffer.charAt(i) != ' ') {
+                    digitsBefore++;
+                }
+            }
             // 去掉输入内容中的空格
             for (int i = 0; i < buffer.length();) {
                 if (buffer.charAt(i) == ' ') {
@@ -95,11 +102,16 @@ public class MobileTextWatcher implements TextWatcher{
                 index++;
             }
 
-            // Moves the cursor past inserted spaces. For example, "138" becoming "1381" adds one
+            // Moves the cursor past spaces inserted before it. For example, "138" becoming "1381" adds one
             // space, so the cursor goes from 4 to 5.
             if (konggeNumberC > konggeNumberB) {
-                // 增加空格时，光标后移
-                location += (konggeNumberC - konggeNumberB);
+                // 增加空格时，光标移到原光标前的字符之后
+                location = 0;
+                for (int n = 0; location < buffer.length() && n < digitsBefore; location++) {
+                    if (buffer.charAt(location) != ' ') {
+                        n++;
+                    }
+                }
             }
 
             tempChar = new char[buffer.length()];

@@ -104,4 +104,16 @@ public class AddressTest {
         assertFalse(form.isFinishing());
         assertEquals(0, addresses());
     }
+
+    @Test
+    public void aDigitTypedInsideThePhoneNumberKeepsTheCursorAfterIt() {
+        EditReceiveAddressActivity form = openForm();
+        EditText phone = form.findViewById(R.id.mobile_edit);
+        phone.setText("1381234");
+        assertEquals("138 1234", phone.getText().toString());
+        phone.setSelection(1);
+        phone.getText().insert(1, "5");
+        assertEquals("153 8123 4", phone.getText().toString());
+        assertEquals(2, phone.getSelectionEnd());
+    }
 }
