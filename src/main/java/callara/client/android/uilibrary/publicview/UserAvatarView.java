@@ -177,6 +177,7 @@ public class UserAvatarView extends FrameLayout {
             mVipIconView.setImageResource(R.drawable.user_hot_icon);
         } else {
             mVipIconView.setVisibility(GONE);
+            return;
         }
         if (vipLevel > 0) {
             ViewGroup.LayoutParams lp = mVipIconView.getLayoutParams();
