@@ -85,7 +85,6 @@ public class TitleBar extends LinearLayout{
 
     public TitleBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        init(attrs);
     }
 
     private void init(AttributeSet attrs){
