@@ -235,7 +235,7 @@ public class StikkyViewUtils {
                 isCalledListener = false;
 
                 float translationY = mTranslationView.getTranslationY();
-                if (translationY < 0 || translationY > -mTranslationHeight) {
+                if (translationY < 0 && translationY > -mTranslationHeight) {
                     // If the last move went up, the header finishes hiding; otherwise it returns
                     // to fully shown.
                     if (isUpScroll) {
