@@ -79,4 +79,13 @@ public class AutoScrollViewPager extends ViewPager {
         mHandler.removeCallbacks(mScrollRunnable);
         super.onDetachedFromWindow();
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAutoScroll) {
+            mHandler.removeCallbacks(mScrollRunnable);
+            mHandler.postDelayed(mScrollRunnable, mInterval);
+        }
+    }
 }
