@@ -80,16 +80,17 @@ public class CommDividerDecoration extends RecyclerView.ItemDecoration {
         // Indices count the children currently attached, so index 0 is the topmost view on screen,
         // not necessarily adapter position 0.
         for (int layoutPosition = 0; layoutPosition < childCount; layoutPosition++) {
-            if(!isNeedPaintHead && layoutPosition == 0)
+            int adapterPosition = parent.getChildAdapterPosition(parent.getChildAt(layoutPosition));
+            if(!isNeedPaintHead && adapterPosition == 0)
                 continue;
-            // When isNeedPaintHeadView is false, the child right after index 0 gets no painted
-            // divider.
-            if(!isNeedPaintHeadView && layoutPosition == 1)
+            // When isNeedPaintHeadView is false, no divider is painted below the item at adapter
+            // position 0.
+            if(!isNeedPaintHeadView && adapterPosition == 0)
                 continue;
             View child = parent.getChildAt(layoutPosition);
-            // The rectangle spans the child's width and the mHeight pixels starting at its top
+            // The rectangle spans the child's width and the mHeight pixels starting at its bottom
             // edge.
-            dividerTop = child.getTop();
+            dividerTop = child.getBottom();
             dividerBottom = dividerTop + mHeight;
             dividerLeft = child.getLeft();
             dividerRight = child.getRight();
