@@ -65,7 +65,6 @@ public class HudView extends Fragment {
             if (!mDismissed && getActivity() != null) {
                 mDismissed = true;
                 if (getFragmentManager() != null) {
-                    getFragmentManager().popBackStack();
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     transaction.remove(this);
                     transaction.commitAllowingStateLoss();

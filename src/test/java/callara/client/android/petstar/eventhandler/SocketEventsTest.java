@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -26,6 +27,7 @@ import callara.client.android.petstar.ui.message.NoticeMessagesActivity;
 import callara.client.android.petstar.ui.pet.notice.DisplayNoticeActivity;
 import callara.client.android.petstar.ui.setting.SettingActivity;
 import callara.client.android.support.EventBusUtil;
+import callara.client.android.uilibrary.actionsheet.ActionSheet;
 import standin.server.State;
 
 import static callara.client.android.petstar.ShellSession.connect;
@@ -138,6 +140,21 @@ public class SocketEventsTest {
         assertTrue(server().chat().push(mAccount.uid(), 81016, coins.toString()));
         await(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null
                 && shows(ShadowToast.getLatestToast().getView(), "+5"));
+    }
+
+    @Test
+    public void closingThePopUpLeavesTheScreensOwnSheetOpen() {
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View decor = setting.getWindow().getDecorView();
+        ActionSheet.createBuilder(setting, setting.getSupportFragmentManager())
+                .setCancelButtonTitle("Cancel").setOtherButtonTitles("Share").show();
+        await(() -> shows(decor, "Share"));
+        push(81027, "title", "Spring event", "content", "Join now", "redirectUrl", "");
+        await(() -> shows(decor, "Spring event"));
+        decor.findViewById(R.id.close).performClick();
+        await(() -> !shows(decor, "Spring event"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(decor, "Share"));
     }
 
     @Test
