@@ -122,6 +122,7 @@ public class SimpleListView extends LinearLayout {
 				public boolean onLongClick(View v) {
 					if (itemLongClickListener != null) {
 						itemLongClickListener.onItemLongClick(adapter.getItem(position), view, position);
+						return true;
 					}
 					// Returning false leaves the long press unconsumed, so the framework may also
 					// deliver a click on release.
