@@ -95,6 +95,14 @@ public class CropperView extends AppCompatImageView {
         }
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (mBitmap != null) {
+            cropToCenter();
+        }
+    }
+
     public Bitmap getCroppedBitmap() {
         return makeCroppedBitmap(mBitmap, getImageMatrix(), mMinZoom, false, 1f, mMakeSquare, mPaddingColor,
                 getWidth(), getHeight());
