@@ -64,18 +64,15 @@ public class BeepManagerUtils {
      */
     public synchronized void playBeepSoundAndVibrate(int timesInHundrered, int vibrateInHundrered) {
         mPlayTime = timesInHundrered;
-        // This assignment runs before isVibratoring(), so that check compares the previous start
-        // time against the new duration.
-        mVibrateTime = vibrateInHundrered;
         if (timesInHundrered > 0) {
             // An existing player is reused as it is. The new play time does not restart a running
             // timer.
-            if (!isPlaying()) {
+            if (mMediaPlayer == null) {
                 initMediaPlayer(true);
                 mMediaPlayer.prepareAsync();
             }
         } else if (timesInHundrered == 0) {
-            if (!isPlaying()) {
+            if (mMediaPlayer == null) {
                 initMediaPlayer(false);
                 mMediaPlayer.prepareAsync();
             }
@@ -98,15 +95,14 @@ public class BeepManagerUtils {
     public synchronized void playBeepSoundAndVibrate(int timesInHundrered, int vibrateInHundrered, boolean play) {
         // When play is false, the sound is skipped, but the requested times are still recorded.
         mPlayTime = timesInHundrered;
-        mVibrateTime = vibrateInHundrered;
         if (play) {
             if (timesInHundrered > 0) {
-                if (!isPlaying()) {
+                if (mMediaPlayer == null) {
                     initMediaPlayer(true);
                     mMediaPlayer.prepareAsync();
                 }
             } else if (timesInHundrered == 0) {
-                if (!isPlaying()) {
+                if (mMediaPlayer == null) {
                     initMediaPlayer(false);
                     mMediaPlayer.prepareAsync();
                 }
