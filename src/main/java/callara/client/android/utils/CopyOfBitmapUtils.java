@@ -27,8 +27,8 @@ public class CopyOfBitmapUtils {
 
         final int left = self.getLeft();
         final int top = self.getTop();
-        final int right = viewWidth;
-        final int bottom = viewHeight;
+        final int right = left + viewWidth;
+        final int bottom = top + viewHeight;
 
         self.layout(left, top, right, bottom);
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
@@ -48,7 +48,7 @@ public class CopyOfBitmapUtils {
         view.measure(
                 View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
-        view.layout(view.getLeft(), view.getTop(), view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.layout(view.getLeft(), view.getTop(), view.getLeft() + view.getMeasuredWidth(), view.getTop() + view.getMeasuredHeight());
         android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(
                 view.getMeasuredWidth(),
                 view.getMeasuredHeight(),
