@@ -83,7 +83,7 @@ public class HtmlParser {
                 }
                 String oldp = matcher.group();
                 String newp = oldp + indent;
-                matcher.appendReplacement(sb, matcher.group().replace(oldp, newp));
+                matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group().replace(oldp, newp)));
             }
         }
         matcher.appendTail(sb);
@@ -140,7 +140,7 @@ public class HtmlParser {
         while (matcher.find()) {
             spanStr = matcher.group(1);
             value = matcher.group(2);
-            matcher.appendReplacement(sb, matcher.group());
+            matcher.appendReplacement(sb, Matcher.quoteReplacement(matcher.group()));
 
             element = new Element();
             element.value = Html.fromHtml(value).toString();
@@ -164,14 +164,13 @@ public class HtmlParser {
             for (Element element : elements) {
                 start = element.index;
                 end = (start + element.value.length());
-                // If text before this point shifted, e.g. through the deleted final character,
-                // fall back to the first occurrence of the value.
-                if (!html.substring(start, end).equals(element.value)) {
+                // If the value is not found at this position, fall back to its first occurrence.
+                if (end > html.length() || !html.substring(start, end).equals(element.value)) {
                     start = html.indexOf(element.value);
                     end = (start + element.value.length());
                 }
                 // A start of -1, meaning the value was not found, leaves the element unstyled.
-                if (start >= 0 && end < html.length()) {
+                if (start >= 0 && end <= html.length()) {
                     if (element.fontSize > 0) {
                         //计算比例=像素值/默认像素值14
                         float proportion = (float) (element.fontSize / 14.0);
@@ -204,9 +203,10 @@ public class HtmlParser {
         if (!TextUtils.isEmpty(htmlStr)) {
             htmlStr = handleIndent(htmlStr);
             ssb = (SpannableStringBuilder) Html.fromHtml(htmlStr);
-            // Drops the final character of the converted text, which for block content is the line
-            // break fromHtml appends.
-            ssb.delete(ssb.length() - 1, ssb.length());
+            // Drops the trailing line break that fromHtml appends for block content.
+            if (ssb.length() > 0 && ssb.charAt(ssb.length() - 1) == '\n') {
+                ssb.delete(ssb.length() - 1, ssb.length());
+            }
             // parse runs on the indented html so the added em spaces count when positions are
             // computed.
             addUnSupportSpans(ssb, parse(htmlStr));

@@ -2,9 +2,12 @@ package callara.client.android.petstar.ui.dynamic;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -95,6 +98,20 @@ public class TopicsTest {
 
         tap(item(posts, R.id.like_btn));
         await(() -> record("topic", topicId).getAsJsonArray("memberUids").contains(new JsonPrimitive(me)));
+    }
+
+    @Test
+    public void theTopicsHeaderShowsItsWholeStyledIntro() throws Exception {
+        long topicId = topic("Cheap toys", false, 1, "Yes", "No");
+        record("topic", topicId).addProperty("content", "Toys under <span style=\"color: rgb(255, 0, 0);\">$5</span>");
+        logIn("Ann");
+        TopicDetailActivity detail = open(topicId);
+        RecyclerView posts = detail.findViewById(R.id.post_list_view);
+        await(() -> item(posts, R.id.intro) != null && ((TextView) item(posts, R.id.intro)).length() > 0);
+
+        TextView intro = (TextView) item(posts, R.id.intro);
+        assertEquals("Toys under $5", intro.getText().toString());
+        assertEquals(1, ((Spanned) intro.getText()).getSpans(0, intro.length(), ForegroundColorSpan.class).length);
     }
 
     @Test
