@@ -153,7 +153,10 @@ public class SystemPropertiesProxy {
      */
     public static void set(Context context, String key, String val) {
     	try{
-    		DexFile df = new DexFile(new File("/system/app/Settings.apk"));
+    		try {
+    			DexFile df = new DexFile(new File("/system/app/Settings.apk"));
+    		} catch (Exception e) {
+    		}
             ClassLoader cl = context.getClassLoader();
             // Resolved through Class.forName, not through the context class loader used by the
             // getters.
