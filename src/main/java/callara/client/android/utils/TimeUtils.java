@@ -192,9 +192,11 @@ public class TimeUtils {
 	 * @return 时间戳2的天数 - 时间戳1的天数
 	 */
 	public static long getIntervalDay(long mills1, long mills2) {
-		// Integer division counts UTC days, not local ones. In UTC+8, local 07:00 and 09:00 on the
-		// same date fall on different UTC days and give 1.
-		return mills2/ONE_DAT_TIME_MILLS - mills1/ONE_DAT_TIME_MILLS;
+		// Shifts each time by the default zone's offset so the division counts local days.
+		TimeZone zone = TimeZone.getDefault();
+		long local1 = mills1 + zone.getOffset(mills1);
+		long local2 = mills2 + zone.getOffset(mills2);
+		return local2/ONE_DAT_TIME_MILLS - local1/ONE_DAT_TIME_MILLS;
 	}
 	
 }
