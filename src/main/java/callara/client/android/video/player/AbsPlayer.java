@@ -42,6 +42,11 @@ public abstract class AbsPlayer<T extends IMediaPlayer> implements IYCPlayer {
      * and getDuration then fall back to doing nothing or returning 0.
      */
     private IMediaPlayer mMediaPlayer;
+    /**
+     * The player created by start while it is being prepared. It is handed over to mMediaPlayer in
+     * onPrepared and released by stopAndReleaseMediaPlayer until then.
+     */
+    private IMediaPlayer mPreparingPlayer;
     private VideoModel mVideoModel;
     private Surface mSurface;
 
@@ -141,9 +146,10 @@ public abstract class AbsPlayer<T extends IMediaPlayer> implements IYCPlayer {
                 playMedia();
             } else {
                 callOnStartPrepare();
-                // The new player stays local until onPrepared stores it. The data source is set
-                // before the surface and options.
+                // The new player is kept in mPreparingPlayer until onPrepared stores it. The data
+                // source is set before the surface and options.
                 T mp = newMediaPlayerInstance();
+                mPreparingPlayer = mp;
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.setLooping(mVideoModel.isLooping());
                 setDataSource(mp, mVideoModel);
@@ -179,12 +185,17 @@ public abstract class AbsPlayer<T extends IMediaPlayer> implements IYCPlayer {
                         // The target status decides the outcome at the moment preparation
                         // completes. Playing starts playback. Pause, set by pause() during
                         // Preparing, prepares and then pauses. Anything else discards the player.
+                        if (mp != mPreparingPlayer) {
+                            return;
+                        }
                         if (mTargetStatus == Status.Playing) {
                             mMediaPlayer = mp;
+                            mPreparingPlayer = null;
                             callOnPrepared();
                             playMedia();
                         } else if (mTargetStatus == Status.Pause) {
                             mMediaPlayer = mp;
+                            mPreparingPlayer = null;
                             callOnPrepared();
                             pauseMedia();
                         } else {
@@ -299,6 +310,10 @@ public abstract class AbsPlayer<T extends IMediaPlayer> implements IYCPlayer {
      * surface and audio focus are all given up, and the state ends at Normal with size 0x0.
      */
     private synchronized void stopAndReleaseMediaPlayer() {
+        if (mMediaPlayer == null) {
+            mMediaPlayer = mPreparingPlayer;
+        }
+        mPreparingPlayer = null;
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.setDisplay(null);
