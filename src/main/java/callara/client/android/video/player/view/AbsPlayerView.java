@@ -5,7 +5,6 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -70,7 +69,7 @@ abstract class AbsPlayerView extends RelativeLayout {
     protected void setVideoRotation(float rotation) {
         ViewGroup viewParent = getSurfaceContainer();
         if (viewParent != null && viewParent.getChildCount() > 0) {
-            SurfaceView child = (SurfaceView) viewParent.getChildAt(0);
+            View child = viewParent.getChildAt(0);
             child.setRotation(rotation);
             child.invalidate();
         }
