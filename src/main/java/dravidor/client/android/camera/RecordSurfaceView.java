@@ -696,7 +696,7 @@ public class RecordSurfaceView extends SurfaceView {
          */
         public static RecordSize initFullScreenRecordSize(Context context) {
             _fullScreen.width = ScreenUtils.getScreenWidth(context);
-            _fullScreen.height = ScreenUtils.getScreenWidth(context);
+            _fullScreen.height = ScreenUtils.getScreenHeight(context);
             return _fullScreen;
         }
 
