@@ -238,7 +238,7 @@ public class CameraUtils {
                 .getSystemService(Context.WINDOW_SERVICE);
         int degrees = 45;
         Display display = wm.getDefaultDisplay();
-        degrees = (display.getOrientation() + degrees) / 90 * 90;
+        degrees = (display.getOrientation() * 90 + degrees) / 90 * 90;
         int result = 0;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             result = (info.orientation - degrees + 360) % 360;
@@ -255,8 +255,8 @@ public class CameraUtils {
     public static Rect calculateTapArea(float x, float y, float coefficient, Camera.Size cameraPreviewSize) {
         float focusAreaSize = 300;
         int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
-        int centerX = (int) (x / cameraPreviewSize.width - 1000);
-        int centerY = (int) (y / cameraPreviewSize.height - 1000);
+        int centerX = (int) (x / cameraPreviewSize.width * 2000 - 1000);
+        int centerY = (int) (y / cameraPreviewSize.height * 2000 - 1000);
         int left = clamp(centerX - areaSize / 2, -1000, 1000);
         int top = clamp(centerY - areaSize / 2, -1000, 1000);
         RectF rectF = new RectF(left, top, left + areaSize, top + areaSize);
