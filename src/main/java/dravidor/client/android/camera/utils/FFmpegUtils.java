@@ -6,6 +6,7 @@ import callara.client.android.utils.java.FileUtils;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import dravidor.client.android.camera.jni.FFmpegKit;
 
@@ -559,8 +560,11 @@ public class FFmpegUtils {
 
         // ffmpeg -ss 0 -i 12343027932672.aac -vn -acodec copy -t 10.0 resolve.aac
         // ffmpeg -i resolve.aac -i 12343059927041.h264 -vcodec copy -acodec copy -f mp4 test888.mp4
+        if (bgConcatClip.exists()) {
+            bgConcatClip.delete();
+        }
         String command = "ffmpeg -ss 0 -i " + bg.getAbsolutePath() + " -vn -acodec copy -t "
-                + String.format("%.3f", videoLen / 1000f) + " " + bgConcatClip.getAbsolutePath();
+                + String.format(Locale.US, "%.3f", videoLen / 1000f) + " " + bgConcatClip.getAbsolutePath();
         boolean resolve = FFmpegKit.runFFmpegCommand(command);
         // The second step muxes the clipped audio with the raw h264 stream, copying both without
         // re-encoding. It runs only if the clip step succeeded.
