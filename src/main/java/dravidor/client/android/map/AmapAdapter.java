@@ -183,13 +183,13 @@ public class AmapAdapter implements IMapAdapter<AMarker, ALatLng, ABitmapDescrip
     @Override
     public ACircle addCircle(ALatLng latLng, double radius, float strokeWidth, int strokeColor, int fillColor) {
         CircleOptions circleOptions = new CircleOptions().center(latLng.getLatLng()).radius(radius).strokeWidth(strokeWidth);
-        // Only a positive int is applied. Zero or a negative value leaves the SDK's default stroke
+        // Only a nonzero int is applied. Zero leaves the SDK's default stroke
         // color.
-        if (strokeColor > 0) {
+        if (strokeColor != 0) {
             circleOptions.strokeColor(strokeColor);
         }
-        // The same rule applies here: only a positive int replaces the SDK's default fill.
-        if (fillColor > 0) {
+        // The same rule applies here: only a nonzero int replaces the SDK's default fill.
+        if (fillColor != 0) {
             circleOptions.fillColor(fillColor);
         }
         Circle circle = amap.addCircle(circleOptions);
