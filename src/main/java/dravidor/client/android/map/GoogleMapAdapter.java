@@ -180,13 +180,13 @@ public class GoogleMapAdapter implements IMapAdapter<GMarker, GLatLng, GBitmapDe
     @Override
     public GCircle addCircle(GLatLng latLng, double radius, float strokeWidth, int strokeColor, int fillColor) {
         CircleOptions circleOptions = new CircleOptions().center(latLng.getLatLng()).radius(radius).strokeWidth(strokeWidth);
-        // Only a positive int is applied. Zero or a negative value leaves the SDK's default stroke
+        // Any non-zero int is applied. Zero leaves the SDK's default stroke
         // color.
-        if (strokeColor > 0) {
+        if (strokeColor != 0) {
             circleOptions = circleOptions.strokeColor(strokeColor);
         }
-        // The same rule applies here: only a positive int replaces the SDK's default fill.
-        if (fillColor > 0) {
+        // The same rule applies here: only a non-zero int replaces the SDK's default fill.
+        if (fillColor != 0) {
             circleOptions = circleOptions.fillColor(fillColor);
         }
         Circle circle = googleMap.addCircle(circleOptions);
