@@ -49,17 +49,11 @@ public class BannerTest {
         state.table("ad").put(id, ad);
     }
 
-    /** The banner's page at that position, made by its adapter as the pager makes it. */
-    private static View page(ViewPager pager, int position) {
-        return (View) pager.getAdapter().instantiateItem(pager, position);
-    }
-
-    @Test
-    public void aBannerOpensItsPageAndOneOfAnUnknownTypeNothing() throws Exception {
-        ad(1, "http://127.0.0.1/spring-promo");
-        ad(9, "http://127.0.0.1/unknown");
-        logIn("Ann");
-
+    /**
+     * The main screen once its Choice banner shows the ads, with the screens it opened by itself
+     * taken off the started list.
+     */
+    private static MainActivity mainScreenWithBanner() {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
         RecyclerView list = main.findViewById(R.id.choice_shares_list_view);
@@ -71,11 +65,26 @@ public class BannerTest {
             AdsView banner = list.findViewById(R.id.ad_view);
             return banner != null && banner.hasData();
         });
-        ViewPager pager = list.findViewById(R.id.ad_view_pager);
-        ShadowActivity started = shadowOf(main);
-        while (started.getNextStartedActivity() != null) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
             // screens the main screen opened by itself
         }
+        return main;
+    }
+
+    /** The banner's page at that position, made by its adapter as the pager makes it. */
+    private static View page(ViewPager pager, int position) {
+        return (View) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    @Test
+    public void aBannerOpensItsPageAndOneOfAnUnknownTypeNothing() throws Exception {
+        ad(1, "http://127.0.0.1/spring-promo");
+        ad(9, "http://127.0.0.1/unknown");
+        logIn("Ann");
+
+        MainActivity main = mainScreenWithBanner();
+        ViewPager pager = ((RecyclerView) main.findViewById(R.id.choice_shares_list_view)).findViewById(R.id.ad_view_pager);
+        ShadowActivity started = shadowOf(main);
 
         tap(page(pager, 0).findViewById(R.id.img));
         Intent web = started.getNextStartedActivity();
@@ -93,20 +102,9 @@ public class BannerTest {
         ad(1, "http://127.0.0.1/second-promo");
         logIn("Ann");
 
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = screen.get();
-        RecyclerView list = main.findViewById(R.id.choice_shares_list_view);
-        await(() -> list.findViewById(R.id.ad_view) != null);
-        screen.pause().resume();
-        await(() -> {
-            AdsView banner = list.findViewById(R.id.ad_view);
-            return banner != null && banner.hasData();
-        });
-        ViewPager pager = list.findViewById(R.id.ad_view_pager);
+        MainActivity main = mainScreenWithBanner();
+        ViewPager pager = ((RecyclerView) main.findViewById(R.id.choice_shares_list_view)).findViewById(R.id.ad_view_pager);
         ShadowActivity started = shadowOf(main);
-        while (started.getNextStartedActivity() != null) {
-            // screens the main screen opened by itself
-        }
 
         // The page the banner starts on is the first ad's.
         tap(page(pager, pager.getCurrentItem()).findViewById(R.id.img));

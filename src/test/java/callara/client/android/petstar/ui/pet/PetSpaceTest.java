@@ -59,6 +59,24 @@ public class PetSpaceTest {
         return space;
     }
 
+    private static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
+
+    /** Shares the space's pet card to WeChat from the title bar; returns what was sent. */
+    private static Intent shareToWeChat(PetSpaceActivity space) {
+        ((TitleBar) space.findViewById(R.id.titleBar)).getRightView().performClick();
+        await(() -> {
+            View item = space.getWindow().getDecorView().findViewById(R.id.wechat_layout);
+            return item != null && item.isShown();
+        });
+        space.getWindow().getDecorView().findViewById(R.id.wechat_layout).performClick();
+        await(() -> space.getString(R.string.pet_text_867).equals(lastToast()));
+        return shadowOf(space).getNextStartedActivity();
+    }
+
     private JsonArray records() {
         JsonArray records = new JsonArray();
         for (JsonObject record : server().state.table("petRecord").values()) {
@@ -130,18 +148,9 @@ public class PetSpaceTest {
 
     @Test
     public void thePetCardIsSharedToWeChat() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        installWeChat();
         PetSpaceActivity space = open();
-        ((TitleBar) space.findViewById(R.id.titleBar)).getRightView().performClick();
-        await(() -> {
-            View item = space.getWindow().getDecorView().findViewById(R.id.wechat_layout);
-            return item != null && item.isShown();
-        });
-        space.getWindow().getDecorView().findViewById(R.id.wechat_layout).performClick();
-        await(() -> space.getString(R.string.pet_text_867).equals(lastToast()));
-        Intent sent = shadowOf(space).getNextStartedActivity();
+        Intent sent = shareToWeChat(space);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.tencent.mm", sent.getPackage());
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("petId=" + mPet.get("id").getAsLong()));
@@ -159,22 +168,13 @@ public class PetSpaceTest {
 
     @Test
     public void thePetCardIsSharedFromASpaceOpenedWithoutItsOwner() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        installWeChat();
         // A pet card in a chat opens the space with the ids alone, no user.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PetSpaceActivity.class)
                 .putExtra("petId", mPet.get("id").getAsLong()).putExtra("userId", mUser.get("uid").getAsLong());
         PetSpaceActivity space = Robolectric.buildActivity(PetSpaceActivity.class, intent).setup().get();
         await(() -> shows(space.findViewById(R.id.recycle_view), "Rex"));
-        ((TitleBar) space.findViewById(R.id.titleBar)).getRightView().performClick();
-        await(() -> {
-            View item = space.getWindow().getDecorView().findViewById(R.id.wechat_layout);
-            return item != null && item.isShown();
-        });
-        space.getWindow().getDecorView().findViewById(R.id.wechat_layout).performClick();
-        await(() -> space.getString(R.string.pet_text_867).equals(lastToast()));
-        Intent sent = shadowOf(space).getNextStartedActivity();
+        Intent sent = shareToWeChat(space);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("uid=" + mUser.get("uid").getAsLong()));
     }
 

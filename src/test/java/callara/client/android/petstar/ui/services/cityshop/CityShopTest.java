@@ -91,6 +91,20 @@ public class CityShopTest {
         return screen;
     }
 
+    /**
+     * The shop screen switched to its map tab. The map's shops come as pins drawn by the map
+     * engine, which does not run here, so no camera move has finished.
+     */
+    private ShopMainActivity mapTab() {
+        ShopMainActivity.launch(mHost);
+        ShopMainActivity screen = next(mHost, ShopMainActivity.class);
+        await(() -> screen.findViewById(R.id.recycler_view) != null && rows(screen, R.id.recycler_view).size() == 4);
+        pause();
+        clickRight(screen);
+        await(() -> screen.findViewById(R.id.filter_btn) != null);
+        return screen;
+    }
+
     @SuppressWarnings("unchecked")
     private static List<BusinessInfoBean> rows(Activity screen, int listId) {
         RecyclerView list = screen.findViewById(listId);
@@ -202,13 +216,7 @@ public class CityShopTest {
 
     @Test
     public void theMapTabOffersTheShopCategories() {
-        ShopMainActivity.launch(mHost);
-        ShopMainActivity screen = next(mHost, ShopMainActivity.class);
-        await(() -> screen.findViewById(R.id.recycler_view) != null && rows(screen, R.id.recycler_view).size() == 4);
-        pause();
-        clickRight(screen);
-        // The map's shops come as pins drawn by the map engine, which does not run here.
-        await(() -> screen.findViewById(R.id.filter_btn) != null);
+        ShopMainActivity screen = mapTab();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.near_map).getVisibility());
         view(screen, R.id.filter_btn).performClick();
         await(() -> shows(view(screen, R.id.filter_layout), "Pet hospital") && shows(view(screen, R.id.filter_layout), "Grooming"));
@@ -216,13 +224,7 @@ public class CityShopTest {
 
     @Test
     public void anotherMapCategoryIsPickedBeforeTheMapHasMoved() {
-        ShopMainActivity.launch(mHost);
-        ShopMainActivity screen = next(mHost, ShopMainActivity.class);
-        await(() -> screen.findViewById(R.id.recycler_view) != null && rows(screen, R.id.recycler_view).size() == 4);
-        pause();
-        clickRight(screen);
-        // The map engine does not run here, so no camera move has finished.
-        await(() -> screen.findViewById(R.id.filter_btn) != null);
+        ShopMainActivity screen = mapTab();
         view(screen, R.id.filter_btn).performClick();
         await(() -> shows(view(screen, R.id.filter_layout), "Grooming"));
         row(view(screen, R.id.filter_layout), "Grooming").performClick();
