@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer), written for the
- * Show tab (part I): the "dynamic" and "share" stores and the ads. A share is a record of the
+ * Show tab: the "dynamic" and "share" stores and the ads. A share is a record of the
  * table "share" (the JSON of the app's ShareBean: id, content, type 1 images / 3 video / 4 text,
  * imageUrls, attachment, pet, address, createTime, plus uid, likeUids and likeTimes {uid: time});
  * a circle post lives in "post" (MomentsHandlers). Feeds answer both as DynamicBeans

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer), written for the
- * expert help screens (part M2): questions, answers and replies (the expert help store,
+ * expert help screens: questions, answers and replies (the expert help store,
  * /experthelp/...) and the experts (the professional store, /professional/...), from in-memory
  * tables:
  *   helpCategory {type, name, content, icon, smallIcon, costCoin}: operator content, seeded once

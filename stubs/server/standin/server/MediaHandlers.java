@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer): the media
- * catalogue of the business store (part J). Photo sticker groups with their stickers, video
+ * catalogue of the business store. Photo sticker groups with their stickers, video
  * sticker categories with their stickers (each a zip of config.json and frame images, as the video
  * editor reads it) and the background music list, all kept in State tables and seeded once. The
  * art, zips and tracks are files of the stand-in, served at /files/<key>: plain one-colour PNGs,

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer), written for the
- * Show tab (part I): the "moments" store (circles, their posts and comments, topics, polls,
+ * Show tab: the "moments" store (circles, their posts and comments, topics, polls,
  * tags, articles). Tables:
  *   circle      {id, circleName, icon, content, circleType (1 plain; 2-4 adopt, mate, magazine),
  *                adminUid, memberUids}

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer), written for the
- * person screens (part L): a user's own profile and its edits, space covers, delivery addresses,
+ * person screens: a user's own profile and its edits, space covers, delivery addresses,
  * favourites, communities and the verification application (the user store, /user/...).
  * The profile's UserBean fields (nickName, icon, gender, birthday, cityId, signText) live in the
  * account's "user"; the rest of a UserInfoBean (horoscope, affective, occupation, interest,

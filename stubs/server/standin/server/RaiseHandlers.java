@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer), written for the
- * Raise tab (part M1): raising articles, training lessons, topics and knowledge cards (the raise
+ * Raise tab: raising articles, training lessons, topics and knowledge cards (the raise
  * store, /raise/...), and the tools the user picks for the tab (user/getKnowledgeToolList,
  * user/makeTools; services/getKnowledgeList lists the same tools). Operator content, seeded once:
  *   raiseArticle {articleId, kind (1 article, 2 training lesson, 3 knowledge card), tagId,

@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer), written for the
- * services screens (part M2): adoption and mate posts (the adoptmate store, /adoptmate/...) and
+ * services screens: adoption and mate posts (the adoptmate store, /adoptmate/...) and
  * city shops (the city service store, /cityservice/...), from in-memory tables:
  *   adopt       {id, uid, type, breedId, gender, age, sterilization, immunity, inDisinfestation,
  *                source, introduce, content, imageUrls, attachment, cityId, lat, lng, address,

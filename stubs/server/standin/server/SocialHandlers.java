@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer), written for the
- * chat and users screens (part K): the social graph of the user store (/user/...), nearby users
+ * chat and users screens: the social graph of the user store (/user/...), nearby users
  * (/services/getNearUsers), reports (/business/report) and the chat backgrounds. Tables:
  *   follow           {id, uid: follower, friendUid: followed, createTime} (DynamicHandlers reads it)
  *   specialAttention {id, uid, friendUid}: followed users the follower marked special

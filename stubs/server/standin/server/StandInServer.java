@@ -154,12 +154,12 @@ public final class StandInServer {
         MediaHandlers.register(server);
         // Last: it wraps user/getUserInfo and user/userBackgroundList registered above.
         SocialHandlers.register(server);
-        // Part N: news and parties, pet walks, stickers, gifts, coins and the mall (CoinHandlers
+        // News and parties, pet walks, stickers, gifts, coins and the mall (CoinHandlers
         // wraps user/walletInfo of ShellHandlers).
         NewsHandlers.register(server);
         WalkHandlers.register(server);
         CoinHandlers.register(server);
-        // Part M1: the Raise tab (articles, lessons, topics, cards, its tools), the pet tools,
+        // The Raise tab (articles, lessons, topics, cards, its tools), the pet tools,
         // games and the tally book (ToolHandlers reads the breeds PetHandlers seeded).
         RaiseHandlers.register(server);
         ToolHandlers.register(server);

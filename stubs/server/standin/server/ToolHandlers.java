@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's server (stubs/server; see StandInServer), written for the
- * pet tools and games (part M1): the calculators and lists of the services store
+ * pet tools and games: the calculators and lists of the services store
  * (/services/ageConvert, weightTest, getMedicineCalculate, getMedicineList, getDiseaseList, the
  * games getGameList, getFineGameList, getGameDetail) and the tally book (/tally/...).
  * Operator content, seeded once:

@@ -27,7 +27,7 @@ import static callara.client.android.petstar.ui.person.StandInSession.addPet;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The coin wallet, its history, the coin tasks and the diamond top-up (jobs C1 to C5) against the
+ * The coin wallet, its history, the coin tasks and the diamond top-up against the
  * server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import callara.client.android.uilibrary.publicview.PetstarEditText;
 import static org.junit.Assert.assertEquals;
 
 /**
- * A pet face picked in the face panel while typing (job F7).
+ * A pet face picked in the face panel while typing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My sticker packs (job F5): the packs bought and downloaded from the store are listed, reordered
+ * My sticker packs: the packs bought and downloaded from the store are listed, reordered
  * by their handles and removed, on the server stand-in too. A class of its own, as the sticker
  * downloader's service keeps state of earlier tests in one JVM.
  */

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Sending a downloaded sticker pack to a contact (job F4), up to the contact picker of the chat
+ * Sending a downloaded sticker pack to a contact, up to the contact picker of the chat
  * part, which sends it. A class of its own, as the sticker downloader's service keeps state of
  * earlier tests in one JVM.
  */

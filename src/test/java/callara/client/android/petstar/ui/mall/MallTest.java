@@ -21,7 +21,7 @@ import static callara.client.android.petstar.ui.news.NewsSession.viewWithText;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The coin mall (job MA1): its blocks from the server stand-in; a goods opens its coin shop page.
+ * The coin mall: its blocks from the server stand-in; a goods opens its coin shop page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Raise tab (jobs R1 to R10): the feed, articles and their comments, topics, training lessons
+ * The Raise tab: the feed, articles and their comments, topics, training lessons
  * (one unlocked with coins, one marked learned), the knowledge cards and the tool shortcuts,
  * against the stand-in's seeded articles, lessons, cards and tools; then the rules they rest on.
  */

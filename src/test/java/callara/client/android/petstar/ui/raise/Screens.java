@@ -19,7 +19,7 @@ import callara.client.android.uilibrary.titlebar.TitleBar;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * For the tests of the Raise tab, the tools and the games (part M1): finding what a screen shows,
+ * For the tests of the Raise tab, the tools and the games: finding what a screen shows,
  * its lists laid out as on a phone, and answering its dialog.
  */
 public final class Screens {

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pet walks (jobs W1 to W9) against the server stand-in. The map engine of the map SDK does not
+ * Pet walks against the server stand-in. The map engine of the map SDK does not
  * run on the JVM: what a screen does once its map has loaded is asked for as the map would.
  */
 @RunWith(RobolectricTestRunner.class)

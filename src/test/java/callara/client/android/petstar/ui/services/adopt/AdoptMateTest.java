@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Adoption and mate posts (jobs A1 to A6, M1 to M3, and the favourite of X1 on them): the lists,
+ * Adoption and mate posts (and their favourites): the lists,
  * publishing, a post with its comments, the owner's status changes, messaging the poster; then the
  * checks the jobs rest on.
  */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * City shops (jobs S1 to S9): the shop list, its map tab's categories (the map's pins need the
+ * City shops: the shop list, its map tab's categories (the map's pins need the
  * map engine, which does not run on the JVM) and search, a shop with its reviews, calling it,
  * its address and route, reporting wrong details, reviewing it and deleting my review; then the
  * checks the jobs rest on. The shops are the stand-in's seeded ones.

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Games (jobs G1 and G2): the featured apps and the web games of the stand-in, a game's detail,
+ * Games: the featured apps and the web games of the stand-in, a game's detail,
  * and a web game opened from it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Expert help (jobs H1 to H11): the question list, asking (with its coins), a question with its
+ * Expert help: the question list, asking (with its coins), a question with its
  * answers and replies, useful marks and the accepted answer, deleting, my questions, the experts;
  * then the checks the jobs rest on.
  */

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The pet tools (jobs T1 to T10): age in human years, the weight check, the drug dose and drug
+ * The pet tools: age in human years, the weight check, the drug dose and drug
  * list, the disease and breed wikis, the knowledge tools and the tally book, against the
  * stand-in's calculations and seeded lists; then the checks of the input they rest on.
  */
