@@ -58,7 +58,7 @@ public final class ChatSession {
     private ChatSession() {
     }
 
-    /** Points the app at this part's stand-in (call from @Before; stop from @After). */
+    /** Points the app at a fresh server stand-in (call from @Before; stop from @After). */
     public static StandInServer start() throws IOException {
         // As after the launcher screen: a screen opened first is not taken for a restored process
         // (which the app sends back to its main screen).

@@ -88,7 +88,7 @@ public class PetSpaceTest {
     @Test
     public void anEventIsRecordedShownAndDeleted() {
         PetSpaceActivity space = open();
-        viewWithText(space.findViewById(R.id.recycle_view), space.getString(R.string.l_record_add)).performClick();
+        viewWithText(space.findViewById(R.id.recycle_view), space.getString(R.string.person_record_add)).performClick();
         space.findViewById(R.id.event).performClick();
         View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         await(() -> viewWithText(window.findViewById(R.id.list), "Bath") != null);
@@ -107,7 +107,7 @@ public class PetSpaceTest {
     @Test
     public void anEventCannotBeDatedBeforeThePetsBirthday() throws Exception {
         PetSpaceActivity space = open();
-        viewWithText(space.findViewById(R.id.recycle_view), space.getString(R.string.l_record_add)).performClick();
+        viewWithText(space.findViewById(R.id.recycle_view), space.getString(R.string.person_record_add)).performClick();
         space.findViewById(R.id.event).performClick();
         View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         // Taps closer than 666 ms to the last are ignored as double taps.
@@ -181,7 +181,7 @@ public class PetSpaceTest {
     @Test
     public void theAddPanelOpensThePublishFlowWithThePet() {
         PetSpaceActivity space = open();
-        viewWithText(space.findViewById(R.id.recycle_view), space.getString(R.string.l_record_add)).performClick();
+        viewWithText(space.findViewById(R.id.recycle_view), space.getString(R.string.person_record_add)).performClick();
         space.findViewById(R.id.dynamic).performClick();
         Intent publish = shadowOf(space).getNextStartedActivity();
         assertTrue(publish.getComponent().getClassName().endsWith("SharePublishActivity"));
