@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -149,7 +150,7 @@ public class ShopReviewDetailActivity extends PetstarActivity {
         mContent = (TextView) findViewById(R.id.content);
         mTime = (TextView) findViewById(R.id.time);
         mImagesListView = (SimpleListView) findViewById(R.id.imgs);
-        mImagesListView.setOrientation(1);
+        mImagesListView.setOrientation(LinearLayout.VERTICAL);
         mImagesListView.setOnItemClickListener(new SimpleListView.OnItemClickListener() {
             @Override
             public void onItemClick(Object item, View view, int position) {

@@ -103,7 +103,7 @@ public abstract class MomentPostReviewReplyItem extends AdapterItem<MomentsPostR
         if(isPostUser){
             ssbuid.append(" ");
             ssbuid.append( new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(),
-                    R.drawable.expert_help_floor_host_flag),hostFlagWidth,hostFlagHeight).setGravity(2));
+                    R.drawable.expert_help_floor_host_flag),hostFlagWidth,hostFlagHeight).setGravity(SpecialImageUnit.GRAVITY_CENTER));
         }
 
         // The at-user part is skipped when there is no at-user, when its display name is null, or
@@ -123,7 +123,7 @@ public abstract class MomentPostReviewReplyItem extends AdapterItem<MomentsPostR
             if(isPostUser){
                 ssbuid.append(" ");
                 ssbuid.append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(),
-                        R.drawable.expert_help_floor_host_flag),hostFlagWidth,hostFlagHeight).setGravity(2));
+                        R.drawable.expert_help_floor_host_flag),hostFlagWidth,hostFlagHeight).setGravity(SpecialImageUnit.GRAVITY_CENTER));
             }
         }
 

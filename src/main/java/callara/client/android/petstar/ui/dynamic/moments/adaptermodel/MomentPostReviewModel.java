@@ -362,7 +362,7 @@ public abstract class MomentPostReviewModel extends YCEpoxyModelWithHolder<Momen
             simplifySpanBuild.append(" ").append(new SpecialImageUnit(BaseApplication.app,
                     BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),
                     flagHeight, flagWidth)
-                    .setGravity(2));
+                    .setGravity(SpecialImageUnit.GRAVITY_CENTER));
         }
         // The @ part is added only when the target has a name and is not the replier, so a reply
         // to oneself shows just the replier.
@@ -388,7 +388,7 @@ public abstract class MomentPostReviewModel extends YCEpoxyModelWithHolder<Momen
                 simplifySpanBuild.append(" ").append(new SpecialImageUnit(BaseApplication.app,
                         BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag),
                         flagHeight, flagWidth)
-                        .setGravity(2));
+                        .setGravity(SpecialImageUnit.GRAVITY_CENTER));
             }
         }
         simplifySpanBuild.append(" : ");

@@ -96,7 +96,7 @@ public abstract class MomentPostTitleModel extends YCEpoxyModelWithHolder<Moment
 		if (resId != -1) {
 			simplifySpanBuild.append(new SpecialImageUnit(BaseApplication.app,
 					BitmapFactory.decodeResource(BaseApplication.app.getResources(), resId))
-					.setGravity(2))
+					.setGravity(SpecialImageUnit.GRAVITY_CENTER))
 					.append(" ");
 		}
 

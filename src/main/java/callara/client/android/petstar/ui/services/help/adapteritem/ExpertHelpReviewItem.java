@@ -478,7 +478,7 @@ public abstract class ExpertHelpReviewItem extends AdapterItem<ExpertHelpReviewB
         // is repeated for the replied-to user below.
         if (replyerIsFloorHost){
             Bitmap bitmap = BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag);
-            simplifySpanBuild.append(" ").append(new SpecialImageUnit(BaseApplication.app, bitmap, imageWidth, imageHeight).setGravity(2));
+            simplifySpanBuild.append(" ").append(new SpecialImageUnit(BaseApplication.app, bitmap, imageWidth, imageHeight).setGravity(SpecialImageUnit.GRAVITY_CENTER));
         }
 
         // The "reply to" part is added only when atUser has a display name and differs from the
@@ -492,7 +492,7 @@ public abstract class ExpertHelpReviewItem extends AdapterItem<ExpertHelpReviewB
             boolean isExpertHostFloor = expertHelpBean != null && expertHelpBean.user != null && expertHelpBean.user.uid == replyBean.atUser.uid;
             if (isExpertHostFloor) {
                 Bitmap bitmap = BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag);
-                simplifySpanBuild.append(" ").append(new SpecialImageUnit(BaseApplication.app, bitmap, imageWidth, imageHeight).setGravity(2));
+                simplifySpanBuild.append(" ").append(new SpecialImageUnit(BaseApplication.app, bitmap, imageWidth, imageHeight).setGravity(SpecialImageUnit.GRAVITY_CENTER));
             }
         }
 

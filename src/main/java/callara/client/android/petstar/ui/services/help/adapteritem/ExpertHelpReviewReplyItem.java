@@ -79,7 +79,7 @@ public abstract class ExpertHelpReviewReplyItem extends AdapterItem<ExpertHelpRe
         boolean hostFlag = (expertHelpBean != null && expertHelpBean.user != null && model.user != null && expertHelpBean.user.uid == model.user.uid);
         if (hostFlag){
             // gravity 2: align the host flag to the top of the line
-            builder.append(" ").append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag), wh30, hh14).setGravity(2));
+            builder.append(" ").append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag), wh30, hh14).setGravity(SpecialImageUnit.GRAVITY_CENTER));
         }
 
         // The "reply to" part needs a target with a display name. It is left out when the target
@@ -94,7 +94,7 @@ public abstract class ExpertHelpReviewReplyItem extends AdapterItem<ExpertHelpRe
                 // missing.
                 boolean hostReplyFlag = (model.atUser != null && expertHelpBean != null && expertHelpBean.user != null && expertHelpBean.user.uid == model.atUser.uid);
                 if (hostReplyFlag){
-                    builder.append(" ").append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag), wh30, hh14).setGravity(2));
+                    builder.append(" ").append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.expert_help_floor_host_flag), wh30, hh14).setGravity(SpecialImageUnit.GRAVITY_CENTER));
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -240,7 +241,7 @@ public abstract class TopicVoteToolsModel extends YCEpoxyModelWithHolder<TopicVo
                             int chosedWidth = ScreenUtils.dp2px(BaseApplication.app, 18.0F);
                             int chosedHeight = ScreenUtils.dp2px(BaseApplication.app, 10.0F);
                             SimplifySpanBuild spanBuild = new SimplifySpanBuild(bean.content + " ")
-                                    .append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.topic_vote_tools_chosed), chosedWidth, chosedHeight).setGravity(2));
+                                    .append(new SpecialImageUnit(BaseApplication.app, BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.drawable.topic_vote_tools_chosed), chosedWidth, chosedHeight).setGravity(SpecialImageUnit.GRAVITY_CENTER));
                             txt.setText(spanBuild.build());
                         } else {
                             progressBar.setProgressDrawable(ContextCompat.getDrawable(BaseApplication.app, R.drawable.topic_vote_tool_unselected_progress));
@@ -373,7 +374,7 @@ public abstract class TopicVoteToolsModel extends YCEpoxyModelWithHolder<TopicVo
             super.bindView(view);
             button = (TextView) view.findViewById(R.id.button);
             simpleListView = (SimpleListView) view.findViewById(R.id.simple_list_view);
-            simpleListView.setOrientation(1);
+            simpleListView.setOrientation(LinearLayout.VERTICAL);
             titleView = (TextView) view.findViewById(R.id.title);
             subTitleView = (TextView) view.findViewById(R.id.subtitle);
             dayLeftView = (TextView) view.findViewById(R.id.day_left);
