@@ -106,9 +106,9 @@ public class CharacterPickerView extends LinearLayout {
         if (mOptions3 == null) {
             return;
         }
-        int i1 = mWheels[0].getValue();
-        int i2 = mWheels[1].getValue();
-        List<String> values = i1 < mOptions3.size() && i2 < mOptions3.get(i1).size() ? mOptions3.get(i1).get(i2) : null;
+        int option1 = mWheels[0].getValue();
+        int option2 = mWheels[1].getValue();
+        List<String> values = option1 < mOptions3.size() && option2 < mOptions3.get(option1).size() ? mOptions3.get(option1).get(option2) : null;
         setValues(mWheels[2], values, select);
     }
 
