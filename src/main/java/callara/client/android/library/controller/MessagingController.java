@@ -95,7 +95,7 @@ public class MessagingController extends BaseControllers {
             public void run() {
                 // Only outgoing rows (isSend 1) can be resent. Received messages are marked failed
                 // through sendFail instead.
-                if (messageModel.getIsSend() != 1) {
+                if (messageModel.getIsSend() != MessageModel.IS_SEND) {
                     sendFail(account, messageModel, new ClientException("message is not send"));
                     return;
                 }
@@ -104,9 +104,9 @@ public class MessagingController extends BaseControllers {
                     // new flag, a new server time and a new row, so it moves to the end of the
                     // conversation.
                     account.getDBStoreManager().getMessageDBStore().deleteMessageByModelId(messageModel.getIdValue());
-                    if (messageModel.getType() == 1) {
+                    if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                         sendTextMessageToUser(account, targetUser, messageModel.getMsg());
-                    } else if (messageModel.getType() == 2) {
+                    } else if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                         ImageMessage imageMessage = messageModel.getImageMessageBean(BaseApplication.app);
                         if (imageMessage != null) {
                             // Prefers the backup URI over the local one. The scheme of whichever
@@ -118,7 +118,7 @@ public class MessagingController extends BaseControllers {
                         } else {
                             sendFail(account, messageModel, new ClientException("ImageMessage is not find"));
                         }
-                    } else if (messageModel.getType() == 3) {
+                    } else if (messageModel.getType() == MessageModel.TYPE_VOICE) {
                         VoiceMessage voiceMessage = messageModel.getVoiceMessageBean();
                         if (voiceMessage != null) {
                             // For voice the local URI comes first and the backup second, the
@@ -133,7 +133,7 @@ public class MessagingController extends BaseControllers {
                         } else {
                             sendFail(account, messageModel, new ClientException("VoiceMessage is not find"));
                         }
-                    } else if (messageModel.getType() == 4) {
+                    } else if (messageModel.getType() == MessageModel.TYPE_VIDEO) {
                         VideoMessage videoMessage = messageModel.getVideoMessageBean();
                         if (videoMessage != null) {
                             // Prefers the local url and falls back to urlBackup only when the
@@ -144,7 +144,7 @@ public class MessagingController extends BaseControllers {
                         } else {
                             sendFail(account, messageModel, new ClientException("VideoMessage is not find"));
                         }
-                    } else if (messageModel.getType() == 7) {
+                    } else if (messageModel.getType() == MessageModel.TYPE_PET_CARD) {
                         PetCardMessage petCardMessage = messageModel.getPetCardMessageBean();
                         if (petCardMessage != null) {
                             PetCard petCard = new PetCard();
@@ -153,7 +153,7 @@ public class MessagingController extends BaseControllers {
                         } else {
                             sendFail(account, messageModel, new ClientException("PetCardMessage is not find"));
                         }
-                    } else if (messageModel.getType() == 5) {
+                    } else if (messageModel.getType() == MessageModel.TYPE_LOCATION) {
                         LocationMessage locationMessage = messageModel.getLocationMessageBean();
                         if (locationMessage != null) {
                             Location location = new Location();
@@ -164,7 +164,7 @@ public class MessagingController extends BaseControllers {
                         } else {
                             sendFail(account, messageModel, new ClientException("LocationMessage is not find"));
                         }
-                    } else if (messageModel.getType() == 9) {
+                    } else if (messageModel.getType() == MessageModel.TYPE_STICKER_FACE) {
                         MapFaceMessage mapFaceMessage = messageModel.getMapFaceMessageBean();
                         if (mapFaceMessage != null) {
                             MapFace mapFace = new MapFace();
@@ -203,9 +203,9 @@ public class MessagingController extends BaseControllers {
                 MessageModel messageModel = account.getDBStoreManager().getMessageDBStore().getMessageByModelId(messageModelId);
                 if (messageModel != null) {
                     try {
-                        if (messageModel.getType() == 1) {
+                        if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                             sendTextMessageToUser(account, targetUser, messageModel.getMsg());
-                        } else if (messageModel.getType() == 2) {
+                        } else if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                             ImageMessage imageMessage = messageModel.getImageMessageBean(BaseApplication.app);
                             if (imageMessage != null) {
                                 Uri uri = imageMessage.srcImageUriBackup == null ? imageMessage.srcImageUri : imageMessage.srcImageUriBackup;
@@ -213,7 +213,7 @@ public class MessagingController extends BaseControllers {
                             } else {
                                 sendFail(account, messageModel, new ClientException("ImageMessage is not find"));
                             }
-                        } else if (messageModel.getType() == 4) {
+                        } else if (messageModel.getType() == MessageModel.TYPE_VIDEO) {
                             VideoMessage videoMessage = messageModel.getVideoMessageBean();
                             if (videoMessage != null) {
                                 // Forwarding prefers the uploaded copy (urlBackup), so an http
@@ -225,7 +225,7 @@ public class MessagingController extends BaseControllers {
                             } else {
                                 sendFail(account, messageModel, new ClientException("VideoMessage is not find"));
                             }
-                        } else if (messageModel.getType() == 7) {
+                        } else if (messageModel.getType() == MessageModel.TYPE_PET_CARD) {
                             PetCardMessage petCardMessage = messageModel.getPetCardMessageBean();
                             if (petCardMessage != null) {
                                 PetCard petCard = new PetCard();
@@ -234,7 +234,7 @@ public class MessagingController extends BaseControllers {
                             } else {
                                 sendFail(account, messageModel, new ClientException("PetCardMessage is not find"));
                             }
-                        } else if (messageModel.getType() == 5) {
+                        } else if (messageModel.getType() == MessageModel.TYPE_LOCATION) {
                             LocationMessage locationMessage = messageModel.getLocationMessageBean();
                             if (locationMessage != null) {
                                 Location location = new Location();
@@ -275,7 +275,7 @@ public class MessagingController extends BaseControllers {
         runToAsyncCommandQueueWithDB(new Runnable() {
             @Override
             public void run() {
-                messageModel.setStatus(-1);
+                messageModel.setStatus(MessageModel.STATUS_SEND_FAIL);
                 account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
                 EventBusUtil.getInstance().getMessageEventBus().post(new SendMessageEvent(messageModel, error));
 
@@ -312,12 +312,12 @@ public class MessagingController extends BaseControllers {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(flag);
                 messageModel.setMsg(message);
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setUser("ME");
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(1);
+                messageModel.setType(MessageModel.TYPE_TEXT);
                 messageModel.setTargetId(user.uid);
                 try {
                     // The row and the chat preview are written before anything goes to the socket.
@@ -441,11 +441,11 @@ public class MessagingController extends BaseControllers {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(System.nanoTime());
                 messageModel.setUser("ME");
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(13);
+                messageModel.setType(MessageModel.TYPE_INSIDE_SHARE);
                 messageModel.setTargetId(user.uid);
                 try {
                     InsideShareBean insideShareBean = new InsideShareBean();
@@ -537,11 +537,11 @@ public class MessagingController extends BaseControllers {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(System.nanoTime());
                 messageModel.setUser("ME");
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(2);
+                messageModel.setType(MessageModel.TYPE_IMAGE);
                 messageModel.setTargetId(user.uid);
                 try {
                     // This is the size of the original file. It is shown until the compressed copy
@@ -698,11 +698,11 @@ public class MessagingController extends BaseControllers {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(System.nanoTime());
                 messageModel.setUser("ME");
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(2);
+                messageModel.setType(MessageModel.TYPE_IMAGE);
                 messageModel.setTargetId(user.uid);
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -801,11 +801,11 @@ public class MessagingController extends BaseControllers {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(System.nanoTime());
                 messageModel.setUser("ME");
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(3);
+                messageModel.setType(MessageModel.TYPE_VOICE);
                 messageModel.setAttachment(uri.toString());
                 messageModel.setTargetId(user.uid);
                 try {
@@ -943,11 +943,11 @@ public class MessagingController extends BaseControllers {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(System.nanoTime());
                 messageModel.setUser("ME");
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(3);
+                messageModel.setType(MessageModel.TYPE_VOICE);
                 messageModel.setAttachment(attachmentUri.toString());
                 messageModel.setTargetId(user.uid);
                 try {
@@ -1064,11 +1064,11 @@ public class MessagingController extends BaseControllers {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(System.nanoTime());
                 messageModel.setUser("ME");
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(4);
+                messageModel.setType(MessageModel.TYPE_VIDEO);
                 messageModel.setTargetId(user.uid);
                 try {
                     Map<String, Object> msgMap = new ArrayMap<String, Object>();
@@ -1285,11 +1285,11 @@ public class MessagingController extends BaseControllers {
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(flag);
                 messageModel.setUser("ME");
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(4);
+                messageModel.setType(MessageModel.TYPE_VIDEO);
                 messageModel.setTargetId(user.uid);
 
                 // A thumbnail is attached only if it is an http URI. Otherwise the attachment
@@ -1375,12 +1375,12 @@ public class MessagingController extends BaseControllers {
                 // This sets uid on the caller's PetCard object in place, not on a copy.
                 petCard.pet.uid = account.getUid();
                 messageModel.setFlag(flag);
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setUser("ME");
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(7);
+                messageModel.setType(MessageModel.TYPE_PET_CARD);
                 // The row stores the full pet JSON, but the server is sent only petId.
                 messageModel.setMsg(petCard.pet.toJsonString());
                 messageModel.setTargetId(user.uid);
@@ -1449,12 +1449,12 @@ public class MessagingController extends BaseControllers {
 
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(flag);
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setUser("ME");
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(5);
+                messageModel.setType(MessageModel.TYPE_LOCATION);
                 messageModel.setTargetId(user.uid);
 
                 // The same map is stored as the msg JSON and sent as content, so both sides hold
@@ -1525,12 +1525,12 @@ public class MessagingController extends BaseControllers {
 
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(flag);
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(4);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SEND_PROGRESS);
                 messageModel.setUser("ME");
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(9);
+                messageModel.setType(MessageModel.TYPE_STICKER_FACE);
                 // The full MapFace JSON is stored locally, and its attachmentUri becomes the
                 // attachment. resendMessage rebuilds the face from those two fields.
                 messageModel.setMsg(mapFace.toJsonString());
@@ -1608,12 +1608,12 @@ public class MessagingController extends BaseControllers {
 
                 MessageModel messageModel = new MessageModel();
                 messageModel.setFlag(flag);
-                messageModel.setIsSend(1);
-                messageModel.setTargetType(1);
-                messageModel.setStatus(1);
+                messageModel.setIsSend(MessageModel.IS_SEND);
+                messageModel.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+                messageModel.setStatus(MessageModel.STATUS_SENDED);
                 messageModel.setUser("ME");
                 messageModel.setTime(BaseApplication.getServerTime());
-                messageModel.setType(11);
+                messageModel.setType(MessageModel.TYPE_GIFT);
                 GiftMessage giftMessage = new GiftMessage();
                 giftMessage.giftId = giftBean.giftId;
                 giftMessage.giftName = giftBean.giftName;
@@ -1747,7 +1747,7 @@ public class MessagingController extends BaseControllers {
             @Override
             public void run() {
                 try {
-                    List<MessageModel> messages = account.getDBStoreManager().getMessageDBStore().getMessages(1, targetUser.uid, offset, limit);
+                    List<MessageModel> messages = account.getDBStoreManager().getMessageDBStore().getMessages(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE, targetUser.uid, offset, limit);
                     if (messages != null) {
                         callNext(controller, messages);
                         callComplete(controller);
@@ -1774,7 +1774,7 @@ public class MessagingController extends BaseControllers {
                 try {
                     // 3 matches the voice message type that the send paths use.
                     MessageModel messageModel = account.getDBStoreManager().getMessageDBStore()
-                            .getReceiveMessageWithSomeArgs(1, targetUser.uid, 3, id, 0);
+                            .getReceiveMessageWithSomeArgs(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE, targetUser.uid, MessageModel.TYPE_VOICE, id, 0);
                     if (messageModel != null) {
                         callNext(controller, messageModel);
                         callComplete(controller);
@@ -1825,19 +1825,19 @@ public class MessagingController extends BaseControllers {
                 try {
                     // Each reset row gets its own UpdateMessageEvent. One ChatRecordChangeEvent
                     // follows after both passes.
-                    List<MessageModel> messages = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(4);
+                    List<MessageModel> messages = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(MessageModel.STATUS_SEND_PROGRESS);
                     for (MessageModel messageModel : messages) {
                         if (messageModel != null) {
-                            messageModel.setStatus(-1);
+                            messageModel.setStatus(MessageModel.STATUS_SEND_FAIL);
                             account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
                             EventBusUtil.getInstance().getMessageEventBus().post(new UpdateMessageEvent(messageModel));
                         }
                     }
 
-                    messages = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(0);
+                    messages = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(MessageModel.STATUS_SENDING);
                     for (MessageModel messageModel : messages) {
                         if (messageModel != null) {
-                            messageModel.setStatus(-1);
+                            messageModel.setStatus(MessageModel.STATUS_SEND_FAIL);
                             account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
                             EventBusUtil.getInstance().getMessageEventBus().post(new UpdateMessageEvent(messageModel));
                         }
@@ -2153,7 +2153,7 @@ public class MessagingController extends BaseControllers {
                     // unAttentionChats must not be null.
                     for (ChatModel chatModel : unAttentionChats) {
                         if (chatModel != null) {
-                            account.getDBStoreManager().getMessageDBStore().setReadedWithTarget(1, chatModel.getChaterId());
+                            account.getDBStoreManager().getMessageDBStore().setReadedWithTarget(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE, chatModel.getChaterId());
                         }
                     }
 

@@ -143,7 +143,7 @@ public class MessageReceiverImpl {
     private void sendMessageFail(final Account account, final MessageModel messageModel,final Object event) {
         // The failed status is persisted before the event is posted. The chat summary is refreshed
         // only when a type-1 chat for the target already exists; it is never created here.
-        messageModel.setStatus(-1);
+        messageModel.setStatus(MessageModel.STATUS_SEND_FAIL);
         account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
         EventBusUtil.getInstance().getMessageEventBus().post(event);
 
@@ -259,7 +259,7 @@ public class MessageReceiverImpl {
 
                                 final Account account = AccountManager.getInstance().getLoginAccount();
 
-                                List<MessageModel> list = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(3);
+                                List<MessageModel> list = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(MessageModel.STATUS_SENDED_WAIT_RESPONSE);
                                 for (MessageModel message : list) {
                                     if (message == null) {
                                         continue;
@@ -301,11 +301,11 @@ public class MessageReceiverImpl {
                                 if (sendMessageResponseBody.code == -300) {
                                     // Code -300 maps to status 5, -400 to 6, and anything else to
                                     // 1. The server message id is stored in all cases.
-                                    messageModel.setStatus(5);
+                                    messageModel.setStatus(MessageModel.STATUS_SENDED_BLACK);
                                 } else if (sendMessageResponseBody.code == -400) {
-                                    messageModel.setStatus(6);
+                                    messageModel.setStatus(MessageModel.STATUS_SENDED_SAY_HELLO_EXCEED);
                                 } else {
-                                    messageModel.setStatus(1);
+                                    messageModel.setStatus(MessageModel.STATUS_SENDED);
                                 }
                                 account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
 
@@ -318,7 +318,7 @@ public class MessageReceiverImpl {
                                     EventBusUtil.getInstance().getMessageEventBus().post(new ChatRecordChangeEvent());
                                 }
 
-                                List<MessageModel> list = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(3);
+                                List<MessageModel> list = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(MessageModel.STATUS_SENDED_WAIT_RESPONSE);
                                 for (MessageModel message : list) {
                                     if (message == null) {
                                         continue;
@@ -353,7 +353,7 @@ public class MessageReceiverImpl {
                                 LogUtils.d(TAG, "收到服务器消息: 发送消息失败 "+pushMessage.toString());
                                 log("收到服务器消息: 发送消息失败 "+messageModel.getFlag());
 
-                                List<MessageModel> list = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(3);
+                                List<MessageModel> list = account.getDBStoreManager().getMessageDBStore().getSendMessagesWithStatus(MessageModel.STATUS_SENDED_WAIT_RESPONSE);
                                 for (MessageModel message : list) {
                                     if (message == null) {
                                         continue;
@@ -730,20 +730,20 @@ public class MessageReceiverImpl {
                 messageModel.setTime(receiveMessageBody.datetime);
                 messageModel.setType(receiveMessageBody.type);
                 if (receiveMessageBody.user != null) {
-                    if (messageModel.getTargetType() == 1) {
+                    if (messageModel.getTargetType() == MessageModel.TARGET_TYPE_PRIVATE_MESSAGE) {
                         messageModel.setTargetId(receiveMessageBody.user.uid);
                     }
                     messageModel.setUser(receiveMessageBody.user.toJsonString());
                 }
                 // Types 1, 2 and 3 keep the content as a plain string, with null becoming "".
                 // Other types are stored as JSON from parseIfNull.
-                if (messageModel.getType() == 1 || messageModel.getType() == 2 || messageModel.getType() == 3) {
+                if (messageModel.getType() == MessageModel.TYPE_TEXT || messageModel.getType() == MessageModel.TYPE_IMAGE || messageModel.getType() == MessageModel.TYPE_VOICE) {
                     messageModel.setMsg(receiveMessageBody.content == null? "" : String.valueOf(receiveMessageBody.content));
                 } else {
                     messageModel.setMsg(GsonUtils.getInstance().parseIfNull(receiveMessageBody.content));
                 }
                 //只有语音时，才下载语音文件
-                if (messageModel.getType() == 3) {
+                if (messageModel.getType() == MessageModel.TYPE_VOICE) {
                     VoiceMessage voiceMessageBean = messageModel.getVoiceMessageBean();
                     if (voiceMessageBean != null && voiceMessageBean.voiceUri != null) {
 
@@ -830,12 +830,12 @@ public class MessageReceiverImpl {
                     messageModel.setTime(receiveMessageBody.datetime);
                     messageModel.setType(receiveMessageBody.type);
                     if (receiveMessageBody.user != null) {
-                        if (messageModel.getTargetType() == 1) {
+                        if (messageModel.getTargetType() == MessageModel.TARGET_TYPE_PRIVATE_MESSAGE) {
                             messageModel.setTargetId(receiveMessageBody.user.uid);
                         }
                         messageModel.setUser(receiveMessageBody.user.toJsonString());
                     }
-                    if (messageModel.getType() == 1 || messageModel.getType() == 2 || messageModel.getType() == 3) {
+                    if (messageModel.getType() == MessageModel.TYPE_TEXT || messageModel.getType() == MessageModel.TYPE_IMAGE || messageModel.getType() == MessageModel.TYPE_VOICE) {
                         messageModel.setMsg(receiveMessageBody.content == null? "" : String.valueOf(receiveMessageBody.content));
                     } else {
                         messageModel.setMsg(GsonUtils.getInstance().parseIfNull(receiveMessageBody.content));
@@ -960,8 +960,8 @@ public class MessageReceiverImpl {
                         // Only a message still in status 0 moves to 3 here. A status already set
                         // by the server's reply to this send (1, 5, 6 or -1) is therefore not
                         // overwritten when this callback comes later.
-                        if (messageModel != null && messageModel.getStatus() == 0) {
-                            messageModel.setStatus(3);
+                        if (messageModel != null && messageModel.getStatus() == MessageModel.STATUS_SENDING) {
+                            messageModel.setStatus(MessageModel.STATUS_SENDED_WAIT_RESPONSE);
                             account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
                             EventBusUtil.getInstance().getMessageEventBus().post(new UpdateMessageEvent(messageModel));
 

@@ -92,7 +92,7 @@ public class MessageSenderImpl {
        				// matches the flag, nothing is updated or posted.
        				MessageModel messageModel = account.getDBStoreManager().getMessageDBStore().getMessageByFlag(messageFlag);
        				if (messageModel != null) {
-       					updateSendMessage(account, messageModel, 0);
+       					updateSendMessage(account, messageModel, MessageModel.STATUS_SENDING);
        				}
             	   }else{
                 	   AsyncQueueExecutorWithDB.getInstance().executeDelayed(new Runnable() {
@@ -101,7 +101,7 @@ public class MessageSenderImpl {
                        		if(retryCount == 0){
                    				MessageModel messageModel = account.getDBStoreManager().getMessageDBStore().getMessageByFlag(messageFlag);
                    				if (messageModel != null) {
-                   					updateSendMessage(account, messageModel, -1);
+                   					updateSendMessage(account, messageModel, MessageModel.STATUS_SEND_FAIL);
                    				}
             				   }else{
                         	   sendChatMessage(retryCount-1, account, messageFlag, socketMessage);
@@ -118,7 +118,7 @@ public class MessageSenderImpl {
             	   			if(retryCount == 0){
                 				MessageModel messageModel = account.getDBStoreManager().getMessageDBStore().getMessageByFlag(messageFlag);
                 				if (messageModel != null) {
-                					updateSendMessage(account, messageModel, -1);
+                					updateSendMessage(account, messageModel, MessageModel.STATUS_SEND_FAIL);
                 				}
             	   			}else{
                 	   			sendChatMessage(retryCount-1, account, messageFlag, socketMessage);

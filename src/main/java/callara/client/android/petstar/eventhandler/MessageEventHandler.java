@@ -109,7 +109,7 @@ public class MessageEventHandler {
                     if (((UserMessageActivity) topActivity).getUid() == event.messageModel.getUserBean().uid) {// 正在与该用户聊天时只振动，不响铃
                         // In the open chat, type 3 gets neither sound nor vibration, and other
                         // types only vibrate. Sound is always passed as -1 here.
-                        if (event.messageModel != null && event.messageModel.getType() != 3) {
+                        if (event.messageModel != null && event.messageModel.getType() != MessageModel.TYPE_VOICE) {
                             mMessageBeepManagerUtils.playBeepSoundAndVibrate(-1, !account.isShowNoticeHasVibrate() ? -1 : 500);
                         }
                     } else {
@@ -289,40 +289,40 @@ public class MessageEventHandler {
         String lastMsg = messageCount <= 1 ? ""
                 : String.format(PetStringUtil.getString(R.string.pet_text_916), messageCount);
         if (account.isShowNoticeDetail()) {//是否显示通知详情
-            if (message.getType() == 1) {//文本消息
+            if (message.getType() == MessageModel.TYPE_TEXT) {//文本消息
                 lastMsg += message.getUserBean().getDisplayName() + ":" + message.getMsg();
-            } else if (message.getType() == 2) {
+            } else if (message.getType() == MessageModel.TYPE_IMAGE) {
                 lastMsg += message.getUserBean().getDisplayName() + ":" + PetStringUtil.getString(R.string.pet_text_950);
-            } else if (message.getType() == 3) {
+            } else if (message.getType() == MessageModel.TYPE_VOICE) {
                 lastMsg += message.getUserBean().getDisplayName() + ":" + PetStringUtil.getString(R.string.pet_text_599);
-            } else if (message.getType() == 4) {
+            } else if (message.getType() == MessageModel.TYPE_VIDEO) {
                 lastMsg += message.getUserBean().getDisplayName() + ":" + PetStringUtil.getString(R.string.pet_text_1037);
-            } else if (message.getType() == 5) {
+            } else if (message.getType() == MessageModel.TYPE_LOCATION) {
                 lastMsg += message.getUserBean().getDisplayName() + ":" + PetStringUtil.getString(R.string.pet_text_1077);
-            } else if (message.getType() == 6) {
+            } else if (message.getType() == MessageModel.TYPE_NEWS) {
                 // Types 6 and 8 replace the text instead of appending to it, which drops the count
                 // prefix.
                 lastMsg = message.getNewsMessageBean() != null && message.getNewsMessageBean().newsList != null && !message.getNewsMessageBean().newsList.isEmpty()
                         ? message.getNewsMessageBean().newsList.get(0).title
                         : PetStringUtil.getString(R.string.pet_text_709);
-            } else if (message.getType() == 7) {
+            } else if (message.getType() == MessageModel.TYPE_PET_CARD) {
                 lastMsg += message.getUserBean().getDisplayName() + ":" + PetStringUtil.getString(R.string.pet_text_156);
-            } else if (message.getType() == 9) {
+            } else if (message.getType() == MessageModel.TYPE_STICKER_FACE) {
                 MapFaceMessage mapFaceMessage = message.getMapFaceMessageBean();
                 lastMsg += message.getUserBean().getDisplayName() + ":" + "[" + mapFaceMessage.name + "]";
-            } else if (message.getType() == 8) {
+            } else if (message.getType() == MessageModel.TYPE_PICTURE_TEXT) {
                 List<PictureTextInfoBean> pictureTextList = message.getPictureTextMessageBean().articles;
                 lastMsg = pictureTextList != null && !pictureTextList.isEmpty() ? pictureTextList.get(0).title : PetStringUtil.getString(R.string.pet_text_1108);
-            } else if (message.getType() == 10) {
+            } else if (message.getType() == MessageModel.TYPE_SHARE) {
                 // Types 10 and 11 append their string without the ":" separator.
                 lastMsg += message.getUserBean().getDisplayName() + PetStringUtil.getString(R.string.pet_text_745);
-            } else if (message.getType() == 11) {
+            } else if (message.getType() == MessageModel.TYPE_GIFT) {
                 lastMsg += message.getUserBean().getDisplayName() + PetStringUtil.getString(R.string.message_chat_gift_title);
-            } else if (message.getType() == 13) {
+            } else if (message.getType() == MessageModel.TYPE_INSIDE_SHARE) {
                 InsideShareBean insideShareBean = message.getInsideShareBean();
                 // Type 13 shows no sender name.
                 lastMsg += PetStringUtil.getString(R.string.message_chat_inside_title) + insideShareBean.title;
-            } else if (message.getType() == 14) {
+            } else if (message.getType() == MessageModel.TYPE_DYNAMIC_TYPE) {
                 lastMsg += message.getUserBean().getDisplayName() + ":" + PetStringUtil.getString(R.string.message_chat_item_dynamic_text);
             } else {
                 // Only this fallback branch tolerates a null user bean. Chat messages reach the

@@ -225,12 +225,12 @@ public class MessageModel {
     public boolean isMessageSending(){
         // Statuses 0, 4 and 3 (sending, sending with progress, waiting for response) count as in
         // flight. A received message is never in flight, whatever its status.
-        return isSend == 1 && (status == 0 || status == 4 || status == 3);
+        return isSend == MessageModel.IS_SEND && (status == MessageModel.STATUS_SENDING || status == MessageModel.STATUS_SEND_PROGRESS || status == MessageModel.STATUS_SENDED_WAIT_RESPONSE);
     }
 
     public boolean isMessageSendFail(){
         // Statuses -1, 5 and 6 count as failed, and only for sent messages.
-        return isSend == 1 && (status == -1 || status == 5 || status == 6);
+        return isSend == MessageModel.IS_SEND && (status == MessageModel.STATUS_SEND_FAIL || status == MessageModel.STATUS_SENDED_BLACK || status == MessageModel.STATUS_SENDED_SAY_HELLO_EXCEED);
     }
 
     public void setStatus(int status) {
@@ -291,7 +291,7 @@ public class MessageModel {
     }
 
     public boolean isSend(){
-        return isSend == 1;
+        return isSend == MessageModel.IS_SEND;
     }
 
     public boolean isVoiceReaded(){

@@ -923,7 +923,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (event.messageModel == null) {
             return;
         }
-        if (event.messageModel.getTargetType() == 1 && event.messageModel.getTargetId() == mUid) {
+        if (event.messageModel.getTargetType() == MessageModel.TARGET_TYPE_PRIVATE_MESSAGE && event.messageModel.getTargetId() == mUid) {
             if (mMessagesListAdapter == null) {
                 return;
             }
@@ -941,7 +941,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (event.messageModel == null) {
             return;
         }
-        if (event.messageModel.getTargetType() == 1 && event.messageModel.getTargetId() == mUid) {
+        if (event.messageModel.getTargetType() == MessageModel.TARGET_TYPE_PRIVATE_MESSAGE && event.messageModel.getTargetId() == mUid) {
             if (mMessagesListAdapter == null) {
                 return;
             }
@@ -957,19 +957,19 @@ public class UserMessageActivity extends BaseChatActivity {
         if (event.messageModel == null) {
             return;
         }
-        if (event.messageModel.getTargetType() == 1 && event.messageModel.getTargetId() == mUid) {
+        if (event.messageModel.getTargetType() == MessageModel.TARGET_TYPE_PRIVATE_MESSAGE && event.messageModel.getTargetId() == mUid) {
             if (mMessagesListAdapter == null) {
                 return;
             }
             mMessagesListAdapter.updateMessage(event.messageModel);
             // A send result with status 6 shows the message_say_hello_excess toast.
-            if (event.messageModel.getStatus() == 6) {
+            if (event.messageModel.getStatus() == MessageModel.STATUS_SENDED_SAY_HELLO_EXCEED) {
                 ToastUtils.show(getContext(), PetStringUtil.getString(R.string.message_say_hello_excess));
             }
             // Type 3 with status 1 plays the beep and vibration. The player is created on first
             // use and released in onSafeRelease.
-            if (event.messageModel.getType() == 3
-                    && event.messageModel.getStatus() == 1) {
+            if (event.messageModel.getType() == MessageModel.TYPE_VOICE
+                    && event.messageModel.getStatus() == MessageModel.STATUS_SENDED) {
                 if (mBeepManagerUtils == null) {
                     mBeepManagerUtils = new BeepManagerUtils(getContext(), R.raw.after_upload_voice);
                 }
@@ -986,7 +986,7 @@ public class UserMessageActivity extends BaseChatActivity {
         if (event.messageModel == null) {
             return;
         }
-        if (event.messageModel.getTargetType() == 1 && event.messageModel.getTargetId() == mUid) {
+        if (event.messageModel.getTargetType() == MessageModel.TARGET_TYPE_PRIVATE_MESSAGE && event.messageModel.getTargetId() == mUid) {
             if (mMessagesListAdapter == null) {
                 return;
             }
@@ -1007,7 +1007,7 @@ public class UserMessageActivity extends BaseChatActivity {
             // The message is marked read right away because the chat is open.
             MessagingController.getInstance().setReadedWithId(getLoginAccount(), event.messageModel.getIdValue(), null);
             // The beep plays only while the screen is visible.
-            if (event.messageModel.getType() == 3 && isVisibleToUser()) {
+            if (event.messageModel.getType() == MessageModel.TYPE_VOICE && isVisibleToUser()) {
                 if (mBeepManagerUtils == null) {
                     mBeepManagerUtils = new BeepManagerUtils(getContext(), R.raw.after_upload_voice);
                 }
@@ -1030,7 +1030,7 @@ public class UserMessageActivity extends BaseChatActivity {
         MessageModel receiveMessageModel = null;
         for (int i = 0, size = event.messageModels.size(); i < size; i++) {
             MessageModel newMessageModel = event.messageModels.get(i);
-            if (newMessageModel.getTargetType() == 1 && newMessageModel.getTargetId() == mUid) {
+            if (newMessageModel.getTargetType() == MessageModel.TARGET_TYPE_PRIVATE_MESSAGE && newMessageModel.getTargetId() == mUid) {
                 mMessagesListAdapter.addNewMessage(newMessageModel);
                 // Only the last matching message's user bean is adopted below.
                 receiveMessageModel = newMessageModel;

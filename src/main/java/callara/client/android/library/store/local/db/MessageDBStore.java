@@ -162,7 +162,7 @@ public class MessageDBStore {
             // Only outgoing messages (IsSend 1) with this status are returned, unpaged and
             // unordered.
             Query<MessageModel> query = queryBuilder
-                    .where(MessageModelDao.Properties.IsSend.eq(1),
+                    .where(MessageModelDao.Properties.IsSend.eq(MessageModel.IS_SEND),
                             MessageModelDao.Properties.Status.eq(status))
                     .build();
             List<MessageModel> list = query.list();
@@ -245,7 +245,7 @@ public class MessageDBStore {
                     .where(MessageModelDao.Properties.TargetType.eq(targetType),
                             MessageModelDao.Properties.TargetId.eq(targetId),
                             MessageModelDao.Properties.Type.eq(type),
-                            MessageModelDao.Properties.IsSend.eq(0),
+                            MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
                             MessageModelDao.Properties.Tag1.eq(status),
                             MessageModelDao.Properties._id.gt(_id))
                     .limit(1)
@@ -268,7 +268,7 @@ public class MessageDBStore {
             // getPetCardMessageBean(), so all Type 7 rows are loaded and filtered in memory. If
             // reading any card bean throws, the result is an empty list.
             Query<MessageModel> query = queryBuilder
-                    .where(MessageModelDao.Properties.Type.eq(7))
+                    .where(MessageModelDao.Properties.Type.eq(MessageModel.TYPE_PET_CARD))
                     .build();
             List<MessageModel> messages = query.list();
             if(messages != null) {
@@ -298,9 +298,9 @@ public class MessageDBStore {
             // Unread incoming Type 6 messages. Throughout this class, unread means IsSend 0 and
             // Status 0, and marking read sets Status to 1.
             CountQuery<MessageModel> query = queryBuilder
-                    .where(MessageModelDao.Properties.Type.eq(6),
-                            MessageModelDao.Properties.IsSend.eq(0),
-                            MessageModelDao.Properties.Status.eq(0))
+                    .where(MessageModelDao.Properties.Type.eq(MessageModel.TYPE_NEWS),
+                            MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                            MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD))
                     .buildCount();
             long count = query.count();
             return count;
@@ -390,8 +390,8 @@ public class MessageDBStore {
             CountQuery<MessageModel> query = queryBuilder
                     .where(MessageModelDao.Properties.TargetId.eq(targetId),
                             MessageModelDao.Properties.TargetType.eq(targetType),
-                            MessageModelDao.Properties.IsSend.eq(0),
-                            MessageModelDao.Properties.Status.eq(0))
+                            MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                            MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD))
                     .buildCount();
             long count =  query.count();
             return count;
@@ -408,8 +408,8 @@ public class MessageDBStore {
             MessageModelDao dao = getMessageDao();
             QueryBuilder<MessageModel> queryBuilder = dao.queryBuilder();
             CountQuery<MessageModel> query = queryBuilder
-                    .where(MessageModelDao.Properties.IsSend.eq(0),
-                            MessageModelDao.Properties.Status.eq(0))
+                    .where(MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                            MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD))
                     .buildCount();
             long count =  query.count();
             return count;
@@ -429,13 +429,13 @@ public class MessageDBStore {
             Query<MessageModel> query = queryBuilder
                     .where(MessageModelDao.Properties.TargetId.eq(targetId), 
                             MessageModelDao.Properties.TargetType.eq(targetType), 
-                            MessageModelDao.Properties.IsSend.eq(0),
-                            MessageModelDao.Properties.Status.eq(0))
+                            MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                            MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD))
                     .build();
             List<MessageModel> list = query.list();
             if (list != null && !list.isEmpty()) {
                 for (MessageModel message : list) {
-                    message.setStatus(1);
+                    message.setStatus(MessageModel.STATUS_READED);
                 }
                 dao.updateInTx(list);
             }
@@ -459,7 +459,7 @@ public class MessageDBStore {
                     .limit(1).build();
             MessageModel message = query.unique();
             if (message != null) {
-                message.setStatus(1);
+                message.setStatus(MessageModel.STATUS_READED);
                 dao.update(message);
                 return true;
             }
@@ -478,13 +478,13 @@ public class MessageDBStore {
             MessageModelDao dao = getMessageDao();
             QueryBuilder<MessageModel> queryBuilder = dao.queryBuilder();
             Query<MessageModel> query = queryBuilder
-                    .where(MessageModelDao.Properties.IsSend.eq(0),
-                            MessageModelDao.Properties.Status.eq(0))
+                    .where(MessageModelDao.Properties.IsSend.eq(MessageModel.IS_RECEIVE),
+                            MessageModelDao.Properties.Status.eq(MessageModel.STATUS_UNREAD))
                     .build();
             List<MessageModel> list = query.list();
             if (list != null && !list.isEmpty()) {
                 for (MessageModel message : list) {
-                    message.setStatus(1);
+                    message.setStatus(MessageModel.STATUS_READED);
                 }
                 dao.updateInTx(list);
             }

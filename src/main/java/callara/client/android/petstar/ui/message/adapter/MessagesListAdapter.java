@@ -414,7 +414,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             if (object instanceof MessageModel) {
                 MessageModel messageModel = (MessageModel) object;
                 //宠物名片消息
-                if (messageModel.getType() == 7) {
+                if (messageModel.getType() == MessageModel.TYPE_PET_CARD) {
                     messageModel.setMsg(petBean.toJsonString());
                     notifyItemChanged(translatePosition(i));
                 }
@@ -653,25 +653,25 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
         if (obj instanceof MessageModel) {
             MessageModel messageModel = (MessageModel) obj;
             int type = messageModel.getType();
-            if (type == 1) {
-                if (messageModel.getIsSend() == 1) {
+            if (type == MessageModel.TYPE_TEXT) {
+                if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                     return 1;
                 } else {
                     return 2;
                 }
-            } else if (type == 2) {
-                if (messageModel.getIsSend() == 1) {
+            } else if (type == MessageModel.TYPE_IMAGE) {
+                if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                     return 3;
                 } else {
                     return 4;
                 }
-            } else if (type == 3) {
-                if (messageModel.getIsSend() == 1) {
+            } else if (type == MessageModel.TYPE_VOICE) {
+                if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                     return 5;
                 } else {
                     return 6;
                 }
-            } else if (type == 6) {
+            } else if (type == MessageModel.TYPE_NEWS) {
                 // A news message with exactly one item uses the single layout. Any other count,
                 // including zero, uses the multi layout.
                 if (messageModel.getNewsMessageBean() != null && messageModel.getNewsMessageBean().newsList.size() == 1) {
@@ -679,31 +679,31 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 } else {
                     return 8;  //多条新闻
                 }
-            } else if (type == 4) {
-                if (messageModel.getIsSend() == 1) {
+            } else if (type == MessageModel.TYPE_VIDEO) {
+                if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                     return 9;
                 } else {
                     return 10;
                 }
-            } else if (type == 7) {
-                if (messageModel.getIsSend() == 1) {
+            } else if (type == MessageModel.TYPE_PET_CARD) {
+                if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                     return 11;
                 } else {
                     return 12;
                 }
-            } else if (type == 5) {
-                if (messageModel.getIsSend() == 1) {
+            } else if (type == MessageModel.TYPE_LOCATION) {
+                if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                     return 13;
                 } else {
                     return 14;
                 }
-            } else if (type == 9) {
-                if (messageModel.getIsSend() == 1) {
+            } else if (type == MessageModel.TYPE_STICKER_FACE) {
+                if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                     return 15;
                 } else {
                     return 16;
                 }
-            } else if (type == 8) {
+            } else if (type == MessageModel.TYPE_PICTURE_TEXT) {
                 // Picture-text messages: a single article with no message image and no article
                 // icon gives 17 (text only), a single article with an image gives 18, and more
                 // than one article gives 19. A missing bean or an empty article list gives -1.
@@ -721,21 +721,21 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                     }
                 }
                 return -1;
-            } else if (type == 10) {
+            } else if (type == MessageModel.TYPE_SHARE) {
                 return 21;
-            } else if (type == 11) {
-                if (messageModel.getIsSend() == 1) {
+            } else if (type == MessageModel.TYPE_GIFT) {
+                if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                     return 22;
                 }else{
                     return 23;
                 }
-            } else if (type == 13) {
-                if (messageModel.getIsSend() == 1) {
+            } else if (type == MessageModel.TYPE_INSIDE_SHARE) {
+                if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                     return 24;
                 }else{
                     return 25;
                 }
-            } else if (type == 14) {
+            } else if (type == MessageModel.TYPE_DYNAMIC_TYPE) {
                 //动态类型
                 return 26;
             } else {
@@ -909,7 +909,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             // A message counts as incoming when its user is not "ME" and getIsSend() is not 1.
             // Incoming rows show the target user's avatar, or an empty Uri when there is none. All
             // other rows show the logged-in account's avatar.
-            if (!"ME".equals(messageModel.getUser()) && messageModel.getIsSend() != 1) {
+            if (!"ME".equals(messageModel.getUser()) && messageModel.getIsSend() != MessageModel.IS_SEND) {
                 iconUri = mTargetUser != null ? mTargetUser.getBigIconUri() : Uri.EMPTY;
             } else {
                 iconUri = AccountManager.getInstance().getLoginAccount().getBigIconUri();
@@ -931,42 +931,42 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
             // For sent messages, status -1, 6 and 5 show the retry icon, and 5 also shows the
             // black flag. Status 0, 3 and 4 show the spinner, but only when checkSending is true.
             // Status 1 and any other value show nothing.
-            if (messageModel.getIsSend() == 1) {
+            if (messageModel.getIsSend() == MessageModel.IS_SEND) {
                 //发送失败的消息，在界面上可见，可以点击重发
-                if (messageModel.getStatus() == -1) {
+                if (messageModel.getStatus() == MessageModel.STATUS_SEND_FAIL) {
                     retry.setVisibility(View.VISIBLE);
                     retry.setOnClickListener(retrySendClickListener);
                 }
                 //这条消息是发送成功的
-                else if(messageModel.getStatus() == 1){
+                else if(messageModel.getStatus() == MessageModel.STATUS_SENDED){
 
-                } else if (messageModel.getStatus() == 6) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SENDED_SAY_HELLO_EXCEED) {
                     retry.setVisibility(View.VISIBLE);
                     retry.setOnClickListener(retrySendClickListener);
-                } else if (messageModel.getStatus() == 5) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SENDED_BLACK) {
                     retry.setVisibility(View.VISIBLE);
                     retry.setOnClickListener(retrySendClickListener);
                     if (blackFlag != null) {
                         blackFlag.setVisibility(View.VISIBLE);
                     }
-                } else if (messageModel.getStatus() == 0) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SENDING) {
                     // Holders bound with checkSending false never show a spinner, whatever their
                     // status: the unknown, picture-text, share and dynamic rows.
                     if (checkSending) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                } else if (messageModel.getStatus() == 3) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SENDED_WAIT_RESPONSE) {
                     if (checkSending) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
-                } else if (messageModel.getStatus() == 4) {
+                } else if (messageModel.getStatus() == MessageModel.STATUS_SEND_PROGRESS) {
                     if (checkSending) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (messageModel.getIsSend() == 0) {
+            } else if (messageModel.getIsSend() == MessageModel.IS_RECEIVE) {
                 //接收的语音消息正在下载
-                if (messageModel.getType() == 3) {
+                if (messageModel.getType() == MessageModel.TYPE_VOICE) {
                     VoiceMessage voiceMessageBean = messageModel.getVoiceMessageBean();
                     if (voiceMessageBean != null && voiceMessageBean.voiceUri != null) {
                         String downloadTag = voiceMessageBean.voiceUri.toString();
@@ -1011,7 +1011,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
         public View.OnLongClickListener messageItemOnLongClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (messageModel.getType() == 1) {
+                if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                     if (mChatActivity.get() != null) {
                         DraviDorDialogBuilder dialogBuilder = new DraviDorDialogBuilder(mChatActivity.get());
                         dialogBuilder.items(new String[]{PetStringUtil.getString(R.string.pet_text_475), PetStringUtil.getString(R.string.pet_text_314), PetStringUtil.getString(R.string.pet_text_48)}).itemsCallback(new MaterialDialog.ListCallback() {
@@ -1029,13 +1029,13 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                                     if (mChatActivity.get() != null) {
                                         String forwardContent = null;
                                         //如果转发的是文本类型，则需要将文本内容发送过去，如果时非文本内容，则发送爱宠提示
-                                        if (messageModel.getType() == 1) {
+                                        if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                                             forwardContent = messageModel.getMsg();
-                                        } else if (messageModel.getType() == 2) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                                             forwardContent = PetStringUtil.getString(R.string.pet_text_950);
-                                        } else if (messageModel.getType() == 4) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_VIDEO) {
                                             forwardContent = PetStringUtil.getString(R.string.pet_text_1037);
-                                        } else if (messageModel.getType() == 5) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_LOCATION) {
                                             forwardContent = PetStringUtil.getString(R.string.pet_text_1077);
                                         } else {
                                             forwardContent = PetStringUtil.getString(R.string.pet_text_1363);
@@ -1058,7 +1058,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                             }
                         }).show();
                     }
-                } else if (messageModel.getType() == 2 || messageModel.getType() == 4 || messageModel.getType() == 5) {
+                } else if (messageModel.getType() == MessageModel.TYPE_IMAGE || messageModel.getType() == MessageModel.TYPE_VIDEO || messageModel.getType() == MessageModel.TYPE_LOCATION) {
                     if (mChatActivity.get() != null) {
                         DraviDorDialogBuilder dialogBuilder = new DraviDorDialogBuilder(mChatActivity.get());
                         dialogBuilder.items(new String[]{PetStringUtil.getString(R.string.pet_text_48), PetStringUtil.getString(R.string.pet_text_314)}).itemsCallback(new MaterialDialog.ListCallback() {
@@ -1080,13 +1080,13 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                                     if (mChatActivity.get() != null) {
                                         String forwardContent = null;
                                         //如果转发的是文本类型，则需要将文本内容发送过去，如果时非文本内容，则发送爱宠提示
-                                        if (messageModel.getType() == 1) {
+                                        if (messageModel.getType() == MessageModel.TYPE_TEXT) {
                                             forwardContent = messageModel.getMsg();
-                                        } else if (messageModel.getType() == 2) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                                             forwardContent = PetStringUtil.getString(R.string.pet_text_950);
-                                        } else if (messageModel.getType() == 4) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_VIDEO) {
                                             forwardContent = PetStringUtil.getString(R.string.pet_text_1037);
-                                        } else if (messageModel.getType() == 5) {
+                                        } else if (messageModel.getType() == MessageModel.TYPE_LOCATION) {
                                             forwardContent = PetStringUtil.getString(R.string.pet_text_1077);
                                         } else {
                                             forwardContent = PetStringUtil.getString(R.string.pet_text_1363);
@@ -1097,7 +1097,7 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                             }
                         }).show();
                     }
-                } else if (messageModel.getType() == 3 || messageModel.getType() == 7 || messageModel.getType() == 9 || messageModel.getType() == 8 || messageModel.getType() == 10 || messageModel.getType() == 14 || messageModel.getType() == 11 || messageModel.getType() == 13) {
+                } else if (messageModel.getType() == MessageModel.TYPE_VOICE || messageModel.getType() == MessageModel.TYPE_PET_CARD || messageModel.getType() == MessageModel.TYPE_STICKER_FACE || messageModel.getType() == MessageModel.TYPE_PICTURE_TEXT || messageModel.getType() == MessageModel.TYPE_SHARE || messageModel.getType() == MessageModel.TYPE_DYNAMIC_TYPE || messageModel.getType() == MessageModel.TYPE_GIFT || messageModel.getType() == MessageModel.TYPE_INSIDE_SHARE) {
                     if (mChatActivity.get() != null) {
                         DraviDorDialogBuilder dialogBuilder = new DraviDorDialogBuilder(mChatActivity.get());
                         dialogBuilder.items(new String[]{PetStringUtil.getString(R.string.pet_text_48)}).itemsCallback(new MaterialDialog.ListCallback() {
@@ -1213,13 +1213,13 @@ public final class MessagesListAdapter extends RecyclerViewHeaderAdapter<Recycle
                 // Opens a gallery of every image message in list order that has a source Uri,
                 // starting at the one tapped, matched by getMessageId. If the tapped image has no
                 // source Uri, the gallery opens at index 0.
-                if (messageModel.getType() == 2) {
+                if (messageModel.getType() == MessageModel.TYPE_IMAGE) {
                     List<String> imageList = new ArrayList<>();
                     int currentPosition = 0;
                     for (Object object : mMessageItems) {
                         if (object != null && object instanceof MessageModel) {
                             MessageModel model = (MessageModel) object;
-                            if (model.getType() == 2) {
+                            if (model.getType() == MessageModel.TYPE_IMAGE) {
                                 ImageMessage imageMessage = model.getImageMessageBean(BaseApplication.app);
                                 if (imageMessage != null && imageMessage.srcImageUri != null) {
                                     imageList.add(imageMessage.srcImageUri.toString());

@@ -195,17 +195,17 @@ public abstract class MessageChatModel extends YCEpoxyModelWithHolder<MessageCha
         // The color is reset on every call because type 11 switches it to c507daf, and the view is
         // reused across rows.
         lastmsgView.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c999999));
-        if (message.getType() == 1) {
+        if (message.getType() == MessageModel.TYPE_TEXT) {
             lastmsgView.setText(message.getMsg());
-        } else if (message.getType() == 2) {
+        } else if (message.getType() == MessageModel.TYPE_IMAGE) {
             lastmsgView.setText(PetStringUtil.getString(R.string.pet_text_950));
-        } else if (message.getType() == 3) {
+        } else if (message.getType() == MessageModel.TYPE_VOICE) {
             lastmsgView.setText(PetStringUtil.getString(R.string.pet_text_599));
-        } else if (message.getType() == 4) {
+        } else if (message.getType() == MessageModel.TYPE_VIDEO) {
             lastmsgView.setText(PetStringUtil.getString(R.string.pet_text_1037));
-        } else if (message.getType() == 5) {
+        } else if (message.getType() == MessageModel.TYPE_LOCATION) {
             lastmsgView.setText(PetStringUtil.getString(R.string.pet_text_1077));
-        } else if (message.getType() == 6) {
+        } else if (message.getType() == MessageModel.TYPE_NEWS) {
             NewsMessage newsMsg = message.getNewsMessageBean();
             // Only the first news entry's title is shown. An empty list falls back to
             // pet_text_1267.
@@ -216,11 +216,11 @@ public abstract class MessageChatModel extends YCEpoxyModelWithHolder<MessageCha
             } else {
                 lastmsgView.setText(PetStringUtil.getString(R.string.pet_text_1267));
             }
-        } else if (message.getType() == 7) {
+        } else if (message.getType() == MessageModel.TYPE_PET_CARD) {
             lastmsgView.setText(PetStringUtil.getString(R.string.pet_text_156));
-        } else if (message.getType() == 9) {
+        } else if (message.getType() == MessageModel.TYPE_STICKER_FACE) {
             lastmsgView.setText("[" + message.getMapFaceMessageBean().name + "]");
-        } else if (message.getType() == 8) {
+        } else if (message.getType() == MessageModel.TYPE_PICTURE_TEXT) {
             List<PictureTextInfoBean> items = message.getPictureTextMessageBean().articles;
             // A null or empty article list falls back to pet_text_1108. Otherwise the first
             // article's title is used.
@@ -229,15 +229,15 @@ public abstract class MessageChatModel extends YCEpoxyModelWithHolder<MessageCha
             } else {
                 lastmsgView.setText(PetStringUtil.getString(R.string.pet_text_1108));
             }
-        } else if (message.getType() == 10) {
+        } else if (message.getType() == MessageModel.TYPE_SHARE) {
             lastmsgView.setText(PetStringUtil.getString(R.string.pet_text_1040));
-        } else if (message.getType() == 11) {
+        } else if (message.getType() == MessageModel.TYPE_GIFT) {
             lastmsgView.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c507daf));
             lastmsgView.setText(PetStringUtil.getString(R.string.message_chat_gift_title));
-        } else if (message.getType() == 13) {
+        } else if (message.getType() == MessageModel.TYPE_INSIDE_SHARE) {
             InsideShareBean insideBean = message.getInsideShareBean();
             lastmsgView.setText(PetStringUtil.getString(R.string.message_chat_inside_title) + insideBean.title);
-        } else if (message.getType() == 14) {
+        } else if (message.getType() == MessageModel.TYPE_DYNAMIC_TYPE) {
             lastmsgView.setText(PetStringUtil.getString(R.string.message_chat_item_dynamic_text));
         } else {
             lastmsgView.setText(PetStringUtil.getString(R.string.pet_text_331));
@@ -248,7 +248,7 @@ public abstract class MessageChatModel extends YCEpoxyModelWithHolder<MessageCha
         String json = lastmsgView.getText().toString();
         // Messages with getIsSend() == 1 use the single-argument pet_text_242 format. Others use
         // somebody_s with the chater name first and the summary second.
-        if (message.getIsSend() == 1) {
+        if (message.getIsSend() == MessageModel.IS_SEND) {
             lastmsgView.setText(String.format(PetStringUtil.getString(R.string.pet_text_242), json));
         } else {
             lastmsgView.setText(String.format(PetStringUtil.getString(R.string.somebody_s), chatModel.getChaterName(), json));

@@ -162,17 +162,17 @@ public abstract class MessageSystemItem extends YCEpoxyModelWithHolder<MessageSy
      */
     private void setLastMsg(TextView lastMsgView, MessageModel model, ChatModel mChatModel, boolean isAttentionChat) {
         lastMsgView.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c999999));
-        if (model.getType() == 1) {
+        if (model.getType() == MessageModel.TYPE_TEXT) {
             lastMsgView.setText(model.getMsg());
-        } else if (model.getType() == 2) {
+        } else if (model.getType() == MessageModel.TYPE_IMAGE) {
             lastMsgView.setText(PetStringUtil.getString(R.string.pet_text_950));
-        } else if (model.getType() == 3) {
+        } else if (model.getType() == MessageModel.TYPE_VOICE) {
             lastMsgView.setText(PetStringUtil.getString(R.string.pet_text_599));
-        } else if (model.getType() == 4) {
+        } else if (model.getType() == MessageModel.TYPE_VIDEO) {
             lastMsgView.setText(PetStringUtil.getString(R.string.pet_text_1037));
-        } else if (model.getType() == 5) {
+        } else if (model.getType() == MessageModel.TYPE_LOCATION) {
             lastMsgView.setText(PetStringUtil.getString(R.string.pet_text_1077));
-        } else if (model.getType() == 6) {
+        } else if (model.getType() == MessageModel.TYPE_NEWS) {
             NewsMessage newsMessageBean = model.getNewsMessageBean();
             // Copying into an ArrayList throws if newsList is null, so both the news bean and its
             // list must be non-null. Only the first entry's title is shown.
@@ -182,12 +182,12 @@ public abstract class MessageSystemItem extends YCEpoxyModelWithHolder<MessageSy
             } else {
                 lastMsgView.setText(PetStringUtil.getString(R.string.pet_text_1267));
             }
-        } else if (model.getType() == 7) {
+        } else if (model.getType() == MessageModel.TYPE_PET_CARD) {
             lastMsgView.setText(PetStringUtil.getString(R.string.pet_text_156));
-        } else if (model.getType() == 9) {
+        } else if (model.getType() == MessageModel.TYPE_STICKER_FACE) {
             // Shows the name in brackets, so "x" becomes "[x]". A null name becomes "[null]".
             lastMsgView.setText("[" + (model.getMapFaceMessageBean().name) + "]");
-        } else if (model.getType() == 8) {
+        } else if (model.getType() == MessageModel.TYPE_PICTURE_TEXT) {
             // A null or empty articles list falls back to the placeholder.
             List<PictureTextInfoBean> tmpData = model.getPictureTextMessageBean().articles;
             if (tmpData != null && !tmpData.isEmpty()) {
@@ -195,17 +195,17 @@ public abstract class MessageSystemItem extends YCEpoxyModelWithHolder<MessageSy
             } else {
                 lastMsgView.setText(PetStringUtil.getString(R.string.pet_text_1108));
             }
-        } else if (model.getType() == 10) {
+        } else if (model.getType() == MessageModel.TYPE_SHARE) {
             lastMsgView.setText(PetStringUtil.getString(R.string.pet_text_1040));
-        } else if (model.getType() == 11) {
+        } else if (model.getType() == MessageModel.TYPE_GIFT) {
             lastMsgView.setTextColor(ContextCompat.getColor(BaseApplication.app, R.color.c507daf));
             lastMsgView.setText(PetStringUtil.getString(R.string.message_chat_gift_title));
-        } else if (model.getType() == 13) {
+        } else if (model.getType() == MessageModel.TYPE_INSIDE_SHARE) {
             InsideShareBean insideShareBean = model.getInsideShareBean();
             // The inside-share bean must be non-null. Its title is appended directly after the
             // prefix string.
             lastMsgView.setText(PetStringUtil.getString(R.string.message_chat_inside_title) + insideShareBean.title);
-        } else if (model.getType() == 14) {
+        } else if (model.getType() == MessageModel.TYPE_DYNAMIC_TYPE) {
             lastMsgView.setText(PetStringUtil.getString(R.string.message_chat_item_dynamic_text));
         } else {
             // Any type without a branch above, 12 included, gets the generic text.
@@ -217,7 +217,7 @@ public abstract class MessageSystemItem extends YCEpoxyModelWithHolder<MessageSy
             // chosen. Because of toString(), any spans from fromHtml are dropped.
             String c = lastMsgView.getText().toString();
             // 1 marks a message sent by the current user
-            if (model.getIsSend() == 1) {
+            if (model.getIsSend() == MessageModel.IS_SEND) {
                 lastMsgView.setText(String.format(PetStringUtil.getString(R.string.pet_text_242), c));
             } else {
                 lastMsgView.setText(String.format(PetStringUtil.getString(R.string.somebody_s), mChatModel.getChaterName(), c));
