@@ -17,7 +17,6 @@ import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import callara.client.android.library.BaseApplication;
-import callara.client.android.library.bean.ImageUrlBean;
 import callara.client.android.library.bean.MediaBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.autoplay.AutoPlayListItem;
@@ -264,9 +263,9 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
         if(getHolder() == null) {
             return 0;
         } else {
-            ((SampleVideoHolder) getHolder()).videoView.getLocalVisibleRect(this.mCurrentViewRect);
-            ((SampleVideoHolder) getHolder()).videoView.getGlobalVisibleRect(this.mCurrentGlobalRect);
-            int height = ((SampleVideoHolder) getHolder()).videoView.getHeight();
+            getHolder().videoView.getLocalVisibleRect(this.mCurrentViewRect);
+            getHolder().videoView.getGlobalVisibleRect(this.mCurrentGlobalRect);
+            int height = getHolder().videoView.getHeight();
             int percents;
             // Fully inside locally. It counts as 100 only when the global rect is below the top
             // edge and its bottom exceeds the view height, otherwise 0.
@@ -328,7 +327,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                 // because setChecked fires mOnCheckedChangeListener, which writes isMute back from
                 // the checked state and applies it to the view.
                 DynamicMainFragment.isMute = needMute;
-                ((SampleVideoHolder)getHolder()).volumeCheckView.setChecked(!DynamicMainFragment.isMute);
+                getHolder().volumeCheckView.setChecked(!DynamicMainFragment.isMute);
                 if(mVideoPlayer == null) {
                     mVideoPlayer = new IJKMediaPlayerImpl(mActivityRef.get());
                 } else {
@@ -356,7 +355,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                         if(DynamicSampleVideoModel.this.getHolder() == null) {
                             return;
                         }
-                        ((SampleVideoHolder) DynamicSampleVideoModel.this.getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                        DynamicSampleVideoModel.this.getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                         playVideoError();
                     }
 
@@ -375,7 +374,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                         if(DynamicSampleVideoModel.this.getHolder() == null) {
                             return;
                         }
-                        ((SampleVideoHolder) DynamicSampleVideoModel.this.getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                        DynamicSampleVideoModel.this.getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                         playVideoError();
                     }
 
@@ -383,7 +382,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                         if(DynamicSampleVideoModel.this.getHolder() == null) {
                             return;
                         }
-                        ((SampleVideoHolder) DynamicSampleVideoModel.this.getHolder()).videoView.postDelayed(mStartPlayRunnable, 200L);
+                        DynamicSampleVideoModel.this.getHolder().videoView.postDelayed(mStartPlayRunnable, 200L);
                     }
 
                     public void onPausePlaying(AbsPlayer absPlayer) {
@@ -391,7 +390,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                             return;
                         }
 
-                        ((SampleVideoHolder) DynamicSampleVideoModel.this.getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                        DynamicSampleVideoModel.this.getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                         setProgressVisibility(View.GONE);
                         setPlayButtonVisibility(View.VISIBLE);
                         setThumbViewVisibility(View.VISIBLE);
@@ -401,7 +400,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                         if(DynamicSampleVideoModel.this.getHolder() == null) {
                             return;
                         }
-                        ((SampleVideoHolder) DynamicSampleVideoModel.this.getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                        DynamicSampleVideoModel.this.getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                         setProgressVisibility(View.GONE);
                         setPlayButtonVisibility(View.VISIBLE);
                         setThumbViewVisibility(View.VISIBLE);
@@ -423,7 +422,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                         if(DynamicSampleVideoModel.this.getHolder() == null) {
                             return;
                         }
-                        ((SampleVideoHolder) DynamicSampleVideoModel.this.getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                        DynamicSampleVideoModel.this.getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                         setProgressVisibility(View.GONE);
                         setPlayButtonVisibility(View.VISIBLE);
                         setThumbViewVisibility(View.VISIBLE);
@@ -433,7 +432,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
                         if(DynamicSampleVideoModel.this.getHolder() == null) {
                             return;
                         }
-                        ((SampleVideoHolder) DynamicSampleVideoModel.this.getHolder()).videoView.removeCallbacks(mStartPlayRunnable);
+                        DynamicSampleVideoModel.this.getHolder().videoView.removeCallbacks(mStartPlayRunnable);
                         playVideoError();
                     }
 
@@ -448,8 +447,8 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
 
                 mVideoPlayer.setVideoModel(videoModel);
 
-                ((SampleVideoHolder)getHolder()).videoView.setup(mActivityRef.get(), mVideoPlayer, null);
-                ((SampleVideoHolder)getHolder()).videoView.startPlay();
+                getHolder().videoView.setup(mActivityRef.get(), mVideoPlayer, null);
+                getHolder().videoView.startPlay();
             }
         }
     }
@@ -462,7 +461,7 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
         if(getHolder() == null) {
             return;
         }
-        ((SampleVideoHolder)getHolder()).videoView.stopPlay();
+        getHolder().videoView.stopPlay();
         if(mVideoPlayer != null) {
             mVideoPlayer.stopAndRelease();
             mVideoPlayer.clearYCPlayCallback();
@@ -494,29 +493,29 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
         if(getHolder() == null) {
             return;
         }
-        ((SampleVideoHolder)getHolder()).videoProgressView.setVisibility(visibility);
+        getHolder().videoProgressView.setVisibility(visibility);
     }
 
     private void setPlayButtonVisibility(int visibility) {
         if(getHolder() == null) {
             return;
         }
-        ((SampleVideoHolder)getHolder()).playIconView.setVisibility(visibility);
+        getHolder().playIconView.setVisibility(visibility);
     }
 
     private void setThumbViewVisibility(int visibility) {
         if(getHolder() == null) {
             return;
         }
-        ((SampleVideoHolder)getHolder()).videoThumbImageView.setVisibility(visibility);
+        getHolder().videoThumbImageView.setVisibility(visibility);
     }
 
     private boolean isVideoPlaying() {
         if(getHolder() == null) {
             return false;
         }
-        if(getHolder()!= null && ((SampleVideoHolder)getHolder()).videoView != null) {
-            return ((SampleVideoHolder)getHolder()).videoView.isPlaying();
+        if(getHolder()!= null && getHolder().videoView != null) {
+            return getHolder().videoView.isPlaying();
         }
         return false;
     }
@@ -527,12 +526,12 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
      * For example, 720 px yields the 640 variant.
      */
     private String getBigImageUrl(Context context) {
-        String url = ((ImageUrlBean)this.mMediaBean.getImages().get(0)).image;
+        String url = this.mMediaBean.getImages().get(0).image;
         return context.getResources().getDisplayMetrics().widthPixels > 800 ? ImageDisplayer.getWebPPicUrl(url):(context.getResources().getDisplayMetrics().widthPixels > 480 ?ImageDisplayer.getWebPWh640PicUrl(url):ImageDisplayer.getWebPWh320PicUrl(url));
     }
 
     private String getSmallImageUrl() {
-        String url = ((ImageUrlBean)this.mMediaBean.getImages().get(0)).image;
+        String url = this.mMediaBean.getImages().get(0).image;
         return ImageDisplayer.getWebPWh160PicUrl(url);
     }
 
@@ -543,8 +542,8 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
     private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             DynamicMainFragment.isMute = !isChecked;
-            if(getHolder() != null && ((SampleVideoHolder)getHolder()).videoView != null) {
-                ((SampleVideoHolder)getHolder()).videoView.setMute(DynamicMainFragment.isMute);
+            if(getHolder() != null && getHolder().videoView != null) {
+                getHolder().videoView.setMute(DynamicMainFragment.isMute);
             }
 
         }
@@ -553,21 +552,21 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
      * Assumes a bound holder. It is only reached from click listeners set in bind.
      */
     private void showLikeAnim() {
-        ((SampleVideoHolder)getHolder()).likeIconView.setImageResource(DynamicUtils.getRandomHeartImageResource());
+        getHolder().likeIconView.setImageResource(DynamicUtils.getRandomHeartImageResource());
         AnimatorSet likeAnimatorSet = new AnimatorSet();
-        ObjectAnimator alphaOutAnimator = ObjectAnimator.ofFloat(((SampleVideoHolder)getHolder()).likeIconView, "alpha", new float[]{1.0F, 0.0F});
+        ObjectAnimator alphaOutAnimator = ObjectAnimator.ofFloat(getHolder().likeIconView, "alpha", new float[]{1.0F, 0.0F});
         // The fade-in and scale-up take 200 ms. The fade-out starts at 500 ms with the animator's
         // default duration, so the heart stays fully visible in between.
         alphaOutAnimator.setStartDelay(500L);
-        likeAnimatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(((SampleVideoHolder)getHolder()).likeIconView, "alpha", new float[]{0.0F, 1.0F}).setDuration(200L), ObjectAnimator.ofFloat(((SampleVideoHolder)getHolder()).likeIconView, "scaleX", new float[]{0.0F, 1.0F}).setDuration(200L), ObjectAnimator.ofFloat(((SampleVideoHolder)getHolder()).likeIconView, "scaleY", new float[]{0.0F, 1.0F}).setDuration(200L), alphaOutAnimator});
+        likeAnimatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(getHolder().likeIconView, "alpha", new float[]{0.0F, 1.0F}).setDuration(200L), ObjectAnimator.ofFloat(getHolder().likeIconView, "scaleX", new float[]{0.0F, 1.0F}).setDuration(200L), ObjectAnimator.ofFloat(getHolder().likeIconView, "scaleY", new float[]{0.0F, 1.0F}).setDuration(200L), alphaOutAnimator});
         likeAnimatorSet.addListener(new Animator.AnimatorListener() {
             // Visibility changes are posted to the view. On end, cancel or repeat the heart is set
             // invisible, not gone.
             public void onAnimationStart(Animator animation) {
-                ((SampleVideoHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     public void run() {
                         try {
-                            ((SampleVideoHolder)getHolder()).likeIconView.setVisibility(View.VISIBLE);
+                            getHolder().likeIconView.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -577,10 +576,10 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
             }
 
             public void onAnimationEnd(Animator animation) {
-                ((SampleVideoHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     public void run() {
                         try {
-                            ((SampleVideoHolder)getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -590,10 +589,10 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
             }
 
             public void onAnimationCancel(Animator animation) {
-                ((SampleVideoHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     public void run() {
                         try {
-                            ((SampleVideoHolder)getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -603,10 +602,10 @@ public abstract class DynamicSampleVideoModel extends YCEpoxyModelWithHolder<Dyn
             }
 
             public void onAnimationRepeat(Animator animation) {
-                ((SampleVideoHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     public void run() {
                         try {
-                            ((SampleVideoHolder)getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -343,7 +343,7 @@ public class MomentsDetailActivity extends PetstarActivity {
                 // The sticky join bar appears once the scroll offset passes the height of the
                 // header's top layout, and only while the user has not joined. For example, a top
                 // layout of 400 px shows the bar from offset 401.
-                int topViewHeight = ((MomentDetailHeadModel.MomentDetailHolder) mPostAdapter.mHeadModel.getHolder()).topLayout.getHeight();
+                int topViewHeight = mPostAdapter.mHeadModel.getHolder().topLayout.getHeight();
 
                 // Show the sticky join bar once the head's top layout has scrolled out of view
                 if (mMomentDetailBean != null && isShowStickLayout && mRecyclerView.computeVerticalScrollOffset() > topViewHeight) {

@@ -888,7 +888,7 @@ public class MomentsPostDetailActivity extends PetstarActivity {
         if (dto.article != null && dto.article.imageUrls != null && !dto.article.imageUrls.isEmpty()) {
             iconUrl = dto.article.imageUrls.get(0).image;
         } else if (dto.hasImage()) {
-            iconUrl = ((ImageUrlBean) dto.getImages().get(0)).image;
+            iconUrl = dto.getImages().get(0).image;
         }
         // The builder is reused between shares. Each call sets every platform's params again, so
         // no earlier post's data carries over.

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import callara.client.android.library.BaseApplication;
-import callara.client.android.library.bean.ImageUrlBean;
 import callara.client.android.library.bean.MediaBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.DynamicUtils;
@@ -118,7 +117,7 @@ public abstract class ChoiceTwoImageModel extends YCEpoxyModelWithHolder<ChoiceT
         if (mMediaBean.getImages().size() > index) {
             // Assumes every list element is an ImageUrlBean. Any other element throws
             // ClassCastException.
-            String url = ((ImageUrlBean) mMediaBean.getImages().get(index)).image;
+            String url = mMediaBean.getImages().get(index).image;
             if (context.getResources().getDisplayMetrics().widthPixels > 960) {
                 return ImageDisplayer.getWebPWh640PicUrl(url);
             } else {
@@ -130,7 +129,7 @@ public abstract class ChoiceTwoImageModel extends YCEpoxyModelWithHolder<ChoiceT
 
     private String getSmallImageUrl(int index) {
         if (mMediaBean.getImages().size() > index) {
-            String url = ((ImageUrlBean) mMediaBean.getImages().get(index)).image;
+            String url = mMediaBean.getImages().get(index).image;
             return ImageDisplayer.getWebPWh160PicUrl(url);
         }
         return null;
@@ -189,14 +188,14 @@ public abstract class ChoiceTwoImageModel extends YCEpoxyModelWithHolder<ChoiceT
      * the animator's default duration.
      */
     private void showLikeAnim() {
-        ((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView.setImageResource(DynamicUtils.getRandomHeartImageResource());
+        getHolder().likeIconView.setImageResource(DynamicUtils.getRandomHeartImageResource());
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator likeAlpha = ObjectAnimator.ofFloat(((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView, "alpha", 1f, 0f);
+        ObjectAnimator likeAlpha = ObjectAnimator.ofFloat(getHolder().likeIconView, "alpha", 1f, 0f);
         likeAlpha.setStartDelay(500);
         animatorSet.playTogether(
-                ObjectAnimator.ofFloat(((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView, "alpha", 0f, 1f).setDuration(200),
-                ObjectAnimator.ofFloat(((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView, "scaleX", 0f, 1f).setDuration(200),
-                ObjectAnimator.ofFloat(((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView, "scaleY", 0f, 1f).setDuration(200),
+                ObjectAnimator.ofFloat(getHolder().likeIconView, "alpha", 0f, 1f).setDuration(200),
+                ObjectAnimator.ofFloat(getHolder().likeIconView, "scaleX", 0f, 1f).setDuration(200),
+                ObjectAnimator.ofFloat(getHolder().likeIconView, "scaleY", 0f, 1f).setDuration(200),
                 likeAlpha);
         // Visibility changes are posted to the icon's queue and do not run inside the animator
         // callback. Exceptions are printed and swallowed. End, cancel and repeat all hide the icon
@@ -204,11 +203,11 @@ public abstract class ChoiceTwoImageModel extends YCEpoxyModelWithHolder<ChoiceT
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
-                ((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView.setVisibility(View.VISIBLE);
+                            getHolder().likeIconView.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -217,11 +216,11 @@ public abstract class ChoiceTwoImageModel extends YCEpoxyModelWithHolder<ChoiceT
             }
             @Override
             public void onAnimationEnd(Animator animator) {
-                ((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -232,11 +231,11 @@ public abstract class ChoiceTwoImageModel extends YCEpoxyModelWithHolder<ChoiceT
 
             @Override
             public void onAnimationCancel(Animator animator) {
-                ((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -246,11 +245,11 @@ public abstract class ChoiceTwoImageModel extends YCEpoxyModelWithHolder<ChoiceT
 
             @Override
             public void onAnimationRepeat(Animator animator) {
-                ((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView.post(new Runnable() {
+                getHolder().likeIconView.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            ((ChoiceTwoImageModel.TwoImageHolder)getHolder()).likeIconView.setVisibility(View.INVISIBLE);
+                            getHolder().likeIconView.setVisibility(View.INVISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

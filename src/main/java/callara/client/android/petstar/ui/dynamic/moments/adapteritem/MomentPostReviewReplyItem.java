@@ -65,14 +65,14 @@ public abstract class MomentPostReviewReplyItem extends AdapterItem<MomentsPostR
     private OnNotFastClickableSpanListener mUserListener = new OnNotFastClickableSpanListener() {
         @Override
         public void onSafeClickNotFast(TextView textView, String content) {
-            onClickUser((MomentsPostReviewReplyBean)model, ((MomentsPostReviewReplyBean)model).user);
+            onClickUser(model, model.user);
         }
     };
 
     private OnNotFastClickableSpanListener mAtUserListener = new OnNotFastClickableSpanListener() {
         @Override
         public void onSafeClickNotFast(TextView textView, String content) {
-            onClickUser((MomentsPostReviewReplyBean)model, ((MomentsPostReviewReplyBean)model).atUser);
+            onClickUser(model, model.atUser);
         }
     };
 

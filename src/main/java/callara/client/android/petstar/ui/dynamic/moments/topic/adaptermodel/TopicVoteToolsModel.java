@@ -342,9 +342,9 @@ public abstract class TopicVoteToolsModel extends YCEpoxyModelWithHolder<TopicVo
                 // Repaints the vote button exactly as bind does, so it turns active as soon as one
                 // id is held and inert when none are.
                 boolean selected = mItemAdapter != null && mItemAdapter.selectVoteIdList != null && !mItemAdapter.selectVoteIdList.isEmpty();
-                ((TopicVoteToolsModel.TopicVoteToolsHolder) getHolder()).button.setTextColor(ContextCompat.getColor(BaseApplication.app, selected ? R.color.c4f7daf : R.color.c999999));
-                ((TopicVoteToolsModel.TopicVoteToolsHolder) getHolder()).button.setBackgroundResource(selected ? R.drawable.corners_4f7daf_4_stroke_transparent_bg : R.drawable.corners_e7e7e7_4_stroke_transparent_bg);
-                ((TopicVoteToolsModel.TopicVoteToolsHolder) getHolder()).button.setOnClickListener(selected ? new OnNotFastClickListener() {
+                getHolder().button.setTextColor(ContextCompat.getColor(BaseApplication.app, selected ? R.color.c4f7daf : R.color.c999999));
+                getHolder().button.setBackgroundResource(selected ? R.drawable.corners_4f7daf_4_stroke_transparent_bg : R.drawable.corners_e7e7e7_4_stroke_transparent_bg);
+                getHolder().button.setOnClickListener(selected ? new OnNotFastClickListener() {
                     @Override
                     public void onSafeClickNotFast(View v) {
                         if (mItemAdapter != null && mItemAdapter.selectVoteIdList != null && !mItemAdapter.selectVoteIdList.isEmpty()) {
