@@ -137,7 +137,7 @@ public abstract class MessageReviewImageItem extends AdapterItem<UserCommentBean
         @Override
         public void onSafeClickNotFast(View v) {
             if (v == icon || v == name) {
-                onClickUser((UserCommentBean) model);
+                onClickUser(model);
             }
         }
     };

@@ -82,7 +82,7 @@ public abstract class MessageReviewTextItem extends AdapterItem<UserCommentBean>
         if (bean.type == 1) {
             // Type 1 dereferences the share review bean without a null check, so the bean must be
             // present for this type.
-            UserShareReviewBean userShareReviewBean = ((UserCommentBean) bean).getUserShareReviewBean();
+            UserShareReviewBean userShareReviewBean = bean.getUserShareReviewBean();
             time.setText(PetTimeUtils.timeFormat(userShareReviewBean.createTime));
             comment.setText(userShareReviewBean.content);
             content.setText(userShareReviewBean.shareContent);
@@ -96,7 +96,7 @@ public abstract class MessageReviewTextItem extends AdapterItem<UserCommentBean>
         } else if (bean.type == 4) {
             // For types 4 to 7, a null nested bean skips every update. Types other than 1, 4, 5, 6
             // and 7 leave time, comment and content untouched.
-            UserMomentsPostCommentBean userMomentsPostCommentBean = ((UserCommentBean) bean).getUserMomentsPostCommentBean();
+            UserMomentsPostCommentBean userMomentsPostCommentBean = bean.getUserMomentsPostCommentBean();
             if (userMomentsPostCommentBean != null) {
                 // A reviewType other than 1 or 2 leaves commentName unchanged, but the body fields
                 // are still set.
@@ -110,7 +110,7 @@ public abstract class MessageReviewTextItem extends AdapterItem<UserCommentBean>
                 time.setText(PetTimeUtils.timeFormat(userMomentsPostCommentBean.createTime));
             }
         } else if (bean.type == 5) {
-            UserExpertHelpCommentBean userExpertHelpCommentBean = ((UserCommentBean) bean).getUserExpertHelpCommentBean();
+            UserExpertHelpCommentBean userExpertHelpCommentBean = bean.getUserExpertHelpCommentBean();
             if (userExpertHelpCommentBean != null) {
                 // reviewType 2 shows the content, while 1 and 3 show the title. Any other value
                 // leaves commentName and content unchanged, but reply and time are still set.
@@ -128,7 +128,7 @@ public abstract class MessageReviewTextItem extends AdapterItem<UserCommentBean>
                 time.setText(PetTimeUtils.timeFormat(userExpertHelpCommentBean.createTime));
             }
         } else if (bean.type == 6) {
-            UserNewsCommentBean userNewsCommentBean = ((UserCommentBean) bean).getUserNewsCommentBean();
+            UserNewsCommentBean userNewsCommentBean = bean.getUserNewsCommentBean();
             if (userNewsCommentBean != null) {
                 commentName.setText(PetStringUtil.getString(R.string.reply_comment_message_title));
                 comment.setText(userNewsCommentBean.reply);
@@ -136,7 +136,7 @@ public abstract class MessageReviewTextItem extends AdapterItem<UserCommentBean>
                 time.setText(PetTimeUtils.timeFormat(userNewsCommentBean.createTime));
             }
         } else if (bean.type == 7) {
-            UserPartyCommentBean userPartyCommentBean = ((UserCommentBean) bean).getUserPartyCommentBean();
+            UserPartyCommentBean userPartyCommentBean = bean.getUserPartyCommentBean();
             if (userPartyCommentBean != null) {
                 commentName.setText(PetStringUtil.getString(R.string.reply_comment_message_title));
                 comment.setText(userPartyCommentBean.reply);

@@ -120,7 +120,7 @@ public abstract class PartyLayerReviewReplyItem extends AdapterItem<PartyReviewR
     private OnNotFastClickableSpanListener mUserListener = new OnNotFastClickableSpanListener() {
         @Override
         public void onSafeClickNotFast(TextView textView, String info) {
-            PartyReviewReplyBean param = (PartyReviewReplyBean) model;
+            PartyReviewReplyBean param = model;
             onClickUser(param, param.user);
         }
     };
@@ -128,7 +128,7 @@ public abstract class PartyLayerReviewReplyItem extends AdapterItem<PartyReviewR
     private OnNotFastClickableSpanListener mAtUserListener = new OnNotFastClickableSpanListener() {
         @Override
         public void onSafeClickNotFast(TextView textView, String info) {
-            PartyReviewReplyBean param = (PartyReviewReplyBean) model;
+            PartyReviewReplyBean param = model;
             onClickUser(param, param.atUser);
         }
     };

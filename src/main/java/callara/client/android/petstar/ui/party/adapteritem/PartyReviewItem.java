@@ -154,7 +154,7 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
     private View.OnLongClickListener mContentLongClickListener = new View.OnLongClickListener() {
         @Override
         public boolean onLongClick(View view) {
-            final PartyReviewBean param = (PartyReviewBean) model;
+            final PartyReviewBean param = model;
             onLongClickContent(param);
             return true;
         }
@@ -166,7 +166,7 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
     private View.OnClickListener mContentClickListener = new OnClickListener() {
         @Override
         public void onSafeClick(View view) {
-            final PartyReviewBean param = (PartyReviewBean) model;
+            final PartyReviewBean param = model;
             onClickContent(param);
         }
     };
@@ -174,7 +174,7 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
     private OnNotFastClickListener mClickReplyListener = new OnNotFastClickListener() {
         @Override
         public void onSafeClickNotFast(View view) {
-            final PartyReviewBean param = (PartyReviewBean) model;
+            final PartyReviewBean param = model;
             onClickReply(param);
         }
     };
@@ -182,7 +182,7 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
     private OnNotFastClickListener mClickIconListener = new OnNotFastClickListener() {
         @Override
         public void onSafeClickNotFast(View view) {
-            final PartyReviewBean param = (PartyReviewBean) model;
+            final PartyReviewBean param = model;
             onClickIcon(param);
         }
     };
@@ -190,7 +190,7 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
     private OnNotFastClickListener mClickLikeListener = new OnNotFastClickListener() {
         @Override
         public void onSafeClickNotFast(View view) {
-            final PartyReviewBean param = (PartyReviewBean) model;
+            final PartyReviewBean param = model;
             onClickLike(param);
         }
     };
@@ -206,7 +206,7 @@ public abstract class PartyReviewItem extends AdapterItem<PartyReviewBean> {
     private OnClickableSpanListener onClickableSpanListener = new OnClickableSpanListener() {
         @Override
         public void onSafeClickNotFast(TextView textView, String info) {
-            final PartyReviewBean param = (PartyReviewBean) model;
+            final PartyReviewBean param = model;
             onClickUser(param, param.atUser);
         }
     };
