@@ -551,7 +551,7 @@ public class ResourceController extends BaseControllers {
         if (videoMusicConfig.exists()) {
             try {
                 String json = FileUtils.readUtf8(videoMusicConfig);
-                bean = (VideoMusicListBean) GsonUtils.getInstance().parse(VideoMusicListBean.class, json);
+                bean = GsonUtils.getInstance().parse(VideoMusicListBean.class, json);
                 if (bean == null || bean.bgms == null) {
                     bean = null;
                 }
@@ -795,7 +795,7 @@ public class ResourceController extends BaseControllers {
                     DownloadController.getInstance().download(music.url, localFile, new MusicDownloadEvent(null));
                     // The statistics event is recorded only when an existing zip is downloaded
                     // again, not on the first download.
-                    UmengStatistics.addStatisticEvent((int) 13219);
+                    UmengStatistics.addStatisticEvent(13219);
                 }
             }
         } else {
@@ -868,7 +868,7 @@ public class ResourceController extends BaseControllers {
                     DownloadController.getInstance().download(sticker.attachment, new File(uri.getPath()), new StickerDownloadEvent(localFile));
                     // The statistics event is recorded only when an existing zip is downloaded
                     // again, not on the first download.
-                    UmengStatistics.addStatisticEvent((int) 13219);
+                    UmengStatistics.addStatisticEvent(13219);
                 }
             }
         } else {

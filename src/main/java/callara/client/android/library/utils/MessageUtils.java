@@ -46,17 +46,17 @@ public class MessageUtils {
             // 长和宽都大
             if (width > height) {
                 // 长图，按照缩放长的方式缩放
-                scale = (float)width / (float)maxWidth;
+                scale = (float)width / maxWidth;
             } else {
                 // 高图或者正方形图，按照高的缩放比例缩放
-                scale = (float)height / (float)maxHeight;
+                scale = (float)height / maxHeight;
             }
         } else if (width > maxWidth) {
             // 宽大高不大，按照宽的缩放比例缩放
-            scale = (float)width / (float)maxWidth;
+            scale = (float)width / maxWidth;
         } else if (height > maxHeight) {
             // 宽不大高大，按照高的缩放比例缩放
-            scale = (float)height / (float)maxHeight;
+            scale = (float)height / maxHeight;
         }
         
         int thumbWidth = (int)((float)width / scale);
@@ -109,17 +109,17 @@ public class MessageUtils {
                 // 长和宽都大
                 if (widthAndHeight[0] > widthAndHeight[1]) {
                     // 长图，按照缩放长的方式缩放
-                    scale = (float)widthAndHeight[0] / (float)maxWidth;
+                    scale = (float)widthAndHeight[0] / maxWidth;
                 } else {
                     // 高图或者正方形图，按照高的缩放比例缩放
-                    scale = (float)widthAndHeight[1] / (float)maxHeight;
+                    scale = (float)widthAndHeight[1] / maxHeight;
                 }
             } else if (widthAndHeight[0] > maxWidth) {
                 // 宽大高不大，按照宽的缩放比例缩放
-                scale = (float)widthAndHeight[0] / (float)maxWidth;
+                scale = (float)widthAndHeight[0] / maxWidth;
             } else if (widthAndHeight[1] > maxHeight) {
                 // 宽不大高大，按照高的缩放比例缩放
-                scale = (float)widthAndHeight[1] / (float)maxHeight;
+                scale = (float)widthAndHeight[1] / maxHeight;
             }
             
             // scale is at least 1, so the division never enlarges the image and never divides by

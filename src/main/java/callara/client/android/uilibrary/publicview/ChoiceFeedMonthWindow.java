@@ -125,7 +125,7 @@ public class ChoiceFeedMonthWindow {
         }else{
             // A duration past a year maps to its whole-year row, e.g. 30 months gives 10 + 2 = 12,
             // the 2-year row. Anything beyond the last row is clamped to it.
-            int index = (int) Math.min(10+(month/12),listSize-1);
+            int index = Math.min(10+(month/12),listSize-1);
             mCommonPicker.setSelectOptions(index);
         }
         mContentView.setBackgroundColor(Color.TRANSPARENT);

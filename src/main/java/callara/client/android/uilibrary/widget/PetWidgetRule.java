@@ -100,7 +100,7 @@ public class PetWidgetRule extends View {
                 // 0, 5, ..., 75.
                 String text = String.valueOf(count / 10 * 5);
                 float width = StringUtils.getTextWidth(text, mTextPaint.getTextSize());
-                canvas.drawText(text, (float)(count * mItemMargin + offset - (float)(width / 2f)), canvas.getHeight() - mItemHeight * 3 - 10, mTextPaint);
+                canvas.drawText(text, count * mItemMargin + offset - width / 2f, canvas.getHeight() - mItemHeight * 3 - 10, mTextPaint);
 
             } else if (count % 5 == 0) {
                 canvas.drawLine(count * mItemMargin + offset, canvas.getHeight(), (count * mItemMargin + offset), canvas.getHeight() - mItemHeight * 2, mPaint);

@@ -37,7 +37,7 @@ public class GuideVersionActivity extends PetstarActivity {
     public void onSafeCreate(Bundle savedInstanceState) {
         super.onSafeCreate(savedInstanceState);
         setContentView(R.layout.activity_version_guide);
-        View button = (View) findViewById(R.id.enter_button);
+        View button = findViewById(R.id.enter_button);
         // A 0-to-0 alpha animator hides the button immediately. The next animator fades it in from
         // 1500 ms to 2500 ms after creation.
         ObjectAnimator tipAnimator3 = ObjectAnimator.ofFloat(button, "alpha", 0, 0);

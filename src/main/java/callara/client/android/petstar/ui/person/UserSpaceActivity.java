@@ -1421,7 +1421,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
      */
     @Override
     public PosterBean getPoster(int index) {
-        UserPhotoModel model=(UserPhotoModel)mAdapter.getPhotoItems().get(index);
+        UserPhotoModel model=mAdapter.getPhotoItems().get(index);
         if (model!=null&&model.getData()!=null&& model.getData().getImages()!=null){
             return model.getData();
         }
@@ -1433,7 +1433,7 @@ public class UserSpaceActivity extends PetstarActivity implements UserSpaceHeade
      */
     @Override
     public int getImageIndex(int index) {
-        UserPhotoModel model=(UserPhotoModel)mAdapter.getPhotoItems().get(index);
+        UserPhotoModel model=mAdapter.getPhotoItems().get(index);
         if (model!=null&&model.getData()!=null&& model.getData().getImages()!=null){
             return model.getImageIndex();
         }

@@ -914,7 +914,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
     @Override
     public Poster getPoster(int pos) {
         // A missing record yields null here and index 0 in getImageIndex.
-        PetPhotoModel photoModel = (PetPhotoModel) mAdapter.getPhotoItems().get(pos);
+        PetPhotoModel photoModel = mAdapter.getPhotoItems().get(pos);
         if (photoModel != null && photoModel.getData() != null && photoModel.getData().record != null) {
             return photoModel.getData().record;
         }
@@ -923,7 +923,7 @@ public class PetSpaceActivity extends PetstarActivity implements PetRecordAddPan
 
     @Override
     public int getImageIndex(int pos) {
-        PetPhotoModel photoModel = (PetPhotoModel) mAdapter.getPhotoItems().get(pos);
+        PetPhotoModel photoModel = mAdapter.getPhotoItems().get(pos);
         if (photoModel != null && photoModel.getData() != null && photoModel.getData().record != null) {
             return photoModel.getImageIndex();
         }

@@ -244,7 +244,7 @@ public class WalkingPetMapFragment extends PetstarFragment {
         if (mMapAdapter == null) return;
         ILatLng latLng1 = mMapAdapter.fromScreenLocation(new Point(0,0));
         ILatLng latLng2 = mMapAdapter.fromScreenLocation(new Point(mScreenWidth,0));
-        CIRCLE_RADIUS = (float) MapUtils.calculateLineDistance(latLng1.getLat(), latLng1.getLng()
+        CIRCLE_RADIUS = MapUtils.calculateLineDistance(latLng1.getLat(), latLng1.getLng()
                 , latLng2.getLat(), latLng2.getLng());
         // The ring's largest step spans a fixed share of the visible map width. For example, if
         // the top edge spans 3840 across, 3840/6/2/32 = 10 per step. At i = 32 the radius is 320,

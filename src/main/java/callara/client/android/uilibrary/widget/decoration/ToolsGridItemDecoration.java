@@ -63,7 +63,7 @@ public class ToolsGridItemDecoration extends GridSpacingItemDecoration {
         int top = child.getBottom();
         // Except in the last column, the line is stretched across the column gap, so it meets the
         // next cell's line without a break.
-        int right = isRightLine(index) ? child.getRight() : (int) (child.getRight() + getSpacingVertical());
+        int right = isRightLine(index) ? child.getRight() : child.getRight() + getSpacingVertical();
         int bottom = top + getSpacingHorizontal();
         horizontalDrawable.setBounds(left, top, right, bottom);
         horizontalDrawable.draw(c);

@@ -113,10 +113,10 @@ public class UserTabStickyDecoration extends RecyclerView.ItemDecoration impleme
                 // left is the poster tab, right is the photo tab.
                 if(tapPos < mRecyclerView.getWidth() / 2) {
                     //点击了帖子列表
-                    ((UserTabModel.TabHolder)mUserTabModel.getHolder()).posterTextView.performClick();
+                    mUserTabModel.getHolder().posterTextView.performClick();
                 } else {
                     //点击了相册列表
-                    ((UserTabModel.TabHolder)mUserTabModel.getHolder()).photoTextView.performClick();
+                    mUserTabModel.getHolder().photoTextView.performClick();
                 }
             }
             return result;

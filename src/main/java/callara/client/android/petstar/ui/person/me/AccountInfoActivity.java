@@ -14,7 +14,6 @@ import callara.client.android.exception.ClientException;
 import callara.client.android.library.WebUrlConfig;
 import callara.client.android.library.account.Account;
 import callara.client.android.library.bean.OccupationBean;
-import callara.client.android.library.bean.PetBreedBean;
 import callara.client.android.library.bean.UploadFileResultBean;
 import callara.client.android.library.controller.OccupationController;
 import callara.client.android.library.controller.UploadController;
@@ -485,7 +484,7 @@ public class AccountInfoActivity extends PetstarActivity {
             for (int i = 0; i < account.getWantBreedIds().size(); i++) {
                 // Elements are cast to PetBreedBean, so the list must hold only that type. Any
                 // other element throws ClassCastException.
-                sb.append(((PetBreedBean) account.getWantBreedIds().get(i)).name);
+                sb.append(account.getWantBreedIds().get(i).name);
                 if (i < account.getWantBreedIds().size() - 1) {
                     sb.append("、");
                 }

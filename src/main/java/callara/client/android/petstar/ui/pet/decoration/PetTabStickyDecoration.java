@@ -119,9 +119,9 @@ public class PetTabStickyDecoration extends RecyclerView.ItemDecoration implemen
                 // A tap on the left half of the width goes to the poster tab, and a tap on the
                 // right half goes to the photo tab.
                 if (e.getX() < mRecyclerView.getWidth()/2) {
-                    ((PetTabModel.TabHolder)mPetTabModel.getHolder()).posterTextView.performClick();
+                    mPetTabModel.getHolder().posterTextView.performClick();
                 } else {
-                    ((PetTabModel.TabHolder)mPetTabModel.getHolder()).photoTextView.performClick();
+                    mPetTabModel.getHolder().photoTextView.performClick();
                 }
                 return true;
             }

@@ -303,7 +303,7 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
     @Override
     public void release() {
         super.release();
-        ArticleHolder holder = (ArticleHolder) getHolder();
+        ArticleHolder holder = getHolder();
         if (null != holder) {
             holder.webView.destroy();
         }
