@@ -281,7 +281,7 @@ public class MessagingController extends BaseControllers {
 
                 // Only an existing chat row of type 1 gets its preview changed to the failed
                 // message. No chat row is created here.
-                ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, messageModel.getTargetId());
+                ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, messageModel.getTargetId());
                 if (chatModel != null) {
                     chatModel.setLastMsg(messageModel.toJsonString());
                     account.getDBStoreManager().getChatDBStore().updateOrInsertChat(chatModel);
@@ -328,10 +328,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -463,10 +463,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -556,10 +556,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -718,10 +718,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -818,10 +818,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -960,10 +960,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -1080,10 +1080,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -1314,10 +1314,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -1391,10 +1391,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -1472,10 +1472,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -1543,10 +1543,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -1629,10 +1629,10 @@ public class MessagingController extends BaseControllers {
                     }
                     EventBusUtil.getInstance().getMessageEventBus().post(new SaveMessageEvent(messageModel));
 
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
                     if (chatModel == null) {
                         chatModel = new ChatModel();
-                        chatModel.setChaterType(1);
+                        chatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         chatModel.setChaterId(user.uid);
                     }
                     chatModel.setChaterName(user.getDisplayName());
@@ -1972,7 +1972,7 @@ public class MessagingController extends BaseControllers {
                     long unreadedCount = account.getDBStoreManager().getMessageDBStore().getAllUnReadedCount();
 
                     // Comment notifications
-                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(0, -999L);
+                    ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_SPECIAL, -999L);
                     // A stored chat row holding a count body takes precedence. The preference
                     // store is read only when that row or its body is missing, so the count is
                     // never added twice. setReadedCommentSync zeroes the same two places in the
@@ -1987,7 +1987,7 @@ public class MessagingController extends BaseControllers {
                     }
 
                     // Like notifications
-                    chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(0, -1000L);
+                    chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_SPECIAL, -1000L);
                     // This applies the same precedence as the comment count: the chat row first,
                     // and the preference store only as a fallback. setReadedLikeSync clears the
                     // same two places.
@@ -2193,7 +2193,7 @@ public class MessagingController extends BaseControllers {
      */
     private boolean setReadedLikeSync(Account account) {
         try {
-            ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(0, -1000L);
+            ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_SPECIAL, -1000L);
             if (chatModel != null) {
                 ReceiveUnReadMessageCountRequestBody countRequestBody = chatModel.getReceiveUnReadMessageCountRequestBody();
                 if (countRequestBody != null) {
@@ -2238,7 +2238,7 @@ public class MessagingController extends BaseControllers {
      */
     private boolean setReadedCommentSync(Account account) {
         try {
-            ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(0, -999L);
+            ChatModel chatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_SPECIAL, -999L);
             if (chatModel != null) {
                 ReceiveUnReadMessageCountRequestBody countRequestBody = chatModel.getReceiveUnReadMessageCountRequestBody();
                 if (countRequestBody != null) {

@@ -147,7 +147,7 @@ public class MessageReceiverImpl {
         account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
         EventBusUtil.getInstance().getMessageEventBus().post(event);
 
-        ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, messageModel.getTargetId());
+        ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, messageModel.getTargetId());
         if (tmpChatModel != null) {
             tmpChatModel.setLastMsg(messageModel.toJsonString());
             account.getDBStoreManager().getChatDBStore().updateOrInsertChat(tmpChatModel);
@@ -311,7 +311,7 @@ public class MessageReceiverImpl {
 
                                 EventBusUtil.getInstance().getMessageEventBus().post(new SendMessageEvent(messageModel));
 
-                                ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, messageModel.getTargetId());
+                                ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, messageModel.getTargetId());
                                 if (tmpChatModel != null) {
                                     tmpChatModel.setLastMsg(messageModel.toJsonString());
                                     account.getDBStoreManager().getChatDBStore().updateOrInsertChat(tmpChatModel);
@@ -403,10 +403,10 @@ public class MessageReceiverImpl {
                                     // The like summary lives in a type-0 chat row with id -1000.
                                     // Comments use -999 and user notices use -1001, so these ids
                                     // must stay distinct.
-                                    ChatModel unReadLikePraiseChat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(0, -1000L);
+                                    ChatModel unReadLikePraiseChat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_SPECIAL, -1000L);
                                     if (unReadLikePraiseChat == null) {
                                         unReadLikePraiseChat = new ChatModel();
-                                        unReadLikePraiseChat.setChaterType(0);
+                                        unReadLikePraiseChat.setChaterType(ChatModel.CHAT_TYPE_SPECIAL);
                                         unReadLikePraiseChat.setChaterId(-1000L);
                                         ReceiveUnReadMessageCountRequestBody receiveUnReadMessageCountBeanSave = ChatPreferencesStore.getUnReadLikeCountBean(account);
                                         
@@ -441,10 +441,10 @@ public class MessageReceiverImpl {
                                 Account account = AccountManager.getInstance().getLoginAccount();
                                 ReceiveUnReadMessageCountRequestBody receiveUnReadMessageCountRequestBody = pushMessage.getContentBody(ReceiveUnReadMessageCountRequestBody.class);
                                 if (receiveUnReadMessageCountRequestBody != null) {
-                                    ChatModel unReadCommentChat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(0, -999L);
+                                    ChatModel unReadCommentChat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_SPECIAL, -999L);
                                     if (unReadCommentChat == null) {
                                         unReadCommentChat = new ChatModel();
-                                        unReadCommentChat.setChaterType(0);
+                                        unReadCommentChat.setChaterType(ChatModel.CHAT_TYPE_SPECIAL);
                                         unReadCommentChat.setChaterId(-999L);
                                         ReceiveUnReadMessageCountRequestBody receiveUnReadMessageCountBeanSave = ChatPreferencesStore.getUnReadCommentCountBean(account);
 
@@ -577,10 +577,10 @@ public class MessageReceiverImpl {
                     // Only notices that the store saved with a positive row id update the -1001
                     // summary and go into the event list.
                     if (newMsgId > 0) {
-                        ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(0, -1001L);
+                        ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_SPECIAL, -1001L);
                         if (tmpChatModel == null) {
                             tmpChatModel = new ChatModel();
-                            tmpChatModel.setChaterType(0);
+                            tmpChatModel.setChaterType(ChatModel.CHAT_TYPE_SPECIAL);
                             tmpChatModel.setChaterId(-1001L);
                         }
                         tmpChatModel.setLastMsg(noticeModel.toJsonString());
@@ -776,10 +776,10 @@ public class MessageReceiverImpl {
         responseReceiveMessage(receiveMessageBody.msgid, 1);
         EventBusUtil.getInstance().getMessageEventBus().post(new ReceiveMessageEvent(messageModel));
 
-        ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, receiveMessageBody.user.uid);
+        ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, receiveMessageBody.user.uid);
         if (tmpChatModel == null) {
             tmpChatModel = new ChatModel();
-            tmpChatModel.setChaterType(1);
+            tmpChatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
             tmpChatModel.setChaterId(receiveMessageBody.user.uid);
         }
         tmpChatModel.setChaterName(receiveMessageBody.user.getDisplayName());
@@ -845,10 +845,10 @@ public class MessageReceiverImpl {
                     // a download.
                     account.getDBStoreManager().getMessageDBStore().saveMessage(messageModel);
 
-                    ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, receiveMessageBody.user.uid);
+                    ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, receiveMessageBody.user.uid);
                     if (tmpChatModel == null) {
                         tmpChatModel = new ChatModel();
-                        tmpChatModel.setChaterType(1);
+                        tmpChatModel.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                         tmpChatModel.setChaterId(receiveMessageBody.user.uid);
                     }
                     tmpChatModel.setChaterName(receiveMessageBody.user.getDisplayName());
@@ -965,7 +965,7 @@ public class MessageReceiverImpl {
                             account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
                             EventBusUtil.getInstance().getMessageEventBus().post(new UpdateMessageEvent(messageModel));
 
-                            ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, messageModel.getTargetId());
+                            ChatModel tmpChatModel = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, messageModel.getTargetId());
                             if (tmpChatModel != null) {
                                 tmpChatModel.setLastMsg(messageModel.toJsonString());
                                 account.getDBStoreManager().getChatDBStore().updateOrInsertChat(tmpChatModel);

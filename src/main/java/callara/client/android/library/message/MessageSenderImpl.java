@@ -65,7 +65,7 @@ public class MessageSenderImpl {
 		account.getDBStoreManager().getMessageDBStore().updateMessage(messageModel);
 		EventBusUtil.getInstance().getMessageEventBus().post(new UpdateMessageEvent(messageModel));
 		
-		ChatModel oldChat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, messageModel.getTargetId());
+		ChatModel oldChat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, messageModel.getTargetId());
 		if (oldChat != null) {
 			oldChat.setLastMsg(messageModel.toJsonString());
 			account.getDBStoreManager().getChatDBStore().updateOrInsertChat(oldChat);

@@ -60,17 +60,17 @@ public class ChatPreferencesStore {
         if (lastDraft == null) {
             account.getPreferencesStoreManager()
                     .saveCacheByAccount(draft, "Chat_Draft_", "chat_draft_" + 1 + "_" + user.uid);
-            ChatModel chat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+            ChatModel chat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
             // An existing chat row is left unchanged. Only a missing row is created, stamped with
             // the draft's time.
             if (chat == null) {
                 chat = new ChatModel();
-                chat.setChaterType(1);
+                chat.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                 chat.setChaterId(user.uid);
                 chat.setChaterName(user.getDisplayName());
                 chat.setChaterIcon(user.getIcon());
                 chat.setChaterBody(user.toJsonString());
-                chat.setChaterType(1);
+                chat.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                 chat.setTime(draft.time);
                 account.getDBStoreManager().getChatDBStore().updateOrInsertChat(chat);
             }
@@ -78,15 +78,15 @@ public class ChatPreferencesStore {
         } else if (draft != null && draft.content != null && !draft.content.equals(lastDraft.content)) {
             account.getPreferencesStoreManager()
                     .saveCacheByAccount(draft, "Chat_Draft_", "chat_draft_" + 1  + "_" + user.uid);
-            ChatModel chat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(1, user.uid);
+            ChatModel chat = account.getDBStoreManager().getChatDBStore().getChatByChaterId(ChatModel.CHAT_TYPE_PRIVATE, user.uid);
             if (chat == null) {
                 chat = new ChatModel();
-                chat.setChaterType(1);
+                chat.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                 chat.setChaterId(user.uid);
                 chat.setChaterName(user.getDisplayName());
                 chat.setChaterIcon(user.getIcon());
                 chat.setChaterBody(user.toJsonString());
-                chat.setChaterType(1);
+                chat.setChaterType(ChatModel.CHAT_TYPE_PRIVATE);
                 chat.setTime(draft.time);
                 account.getDBStoreManager().getChatDBStore().updateOrInsertChat(chat);
             }

@@ -416,7 +416,7 @@ public class MessageChatsFragment extends PetstarFragment {
                     public void onClickItem(ChatModel chatModel) {
                         // Only chats of type 1 open a conversation. The listed uids get their own
                         // statistic events.
-                        if(chatModel.getChaterId() > 0 && chatModel.getChaterType() == 1){
+                        if(chatModel.getChaterId() > 0 && chatModel.getChaterType() == ChatModel.CHAT_TYPE_PRIVATE){
                             UserBean userBean = chatModel.getChaterBean();
                             if(userBean.uid == 11007L){
                                 UmengStatistics.addStatisticEvent(34016025);

@@ -171,7 +171,7 @@ public class UnAttentionChatsActivity extends PetstarActivity {
                 public void onClickItem(ChatModel chatModel) {
                     // Only entries with a positive chater id and chater type 1 open a
                     // conversation; other taps do nothing.
-                    if (chatModel.getChaterId() > 0 && chatModel.getChaterType() == 1) {
+                    if (chatModel.getChaterId() > 0 && chatModel.getChaterType() == ChatModel.CHAT_TYPE_PRIVATE) {
                         UserBean userBean = chatModel.getChaterBean();
                         UserMessageActivity.launch(getActivity(), userBean);
                     }

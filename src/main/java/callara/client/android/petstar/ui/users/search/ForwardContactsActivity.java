@@ -120,7 +120,7 @@ public class ForwardContactsActivity extends PetstarActivity {
                 // bean, and skips ids flagged by isSpecialUserNotChat. The bean check matters
                 // because getView and the click handler both dereference getChaterBean().
                 for (ChatModel model : data) {
-                    if (model.getChaterId() > 0 && model.getChaterType() == 1 && !UserController.getInstance().isSpecialUserNotChat(model.getChaterId()) && model.getChaterBean() != null) {
+                    if (model.getChaterId() > 0 && model.getChaterType() == ChatModel.CHAT_TYPE_PRIVATE && !UserController.getInstance().isSpecialUserNotChat(model.getChaterId()) && model.getChaterBean() != null) {
                         mChatRecordListBean.add(model);
                     }
                 }
