@@ -231,6 +231,9 @@ final class FloatPlayerView extends AbsPlayerView {
      */
     public void setup(Activity activity, IYCPlayer ycPlayer, YCPlayerViewCallback playerViewCallback) {
         surfaceContainer.removeAllViews();
+        if (mYCPlayer != null) {
+            mYCPlayer.removeYCPlayCallback(mYCPlayListener);
+        }
         mActivity = activity;
         mYCPlayer = ycPlayer;
         mYCPlayerViewCallback = playerViewCallback;

@@ -656,6 +656,9 @@ final class FullScreenPlayerView extends AbsPlayerView {
         bottomLayout.setVisibility(INVISIBLE);
         mShowToolsBar = false;
 
+        if (mYCPlayer != null) {
+            mYCPlayer.removeYCPlayCallback(mYCPlayListener);
+        }
         mActivity = activity;
         mYCPlayer = ycPlayer;
         mYCPlayerViewCallback = ycYCPlayerViewCallback;

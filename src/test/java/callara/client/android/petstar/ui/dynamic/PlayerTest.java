@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The video player with full controls (job 31), as a news video's detail holds it: played inline,
- * then full screen, which closes itself when the video ends.
+ * then full screen, which closes itself when the video ends and lets go of the player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -90,10 +90,17 @@ public class PlayerTest {
         tap(inline.findViewById(R.id.fullscreen));
         View decor = detail.getWindow().getDecorView();
         await(() -> decor.findViewById(R.id.fullscreen_video_player_view_id) != null);
-        await(() -> surface(decor.findViewById(R.id.fullscreen_video_player_view_id)));
+        View full = decor.findViewById(R.id.fullscreen_video_player_view_id);
+        await(() -> surface(full));
         long resumed = SystemClock.uptimeMillis();
         await(() -> decor.findViewById(R.id.fullscreen_video_player_view_id) == null);
         // It closed when the rest of the video had played, not at once.
         assertTrue(SystemClock.uptimeMillis() - resumed >= 2000);
+
+        // Played inline again, the video no longer reaches the closed full-screen view.
+        tap(inline.findViewById(R.id.start));
+        await(() -> surface(inline.findViewById(R.id.surface_container)));
+        await(inline::isPlaying);
+        assertFalse(full.getKeepScreenOn());
     }
 }
