@@ -373,6 +373,7 @@ public class RecorderCamera implements OnTouchListener {
                 List<Camera.Area> meteringAreas = new ArrayList<>();
                 meteringAreas.add(new Camera.Area(meteringRect, 800));
                 parameters.setMeteringAreas(meteringAreas);
+                mCamera.setParameters(parameters);
             } else {
                 Log.i(TAG, "metering areas not supported");
             }
