@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonPrimitive;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.dynamic.moments.MomentSearchActivity;
 import callara.client.android.petstar.ui.dynamic.moments.MomentsDetailActivity;
+import callara.client.android.petstar.ui.dynamic.moments.MomentsInfoActivity;
 import callara.client.android.petstar.ui.dynamic.moments.MomentsListActivity;
 import callara.client.android.petstar.ui.dynamic.moments.PublishPostMomentsListActivity;
 import callara.client.android.petstar.ui.dynamic.moments.publish.MomentPostPublishActivity;
@@ -40,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Circles (jobs 10 to 14, 35): the moments home, the list of circles, a circle with its posts,
- * joining it, searching posts, choosing a circle to post in.
+ * joining it (its info screen kept to its own circle), searching posts, choosing a circle to post in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CirclesTest {
@@ -86,6 +88,30 @@ public class CirclesTest {
 
         tap(row(posts, "Cats").findViewById(R.id.join_btn));
         await(() -> record("circle", circleId).getAsJsonArray("memberUids").contains(new JsonPrimitive(me)));
+    }
+
+    @Test
+    public void aCirclesInfoKeepsItsStateWhenAnotherCircleIsJoinedOrQuit() throws Exception {
+        long me = logIn("Ann");
+        long dogs = server().state.table("circle").lastKey();
+        MomentsDetailActivity cats = openCircle(firstCircle());
+        RecyclerView catsPosts = cats.findViewById(R.id.post_list_view);
+        await(() -> row(catsPosts, "Cats") != null);
+        tap(row(catsPosts, "Cats").findViewById(R.id.top_layout));
+        MomentsInfoActivity info = Robolectric.buildActivity(MomentsInfoActivity.class, shadowOf(cats).getNextStartedActivity()).setup().get();
+        TextView button = info.findViewById(R.id.join_btn);
+        RecyclerView dogsPosts = openCircle(dogs).findViewById(R.id.post_list_view);
+        await(() -> row(dogsPosts, "Dogs") != null);
+
+        tap(row(dogsPosts, "Dogs").findViewById(R.id.join_btn));
+        await(() -> record("circle", dogs).getAsJsonArray("memberUids").contains(new JsonPrimitive(me)));
+        assertEquals(info.getString(R.string.pet_text_300), button.getText().toString());
+
+        tap(info.findViewById(R.id.join_layout));
+        await(() -> record("circle", firstCircle()).getAsJsonArray("memberUids").contains(new JsonPrimitive(me)));
+        tap(row(dogsPosts, "Dogs").findViewById(R.id.join_btn));
+        await(() -> !record("circle", dogs).getAsJsonArray("memberUids").contains(new JsonPrimitive(me)));
+        assertEquals(info.getString(R.string.cancel_attention), button.getText().toString());
     }
 
     @Test

@@ -174,14 +174,13 @@ public class MomentsInfoActivity extends PetstarActivity {
     }
 
     /**
-     * The event's fields are not read, so any MomentsJoinEvent marks this circle as joined and
-     * redraws.
+     * Only a MomentsJoinEvent for this circle marks it as joined and redraws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread (MomentsJoinEvent event){
         // Events can still arrive while the activity is being destroyed. They are ignored then, so
         // views are not updated.
-        if(isDestroyedActivity()){
+        if(isDestroyedActivity() || mMomentDetailBean.circle.id != event.moments.id){
             return;
         }
         mMomentDetailBean.setJoin(true);
@@ -190,7 +189,7 @@ public class MomentsInfoActivity extends PetstarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread (MomentsQuitEvent event){
-        if(isDestroyedActivity()){
+        if(isDestroyedActivity() || mMomentDetailBean.circle.id != event.momentsId){
             return;
         }
         mMomentDetailBean.setJoin(false);
