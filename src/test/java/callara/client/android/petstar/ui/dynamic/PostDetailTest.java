@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,6 +25,7 @@ import callara.client.android.uilibrary.titlebar.TitleBar;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.as;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.await;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.firstCircle;
+import static callara.client.android.petstar.ui.dynamic.ShowTabSession.item;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.lastToast;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.logIn;
 import static callara.client.android.petstar.ui.dynamic.ShowTabSession.post;
@@ -39,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A circle post in detail (jobs 18, 22, 23, 25, 26): its comments, the author-only filter,
- * commenting, replying, saving as a favourite, deleting it; a post that is gone.
+ * commenting, replying, saving as a favourite, deleting it; a post that is gone; its likes kept
+ * to itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
@@ -116,6 +119,22 @@ public class PostDetailTest {
         tap(thread.findViewById(R.id.done_input_text));
 
         await(() -> count("postReply", "reviewId", reviewId, "Chicken works") == 1);
+    }
+
+    @Test
+    public void likingAnotherPostLeavesThisPostsLikes() throws Exception {
+        long postId = post(user("Bella"), firstCircle(), "Which food for a kitten");
+        long otherId = post(user("Carl"), firstCircle(), "Best cat toys");
+        logIn("Ann");
+        MomentsPostDetailActivity screen = open(postId);
+        await(() -> loaded(screen, "Which food for a kitten"));
+        RecyclerView other = open(otherId).findViewById(R.id.reviews_list_view);
+        await(() -> shows(other, "Best cat toys"));
+
+        tap(item(other, R.id.like_count));
+        await(() -> "1".equals(((TextView) item(other, R.id.like_count)).getText().toString()));
+        TextView likes = (TextView) item(screen.findViewById(R.id.reviews_list_view), R.id.like_count);
+        assertEquals(screen.getString(R.string.add_like), likes.getText().toString());
     }
 
     @Test

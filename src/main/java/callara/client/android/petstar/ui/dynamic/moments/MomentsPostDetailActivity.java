@@ -1209,7 +1209,10 @@ public class MomentsPostDetailActivity extends PetstarActivity {
             return;
         }
 
-        // No post id is compared here. The like counter is floored at 0 when a like is removed.
+        // Only likes of this post count. The like counter is floored at 0 when a like is removed.
+        if (event.dynamicType != mMomentPostBean.getDynamicType() || event.targetId != mMomentPostBean.id) {
+            return;
+        }
         if (event.isLike) {
             mMomentPostBean.isLike = 1;
             mMomentPostBean.likeNum++;
