@@ -76,8 +76,8 @@ public class GameActivity extends PetstarActivity {
     private List<GameBean> mWebGameBeanList = new ArrayList<>();
     private AdsView mAdsView;
     /**
-     * Runs the list scan off the main thread and posts notifyDataSetChanged back to it. Only a
-     * matching package causes a redraw.
+     * Runs the list scan on the main thread, where the adapter's list is changed, then
+     * notifyDataSetChanged. Only a matching package causes a redraw.
      */
     private BroadcastReceiver apkInstallReceiver = new BroadcastReceiver() {
         @Override
@@ -89,7 +89,7 @@ public class GameActivity extends PetstarActivity {
             final String action = intent.getAction();
 
             LogUtils.e("GameActivity action : " + intent.getAction() + "  packageName : " + packageName);
-            runOnBackgroundThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (updateGameList(packageName, action)) {
@@ -101,7 +101,7 @@ public class GameActivity extends PetstarActivity {
                         });
                     }
                 }
-            });
+            }, 0);
 
         }
     };
