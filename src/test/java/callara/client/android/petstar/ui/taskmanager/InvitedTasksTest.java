@@ -1,6 +1,7 @@
 package callara.client.android.petstar.ui.taskmanager;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -12,8 +13,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import callara.client.android.library.bean.ExpertHelpBean;
+import callara.client.android.library.bean.TaskBean;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.services.help.ExpertHelpDetailActivity;
+import callara.client.android.petstar.ui.taskmanager.adapterItem.ProssfessionalInvitedItem;
 import standin.server.State;
 
 import static callara.client.android.petstar.ShellSession.newMobile;
@@ -30,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Invited help tasks (job 40): the questions put to the expert are listed from the server
  * stand-in; one opens its detail, one given up leaves the list and the expert on the server, and
- * one with under 30 s left to answer only says so.
+ * one with under 30 s left to answer only says so; a row shown again for a task without its
+ * question cancels no task shown there before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -80,5 +88,25 @@ public class InvitedTasksTest {
         viewWithText(list, "Dog coughs at night").findViewById(R.id.cancle_order).performClick();
         await(() -> viewWithText(list, "Dog coughs at night") == null);
         assertEquals(0, server().state.table("help").get(fresh).get("expertUid").getAsLong());
+    }
+
+    @Test
+    public void aRowReboundToATaskWithoutItsQuestionCancelsNoOtherTask() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<TaskBean> cancelled = new ArrayList<>();
+        ProssfessionalInvitedItem item = new ProssfessionalInvitedItem() {
+            @Override
+            public void cancleOrder(TaskBean model, int position) {
+                cancelled.add(model);
+            }
+        };
+        View row = LayoutInflater.from(host).inflate(item.getLayoutResId(), null);
+        item.onBindViews(row);
+        TaskBean asked = new TaskBean();
+        asked.help = new ExpertHelpBean();
+        item.onUpdateViews(asked, 0);
+        item.onUpdateViews(new TaskBean(), 1);
+        row.findViewById(R.id.cancle_order).performClick();
+        assertEquals(0, cancelled.size());
     }
 }

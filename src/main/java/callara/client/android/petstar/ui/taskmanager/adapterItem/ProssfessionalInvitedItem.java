@@ -42,7 +42,7 @@ public abstract class ProssfessionalInvitedItem extends AdapterItem<TaskBean> {
         super.onUpdateViews(model, position);
         ExpertHelpBean expertHelpBean = model.help;
         // With no help bean, nothing is rebound, so these views keep whatever an earlier bind set
-        // on them and the cancel listener is not replaced.
+        // on them; only the cancel listener is cleared, so it cannot cancel an earlier bind's task.
         if (expertHelpBean != null) {
             mTitleTv.setText(expertHelpBean.title);
             mContentView.setText(expertHelpBean.content);
@@ -62,6 +62,8 @@ public abstract class ProssfessionalInvitedItem extends AdapterItem<TaskBean> {
                     cancleOrder(model, position);
                 }
             });
+        } else {
+            cancleOrderView.setOnClickListener(null);
         }
     }
 
