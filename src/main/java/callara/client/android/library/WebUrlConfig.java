@@ -88,11 +88,26 @@ public class WebUrlConfig {
             if (!params.containsKey("packetId")) {
                 url = appendUri(url, "packetId=" + channel);
             }
-            if (needSession && !TextUtils.isEmpty(sessionKey) && !params.containsKey("sessionKey")) {
+            if (needSession && !TextUtils.isEmpty(sessionKey) && isAppHost(uri) && !params.containsKey("sessionKey")) {
                 url = appendUri(url, "sessionKey=" + sessionKey);
             }
         }
         return url;
+    }
+
+    /**
+     * Whether the address is on one of the app's own hosts (the web host and those the login
+     * answer gives), the only ones the session key is added for.
+     */
+    private static boolean isAppHost(Uri uri) {
+        String[] hosts = {getWebHost(), BaseApplication.HOST_BIZ, BaseApplication.HOST_UPLOAD, BaseApplication.HOST_STATICMAP, BaseApplication.HOST_STORE,
+                BaseApplication.HOST_SHOP, BaseApplication.HOST_DEVICE, BaseApplication.HOST_NEWS, BaseApplication.HOST_MOMENTS};
+        for (String host : hosts) {
+            if (uri.getHost() != null && uri.getHost().equalsIgnoreCase(UriUtils.parseUri(host).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static String getWebHost() {

@@ -141,6 +141,15 @@ public class WebPagesTest {
     }
 
     @Test
+    public void anOutsidePageGetsTheCommonParamsButNotTheSessionKey() throws Exception {
+        signUp(newMobile(), "secret1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PublicWebViewActivity.launch(host, "http://news.example.org/story.html", "News");
+        String url = loaded(open(PublicWebViewActivity.class, shadowOf(host).getNextStartedActivity()));
+        assertTrue(url, url.contains("petVer=442") && !url.contains("sessionKey="));
+    }
+
+    @Test
     public void breedWikiLoadsTheBreedsPageFromTheServer() throws Exception {
         start();
         long breed = server().state.table("petBreed").firstKey();
