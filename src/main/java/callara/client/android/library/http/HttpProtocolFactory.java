@@ -36,8 +36,8 @@ public class HttpProtocolFactory {
     public static final String HOST_SINA_API = "https://api.weibo.com";
 
     // release正式domain
-    public static final String HOST_LOGIN_RELEASE_SERVER = "http://login.app.example";
-    public static final String HOST_RELEASE_SERVER_BACKUP = "http://login.app.example";
+    public static final String HOST_LOGIN_RELEASE_SERVER = "https://login.app.example";
+    public static final String HOST_RELEASE_SERVER_BACKUP = "https://login.app.example";
     public static final String HOST_STATISTICS_RELEASE_SERVER = "http://stats.app.example";
 
     // 专门提供给需要测试域名的地方用的接口
