@@ -47,18 +47,18 @@ public class NoticeController extends BaseControllers {
     static {
         // The first argument is the breed (1 dog, 2 cat) and the second is the notice type. A
         // (breed, type) pair must stay unique, because getNoticeByBreedAndType returns the first
-        // match. List order is insertion order, not type order.
+        // match. List order is insertion order.
         sNoticeBeans.add(new NoticeBean(1, 1,
                 PetStringUtil.getString(R.string.pet_text_1091),
                 PetStringUtil.getString(R.string.pet_text_2287),
                 0, 5,
                 PetStringUtil.getString(R.string.pet_text_2288)));
-        sNoticeBeans.add(new NoticeBean(1, 3,
+        sNoticeBeans.add(new NoticeBean(1, 2,
                 PetStringUtil.getString(R.string.pet_text_1386),
                 PetStringUtil.getString(R.string.pet_text_2289),
                 0, 5,
                 PetStringUtil.getString(R.string.pet_text_2290)));
-        sNoticeBeans.add(new NoticeBean(1, 2,
+        sNoticeBeans.add(new NoticeBean(1, 3,
                 PetStringUtil.getString(R.string.pet_text_2219),
                 PetStringUtil.getString(R.string.pet_text_2291),
                 0, 5,

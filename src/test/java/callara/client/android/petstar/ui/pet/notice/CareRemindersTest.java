@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.pet.notice;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Vaccination and deworming reminders (jobs 80, 81): turned on from the last date, brand and
  * stage the user gives; each refused without its last date or with a date before the pet's
- * birthday, the vaccination also without its brand or stage.
+ * birthday, the vaccination also without its brand or stage; the scheme shown is the type's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CareRemindersTest {
@@ -140,5 +141,13 @@ public class CareRemindersTest {
         await(() -> reminder(WORMS_OUTSIDE) != null);
         assertEquals(last, reminder(WORMS_OUTSIDE).get("lastTime").getAsLong());
         assertTrue(reminder(WORMS_OUTSIDE).get("nextTime").getAsLong() > last);
+    }
+
+    @Test
+    public void aDogsOutsideDewormingShowsItsOwnScheme() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeWormsActivity.class)
+                .putExtra("PetBean", detailPet()).putExtra("PetNoticeBean", notice(WORMS_OUTSIDE)).putExtra("mIsWorms", true);
+        NoticeWormsActivity worms = Robolectric.buildActivity(NoticeWormsActivity.class, intent).setup().get();
+        assertEquals(worms.getString(R.string.pet_text_2291), ((TextView) worms.findViewById(R.id.solution)).getText().toString());
     }
 }
