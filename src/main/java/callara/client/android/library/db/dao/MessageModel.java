@@ -541,14 +541,14 @@ public class MessageModel {
                         throw new ClientException();
                     }
                     break;
-                case MessageModel.TYPE_LOCATION:
+                case MessageModel.TYPE_PET_CARD:
                     Map<String, Object> pets = new ArrayMap<>();
                     pets.put("petId", this.getPetCardMessageBean().id);
                     sendMessageRequestBody.content = pets;
                     break;
                 case MessageModel.TYPE_NEWS:
                     break;
-                case MessageModel.TYPE_PET_CARD:
+                case MessageModel.TYPE_LOCATION:
                     Map<String, Object> map = new ArrayMap<>();
                     map.put("lat", this.getLocationMessageBean().lat);
                     map.put("lng", this.getLocationMessageBean().lng);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import callara.client.android.library.BaseApplication;
 import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.db.dao.MessageModel;
 import callara.client.android.petstar.R;
@@ -181,6 +182,28 @@ public class ChatTest {
             retry.findViewById(R.id.retry).performClick();
             confirmDialog();
             assertEquals("Still there?", bo.receive().get("content").getAsString());
+        }
+    }
+
+    @Test
+    public void aLocationLeftWaitingIsSentAgainWithItsPlace() throws Exception {
+        logIn("Ann");
+        MessageModel location = new MessageModel();
+        location.setFlag(1);
+        location.setIsSend(MessageModel.IS_SEND);
+        location.setTargetType(MessageModel.TARGET_TYPE_PRIVATE_MESSAGE);
+        location.setTargetId(uid(mBo));
+        location.setUser("ME");
+        location.setStatus(MessageModel.STATUS_SENDED_WAIT_RESPONSE);
+        location.setTime(BaseApplication.getServerTime() - 60000);
+        location.setType(MessageModel.TYPE_LOCATION);
+        location.setMsg("{\"lat\":30500000,\"lng\":104100000,\"address\":\"Park gate\"}");
+        AccountManager.getInstance().getLoginAccount().getDBStoreManager().getMessageDBStore().saveMessage(location);
+        try (ChatPeer bo = new ChatPeer(server(), uid(mBo))) {
+            // The next message answered makes the app send the one still waiting again.
+            say(chat(mBo), "Here?");
+            assertEquals("Here?", bo.receive().get("content").getAsString());
+            assertEquals("Park gate", bo.receive().getAsJsonObject("content").get("address").getAsString());
         }
     }
 
