@@ -2,6 +2,7 @@ package callara.client.android.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import java.util.Calendar;
 
@@ -14,11 +15,14 @@ public class ClientUtils {
     public final static String CLIENT = "app";
 
     /**
-     * Static caches shared by all accounts. Once set, isFirstOpenApp and isFirstOpenAppVersion
-     * return them without reading preferences until reset() clears them.
+     * Static caches of the last value set, with the account (and version) it was set for. Once
+     * set, isFirstOpenApp and isFirstOpenAppVersion return them for that same account (and
+     * version) without reading preferences until reset() clears them.
      */
     private static Boolean isFirstOpenApp;
+    private static String isFirstOpenAppAccount;
     private static Boolean isFirstOpenAppVersion;
+    private static String isFirstOpenAppVersionKey;
 
     private ClientUtils() {
     }
@@ -62,6 +66,7 @@ public class ClientUtils {
         // The cache is assigned before the null check, so the in-memory answer changes even when
         // nothing is persisted.
         isFirstOpenApp = isFirst;
+        isFirstOpenAppAccount = account;
         if (context == null || account == null) return;
         new LocalPreferencesHelper(context, CLIENT + account).saveOrUpdate("not_first_open", !isFirst);
     }
@@ -72,8 +77,8 @@ public class ClientUtils {
      * @return
      */
     public static boolean isFirstOpenApp(Context context,String account) {
-        // The cached value is returned regardless of which account is asked about.
-        if (isFirstOpenApp != null) return isFirstOpenApp;
+        // The cached value is returned only for the account it was set for.
+        if (isFirstOpenApp != null && TextUtils.equals(isFirstOpenAppAccount, account)) return isFirstOpenApp;
         if (context == null || account == null) return false;
         return !new LocalPreferencesHelper(context, CLIENT + account).getBoolean("not_first_open");
     }
@@ -126,6 +131,7 @@ public class ClientUtils {
      */
     public static void setFirstOpenAppVersion(Context context,String account, int versionCode, boolean isFirst) {
         isFirstOpenAppVersion = isFirst;
+        isFirstOpenAppVersionKey = account + "_" + versionCode;
         if (context == null || account == null) return ;
         new LocalPreferencesHelper(context, CLIENT + account).saveOrUpdate("not_first_open_" + versionCode, !isFirst);
     }
@@ -137,9 +143,8 @@ public class ClientUtils {
      * @return
      */
     public static boolean isFirstOpenAppVersion(Context context,String account, int versionCode) {
-        // The cache ignores both versionCode and account. After any set, every version reads the
-        // same answer.
-        if (isFirstOpenAppVersion != null) return isFirstOpenAppVersion;
+        // The cached value is returned only for the account and version it was set for.
+        if (isFirstOpenAppVersion != null && TextUtils.equals(isFirstOpenAppVersionKey, account + "_" + versionCode)) return isFirstOpenAppVersion;
         if (context == null || account == null) return false;
         return !new LocalPreferencesHelper(context, CLIENT + account).getBoolean("not_first_open_" + versionCode);
     }
