@@ -9,6 +9,7 @@ import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -20,8 +21,12 @@ public class KeyBoardUtils {
     /** A visible-frame shrink larger than this share of the root height counts as a keyboard. */
     private static final float KEYBOARD_MIN_RATIO = 0.15f;
 
-    /** Listeners registered by listenKeyBoard, by the window root view they watch. */
-    private static final Map<View, List<ViewTreeObserver.OnGlobalLayoutListener>> sListeners = new WeakHashMap<>();
+    /**
+     * Listeners registered by listenKeyBoard, by the window root view they watch. The view tree
+     * they are added to holds them; here they are held weakly, as each holds its root view and
+     * would keep its key, and so the window, alive.
+     */
+    private static final Map<View, List<WeakReference<ViewTreeObserver.OnGlobalLayoutListener>>> sListeners = new WeakHashMap<>();
 
     public interface OnKeyBoardListener {
         /** The soft keyboard came up (or changed height); height in pixels. */
@@ -71,12 +76,12 @@ public class KeyBoardUtils {
         root.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         synchronized (sListeners) {
             View key = root.getRootView();
-            List<ViewTreeObserver.OnGlobalLayoutListener> list = sListeners.get(key);
+            List<WeakReference<ViewTreeObserver.OnGlobalLayoutListener>> list = sListeners.get(key);
             if (list == null) {
                 list = new ArrayList<>();
                 sListeners.put(key, list);
             }
-            list.add(layoutListener);
+            list.add(new WeakReference<>(layoutListener));
         }
     }
 
@@ -87,7 +92,7 @@ public class KeyBoardUtils {
         if (view == null) {
             return;
         }
-        List<ViewTreeObserver.OnGlobalLayoutListener> list;
+        List<WeakReference<ViewTreeObserver.OnGlobalLayoutListener>> list;
         synchronized (sListeners) {
             list = sListeners.remove(view.getRootView());
         }
@@ -95,8 +100,8 @@ public class KeyBoardUtils {
             return;
         }
         ViewTreeObserver observer = view.getViewTreeObserver();
-        for (Iterator<ViewTreeObserver.OnGlobalLayoutListener> it = list.iterator(); it.hasNext(); ) {
-            observer.removeOnGlobalLayoutListener(it.next());
+        for (Iterator<WeakReference<ViewTreeObserver.OnGlobalLayoutListener>> it = list.iterator(); it.hasNext(); ) {
+            observer.removeOnGlobalLayoutListener(it.next().get());
         }
     }
 
