@@ -111,10 +111,15 @@ public abstract class WebInfoHeadItem extends WithLoadingViewHeadItem {
     class JavaScriptInterface {
 
         @JavascriptInterface
-        public void clickOnAndroid(String id, String url) {
+        public void clickOnAndroid(final String id, final String url) {
             if (System.currentTimeMillis() - mLastClickImageTimeMills > 500) {//时间差超过500ms
                 mLastClickImageTimeMills = System.currentTimeMillis();
-                onClickImage(id, url);
+                mWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onClickImage(id, url);
+                    }
+                });
             }
 
         }
@@ -185,7 +190,7 @@ public abstract class WebInfoHeadItem extends WithLoadingViewHeadItem {
     }
 
     private String enCodeContent(String content) {
-        return content.replace("$", "\\$");
+        return content.replace("\\", "\\\\").replace("$", "\\$");
     }
 
     private String decodeContent(String content) {
@@ -216,7 +221,12 @@ public abstract class WebInfoHeadItem extends WithLoadingViewHeadItem {
             pixelStr = "0*0";
         }
         String[] pixels = pixelStr.split("\\*");
-        int[] ps = translatePixel(new int[]{Integer.valueOf(pixels[0]), Integer.valueOf(pixels[1])});
+        int[] ps;
+        try {
+            ps = translatePixel(new int[]{Integer.valueOf(pixels[0]), Integer.valueOf(pixels[1])});
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            ps = translatePixel(new int[]{0, 0});
+        }
 
         File imageFile = ImageLoader.getInstance().getDiskCache().get(bean.src);
         if (!FileUtils.checkFile(imageFile)) {
