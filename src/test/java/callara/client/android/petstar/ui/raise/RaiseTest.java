@@ -187,6 +187,37 @@ public class RaiseTest {
         assertEquals(screen.getString(R.string.comment_success), lastToast());
     }
 
+    private static String page(RecyclerView list) {
+        layOut(list);
+        WebView web = list.findViewById(R.id.web_view);
+        return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void anArticleShowsTheBackslashesOfItsText() {
+        long id = article("How much should a puppy eat?");
+        mState.table("raiseArticle").get(id).addProperty("body", "<p>Comb\\brush</p>");
+        RaiseArticleDetailActivity.launch(mHost, id);
+        RaiseArticleDetailActivity screen = next(mHost, RaiseArticleDetailActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        await(() -> page(list).contains("<p>Comb"));
+        assertTrue(page(list), page(list).contains("<p>Comb\\brush</p>"));
+    }
+
+    @Test
+    public void anArticleShowsAgainInTheNewRowsOfARebuiltList() {
+        long id = article("Switching food without an upset stomach");
+        RaiseArticleDetailActivity.launch(mHost, id);
+        RaiseArticleDetailActivity screen = next(mHost, RaiseArticleDetailActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycle_view);
+        await(() -> page(list).contains("Mix the new food in"));
+        WebView first = list.findViewById(R.id.web_view);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        list.setAdapter(null);
+        list.setAdapter(adapter);
+        await(() -> list.findViewById(R.id.web_view) != first && page(list).contains("Mix the new food in"));
+    }
+
     @Test
     public void aCommentMadeFiveMinutesAgoIsLabelledSo() {
         long id = article("The first vaccinations");

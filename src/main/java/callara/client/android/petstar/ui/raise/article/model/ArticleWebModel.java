@@ -61,9 +61,6 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
      */
     private List<WebImageBean> mNeedDownLoadImages = new ArrayList<>();
 
-    // Html模板是否解析完成
-    private boolean isUpdateWebView = false;
-
     private ArticleDetailLoadingListener mListener;
     // 用于打开链接的Activity弱引用
     private WeakReference<Activity> mActivityRef;
@@ -125,7 +122,12 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
             pixel = "0*0";
         }
         String[] wh = pixel.split("\\*");
-        int[] r_wh = translatePixel(new int[] {Integer.valueOf(wh[0]), Integer.valueOf(wh[1])});
+        int[] r_wh;
+        try {
+            r_wh = translatePixel(new int[] {Integer.valueOf(wh[0]), Integer.valueOf(wh[1])});
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            r_wh = translatePixel(new int[] {0, 0});
+        }
 
         // 网络图片加载
         File f = ImageLoader.getInstance().getDiskCache().get(bean.src);
@@ -149,7 +151,12 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
             pixel = "0*0";
         }
         String[] wh = pixel.split("\\*");
-        int[] r_wh = translatePixel(new int[] {Integer.valueOf(wh[0]), Integer.valueOf(wh[1])});
+        int[] r_wh;
+        try {
+            r_wh = translatePixel(new int[] {Integer.valueOf(wh[0]), Integer.valueOf(wh[1])});
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            r_wh = translatePixel(new int[] {0, 0});
+        }
 
         return String.format(Locale.ENGLISH, VIDEO_HTML_FORMAT, bean.src, bean.poster, r_wh[0], r_wh[1]);
     }
@@ -225,7 +232,7 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
     }
 
     private String enCodeContent(String content) {
-        return content.replace("$", "\\$");
+        return content.replace("\\", "\\\\").replace("$", "\\$");
     }
 
     private String decodeContent(String content) {
@@ -315,6 +322,8 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
 
         long mLastClickImageTimeMills = 0;
         LoadDataTask mTask;
+        // Html模板是否解析完成
+        boolean isUpdateWebView = false;
 
         @Override
         protected void bindView(View view) {
@@ -389,10 +398,15 @@ public abstract class ArticleWebModel extends YCEpoxyModelWithHolder<ArticleWebM
 
         class JavaScriptInterface {
             @JavascriptInterface
-            public void clickOnAndroid(String id, String src) {
+            public void clickOnAndroid(final String id, final String src) {
                 if (System.currentTimeMillis() - mLastClickImageTimeMills > 500) {
                     mLastClickImageTimeMills = System.currentTimeMillis();
-                    onClickImage(id, src);
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            onClickImage(id, src);
+                        }
+                    });
                 }
             }
         }
