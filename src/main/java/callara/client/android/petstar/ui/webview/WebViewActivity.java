@@ -590,7 +590,6 @@ public abstract class WebViewActivity extends PetstarActivity {
                     while (paramsNameItemsIterator.hasNext()) {
                         String paramName = paramsNameItemsIterator.next();
                         String paramValue = uri.getQueryParameter(paramName);
-                        paramValue = paramValue == null ? null : URLEncoder.encode(paramValue);
                         if (!TextUtils.isEmpty(paramValue)) {
 
                             if ("sessionKey".equals(paramName) && paramValue.equals(sessionKey)) {

@@ -2,6 +2,7 @@ package callara.client.android.petstar.ui.webview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -147,6 +148,15 @@ public class WebPagesTest {
         PublicWebViewActivity.launch(host, "http://news.example.org/story.html", "News");
         String url = loaded(open(PublicWebViewActivity.class, shadowOf(host).getNextStartedActivity()));
         assertTrue(url, url.contains("petVer=442") && !url.contains("sessionKey="));
+    }
+
+    @Test
+    public void aShopPageGetsItsQueryValuesAsTheyWere() throws Exception {
+        signUp(newMobile(), "secret1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PublicWebViewActivity.launch(host, BaseApplication.HOST_SHOP + "/store/search.do?q=cat%20%26%20dog", "Search");
+        PublicWebViewActivity page = open(PublicWebViewActivity.class, shadowOf(host).getNextStartedActivity());
+        assertEquals(loaded(page), "cat & dog", Uri.parse(loaded(page)).getQueryParameter("q"));
     }
 
     @Test
