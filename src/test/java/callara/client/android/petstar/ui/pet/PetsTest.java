@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -183,6 +184,19 @@ public class PetsTest {
         returnResult(hot, races);
         returnResult(races, add);
         assertEquals("Shiba Inu", ((TextView) add.findViewById(R.id.choice_breed)).getText().toString());
+    }
+
+    @Test
+    public void theBirthdayAndArrivalPickedAreKeptWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<AddPetActivity> screen = Robolectric.buildActivity(AddPetActivity.class).setup();
+        screen.get().findViewById(R.id.birthday_layout).performClick();
+        choose(120, 0, 1);
+        Thread.sleep(700);
+        screen.get().findViewById(R.id.homeday_layout).performClick();
+        choose(121, 2, 4);
+        AddPetActivity again = screen.recreate().get();
+        assertEquals("2020-1-2", ((TextView) again.findViewById(R.id.choice_birthday)).getText().toString());
+        assertEquals("2021-3-5", ((TextView) again.findViewById(R.id.choice_homeday)).getText().toString());
     }
 
     @Test

@@ -299,9 +299,6 @@ public class AddPetActivity extends PetstarActivity {
             }
         });
 
-        mCurrentBirthdayYear = 0;
-        mCurrentBirthdayMonth = 0;
-        mCurrentBirthdayDay = 0;
         getUIModule().setViewInertOnClickListener(R.id.birthday_layout, new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
@@ -332,9 +329,6 @@ public class AddPetActivity extends PetstarActivity {
             }
         });
 
-        mCurrentHomedayYear = 0;
-        mCurrentHomedayMonth = 0;
-        mCurrentHomedayDay = 0;
         getUIModule().setViewInertOnClickListener(R.id.homeday_layout, new OnNotFastClickListener() {
             @Override
             public void onSafeClickNotFast(View v) {
