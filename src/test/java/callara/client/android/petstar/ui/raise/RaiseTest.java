@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -28,11 +29,14 @@ import callara.client.android.library.account.AccountManager;
 import callara.client.android.library.controller.PetController;
 import callara.client.android.library.controller.core.Controller;
 import callara.client.android.library.controller.core.Listener;
+import callara.client.android.library.location.ClientLocation;
+import callara.client.android.library.location.ClientLocationStore;
 import callara.client.android.petstar.R;
 import callara.client.android.petstar.ui.main.MainActivity;
 import callara.client.android.petstar.ui.raise.article.RaiseArticleDetailActivity;
 import callara.client.android.petstar.ui.raise.article.RaiseArticleListActivity;
 import callara.client.android.petstar.ui.raise.grow.knowledge.KnowledgeTipsCardSlideActivity;
+import callara.client.android.petstar.ui.raise.model.RaiseCityServiceModel;
 import callara.client.android.petstar.ui.raise.model.RaiseTopicHomeModel;
 import callara.client.android.petstar.ui.raise.tools.RaiseToolsActivity;
 import callara.client.android.petstar.ui.raise.topic.RaiseTopicDetailActivity;
@@ -157,6 +161,27 @@ public class RaiseTest {
         } finally {
             mState.table("raiseTopic").remove(topicId);
         }
+    }
+
+    @Test
+    public void theNearestShopIsDrawnIntoTheNewRowTheListMakesOnScrollingBack() {
+        ClientLocation here = new ClientLocation();
+        here.setLatitude(39.91);
+        here.setLongitude(116.39);
+        ClientLocationStore.getInstance().saveLastClientLocation(here);
+        MainActivity.launchToRaise(mHost);
+        MainActivity main = next(mHost, MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.recycle_view);
+        await(() -> shows(list, "Happy Paws Pet Shop"));
+        // Scrolled away and back, the list builds a new row for the section and binds it.
+        RaiseAdapter adapter = (RaiseAdapter) list.getAdapter();
+        int position = 0;
+        while (!(adapter.getItemModels().get(position) instanceof RaiseCityServiceModel)) {
+            position++;
+        }
+        EpoxyViewHolder row = adapter.onCreateViewHolder(list, adapter.getItemViewType(position));
+        adapter.onBindViewHolder(row, position);
+        assertEquals("Happy Paws Pet Shop", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
     }
 
     @Test

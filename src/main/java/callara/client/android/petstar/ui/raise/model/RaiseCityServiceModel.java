@@ -42,10 +42,12 @@ public abstract class RaiseCityServiceModel extends YCEpoxyModelWithHolder<Raise
     public static final String TAG = "RaiseCityServiceModel";
 
     /**
-     * Set once data has been bound to a holder. Later binds leave the views as they are and rely
-     * on update for new data.
+     * Set once data has been bound to a holder. Later binds to that same holder leave the views as
+     * they are and rely on update for new data.
      */
     private boolean mHasLoaded = false;
+
+    private CityServiceHolder mLoadedHolder;
 
     private RaiseCityServiceListBean mRaiseCityServiceListBean;
 
@@ -77,10 +79,11 @@ public abstract class RaiseCityServiceModel extends YCEpoxyModelWithHolder<Raise
     @Override
     public void bind(CityServiceHolder holder) {
         super.bind(holder);
-        // Data is bound only on the first bind, while the more listener below is set on every
-        // bind.
-        if (!mHasLoaded) {
+        // Data is bound only on the first bind to each holder, while the more listener below is set
+        // on every bind.
+        if (!mHasLoaded || mLoadedHolder != holder) {
             mHasLoaded = true;
+            mLoadedHolder = holder;
             bindData(holder);
         }
         holder.mMoreTv.setOnClickListener(onClickMoreListener);
