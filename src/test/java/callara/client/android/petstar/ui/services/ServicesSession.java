@@ -13,10 +13,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -158,11 +161,11 @@ public final class ServicesSession {
         return user.get("uid").getAsLong();
     }
 
-    /** Runs the main looper until the condition holds (the app's executors run meanwhile), at most 10 s. */
+    /** Runs the main looper until the condition holds (the app's executors run meanwhile), at most 30 s. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            runDueTasks();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -175,6 +178,25 @@ public final class ServicesSession {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs the main looper's due tasks, at most 1000 a call. The paused looper's clock stands still
+     * while they run, and a task may post itself again until time has passed: ultra-ptr's
+     * ScrollChecker does so until its Scroller ends, and while its position does not change it
+     * asks for no frame, which is what moves the clock here. After 1000 tasks the clock moves on
+     * by one frame (16 ms), as time would pass on a phone, and await checks its condition and its
+     * timeout again.
+     */
+    private static void runDueTasks() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 1000; i++) {
+            if (looper.isIdle()) {
+                return;
+            }
+            looper.runOneTask();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
     }
 
     public static String lastToast() {
